@@ -1,0 +1,20 @@
+package ai.welraro.android.sdk.internal;
+
+import androidx.annotation.Keep;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+@Keep
+public abstract class WelraroOnScrollListener extends PaginationScrollListener {
+
+    /**
+     * Amount subtracted from j() before the comparison.
+     */
+    private static final int THRESHOLD = 10;
+
+    @Override
+    protected boolean didHitThreshold(LinearLayoutManager layoutManager) {
+        // True once H() + e() reaches j() - 10. For example, with j() = 50 the sum must be at
+        // least 40.
+        return layoutManager.H() + layoutManager.e() >= layoutManager.j() - THRESHOLD;
+    }
+}

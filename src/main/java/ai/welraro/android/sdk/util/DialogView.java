@@ -1,0 +1,17 @@
+package ai.welraro.android.sdk.util;
+
+public interface DialogView {
+    void showDialog(String title, String message, String positiveButtonText, DialogListener listener);
+
+    boolean isShowing();
+
+    void show();
+
+    void hide();
+
+    void reset();
+
+    interface DialogListener {
+        void onConfirm();
+    }
+}

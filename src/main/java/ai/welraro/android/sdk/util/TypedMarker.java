@@ -1,0 +1,4 @@
+package ai.welraro.android.sdk.util;
+
+public interface TypedMarker<T> {
+}

@@ -1,0 +1,178 @@
+package co.welraro.otp
+
+import ai.welraro.android.sdk.util.ServiceFactory
+import co.welraro.service.retrofit.OnBoardingService
+import co.welraro.ui.listeners.ActionListener
+import co.welraro.util.AppUtils
+import co.welraro.util.DeviceUtils
+import com.google.gson.JsonObject
+import i.b_2
+import i.d_2
+import i.r
+
+/**
+ * Drives the OTP flow. Every result goes to the attached view, and is dropped while no view is
+ * attached.
+ */
+class OtpPresenter : MvpPresenter<ActionListener> {
+
+    /**
+     * Null until attachView and after detachView. Every callback checks it first, so a reply that
+     * arrives after detaching is ignored.
+     */
+    private var view: ActionListener? = null
+
+    private val otpExpiredCode = 4004
+
+    private val limitCrossedCode = 4003
+
+    private val errorKey = "error"
+
+    private val limitCrossedMessage = "Limit Crossed"
+
+    private val otpExpiredMessage = "otp code expired"
+
+    /**
+     * While true, resendOtp goes through tempLogin2 instead of resending. A successful temp login
+     * sets it back to false.
+     */
+    var tempLoginRequired = false
+
+    private fun buildLoginPayload(phoneNum: String): JsonObject {
+
+        return JsonObject().apply {
+            // The platform value is fixed at 2 for every request.
+            addProperty("device_platform", 2)
+            addProperty("mobile_no", phoneNum)
+            addProperty("build_version", DeviceUtils.getBuildVersion())
+        }
+    }
+
+    /**
+     * Shows progress, then calls onOtpSent only when the reply is successful and its body has
+     * success set to true. A body with success false, or a thrown failure, clears the view.
+     */
+    fun resendOtp(phoneNum: String) {
+        if (tempLoginRequired.not()) {
+            view?.showProgress()
+            val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
+            onBoardingService.resendOTP(phoneNum).a(object : d_2<JsonObject> {
+                override fun a(
+                    call: b_2<JsonObject>?,
+                    response: r<JsonObject>?
+                ) {
+                    view?.let {
+                        if (AppUtils.isSuccessfulResponse(response) && response != null) {
+                            response.a()?.let { jsonObject ->
+                                val success = jsonObject["success"].asBoolean
+                                if (success) {
+                                    it.onOtpSent()
+                                } else {
+                                    it.clear()
+                                }
+                            }
+                        }
+                    }
+                }
+
+                override fun a(call: b_2<JsonObject>?, throwable: Throwable?) {
+                    view?.clear()
+                }
+            })
+        } else {
+            tempLogin2(phoneNum)
+        }
+    }
+
+    fun attachView(view: ActionListener) {
+        this.view = view
+    }
+
+    fun detachView() {
+        this.view = null
+    }
+
+    /**
+     * Unlike resendOtp, any successful response counts here. The body is never read.
+     */
+    fun tempLogin2(phoneNum: String) {
+        view?.showProgress()
+        val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
+        onBoardingService.tempLogin(buildLoginPayload(phoneNum))
+            .a(object : d_2<JsonObject> {
+                override fun a(
+                    call: b_2<JsonObject>?,
+                    response: r<JsonObject>?
+                ) {
+                    view?.let {
+                        if (AppUtils.isSuccessfulResponse(response)) {
+                            if (tempLoginRequired) {
+                                tempLoginRequired = false
+                            }
+                            it.onOtpSent()
+                        } else {
+                            it.clear()
+                        }
+                    }
+                }
+
+                override fun a(call: b_2<JsonObject>?, throwable: Throwable?) {
+                    view?.clear()
+                }
+            })
+    }
+
+    /**
+     * onDone is called before the request is sent. A body with success true hands the entered otp
+     * to setTitle.
+     */
+    fun verifyOtp(phoneNum:String, otp: String) {
+        view?.onDone()
+        val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
+        onBoardingService.verifyOTP(phoneNum, otp).a(object : d_2<JsonObject> {
+            override fun a(
+                call: b_2<JsonObject>?,
+                response: r<JsonObject>?
+            ) {
+                view?.also {
+                    if (AppUtils.isSuccessfulResponse(response)) {
+                        response?.a()?.let { jsonObject ->
+                            val success = jsonObject["success"].asBoolean
+                            if (success) {
+                                it.setTitle(otp)
+                            } else { // other error
+                                // An empty error string shows no status at all.
+                                val error: String? = jsonObject[errorKey].asString
+                                if (error?.isNotEmpty() == true) {
+                                    // The error text is lowercased before matching. That is why
+                                    // the expired message must stay lowercase, while the limit
+                                    // message is lowercased here.
+                                    when (error.toLowerCase()) {
+                                        limitCrossedMessage.toLowerCase() -> {
+                                            it.showStatus(limitCrossedCode, "")
+                                        }
+                                        otpExpiredMessage -> {
+                                            it.showStatus(otpExpiredCode, "")
+                                        }
+                                        else -> {
+                                            it.showStatus(-1, error)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Any unsuccessful response is reported as code -1 with a fixed text,
+                        // whatever its body says.
+                        view?.showStatus(-1, "Network Failure")
+                    }
+                }
+            }
+
+            override fun a(call: b_2<JsonObject>?, throwable: Throwable?) {
+                // The message may be null when the throwable has none.
+                view?.showStatus(-1, throwable?.message)
+            }
+        })
+    }
+}

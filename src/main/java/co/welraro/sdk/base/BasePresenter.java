@@ -1,0 +1,14 @@
+package co.welraro.sdk.base;
+
+/**
+ * Base presenter
+ */
+public interface BasePresenter<T> {
+
+    /**
+     * Attach view to present
+     *
+     * @param view
+     */
+    void attach(T view);
+}

@@ -1,0 +1,31 @@
+package co.welraro.sdk.emoji;
+
+public class PlaceHolderTextLoader {
+
+    private static final String USER_NAME_PLACE_HOLDER = "\\[first.name\\]";
+    private static final String ASSISTANT_NAME_PLACE_HOLDER = "\\[assistant.name\\]";
+    private static final String USER_REFERRAL_CODE_PLACEHOLDER = "\\[user.referralCode\\]";
+    private static final String USER_REFERRAL_URL_PLACEHOLDER = "\\[user.referralUrl\\]";
+
+    /**
+     * Replaces the assistant placeholder, then the user placeholder. Replacement values go through
+     * replaceAll, so '$' or '\' in them is read as a group reference or escape; null values throw.
+     */
+    public static String getFormattedText(String msg, String userName, String assistantName){
+        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,assistantName)
+                .replaceAll(USER_NAME_PLACE_HOLDER,userName);
+    }
+
+    public static String getFormattedUserText(String msg, String user){
+        return msg.replaceAll(USER_NAME_PLACE_HOLDER,user);
+    }
+
+    public static String getFormattedAssisantText(String msg, String assisant){
+        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,assisant);
+    }
+
+    public static String getFormattedUserReferralText(String msg, String referralCode, String referUrl){
+        return msg.replaceAll(USER_REFERRAL_CODE_PLACEHOLDER,referralCode)
+                .replaceAll(USER_REFERRAL_URL_PLACEHOLDER,referUrl);
+    }
+}

@@ -1,0 +1,245 @@
+package co.welraro.sdk.messaging;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.os.Bundle;
+import android.support.v4.h.a_2;
+
+import co.welraro.sdk.base.BasePresenterNew;
+import co.welraro.sdk.base.BaseViewNew;
+import co.welraro.sdk.database.BaseChatElement;
+import co.welraro.sdk.database.Chat;
+import co.welraro.sdk.database.Task;
+import co.welraro.sdk.faq.TaskEvent;
+import co.welraro.sdk.model.Actionable;
+import co.welraro.sdk.model.BasePayload;
+import co.welraro.sdk.model.Form;
+import co.welraro.sdk.model.MovieDetailsPayload;
+import co.welraro.sdk.model.PackageBasedPayload;
+import co.welraro.sdk.model.carousel.CarouselPayload;
+import co.welraro.sdk.model.payment.CouponDetail;
+import co.welraro.sdk.model.payment.PaymentSmartAction;
+import co.welraro.sdk.model.shopping.ShoppingDefaultPayload;
+import co.welraro.sdk.search.model.QueryResults;
+
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter contract for the messaging screen. The nested View is the screen side the presenter
+ * drives.
+ */
+public interface MessagingPresenter extends BasePresenterNew {
+    List<BaseChatElement> getChats(int tab);
+
+    /**
+     * The boxed Integer return allows null, so unboxing it directly can throw.
+     */
+    Integer getLastSelectedTab(int tab);
+
+    /**
+     * The last selected tab is stored per tab, keyed by the tab argument.
+     */
+    void setLastSelectedTab(int tab, int lastSelectedTab);
+
+    /**
+     * Keyed by txt. setSelectionMapping and updateSelectionMapping store the start and end for the
+     * same key.
+     */
+    a_2<Integer, Integer> getSelectionMapping(int txt);
+
+    void setSelectionMapping(int txt, int start, int end);
+
+    void updateSelectionMapping(int txt, int start, int end);
+
+    void giveFeedbackFromSettings();
+
+    void setPerpetualButtonState(String channel);
+
+    void onPerpetualButtonClicked(String channel);
+
+    void sendNoteMessage(String note);
+
+    void sendAthenaSmartActionMessage(String athenaSmartActionMessage);
+
+    void sendSimpleTextMessage(String simpleTextMessage);
+
+    void sendLocation(Place place);
+
+    void proceedToPayment(boolean b, Chat mChat, PaymentSmartAction paymentSmartAction, String s1);
+
+    void fetchNewerChats();
+
+    void addSingleChatToUI(Chat chat);
+
+    void loadShowtimeDetails(boolean isAuthenticationRequired, MovieDetailsPayload payload);
+
+    void rateApp();
+
+    void shareApp();
+
+    void sendLocationPostReverseGeoCode(Address address);
+
+    void giveFeedback(Chat chat);
+
+    void handleActionableClicked(Actionable actionable, Object... objects);
+
+    void onAutoOpenMessageReceived(Chat chat, Form form);
+
+    void onQuickReplySelected(int position);
+
+    void clearSendLocationRequest();
+
+    void doOneTouchPaymentOnResume(CouponDetail couponDetail, String s1, PaymentSmartAction paymentSmartAction);
+
+    void moveTaskBoxToBottomOnResume(String selectedTaskId);
+
+    void onNewChatReceived(Chat chat);
+
+    void onDefaultDataDownloaded(String productId);
+
+    void onTextEntryFocusChanged(boolean hasFocus);
+
+    /**
+     * Takes the same parameters, in the same order, as View.launchSearchForResult.
+     */
+    void launchSearchForResult(String s1, String s2, int RequestCode, ArrayList<QueryResults> suggestionList, int maxSelect, String caller, String unique_id, String query, boolean onlyTab, String form_id);
+
+    boolean activityResulted(int requestCode, int resultCode, Intent data);
+
+    void launchMovieDetails();
+
+    void openContactPicker(String type,int fragment_position);
+
+    void processPaymentThroughNotification(Bundle data);
+
+    void onTypingStatusChanged();
+
+    /**
+     * TaskBoxAdapter calls this when a task row is tapped, after logging the tap for analytics.
+     */
+    void sendTaskMessage(Task task);
+
+    void onTaskBoxViewBounded(TaskEvent taskEvent);
+
+    /**
+     * Screen-side counterpart. Inside MessagingPresenter this name shadows android.view.View.
+     */
+    interface View extends BaseViewNew {
+
+        void showQuickReplyTutorial();
+
+        void onDataDownloaded(String productId);
+
+        void onMessageReceived(Chat chat);
+
+        void showTypingIndicator(boolean visibility);
+
+        void openAddressPickerDialog(Task task);
+
+        void loadWebView(String url);
+
+        void launchContactPicker(String type, int fragment_position);
+
+        void setBusinessViaName(String appSubheading);
+
+        void shareApp(String succssMessage);
+
+        void showGalleryPicker();
+
+        void loadCarouselDetail(CarouselPayload payload);
+
+        String getTitledResponse(String selectedResponse, String payloadTitle, String detailType);
+
+        void onSingleNewChatAdded(Chat chat, boolean scrollToBottom);
+
+        void hideQuickReplyAndAddChat(Chat mChat, boolean hideQuickReply);
+
+        void fillRequestedForm(String formType, String payloadTitle, int formId);
+
+        void hidePaymentInProgress();
+
+        void hideTypingIndicator();
+
+        void showPaymentInProgress();
+
+        void callNumber(String formType);
+
+        void loadDefaultCarouselDetail(ShoppingDefaultPayload payload, int iostemplate);
+
+        void notifyDataSetChanged(String message);
+
+        /**
+         * Mirrors the presenter method of the same name and parameters.
+         */
+        void loadShowtimeDetails(boolean isAuthenticationRequired, MovieDetailsPayload payload);
+
+        void redirectToPayment(Bundle args);
+
+        void enablePerpetualButton(boolean enable);
+
+        void authenticateApp(PackageBasedPayload mPayload);
+
+        void rateAppOnPlayStore();
+
+        void launchShoppingDetails(String product_id, String payload_title);
+
+        void reverseGeoCodeLatLng(LatLng latLng);
+
+        void giveFeedback(Chat chat);
+
+        void giveFeedbackFromSettings(int mCurrentViewPagerPosition);
+
+        void loadZomatoOrderStatus(String tracking_id);
+
+        void shareReceipt(Bitmap bitmap, String shareReceiptContent, String subject);
+
+        void loadVideoPlayer(boolean isStream, boolean attemptToNativePlayer, String videoId);
+
+        void removeChat(String payloadName);
+
+        void loadZomatoView(int position);
+
+        void unregisterChatListener();
+
+        void registerConnectionListener();
+
+        void onDelete(Chat chat);
+
+        /**
+         * android.view.View is written out in full because the enclosing interface's own name,
+         * View, would otherwise be used.
+         */
+        void onQuickReplySelected(int position, android.view.View view);
+
+        /**
+         * Same signature as the presenter's launchSearchForResult.
+         */
+        void launchSearchForResult(String s1, String s2, int RequestCode, ArrayList<QueryResults> suggestionList, int maxSelect, String caller, String unique_id, String query, boolean onlyTab, String form_id);
+
+        void launchMovieDetailsActivity(MovieDetailsPayload payload);
+
+        void notifyListOfChatsAdded(int start, int count);
+
+        /**
+         * Unlike the presenter's proceedToPayment, this takes only s1 and the payment action.
+         */
+        void proceedToPayment(String s1, PaymentSmartAction paymentSmartAction);
+
+        void launchChannel(String channelId, BasePayload payload, boolean isFromUser);
+
+        void openPickerAndSendLocation();
+
+        void onTextEntryFocusChanged(boolean hasFocus);
+
+        String getAgentname();
+
+        void notifyTaskBoxAddedInChatList(int start, int count);
+
+        void notifyTaskBoxMovedToBottom(int oldPosition, int newPosition, int count);
+    }
+}

@@ -1,0 +1,58 @@
+package co.welraro.sdk.messaging;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+/**
+ * A LinearLayoutManager whose smooth scroll speed is derived from the first visible child's Y
+ * offset.
+ */
+public class ReverseLayoutManager extends LinearLayoutManager {
+
+    private Context mContext;
+
+    public ReverseLayoutManager(Context context, int orientation, boolean b) {
+        super(context, orientation, b);
+        mContext = context;
+    }
+
+    @Override
+    public void smoothScrollToPosition(final RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(mContext) {
+
+            private static final float X = 100;
+
+            // Upper bound of the distance for which the duration is recalculated
+            private static final int TARGET_SEEK_SCROLL_DISTANCE_PX = 10000;
+
+            private float distanceInPixels;
+            private float duration;
+
+            @Override
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                final float durationF = calculateSpeedPerPixel(ReverseLayoutManager.this.mContext.getResources().getDisplayMetrics());
+                if (distanceInPixels < TARGET_SEEK_SCROLL_DISTANCE_PX)
+                    duration = (int) (durationF * Math.abs(distanceInPixels));
+
+                // Direction comes from the layout manager, so the reverse layout setting is
+                // respected.
+                return ReverseLayoutManager.this.computeScrollVectorForPosition(targetPosition);
+            }
+
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                // At least one child must be attached. A Y of 50 at density 2 gives 100 px, and X
+                // divided by 100 gives 1.
+                float a = recyclerView.getChildAt(0).getY();
+                return X / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a, displayMetrics);
+            }
+        };
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
+    }
+}

@@ -1,0 +1,8 @@
+package co.welraro.sdk.messaging;
+
+/**
+ * Callback that receives the list position to scroll to.
+ */
+public interface TaskBoxExpansionListener {
+    void scrollToPosition(int position);
+}

@@ -1,0 +1,39 @@
+package co.welraro.sdk.messaging.viewholder;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import co.welraro.sdk.R;
+import co.welraro.sdk.database.EmptyChatElement;
+
+public class EmptyHolder extends RecyclerView.ViewHolder {
+    public EmptyHolder(View itemView) {
+        super(itemView);
+    }
+
+    public void updateHeight(EmptyChatElement element) {
+
+        // Spacer height depends on the sub type; unknown types collapse to zero
+        int emptyType = element.getEmptyElementSubType();
+        int height = 0;
+        Context context = itemView.getContext();
+        switch (emptyType) {
+            case 1:
+                height = context.getResources().getDimensionPixelSize(R.dimen.dp64);
+                break;
+            case 2:
+                height = context.getResources().getDimensionPixelSize(R.dimen.dp46);
+                break;
+            case 3:
+                height = context.getResources().getDimensionPixelSize(R.dimen.dp16);
+                break;
+            default:
+                break;
+        }
+        // Sets the height on the existing layout params in place, so the item view must already
+        // carry params. An unknown sub type gives a height of 0.
+        itemView.getLayoutParams().height = height;
+        itemView.invalidate();
+    }
+}

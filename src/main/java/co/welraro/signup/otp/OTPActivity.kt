@@ -1,0 +1,107 @@
+package co.welraro.signup.otp
+
+import ai.welraro.android.sdk.util.a_2
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.WindowManager
+import android.widget.FrameLayout
+import co.welraro.BaseToolbarActivity
+import co.welraro.WelraroPrefs
+import co.welraro.R
+import co.welraro.ViewIds
+import co.welraro.signup.UserProfileActivity
+import co.welraro.signup.otp.OtpNumberFragment.OtpCallback
+import co.welraro.signup.otp.OtpPhoneNumberFragment.PhoneNumberListener
+import com.google.android.material.snackbar.Snackbar
+
+class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
+
+    private val phoneNumKey = "otp_phone_num"
+    private val otpNumKey = "otp_num"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_otp)
+
+        // statusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            val window = window
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = Color.TRANSPARENT
+        }
+
+        // if user has entered phone number recently avoid asking again
+        val phoneIfRecent = WelraroPrefs.getUserPhoneIfRecent(this)
+        // A recent phone skips phone entry and goes straight to OTP entry.
+        if (phoneIfRecent == null) {
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(R.id.fragment_container, OtpPhoneNumberFragment.create(""), phoneNumKey)
+            ft.commit()
+        } else {
+            onPhoneNumberSubmitted(phoneIfRecent)
+        }
+    }
+
+    override fun onNetworkUnavailable() {
+        showSnackbar(getString(R.string.no_internet_message))
+    }
+
+    override fun showErrorMessage(message: String) {
+        showSnackbar(message)
+    }
+
+    override fun requestOtp(phoneNum: String) {
+        val ft = supportFragmentManager.beginTransaction()
+        // Replacing under the phone tag removes the OTP fragment, so the next submission builds a
+        // fresh one.
+        ft.replace(R.id.fragment_container, OtpPhoneNumberFragment.create(phoneNum), phoneNumKey)
+        ft.commit()
+    }
+
+    override fun onPhoneNumberSubmitted(phoneNumber: String) {
+        // Saving the phone and entry time on every submission refreshes what getUserPhoneIfRecent
+        // in onCreate can return.
+        WelraroPrefs.setUserPhone(this, phoneNumber);
+        WelraroPrefs.setUserEnteredNumberTime(this, System.currentTimeMillis());
+        // If OTP entry is already showing it is kept as is, though the phone and time are still
+        // saved.
+        if (supportFragmentManager.findFragmentByTag(otpNumKey) != null) return
+        val ft = supportFragmentManager.beginTransaction()
+        ft.replace(R.id.fragment_container, OtpNumberFragment.create(phoneNumber), otpNumKey)
+        ft.commit()
+    }
+
+    override fun verifyOtp(phoneNumber: String?, authCode: String) {
+        // Verification state and auth code are stored before the profile screen starts; finishing
+        // keeps Back from returning here.
+        WelraroPrefs.markWalletTermsShown(this)
+        WelraroPrefs.setOptVerified(this, true)
+        WelraroPrefs.setAuthCode(this, authCode)
+        UserProfileActivity.launcher.start(this)
+        finish()
+    }
+
+    override fun hideLoading() {
+        // A failed request is reported as no network when offline, otherwise as a request failure.
+        if (!a_2.isNetworkAvailable(this)) {
+            showSnackbar(getString(R.string.error_no_internet))
+        } else {
+            showSnackbar(getString(R.string.otp_req_failure_msg))
+        }
+    }
+
+    override fun showErrorCode(code: Int) {
+        when (code) {
+            OtpCallback.errorCodes.noInternet() -> showSnackbar(getString(R.string.error_no_internet))
+            OtpCallback.errorCodes.otpExpired() -> showSnackbar("OTP Expired. Please tap on RESEND OTP.")
+            OtpCallback.errorCodes.limitCrossed() -> showSnackbar("OTP Limit Crossed. Please tap on RESENT OTP.")
+            else -> showSnackbar(getString(R.string.otp_verification_failure_msg))
+        }
+    }
+
+    private fun showSnackbar(s: String) {
+        Snackbar.make(findViewById<FrameLayout>(ViewIds.fragment_container), s, Snackbar.LENGTH_LONG).show()
+    }
+
+}

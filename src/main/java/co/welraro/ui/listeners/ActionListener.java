@@ -1,0 +1,18 @@
+package co.welraro.ui.listeners;
+
+/**
+ * Callbacks for status messages, title, progress and completion of an action.
+ */
+public interface ActionListener extends BaseListener {
+    void showStatus(int type, String msg);
+
+    void setTitle(String title);
+
+    void hideProgress();
+
+    void showProgress();
+
+    void onDone();
+
+    void clear();
+}
