@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 public class AnalyticsInitializer {
 
     public static void initAnalytics(Context context) {
-        e.b.a.a.c_2.a(context, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(context, new Crashlytics());
         StubTracker.trackValue(AnalyticsInitializer.class, "Creating Database instances");
         AnalyticsManager2.getSharedInstance().initialize(context);
 
@@ -18,7 +18,7 @@ public class AnalyticsInitializer {
         String username = WelraroPrefs.getUsername(context);
         // Empty usernames are skipped. A null from getUsername would throw here.
         if (username.length() > 0) {
-            Crashlytics.b(username);
+            Crashlytics.setUserName(username);
         }
     }
 

@@ -20,9 +20,7 @@ public class BaseApplication extends Application implements InitDataCallback {
 
     @Override
     public InitData getClientSetupData() {
-        // The return value is dropped. ApiConfig.baseUrl is read only after this call.
-        WelraroPrefs.getApiBase(this); //Getting the derived api base
-        String baseUrl = ApiConfig.baseUrl;
+        String baseUrl = getApiBase();
         WelraroLib.setRunEnvironment(1);
         InitData clientSetupData = AppLifecycleTracker.getInstance().createInitData(this, baseUrl);
         return clientSetupData;
@@ -55,18 +53,24 @@ public class BaseApplication extends Application implements InitDataCallback {
                     .putBoolean("prefs_key_is_referral_enabled", true)
                     .apply();
         }
-        initSdk(ApiConfig.baseUrl);
+        initSdk(getApiBase());
         registerActivityLifecycleCallbacks(AppLifecycleTracker.getInstance());
         registerComponentCallbacks(AppLifecycleTracker.getInstance());
-        io.branch.referral.c_2.a(this);
+        io.branch.referral.Branch.getAutoInstance(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         AnalyticsInitializer.initAnalytics(this);
 
-        d.d.a.a_2.j analyticsBuilder = new d.d.a.a_2.j(this, "YOUR_ANALYTICS_WRITE_KEY");
-        analyticsBuilder.b();
-        analyticsBuilder.a(d.d.a.a_2.k.NONE);
-        d.d.a.a_2.a(analyticsBuilder.a());
+        com.segment.analytics.Analytics.Builder analyticsBuilder = new com.segment.analytics.Analytics.Builder(this, "YOUR_ANALYTICS_WRITE_KEY");
+        analyticsBuilder.trackApplicationLifecycleEvents();
+        analyticsBuilder.logLevel(com.segment.analytics.Analytics.LogLevel.NONE);
+        com.segment.analytics.Analytics.setSingletonInstance(analyticsBuilder.build());
+    }
+
+    // The API base stored by SetEnvironmentActivity, else the default one.
+    private String getApiBase() {
+        String apiBase = WelraroPrefs.getApiBase(this); //Getting the derived api base
+        return apiBase.isEmpty() ? ApiConfig.baseUrl : apiBase;
     }
 
     private void initSdk(String baseUrl) {
@@ -97,6 +101,6 @@ public class BaseApplication extends Application implements InitDataCallback {
         // Receivers must register for exactly this action string.
         Intent intent = new Intent("ai.welraro.android.sample.app.WELRARO_INIT");
         intent.putExtra("intent_key_welraro_sdk_init_result", initialized);
-        b.n.a.a_2.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

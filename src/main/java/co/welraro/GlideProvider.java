@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentActivity;
 public final class GlideProvider {
 
     public static GlideRequestManager getGlideApi(Context context) {
-        return (GlideRequestManager) d.b.a.e_2.e(context);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
     public static GlideRequestManager getGlideApi(FragmentActivity activity) {
-        return (GlideRequestManager) d.b.a.e_2.a(activity);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 
     public static GlideRequestManager getGlideApi(Fragment fragment) {
-        return (GlideRequestManager) d.b.a.e_2.a(fragment);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 }

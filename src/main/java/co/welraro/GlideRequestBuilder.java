@@ -5,27 +5,21 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 /**
- * The constructor is package-private, and in this package only GlideRequestManager.a(Class)
+ * The constructor is package-private, and in this package only GlideRequestManager.as(Class)
  * creates builders. Chained overrides return this builder type.
  */
-public class GlideRequestBuilder<TranscodeType> extends d.b.a.l<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
-    GlideRequestBuilder(d.b.a.e_2 glide, d.b.a.m requestManager,
+    GlideRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager,
                         Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Options that are not yet GlideRequestOptions are first copied into a new
-     * GlideRequestOptions, so h always ends up of that type.
+     * The builder carries its own options, so auto-cloning them returns this builder type.
      */
     public GlideRequestBuilder<TranscodeType> cacheOptions() {
-        if (a() instanceof GlideRequestOptions) {
-            this.h = ((GlideRequestOptions) a()).autoClone();
-        } else {
-            this.h = (new GlideRequestOptions()).a(this.h).autoClone();
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
@@ -34,51 +28,45 @@ public class GlideRequestBuilder<TranscodeType> extends d.b.a.l<TranscodeType> i
     }
 
     /**
-     * This follows the same copy-then-apply pattern as cacheOptions, so h stays a
-     * GlideRequestOptions.
+     * Sets the placeholder on this builder's own options, like cacheOptions.
      */
     public GlideRequestBuilder<TranscodeType> placeholderDrawable(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions) {
-            this.h = ((GlideRequestOptions) a()).a(drawable);
-        } else {
-            this.h = (new GlideRequestOptions()).a(this.h).a(drawable);
-        }
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        super.apply(requestOptions);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(d.b.a.u.g_2 requestOptions) {
-        super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(d.b.a.u.f_2<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(String string) {
-        super.a(string);
+    public GlideRequestBuilder<TranscodeType> load(Uri string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Uri string) {
-        super.a(string);
+    public GlideRequestBuilder<TranscodeType> load(Object string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Object string) {
-        super.a(string);
-        return this;
-    }
-
-    @Override
-    public GlideRequestBuilder<TranscodeType> a(Integer string) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(string);
+    public GlideRequestBuilder<TranscodeType> load(Integer string) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
 }

@@ -80,7 +80,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
 
     @Override
     public void onConnected(Bundle bundle) {
-        if(apiClient != null && apiClient.g()) {
+        if(apiClient != null && apiClient.isConnected()) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             // A null last location leaves hasInitialLocation false, so a satisfied settings check
             // will then request a fresh update.
@@ -126,8 +126,8 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
         super.onStop();
         // Nulling the client makes later onConnected and requestLocationUpdates calls skip their
         // work. startLocationFlow builds a new client.
-        if(apiClient != null && apiClient.g()) {
-            apiClient.d();
+        if(apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
             apiClient = null;
         }
     }
@@ -137,7 +137,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
-        apiClient = builder.a();
+        apiClient = builder.build();
     }
 
     protected void buildSettingsRequest() {
@@ -169,7 +169,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
         createLocationRequest();
         buildSettingsRequest();
         checkLocationSettings();
-        apiClient.c();
+        apiClient.connect();
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
      */
     @SuppressLint("MissingPermission")
     protected void requestLocationUpdates() {
-        if(apiClient != null && apiClient.g()) {
+        if(apiClient != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
@@ -204,7 +204,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
 
         // Status codes other than the two handled below fall through to the default branch, and
         // nothing is reported to onLocationAvailabilityChecked.
-        switch (status.j()) {
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 // All location settings are satisfied.
                 if(!hasInitialLocation)

@@ -95,7 +95,7 @@ public class WebViewActivity extends BaseToolbarActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null){
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();

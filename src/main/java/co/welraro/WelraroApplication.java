@@ -9,7 +9,7 @@ public class WelraroApplication extends BaseApplication {
         // The base context is attached first, so this application already has one when it is
         // passed on below.
         super.attachBaseContext(base);
-        b.o.a_2.c(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 }

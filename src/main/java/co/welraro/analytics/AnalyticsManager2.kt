@@ -21,6 +21,12 @@ class AnalyticsManager2 private constructor() {
 
         @JvmStatic
         fun getOrCreateInstance() = instance ?: AnalyticsManager2().apply { instance = this }
+
+        @JvmStatic
+        fun getSharedInstance() = getOrCreateInstance()
+
+        @JvmStatic
+        fun getInstance() = getOrCreateInstance()
     }
 
     private var facebookLogger: AppEventsLogger? = null

@@ -1,6 +1,6 @@
 package co.welraro.environment
 
-import co.welraro.util.StringUtils
+import co.welraro.util.StringUtils2
 
 class EnvironmentPresenterImpl(activity: EnvironmentPresenter.EnvironmentView) : EnvironmentPresenter {
     private val view = activity
@@ -19,7 +19,7 @@ class EnvironmentPresenterImpl(activity: EnvironmentPresenter.EnvironmentView) :
             if (customUrlPrefix.equals("staging", ignoreCase = true)) {
                 viewRef.setBaseUrl("https://staging.service.example")
             } else {
-                val url = StringUtils.format("http://%s.service.example", customUrlPrefix)
+                val url = StringUtils2.format("http://%s.service.example", customUrlPrefix)
                 viewRef.setBaseUrl(url)
             }
         } else {

@@ -6,13 +6,13 @@ import ai.welraro.android.sdk.WelraroLib
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import co.welraro.AppLifecycleTracker
 import co.welraro.WelraroPrefs
 import co.welraro.R
 import co.welraro.signup.clj.CLJActivity
-import kotlinx.android.synthetic.main.activity_env.*
 
 class SetEnvironmentActivity : AppCompatActivity(), EnvironmentPresenter.EnvironmentView, View.OnClickListener {
     private lateinit var presenter: EnvironmentPresenter
@@ -23,8 +23,8 @@ class SetEnvironmentActivity : AppCompatActivity(), EnvironmentPresenter.Environ
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_env)
         presenter = EnvironmentPresenterImpl(this)
-        btn_staging.setOnClickListener(this)
-        btn_set.setOnClickListener(this)
+        findViewById<View>(R.id.btn_staging).setOnClickListener(this)
+        findViewById<View>(R.id.btn_set).setOnClickListener(this)
     }
 
     override fun setBaseUrl(baseUrl: String) {
@@ -41,7 +41,7 @@ class SetEnvironmentActivity : AppCompatActivity(), EnvironmentPresenter.Environ
         WelraroLib.init(AppLifecycleTracker.getInstance().createInitData(application, apiBase))
         // Success and failure both open CLJActivity, so a failed sync never leaves the screen
         // stuck on the spinner.
-        WelraroLib.performInitialDataSync(object : Callback<Boolean?>() {
+        WelraroLib.performInitialDataSync(object : Callback<Boolean?> {
             override fun success(result: Boolean?) {
                 Toast.makeText(this@SetEnvironmentActivity, "Initialization Success", Toast.LENGTH_SHORT).show()
                 openCljActivity()
@@ -56,11 +56,11 @@ class SetEnvironmentActivity : AppCompatActivity(), EnvironmentPresenter.Environ
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_staging -> {
-                val devEnv = et_dev.text.toString()
+                val devEnv = findViewById<EditText>(R.id.et_dev).text.toString()
                 presenter.setEnvironment(true, devEnv.trim())
             }
             R.id.btn_set -> {
-                val devEnv = et_dev.text.toString()
+                val devEnv = findViewById<EditText>(R.id.et_dev).text.toString()
                 presenter.setEnvironment(false, devEnv.trim())
             }
             else -> {
@@ -82,10 +82,10 @@ class SetEnvironmentActivity : AppCompatActivity(), EnvironmentPresenter.Environ
     // The spinner and the input controls always take opposite visibility states.
     private fun setLoading(isLoading: Boolean) {
         val progressViewEnable = if (isLoading) View.GONE else View.VISIBLE
-        btn_staging.visibility = progressViewEnable
-        btn_set.visibility = progressViewEnable
-        tv_or.visibility = progressViewEnable
-        ll_dev_container.visibility = progressViewEnable
-        loading_spinner.visibility = if (isLoading) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.btn_staging).visibility = progressViewEnable
+        findViewById<View>(R.id.btn_set).visibility = progressViewEnable
+        findViewById<View>(R.id.tv_or).visibility = progressViewEnable
+        findViewById<View>(R.id.ll_dev_container).visibility = progressViewEnable
+        findViewById<View>(R.id.loading_spinner).visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import b.h.e.a_2
+import androidx.core.content.ContextCompat
 import co.welraro.GlideProvider
 import co.welraro.R
 import co.welraro.analytics.AnalyticsManager2
@@ -36,7 +36,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
     private val notificationId = 427845277
     private val logTag = "MyFCMListenerService"
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage != null) {
             val dataBundle = remoteMessage.data
             if (dataBundle != null) {
@@ -50,7 +50,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         // A null or empty token is dropped, so the SDK never receives a blank token.
         val deviceToken = token ?: ""
         if (deviceToken.isNotEmpty()) {
@@ -100,7 +100,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         }
     }
 
-    private fun showNotification(context: Context, notificationMessage: String, notificationType: String, imageUrl: String, pendingIntent: PendingIntent) {
+    private fun showNotification(context: Context, notificationMessage: String, notificationType: String, imageUrl: String, pendingIntent: PendingIntent?) {
         val notificationBuilder = NotificationCompat.Builder(context, context.getString(R.string.welraro_notification_channel_id))
         val largeIcon = BitmapFactory.decodeResource(context.resources, R.mipmap.welraro_icon)
         // decodeResource can return null; the large icon is then left unset.
@@ -113,12 +113,12 @@ class MyFcmListenerService : FirebaseMessagingService() {
             try {
                 // Loads the picture synchronously at its original size
                 val request = GlideProvider.getGlideApi(context).asBitmap().load(imageUrl)
-                request.c()
-                val largeImage = request.a(Int.MIN_VALUE, Int.MIN_VALUE).get()
+                request.dontTransform()
+                val largeImage = request.submit(Int.MIN_VALUE, Int.MIN_VALUE).get()
                 val style = NotificationCompat.BigPictureStyle().also {
-                    it.b(largeImage)
-                    it.a(notificationType)
-                    it.b(notificationMessage)
+                    it.bigPicture(largeImage)
+                    it.setBigContentTitle(notificationType)
+                    it.setSummaryText(notificationMessage)
                 }
                 notificationBuilder.setStyle(style)
             } catch (e: InterruptedException) {
@@ -127,18 +127,18 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 AnalyticsManager2.getInstance().analyticsCallback.logException(e)
             }
         } else {
-            val style = NotificationCompat.c_2().also {
-                it.b(notificationType)
-                it.a(notificationMessage)
+            val style = NotificationCompat.InboxStyle().also {
+                it.setBigContentTitle(notificationType)
+                it.addLine(notificationMessage)
             }
             notificationBuilder.setStyle(style)
         }
-        notificationBuilder.f(R.mipmap.welraro_icon)
-        notificationBuilder.b(a_2.a(context, R.color.welraro_notification_color))
-        notificationBuilder.a(pendingIntent)
-        notificationBuilder.a(true)
-        notificationBuilder.b(notificationType)
-        notificationBuilder.a(notificationMessage)
-        NotificationManagerCompat.from(context).notify(notificationId, notificationBuilder.a())
+        notificationBuilder.setSmallIcon(R.mipmap.welraro_icon)
+        notificationBuilder.setColor(ContextCompat.getColor(context, R.color.welraro_notification_color))
+        notificationBuilder.setContentIntent(pendingIntent)
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setContentTitle(notificationType)
+        notificationBuilder.setContentText(notificationMessage)
+        NotificationManagerCompat.from(context).notify(notificationId, notificationBuilder.build())
     }
 }

@@ -91,7 +91,7 @@ public class InboxActivity extends LocationActivity2 implements InboxView.OnItem
         AppUtils.redirectUnauthenticated(this, getIntent().getExtras(),"inbox");
         initViews();
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         final String userId = WelraroPrefs.getUserId(this);
         final String username = WelraroPrefs.getUsername(this);
         new InboxPresenter(this,username,userId);
@@ -190,7 +190,7 @@ public class InboxActivity extends LocationActivity2 implements InboxView.OnItem
         }
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, InboxActivity.class));
     }
 

@@ -7,14 +7,14 @@ import android.net.Uri
 import android.os.Bundle
 import co.welraro.R
 import co.welraro.util.AppUtils
-import co.welraro.util.StringUtils
+import co.welraro.util.StringUtils2
 import co.welraro.util.UiUtils
 
 class WelraroMessagingActivity : ChatActivity(), MessagingContract.MessagingView {
 
     companion object {
         @JvmStatic
-        fun start(context: Context, businessId: Int, where: String) {
+        fun startChat(context: Context, businessId: Int, where: String) {
             val intent = Intent(context, WelraroMessagingActivity::class.java)
             intent.putExtra("intent_extra_key_business_id", businessId)
             intent.putExtra("intent_extra_source", where)
@@ -22,7 +22,7 @@ class WelraroMessagingActivity : ChatActivity(), MessagingContract.MessagingView
         }
 
         @JvmStatic
-        fun startFromShortcut(context: Context, shortCutViaName: String, messageToSend: String, bId: Int) {
+        fun startChatFromShortcut(context: Context, shortCutViaName: String, messageToSend: String, bId: Int) {
             val intent = Intent(context, WelraroMessagingActivity::class.java)
             intent.putExtra("intent_extra_source", "fromShortcut")
             intent.putExtra("intent_extra_shortcut_via_name", shortCutViaName)
@@ -60,7 +60,7 @@ class WelraroMessagingActivity : ChatActivity(), MessagingContract.MessagingView
             val regex = Regex("launch_channel")
             // matches needs the whole host to equal launch_channel. Such a link without metadata
             // closes the screen before any presenter is created.
-            if (regex.matches(parentURL) && StringUtils.isEmpty(intentData.getQueryParameter("metadata"))) {
+            if (regex.matches(parentURL) && StringUtils2.isEmpty(intentData.getQueryParameter("metadata"))) {
                 finish()
                 return
             }

@@ -21,7 +21,7 @@ class WelraroMessagingPresenter(view: MessagingContract.MessagingView) : Messagi
                 Actionable.Uri.PROFILE,
                 Actionable.Uri.TRANSACTION_HISTORY,
                 Actionable.Uri.SAVED_ADDRESSES -> {
-                    val uri = actionable.uri.toString().toLowerCase()
+                    val uri = actionable.uri.toString().lowercase()
                     view.openDeeplink(uri)
                 }
                 else -> {

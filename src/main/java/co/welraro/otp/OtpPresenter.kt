@@ -6,9 +6,9 @@ import co.welraro.ui.listeners.ActionListener
 import co.welraro.util.AppUtils
 import co.welraro.util.DeviceUtils
 import com.google.gson.JsonObject
-import i.b_2
-import i.d_2
-import i.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Drives the OTP flow. Every result goes to the attached view, and is dropped while no view is
@@ -44,7 +44,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
             // The platform value is fixed at 2 for every request.
             addProperty("device_platform", 2)
             addProperty("mobile_no", phoneNum)
-            addProperty("build_version", DeviceUtils.getBuildVersion())
+            addProperty("build_version", DeviceUtils.appVersionName)
         }
     }
 
@@ -56,14 +56,14 @@ class OtpPresenter : MvpPresenter<ActionListener> {
         if (tempLoginRequired.not()) {
             view?.showProgress()
             val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
-            onBoardingService.resendOTP(phoneNum).a(object : d_2<JsonObject> {
-                override fun a(
-                    call: b_2<JsonObject>?,
-                    response: r<JsonObject>?
+            onBoardingService.resendOTP(phoneNum).enqueue(object : Callback<JsonObject> {
+                override fun onResponse(
+                    call: Call<JsonObject>?,
+                    response: Response<JsonObject>?
                 ) {
                     view?.let {
                         if (AppUtils.isSuccessfulResponse(response) && response != null) {
-                            response.a()?.let { jsonObject ->
+                            response.body()?.let { jsonObject ->
                                 val success = jsonObject["success"].asBoolean
                                 if (success) {
                                     it.onOtpSent()
@@ -75,7 +75,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                     }
                 }
 
-                override fun a(call: b_2<JsonObject>?, throwable: Throwable?) {
+                override fun onFailure(call: Call<JsonObject>?, throwable: Throwable?) {
                     view?.clear()
                 }
             })
@@ -99,10 +99,10 @@ class OtpPresenter : MvpPresenter<ActionListener> {
         view?.showProgress()
         val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
         onBoardingService.tempLogin(buildLoginPayload(phoneNum))
-            .a(object : d_2<JsonObject> {
-                override fun a(
-                    call: b_2<JsonObject>?,
-                    response: r<JsonObject>?
+            .enqueue(object : Callback<JsonObject> {
+                override fun onResponse(
+                    call: Call<JsonObject>?,
+                    response: Response<JsonObject>?
                 ) {
                     view?.let {
                         if (AppUtils.isSuccessfulResponse(response)) {
@@ -116,7 +116,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                     }
                 }
 
-                override fun a(call: b_2<JsonObject>?, throwable: Throwable?) {
+                override fun onFailure(call: Call<JsonObject>?, throwable: Throwable?) {
                     view?.clear()
                 }
             })
@@ -129,14 +129,14 @@ class OtpPresenter : MvpPresenter<ActionListener> {
     fun verifyOtp(phoneNum:String, otp: String) {
         view?.onDone()
         val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
-        onBoardingService.verifyOTP(phoneNum, otp).a(object : d_2<JsonObject> {
-            override fun a(
-                call: b_2<JsonObject>?,
-                response: r<JsonObject>?
+        onBoardingService.verifyOTP(phoneNum, otp).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(
+                call: Call<JsonObject>?,
+                response: Response<JsonObject>?
             ) {
                 view?.also {
                     if (AppUtils.isSuccessfulResponse(response)) {
-                        response?.a()?.let { jsonObject ->
+                        response?.body()?.let { jsonObject ->
                             val success = jsonObject["success"].asBoolean
                             if (success) {
                                 it.setTitle(otp)
@@ -147,8 +147,8 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                                     // The error text is lowercased before matching. That is why
                                     // the expired message must stay lowercase, while the limit
                                     // message is lowercased here.
-                                    when (error.toLowerCase()) {
-                                        limitCrossedMessage.toLowerCase() -> {
+                                    when (error.lowercase()) {
+                                        limitCrossedMessage.lowercase() -> {
                                             it.showStatus(limitCrossedCode, "")
                                         }
                                         otpExpiredMessage -> {
@@ -169,7 +169,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                 }
             }
 
-            override fun a(call: b_2<JsonObject>?, throwable: Throwable?) {
+            override fun onFailure(call: Call<JsonObject>?, throwable: Throwable?) {
                 // The message may be null when the throwable has none.
                 view?.showStatus(-1, throwable?.message)
             }

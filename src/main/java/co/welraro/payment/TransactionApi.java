@@ -2,9 +2,9 @@ package co.welraro.payment;
 
 import com.google.gson.JsonObject;
 
-import i.Call;
-import i.y.GET;
-import i.y.Query;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface TransactionApi {
     /**

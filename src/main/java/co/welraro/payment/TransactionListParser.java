@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import i.Response;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import androidx.annotation.Keep;
 
 import com.google.gson.JsonObject;
 
-import i.Call;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;

@@ -39,7 +39,7 @@ class WelraroSmsRetrieverReceiver : BroadcastReceiver() {
             // literals shared with them.
             otpIntent.action = "welraro_signup_otp"
             otpIntent.putExtra("OTP", otp)
-            LocalBroadcastManager.getInstance(context).a(otpIntent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent)
         }
     }
 
@@ -60,7 +60,7 @@ class WelraroSmsRetrieverReceiver : BroadcastReceiver() {
                         if (ValidationUtils.notNullNonEmpty(message)) {
                             //Check if message matches with the OTP message regex
                             //If matches, broadcast the received otp
-                            if (Regex(otpPattern).a(message!!)) {
+                            if (Regex(otpPattern).containsMatchIn(message!!)) {
                                 broadcastOtp(context, message)
                             }
                         }

@@ -3,8 +3,8 @@ package co.welraro.referral;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -55,7 +55,7 @@ public class ReferralActivity extends WelraroActivity implements View.OnClickLis
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.referral_activity_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         presenter = new ReferralPresenterImpl(this);
 
@@ -192,16 +192,16 @@ public class ReferralActivity extends WelraroActivity implements View.OnClickLis
         ((TextView) dialogView.findViewById(R.id.congrats_message)).setText(message);
         dialogView.requestLayout();
 
-        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(dialogView)
-                .a(R.string.got_it, new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setView(dialogView)
+                .setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(true)
-                .c();
+                .setCancelable(true)
+                .show();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.color_primary));
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

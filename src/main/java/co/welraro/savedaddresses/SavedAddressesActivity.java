@@ -125,6 +125,11 @@ public class SavedAddressesActivity extends BaseToolbarActivity implements Addre
     }
 
     @Override
+    public void showProgress() {
+        progressDialog = UiUtils.showProgressDialog(this, "Deleting Address..");
+    }
+
+    @Override
     public void hideProgress() {
         // The dialog is never created if the activity was finishing when the delete was confirmed,
         // so it may be null here.

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,21 +29,21 @@ import co.welraro.sdk.utils.PermissionUtils;
 import co.welraro.sdk.utils.UIUtils;
 import co.welraro.view.address.AddressView;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import in.raveesh.customtype.TextView;
 
 public class SelectAddressActivity extends WelraroActivity implements View.OnClickListener, LocationCallbacks, AddressView,
-        c_2.a_2, e_2 {
+        GoogleMap.OnCameraIdleListener, OnMapReadyCallback {
 
     private Location userLocation = null;
     private String previousAddress;
@@ -56,7 +56,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
     private AddressHelper addressHelper;
     private boolean ignoreCameraIdle = false;
     private GoogleClientUtils googleClientUtils;
-    private c_2 map;
+    private GoogleMap map;
     private boolean trackLocation = true;
     private boolean addressResolved;
     private FloatingActionButton myLocationButton;
@@ -107,7 +107,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
                         // must not trigger another address lookup.
                         ignoreCameraIdle = true;
                         latLng = place.getLatLng();
-                        map.b(b_2.a(place.getLatLng(), 15f));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15f));
                         addressHelper.resolvePlace(place);
                         AnalyticsUtils.logAddressActivity("Address_Search_Result_Tapped",
                                 "Address_Map_View",
@@ -143,7 +143,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
         initToolbar();
         MapFragment mapFragment =
                 (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -176,22 +176,22 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
     }
 
     @Override
-    public void a(c_2 readyMap) {
+    public void onMapReady(GoogleMap readyMap) {
         map = readyMap;
-        map.b();
+        map.clear();
         // Without a previous point, the map starts on a fixed coordinate with 4 in place of the 15
         // used for a specific point.
         if (previousLatLng == null) {
-            map.a(b_2.a(new LatLng(20.5937, 78.9629), 4));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(20.5937, 78.9629), 4));
         } else {
-            map.a(b_2.a(previousLatLng, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(previousLatLng, 15));
         }
         // Request code 2 matches the case handled in onRequestPermissionsResult.
         if (PermissionUtils.checkAndRequestLocationPermission(this, 2)) {
-            readyMap.a(true);
-            readyMap.c().a(false);
+            readyMap.setMyLocationEnabled(true);
+            readyMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
-        map.a(this);
+        map.setOnCameraIdleListener(this);
     }
 
     private void initViews() {
@@ -217,7 +217,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_address_toolbar_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // region LocationCallbacks interface
@@ -233,7 +233,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
         // repeat this operation.
         if (previousLatLng == null && trackLocation) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            map.b(b_2.a(latLng, 15));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             addressHelper.resolveAddress(latLng);
             locationFailedFlag = false;
         }
@@ -259,7 +259,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
 
             if (location != null) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                map.b(b_2.a(latLng, 15));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             }
         }
     }
@@ -299,8 +299,8 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
         if (latLng != null) {
             // The selected point, from the map or a picked place, replaces the coordinates the
             // lookup returned.
-            selectedAddress.setLatitude(latLng.a);
-            selectedAddress.setLongitude(latLng.b);
+            selectedAddress.setLatitude(latLng.latitude);
+            selectedAddress.setLongitude(latLng.longitude);
         }
 
         // With no postal code, one is taken from the address formatted without a place name. The
@@ -337,8 +337,8 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
                     LatLng latlng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
                     // Equality is exact, so any tiny offset from the user's point still moves the
                     // map.
-                    if (!latlng.equals(map.a().a)) {
-                        map.b(b_2.a(latlng, 15));
+                    if (!latlng.equals(map.getCameraPosition().target)) {
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
                     }
                     AnalyticsUtils.logAddressActivity("My_Location_Tapped",
                             "Address_Map_View",
@@ -386,8 +386,8 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
             return;
         }
         if (map != null) {
-            map.a(true);
-            map.c().a(false);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
         }
         // The client is fetched and connected again on every resume because onPause disconnects
         // it.
@@ -420,8 +420,8 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
                     .build(this);
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
 
-        } catch (d_2 |
-                com.google.android.gms.common.c_2 exception) {
+        } catch (GooglePlayServicesRepairableException |
+                com.google.android.gms.common.GooglePlayServicesNotAvailableException exception) {
             com.a.a.a_2.a(exception);
         }
     }
@@ -470,10 +470,10 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
     // endregion
 
     @Override
-    public void d() {
+    public void onCameraIdle() {
         // latLng is overwritten on every call. When ignoreCameraIdle is set, it is cleared here,
         // so only one call skips the lookup.
-        latLng = map.a().a;
+        latLng = map.getCameraPosition().target;
         // ignoreCameraIdle will be set to true when an auto complete place has been selected.
         // In this case, it is acceptable to use the latLng set previously.
         if (!ignoreCameraIdle) {

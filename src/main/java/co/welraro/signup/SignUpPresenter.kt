@@ -35,11 +35,11 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
     private lateinit var name: String
     private lateinit var emailAddress: String
 
-    override fun attach(view: ViewListener) {
+    fun attach(view: ViewListener) {
         this.view = view
     }
 
-    override fun detach() {
+    fun detach() {
         this.view = null
     }
 
@@ -62,7 +62,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
             }
 
             override fun failure(error: WelraroException) {
-                AnalyticsManager2.getSharedInstance().getAnalyticsCallback().logException(error)
+                AnalyticsManager2.getSharedInstance().analyticsCallback.logException(error)
                 view?.let {
                     // The entered name and email are handed back so the dialog can show them for
                     // another attempt.
@@ -85,7 +85,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
             }
 
             override fun failure(error: WelraroException) {
-                AnalyticsManager2.getSharedInstance().getAnalyticsCallback().logException(error)
+                AnalyticsManager2.getSharedInstance().analyticsCallback.logException(error)
                 view?.refresh()
             }
         })
@@ -137,7 +137,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
         if (authCode.isNotEmpty()) {
             if (isOtpRequired) {
                 startSignUp(name, emailAddress, authCode)
-                AnalyticsTracker.track("User_Details_Submitted", "-1", "User_Details")
+                AnalyticsTracker.trackOnboarding("User_Details_Submitted", "-1", "User_Details")
             } else {
                 view?.setText2(name)
             }

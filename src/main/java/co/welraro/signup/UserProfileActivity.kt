@@ -1,6 +1,7 @@
 package co.welraro.signup
 
 import ai.welraro.android.sdk.util.NetworkUtils
+import ai.welraro.android.sdk.widget.EmojiDialog
 import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
@@ -23,7 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import co.welraro.AppManager
+import co.welraro.AppLifecycleTracker
 import co.welraro.BaseToolbarActivity
 import co.welraro.WelraroPrefs
 import co.welraro.R
@@ -31,10 +32,8 @@ import co.welraro.ViewIds
 import co.welraro.inbox.InboxActivity
 import co.welraro.ui.listeners.ViewListener
 import co.welraro.util.AnalyticsTracker
-import co.welraro.util.DeviceUtils
 import co.welraro.util.PermissionUtils
 import co.welraro.util.UiUtils
-import co.welraro.view.widget.ErrorDialog
 import com.crashlytics.android.Crashlytics
 
 /**
@@ -77,7 +76,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
                 .setCancelable(true)
                 .show()
         // getButton returns the button only after show(), so the colour must be applied here.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.a(this, R.color.color_primary))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.color_primary))
         dialog.window!!.attributes?.horizontalMargin = 40f
     }
 
@@ -155,7 +154,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
         // straight away.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (TextUtils.isEmpty(findViewById<EditText>(ViewIds.email).text.toString())) {
-                findViewById<EditText>(ViewIds.email).setText(userProfileController.googleAccountName)
+                findViewById<EditText>(ViewIds.email).setText(userProfileController.getGoogleAccountName())
                 findViewById<EditText>(ViewIds.email).setHint(R.string.email)
                 findViewById<TextView>(ViewIds.autofill_email).visibility = View.GONE
             }
@@ -185,7 +184,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
                 PermissionUtils.requestContactsPermission(this@UserProfileActivity, permissionRequestCode)
                 findViewById<EditText>(ViewIds.email).setHint(R.string.email)
             } else {
-                findViewById<EditText>(ViewIds.email).setText(userProfileController.googleAccountName)
+                findViewById<EditText>(ViewIds.email).setText(userProfileController.getGoogleAccountName())
                 findViewById<EditText>(ViewIds.email).setHint(R.string.email)
                 findViewById<TextView>(ViewIds.autofill_email).visibility = View.GONE
             }
@@ -216,8 +215,8 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
      */
     override fun refresh() {
         // In either early return, no dialog is shown and the submit button is left as it is.
-        if (DeviceUtils.isConnected(this)) return
-        if (AppManager.getInstance().freshSession) return
+        if (NetworkUtils.isNetworkAvailable(this)) return
+        if (AppLifecycleTracker.getInstance().freshSession) return
         // Check if network is available
         val isError = !NetworkUtils.isNetworkAvailable(this)
         var message = getString(R.string.init_network_error)
@@ -229,7 +228,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
             // This code point is above U+FFFF, so toChars yields a surrogate pair rather than a
             // single char.
             val emojiHeader = String(Character.toChars(0x1F615))
-            ErrorDialog.newInstance(
+            EmojiDialog.getInstance(
                     emojiHeader,
                     "Sign up failed",
                     message,
@@ -246,8 +245,8 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
     override fun reset() {
         // finish() after the launch keeps Back from returning to this screen.
         WelraroPrefs.markUsernameUpdatedOnce(this)
-        Crashlytics.b(WelraroPrefs.getUsername(this))
-        InboxActivity.launch(this)
+        Crashlytics.setUserName(WelraroPrefs.getUsername(this))
+        InboxActivity.start(this)
         finish()
     }
 
@@ -305,7 +304,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
                 // The autofill link is hidden whatever the user chose.
                 findViewById<TextView>(ViewIds.autofill_email).visibility = View.GONE
                 if (allowed) {
-                    findViewById<EditText>(ViewIds.email).setText(userProfileController.googleAccountName)
+                    findViewById<EditText>(ViewIds.email).setText(userProfileController.getGoogleAccountName())
                     AnalyticsTracker.trackPermission("Read Contacts", "Permission_Granted")
                 } else {
                     // After a denial, a false here means the user chose not to be asked again.

@@ -11,7 +11,7 @@ import co.welraro.R;
 import co.welraro.view.activity.LaunchActivity;
 import co.welraro.view.activity.UpdateUserNameActivity;
 
-import i.r;
+import retrofit2.Response;
 
 public class AppUtils {
 
@@ -68,8 +68,8 @@ public class AppUtils {
     /**
      * A null response yields false instead of throwing.
      */
-    public static <T> boolean isSuccessfulResponse(r<T> response) {
-        return response != null && response.d() && response.a() != null;
+    public static <T> boolean isSuccessfulResponse(Response<T> response) {
+        return response != null && response.isSuccessful() && response.body() != null;
     }
 
     /**

@@ -12,6 +12,6 @@ public abstract class PageChangeAdapter implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

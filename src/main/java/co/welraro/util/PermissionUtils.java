@@ -12,7 +12,7 @@ public class PermissionUtils extends ai.welraro.android.sdk.util.PermissionUtils
      * A null context counts as not granted.
      */
     public static boolean hasStoragePermission(Context c) {
-        return c != null && (b.h.e.a_2.a(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return c != null && (androidx.core.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -25,7 +25,7 @@ public class PermissionUtils extends ai.welraro.android.sdk.util.PermissionUtils
     }
 
     public static boolean hasContactsPermission(Context c) {
-        return c != null && (b.h.e.a_2.a(c, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+        return c != null && (androidx.core.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

@@ -70,9 +70,9 @@ public class UiUtils {
         Context context = view.getContext();
         // View.setBackground exists only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
-            view.setBackground(b.h.e.a_2.c(context, drawableId));
+            view.setBackground(androidx.core.content.ContextCompat.getDrawable(context, drawableId));
         } else {
-            view.setBackgroundDrawable(b.h.e.a_2.c(context, drawableId));
+            view.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(context, drawableId));
         }
     }
 
@@ -118,7 +118,7 @@ public class UiUtils {
 
     private static void setStatusBarColor2(AppCompatActivity activity, @ColorRes int color) {
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().setStatusBarColor(b.h.e.a_2.a(activity,color));
+            activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity,color));
         }
     }
 
@@ -216,8 +216,8 @@ public class UiUtils {
      * mutate() keeps the tint from spreading to other drawables sharing the same state.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable icon_drawable_right = DrawableCompat.i(drawable);
-        DrawableCompat.b(icon_drawable_right.mutate(), color);
+        Drawable icon_drawable_right = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(icon_drawable_right.mutate(), color);
         return icon_drawable_right;
     }
 }

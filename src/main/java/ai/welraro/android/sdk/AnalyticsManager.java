@@ -12,7 +12,7 @@ import android.os.Bundle;
 import androidx.annotation.Keep;
 
 import com.clevertap.android.sdk.CleverTapInstanceConfig;
-import com.clevertap.android.sdk.l0;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public final class AnalyticsManager {
     /**
      * Returns null until enableCleverTapForSdk has been called.
      */
-    static l0 getCleverTap(Context context) {
+    static CleverTapAPI getCleverTap(Context context) {
         if (isCleverTapEnabledForSdk) {
             return getCleverTapInternal(context);
         }
@@ -75,8 +75,8 @@ public final class AnalyticsManager {
             String cleverTapAccountId = applicationInfo.metaData.getString(META_DATA_WELRARO_CLEVERTAP_ACCOUNT_ID);
             String cleverTapToken = applicationInfo.metaData.getString(META_DATA_WELRARO_CLEVERTAP_TOKEN);
             if (ValidationUtils.notNullNonEmpty(cleverTapAccountId) && ValidationUtils.notNullNonEmpty(cleverTapToken)) {
-                cleverTapInstanceConfig = CleverTapInstanceConfig.a(context, cleverTapAccountId, cleverTapToken);
-                cleverTapInstanceConfig.a(AppConfig.getInstance().isDebug() ? l0.g0.DEBUG : l0.g0.OFF);
+                cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(context, cleverTapAccountId, cleverTapToken);
+                cleverTapInstanceConfig.setDebugLevel(AppConfig.getInstance().isDebug() ? CleverTapAPI.LogLevel.DEBUG : CleverTapAPI.LogLevel.OFF);
             } else {
                 throw new WelraroException("CleverTap Account ID or CleverTap token is missing");
             }
@@ -88,11 +88,11 @@ public final class AnalyticsManager {
      * Does not check the enable flag, so the device-token path works before enableCleverTapForSdk.
      * It still returns null when network logging is off.
      */
-    private static l0 getCleverTapInternal(Context context) {
+    private static CleverTapAPI getCleverTapInternal(Context context) {
         if (AppConfig.getInstance().isNetworkLogging()) {
             CleverTapInstanceConfig cTInstanceConfig = getCleverTapInstanceConfig(context);
             if (cTInstanceConfig != null) {
-                return l0.b(context, cTInstanceConfig);
+                return CleverTapAPI.instanceWithConfig(context, cTInstanceConfig);
             }
         }
         return null;
@@ -134,13 +134,13 @@ public final class AnalyticsManager {
     }
 
     static void pushDeviceTokenToCleverTap(Context context, String deviceToken, boolean background) {
-        l0 cleverTap = getCleverTapInternal(context);
+        CleverTapAPI cleverTap = getCleverTapInternal(context);
         if (cleverTap != null) {
             // The background flag chooses which of the two token calls is made.
             if (background) {
-                cleverTap.b(deviceToken, true);
+                cleverTap.pushGcmRegistrationId(deviceToken, true);
             } else {
-                cleverTap.a(deviceToken, true);
+                cleverTap.pushFcmRegistrationId(deviceToken, true);
             }
         }
     }
@@ -153,9 +153,9 @@ public final class AnalyticsManager {
         eventData = insertAppAndSDKVersionInEventsHashMap(eventData);
 
 
-        l0 cleverTap = getCleverTap(WelraroLib.getAppContext());
+        CleverTapAPI cleverTap = getCleverTap(WelraroLib.getAppContext());
         if (cleverTap != null) {
-            cleverTap.a(event, eventData);
+            cleverTap.pushEvent(event, eventData);
         }
     }
 
@@ -169,16 +169,16 @@ public final class AnalyticsManager {
     }
 
     public static void sendNotificationDetails(Bundle extras) {
-        l0 cleverTap = getCleverTap(WelraroLib.getAppContext());
+        CleverTapAPI cleverTap = getCleverTap(WelraroLib.getAppContext());
         if (cleverTap != null) {
-            cleverTap.a(extras);
+            cleverTap.pushNotificationClickedEvent(extras);
         }
     }
 
     private static void setCTDeviceNetworkInfoReporting(boolean enabled) {
-        l0 cleverTap = getCleverTap(WelraroLib.getAppContext());
+        CleverTapAPI cleverTap = getCleverTap(WelraroLib.getAppContext());
         if (cleverTap != null) {
-            cleverTap.a(enabled);
+            cleverTap.enableDeviceNetworkInfoReporting(enabled);
         }
     }
 
@@ -196,9 +196,9 @@ public final class AnalyticsManager {
     }
 
     static void setUserDetail(Map<String, Object> userDetails) {
-        l0 cleverTap = getCleverTap(WelraroLib.getAppContext());
+        CleverTapAPI cleverTap = getCleverTap(WelraroLib.getAppContext());
         if (cleverTap != null) {
-            cleverTap.a(userDetails);
+            cleverTap.pushProfile(userDetails);
         }
     }
 }

@@ -82,7 +82,7 @@ class AppLifecycleManager implements
             if (!AppConfig.getInstance().isNetworkLogging()) {
                 return;
             }
-            CleverTapAPI.d(true);
+            CleverTapAPI.setAppForeground(true);
             final CleverTapAPI cleverTap = AnalyticsManager.getCleverTap(activity.getApplicationContext());
             if (cleverTap == null) {
                 return;
@@ -91,12 +91,12 @@ class AppLifecycleManager implements
             // not skip the intent data call. Failures are logged and never thrown out of the
             // lifecycle callback.
             try {
-                cleverTap.Y.a(activity.getIntent().getExtras());
+                cleverTap.event.pushNotificationEvent(activity.getIntent().getExtras());
             } catch (Throwable e) {
                 AnalyticUtils.logException(new Throwable("AppManager::onActivityCreated::cleverTap.event.pushNotificationEvent" + "\n" + e.getMessage()));
             }
             try {
-                cleverTap.a(activity.getIntent().getData());
+                cleverTap.pushDeepLink(activity.getIntent().getData());
             } catch (Throwable e) {
                 AnalyticUtils.logException(new Throwable("AppManager::onActivityCreated::cleverTap.pushDeepLink" + "\n" + e.getMessage()));
             }
@@ -186,7 +186,7 @@ class AppLifecycleManager implements
         if (cleverTap == null) {
             return;
         }
-        CleverTapAPI.c(activity);
+        CleverTapAPI.onActivityResumed(activity);
     }
 
     @Override
@@ -205,7 +205,7 @@ class AppLifecycleManager implements
         if (cleverTap == null) {
             return;
         }
-        CleverTapAPI.i0();
+        CleverTapAPI.onActivityPaused();
 
     }
 

@@ -54,7 +54,7 @@ public interface ExtensionApi extends ApiOptions {
      */
     void launchSaveAddressActivity(Activity activity, Integer addressId);
 
-    void displayAddressListDialog(int resourceId, String appearIn, androidx.fragment.app.h_2 fragmentManager, String fragmentTag);
+    void displayAddressListDialog(int resourceId, String appearIn, androidx.fragment.app.FragmentManager fragmentManager, String fragmentTag);
 
     Class getBannerModelClass();
 

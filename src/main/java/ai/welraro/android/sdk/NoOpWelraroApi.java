@@ -70,6 +70,19 @@ public class NoOpWelraroApi implements ExtCommunicationApi, ExtensionApi, ImageL
         return true;
     }
 
+    /**
+     * With no offline bot, the user always counts as online and messages go out normally.
+     */
+    @Override
+    public boolean isOnline() {
+        return true;
+    }
+
+    @Override
+    public void handleMessage(String message, String viaName, String language, DialogListener backToOnlineListener) {
+
+    }
+
     @Override
     public void dropAllDatabaseTables() {
 
@@ -136,7 +149,7 @@ public class NoOpWelraroApi implements ExtCommunicationApi, ExtensionApi, ImageL
     }
 
     @Override
-    public void displayAddressListDialog(int addressType, String addressId, androidx.fragment.app.h_2 fragmentManager, String buttonTitle) {
+    public void displayAddressListDialog(int addressType, String addressId, androidx.fragment.app.FragmentManager fragmentManager, String buttonTitle) {
 
     }
 

@@ -23,8 +23,8 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonObject;
 
-import i.b_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -71,8 +71,8 @@ class SignUpHelper {
                     Map<String, Object> requestMap = new TreeMap<>();
                     requestMap.put("device_token", token);
                     requestMap.put("hash", UserRequests.buildHashString(requestMap));
-                    b_2<BaseApiResponse> call = userApi.updateUser(requestMap);
-                    call.m();
+                    Call<BaseApiResponse> call = userApi.updateUser(requestMap);
+                    call.execute();
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ class SignUpHelper {
         WelraroAsync.get(new Callable<User>() {
             @Override
             public User call() {
-                b_2<BaseApiResponse> signUpApiCall = ServiceFactory.createService(UserApi.class)
+                Call<BaseApiResponse> signUpApiCall = ServiceFactory.createService(UserApi.class)
                         .postUser(UserRequests.buildSignUpMap(signUpData));
                 // Each step below throws WelraroException on bad data. That stops the chain before
                 // any credentials are saved or analytics events are sent.
@@ -151,17 +151,17 @@ class SignUpHelper {
      * Throws WelraroException on an I/O failure, a non-successful response, a false success flag,
      * or missing data.
      */
-    static User2Response parseSignUpResponse(b_2<BaseApiResponse> responseApiCall) {
-        r<BaseApiResponse> signUpApiResponse;
+    static User2Response parseSignUpResponse(Call<BaseApiResponse> responseApiCall) {
+        Response<BaseApiResponse> signUpApiResponse;
         try {
-            signUpApiResponse = responseApiCall.m();
+            signUpApiResponse = responseApiCall.execute();
         } catch (IOException e) {
             throw new WelraroException(e);
         }
         if (!ValidationUtils.isResponseSuccessful(signUpApiResponse)) {
             throw new WelraroException("Unexpected error in the sign up response! Please contact Examplecorp!");
         }
-        BaseApiResponse signUpResponse = signUpApiResponse.a();
+        BaseApiResponse signUpResponse = signUpApiResponse.body();
         if (!signUpResponse.isSuccess()) {
             throw new WelraroException(signUpResponse.getError());
         }
@@ -276,7 +276,7 @@ class SignUpHelper {
 						LogUtils.logD("Auth", "Advertising Id --> " + advertisingId);
 						PrefUtils.setAdvertisingId(context, advertisingId);
 						break;
-					} catch (com.google.android.gms.common.e_2 | com.google.android.gms.common.f_2 | IOException | SecurityException e) {
+					} catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException | IOException | SecurityException e) {
 						if (page == 7) {
 							AnalyticUtils.logException(e);
 							break;

@@ -16,11 +16,10 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.Build;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -45,24 +44,24 @@ class UserRequests {
         // injectAuthHash, so the hash covers it.
         params.put("custom_data", value);
 
-        injectAuthHash(params, HttpClientFactory.createRetryingClient(1), new d_2<BaseApiResponse>() {
+        injectAuthHash(params, HttpClientFactory.createRetryingClient(1), new retrofit2.Callback<BaseApiResponse>() {
             @Override
-            public void a(b_2<BaseApiResponse> call, r<BaseApiResponse> response) {
+            public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 if (callback != null) {
-                    // Success needs both response.d() and the body's isSuccess(). With a null
+                    // Success needs both response.isSuccessful() and the body's isSuccess(). With a null
                     // callback the result is dropped entirely.
-                    if (response.d() && response.a().isSuccess()) {
+                    if (response.isSuccessful() && response.body().isSuccess()) {
                         callback.success(true);
                     } else {
                         // Routes to the Throwable overload below, so the caller gets a single
                         // failure path with the generic message wrapped.
-                        a(call, new WelraroException(WelraroLib.getAppContext().getResources().getString(R.string.oops_something_went_wrong)));
+                        onFailure(call, new WelraroException(WelraroLib.getAppContext().getResources().getString(R.string.oops_something_went_wrong)));
                     }
                 }
             }
 
             @Override
-            public void a(b_2<BaseApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseApiResponse> call, Throwable throwable) {
                 if (callback != null) {
                     callback.failure(new WelraroException(throwable));
                 }
@@ -86,9 +85,9 @@ class UserRequests {
                 .name(oldUser.getName())
                 .build();
 
-        injectAuthHash(buildUserParams(finalUser), HttpClientFactory.createDefaultClient(), new d_2<BaseApiResponse>() {
+        injectAuthHash(buildUserParams(finalUser), HttpClientFactory.createDefaultClient(), new retrofit2.Callback<BaseApiResponse>() {
             @Override
-            public void a(b_2<BaseApiResponse> call, r<BaseApiResponse> response) {
+            public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 WelraroCache.INSTANCE.setUser(finalUser);
                 if (callback != null) {
                     callback.success(finalUser);
@@ -96,7 +95,7 @@ class UserRequests {
             }
 
             @Override
-            public void a(b_2<BaseApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseApiResponse> call, Throwable throwable) {
                 if (callback != null) {
                     callback.failure(new WelraroException(throwable));
                 }
@@ -117,11 +116,11 @@ class UserRequests {
             return;
         }
 
-        injectAuthHash(buildLanguageParams(languageCode), HttpClientFactory.createDefaultClient(), new d_2<BaseApiResponse>() {
+        injectAuthHash(buildLanguageParams(languageCode), HttpClientFactory.createDefaultClient(), new retrofit2.Callback<BaseApiResponse>() {
             @Override
-            public void a(b_2<BaseApiResponse> call, r<BaseApiResponse> response) {
+            public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 if (callback != null) {
-                    if (response.d() && response.a().isSuccess()) {
+                    if (response.isSuccessful() && response.body().isSuccess()) {
                         PrefUtils.setUserlanguagePreference(WelraroLib.getAppContext(), languageCode);
                         // Reports the value read back from preferences after storing it, not the
                         // argument itself.
@@ -133,7 +132,7 @@ class UserRequests {
             }
 
             @Override
-            public void a(b_2<BaseApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseApiResponse> call, Throwable throwable) {
                 if (callback != null) {
                     callback.failure(new WelraroException(throwable));
                 }
@@ -149,17 +148,17 @@ class UserRequests {
         params.put("auth_id", authId);
         params.put("auth_type", authType);
 
-        injectAuthHash(params, HttpClientFactory.createDefaultClient(), new d_2<BaseApiResponse>() {
+        injectAuthHash(params, HttpClientFactory.createDefaultClient(), new retrofit2.Callback<BaseApiResponse>() {
             @Override
-            public void a(b_2<BaseApiResponse> call, r<BaseApiResponse> response) {
+            public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 if (callback != null) {
                     // There are three outcomes. Body success gives true, a body failure passes on
                     // the server's error, and otherwise a generic message is used.
-                    if (response.d()) {
-                        if (response.a().isSuccess()) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isSuccess()) {
                             callback.success(true);
                         } else {
-                            callback.failure(new WelraroException(response.a().getError()));
+                            callback.failure(new WelraroException(response.body().getError()));
                         }
                     } else {
                         callback.failure(new WelraroException(WelraroLib.getAppContext().getResources().getString(R.string.oops_something_went_wrong)));
@@ -168,7 +167,7 @@ class UserRequests {
             }
 
             @Override
-            public void a(b_2<BaseApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseApiResponse> call, Throwable throwable) {
                 if (callback != null) {
                     callback.failure(new WelraroException(throwable));
                 }
@@ -299,13 +298,13 @@ class UserRequests {
         return params;
     }
 
-    static void injectAuthHash(Map<String, Object> params, x clientConfig, d_2<BaseApiResponse> callback) {
+    static void injectAuthHash(Map<String, Object> params, OkHttpClient clientConfig, retrofit2.Callback<BaseApiResponse> callback) {
         UserApi userService = ServiceFactory.createService(UserApi.class, clientConfig);
 
         // This must be the last change to params before sending, because the hash covers exactly
         // the entries present at this point.
         params.put("hash", buildHashString(params));
-        userService.updateUser(params).a(callback);
+        userService.updateUser(params).enqueue(callback);
     }
 
     static String buildHashString(Map<String, Object> params) {
@@ -328,16 +327,16 @@ class UserRequests {
         params.put("active", false);
         params.put("hash", buildHashString(params));
 
-        userService.updateUser(params).a(new d_2<BaseApiResponse>() {
+        userService.updateUser(params).enqueue(new retrofit2.Callback<BaseApiResponse>() {
             @Override
-            public void a(b_2<BaseApiResponse> call, r<BaseApiResponse> response) {
-                if (response.d()) {
+            public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
+                if (response.isSuccessful()) {
                     callback.success(true);
                 } else {
                     // This fallback is kept when reading the error body throws IOException.
                     String error = "Unknown Reason";
                     try {
-                        error = response.c().n();
+                        error = response.errorBody().string();
                     } catch (IOException e) {}
 
                     callback.failure(new WelraroException(error));
@@ -345,7 +344,7 @@ class UserRequests {
             }
 
             @Override
-            public void a(b_2<BaseApiResponse> call, Throwable t) {
+            public void onFailure(Call<BaseApiResponse> call, Throwable t) {
                 // Connectivity is checked at failure time to choose between a fixed message and
                 // the throwable's own message.
                 if(!NetworkUtils.isNetworkAvailable(WelraroLib.getAppContext())){

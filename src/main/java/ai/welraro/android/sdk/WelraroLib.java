@@ -31,7 +31,7 @@ import android.util.Patterns;
 import androidx.annotation.IntDef;
 import androidx.annotation.Keep;
 
-import com.clevertap.android.sdk.l0;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.libraries.places.api.Places;
 
 import java.io.File;
@@ -465,7 +465,7 @@ public final class WelraroLib {
         //Enables clevertap logging depending upon the isDebugEnabled flag
         if (AppConfig.getInstance().isNetworkLogging()) {
             // Passes the flag as 1 or 0, and only when network logging is enabled in AppConfig.
-            l0.a(isDebugEnabled ? 1 : 0);
+            CleverTapAPI.setDebugLevel(isDebugEnabled ? 1 : 0);
         }
     }
 

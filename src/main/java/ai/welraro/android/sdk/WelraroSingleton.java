@@ -20,9 +20,8 @@ import androidx.annotation.Keep;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -187,12 +186,12 @@ public enum WelraroSingleton {
 
         // Response handling runs only for a successful response. It updates the username, then
         // MQTT, then reminders, then the cached user.
-        performUser2(shouldPerformSyncReminders, new d_2<BaseApiResponse>() {
+        performUser2(shouldPerformSyncReminders, new retrofit2.Callback<BaseApiResponse>() {
             @Override
-            public void a(b_2<BaseApiResponse> call, r<BaseApiResponse> response) {
+            public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 if (ValidationUtils.isResponseSuccessful(response)) {
                     final Context context = WelraroLib.getAppContext();
-                    BaseApiResponse responseObject = response.a();
+                    BaseApiResponse responseObject = response.body();
                     User2Response userResponse = AppConfig.getInstance().getGson().fromJson(responseObject.getData(), User2Response.class);
 
                     if (ValidationUtils.notNullNonEmpty(userResponse.getUserName())) {
@@ -221,7 +220,7 @@ public enum WelraroSingleton {
 
             // Failures are ignored, so nothing is retried.
             @Override
-            public void a(b_2<BaseApiResponse> call, Throwable t) {
+            public void onFailure(Call<BaseApiResponse> call, Throwable t) {
 
             }
         });
@@ -231,12 +230,12 @@ public enum WelraroSingleton {
      * The flag adds "online": true to the request. When it is false the key is left out rather
      * than sent as false.
      */
-    public void performUser2(boolean isUserOnline, d_2<BaseApiResponse> apiCallback) {
+    public void performUser2(boolean isUserOnline, retrofit2.Callback<BaseApiResponse> apiCallback) {
         Map<String, Object> params = UserRequests.buildUserParams(WelraroCache.INSTANCE.getUser());
         if (isUserOnline) {
             params.put("online", true);
         }
-        UserRequests.postWithHash(params, HttpClientFactory.createDefaultClient(), apiCallback);
+        UserRequests.injectAuthHash(params, HttpClientFactory.createDefaultClient(), apiCallback);
     }
 
     /**

@@ -2,7 +2,7 @@ package co.welraro.recharge.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import co.welraro.model.entities.Transaction;
 

@@ -194,7 +194,7 @@ class ChatLog {
         String url = SDKValues.getApiBase() + "/v6/log_message_sent_from_user/";
         Request request = new Request.Builder()
                 .url(url)
-                .post(RequestBody.create(requestBody.contentType(), buffer.s()))
+                .post(RequestBody.create(requestBody.contentType(), buffer.readByteString()))
                 .build();
 
         /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
-import android.support.v7.app.g_2;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 
 import co.welraro.sdk.WelraroSingleton;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 /**
  * Welraro base activity class
  */
-public class WelraroActivity extends e_2 implements DatabaseUpgradeCallback,LocationCallbacks,MainAppCommunicator{
+public class WelraroActivity extends AppCompatActivity implements DatabaseUpgradeCallback,LocationCallbacks,MainAppCommunicator{
     public boolean isPlanSelected = false;
     protected Context mContext;
     protected Business mCompany;
@@ -68,7 +68,7 @@ public class WelraroActivity extends e_2 implements DatabaseUpgradeCallback,Loca
     static {
         // Runs once, when the class is loaded, and only on versions before Lollipop.
         if(!AndroidUtils.isLollipopOrHigher())
-            g_2.a(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     /**
      * Subclasses call this instead of super.onCreate(Bundle). It runs the superclass onCreate

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.content.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.database.Chat;
@@ -49,7 +49,7 @@ public class ImplicitSmartActionReceiver extends BroadcastReceiver {
                 ().create().toJson(chat));
         // Limits delivery to receivers in this package.
         intent.setPackage(Functions.getPackageName());
-        l_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

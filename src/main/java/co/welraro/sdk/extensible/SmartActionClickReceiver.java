@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.welraro.sdk.database.Chat;
 import co.welraro.sdk.smartaction.ExplicitActions;
@@ -42,7 +42,7 @@ public class SmartActionClickReceiver extends BroadcastReceiver {
         if (bundle != null)
             intent.putExtras(bundle);
         intent.setPackage(context.getApplicationInfo().packageName);
-        l_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

@@ -3,7 +3,7 @@ package co.welraro.sdk.extensible;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.database.Chat;
@@ -50,7 +50,7 @@ public class WelraroChatReceiver extends BroadcastReceiver {
         // Added after KEY_TEXT and KEY_CHAT, so a push extra with either name overwrites them.
         if (chat.pushExtras != null)
             intent.putExtras(chat.pushExtras);
-        l_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

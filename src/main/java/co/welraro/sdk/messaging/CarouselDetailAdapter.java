@@ -1,8 +1,8 @@
 package co.welraro.sdk.messaging;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;

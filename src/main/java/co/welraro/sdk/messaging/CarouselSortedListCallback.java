@@ -1,6 +1,6 @@
 package co.welraro.sdk.messaging;
 
-import android.support.v7.util.SortedList;
+import androidx.recyclerview.widget.SortedList;
 
 import com.google.gson.JsonObject;
 

@@ -1,8 +1,8 @@
 package co.welraro.sdk.messaging;
 
 import android.os.Handler;
-import android.support.v4.h.a_2;
-import android.support.v7.widget.RecyclerView;
+import androidx.collection.ArrayMap;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -94,7 +94,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
     private HashMap<String, CarouselContainerAdapter> carouselCacheAdapter = new HashMap<>();
     private Map<String, HslCarouselContainerAdapter> hslCarouselCacheAdapter = new HashMap<>();
     private HashMap<String, TaskBoxAdapter> taskboxCache = new HashMap<>(1);
-    private a_2<String, String> formValueCache = new a_2<>();
+    private ArrayMap<String, String> formValueCache = new ArrayMap<>();
     private MessagingPresenter messagingPresenter;
     private MessagingPresenter.View messagingView;
     private int carouselPosition = 0;

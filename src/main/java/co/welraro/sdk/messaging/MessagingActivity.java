@@ -26,19 +26,19 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.design.widget.c_2;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.NavUtils;
-import android.support.v4.app.RemoteInput;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.b_2;
-import android.support.v4.content.l_2;
-import android.support.v7.app.d_2;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ViewStubCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.core.app.NavUtils;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.ViewStubCompat;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -285,7 +285,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     private JSONArray autoReceiveBunch;
     private Chat chatAutoReceive;
 
-    private c_2 bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
 
     private AsyncTask asyncGetPlaces;
 
@@ -488,7 +488,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         }
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The presenter is created before getIntentData, which may hand it a payment payload, so
         // this order must stay. It receives mBusinessID as it stands before the intent is read.
@@ -545,11 +545,11 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
      */
     void showAppropriateButton(boolean isTextEmpty) {
         if (isTextEmpty) {
-            ib_send.setImageDrawable(b_2.getDrawable(this, R.drawable.ic_thumb_send_chat));
+            ib_send.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_thumb_send_chat));
             ib_send.setVisibility(View.VISIBLE);
             ib_attachPin.setVisibility(View.VISIBLE);
         } else {
-            ib_send.setImageDrawable(b_2.getDrawable(this, R.drawable.ic_send));
+            ib_send.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_send));
             ib_send.setVisibility(View.VISIBLE);
             ib_attachPin.setVisibility(View.GONE);
         }
@@ -1056,7 +1056,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     private void openImagePicker() {
-        new d_2.a_2(this).a(
+        new AlertDialog.Builder(this).setItems(
                 getResources().getStringArray(R.array.imageSourceArray),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
@@ -1078,7 +1078,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                                 .isKpi()
                                 .send();
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void setChatModeImage(String imgPath) {
@@ -1400,8 +1400,8 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
         super.onResume();
 
-        l_2.a(this)
-                .a(walletReceiver, new IntentFilter("intent_wallet_update"));
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(walletReceiver, new IntentFilter("intent_wallet_update"));
         messagingPresenter.resume();
 
         if (!Preferences.isVerified() && getIntent() != null && getIntent().getData() != null) {
@@ -1647,8 +1647,8 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     public void onPause() {
         super.onPause();
         // This unregistration matches the registration made in onResume.
-        l_2.a(this)
-                .a(walletReceiver);
+        LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(walletReceiver);
         if (messagingPresenter != null) {
             messagingPresenter.pause();
         }
@@ -1964,7 +1964,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     private SpannableStringBuilder createMenuTextWithIcon(int drawableId, int stringId , float padding) {
-        Drawable drawable = b_2.getDrawable(this, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(this, drawableId);
         // The icon is drawn 6 dp smaller than its intrinsic size in both directions.
         drawable.setBounds(0, 0, (int)(drawable.getIntrinsicWidth() - getResources().getDimension(R.dimen.dp6)), (int)(drawable.getIntrinsicHeight() - getResources().getDimension(R.dimen.dp6)));
         // Five spaces: the image span covers the first one, and the rest keep the icon apart from
@@ -2088,7 +2088,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
             // CustomChromeTabReceiver opens them while the screen is started.
             Intent urlIntent = new Intent(Welraro.CUSTOM_TAB_LAUNCH_FILTER);
             urlIntent.putExtra("url", url);
-            l_2.a(this).a(urlIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(urlIntent);
         } else {
             if (WelraroUtils.shouldLaunchWebViewActivity(url))
                 WebViewActivity.launch(Constants.getContext(), url);
@@ -2246,7 +2246,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         // unregistered in onStop, so the two methods must stay paired.
         customTabReceiver = new CustomChromeTabReceiver();
         IntentFilter customTabIntent = new IntentFilter(Welraro.CUSTOM_TAB_LAUNCH_FILTER);
-        l_2.a(this).a(customTabReceiver, customTabIntent);
+        LocalBroadcastManager.getInstance(this).registerReceiver(customTabReceiver, customTabIntent);
         customTab.bindTabsServiceToWarmUp(this);
 
         reminderReceiver = new ReminderReceiver();
@@ -2268,7 +2268,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         customTab.unbindTabsService(this);
 
         unregisterReceiver(reminderReceiver);
-        l_2.a(this).a(customTabReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(customTabReceiver);
 
         unregisterReceiver(networkToggleReceiver);
 
@@ -2361,7 +2361,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
     private void showAgentOnlineSubTitle(String agentName) {
         final String message = getString(R.string.agent_online, agentName);
-        final Drawable dotDrawable = b_2.getDrawable(this, R.drawable.dot_online);
+        final Drawable dotDrawable = ContextCompat.getDrawable(this, R.drawable.dot_online);
         final int size = getResources().getDimensionPixelSize(R.dimen.dp8);
         dotDrawable.setBounds(0, 0, size, size);
 
@@ -2409,7 +2409,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                 this.agent.cachedAt = -1L;
             } else {
                 if(!Preferences.getMessagingMenuABTest()) {
-                    iv_agentImage.setImageDrawable(b_2.getDrawable(this, R.drawable.ic_assistant_placeholder));
+                    iv_agentImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_assistant_placeholder));
                     Image.with(iv_agentImage)
                             .placeholder(R.drawable.ic_assistant_placeholder)
                             .get(expert.getPicture());
@@ -2445,7 +2445,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
     private void setToolbarOnline() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(new ColorDrawable(Resources.getColor(this, R.color.color_primary)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Resources.getColor(this, R.color.color_primary)));
         }
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(Resources.getColor(this, R.color.color_primary_dark));
@@ -2454,13 +2454,13 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     private void setToolbarOffline() {
-        int offlineColor = b_2.getColor(this, R.color.offline);
+        int offlineColor = ContextCompat.getColor(this, R.color.offline);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(new ColorDrawable(offlineColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(offlineColor));
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(b_2.getColor(this, android.R.color.black));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
         }
 
         setActionBarSubtitle(getString(R.string.not_connected));
@@ -2556,7 +2556,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         isTaskLocationRequired = true;
         Intent localIntent = new Intent();
         localIntent.setAction(getString(R.string.location_request_receiver_text));
-        l_2.a(MessagingActivity.this).a(localIntent);
+        LocalBroadcastManager.getInstance(MessagingActivity.this).sendBroadcast(localIntent);
         locationRequiredTask = task;
     }
 
@@ -2874,7 +2874,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                                                    String shareMessage) {
         Intent localIntent = new Intent();
         localIntent.setAction(Intent.ACTION_SEND);
-        Uri imageUri = FileProvider.a(this,
+        Uri imageUri = FileProvider.getUriForFile(this,
                 SDKValues.FILE_PROVIDER_AUTHORITY, imagePath);
         localIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         localIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -2975,7 +2975,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
             }
         };
         ReverseGeoCodeLocation reverseGeoCodeLocation = new ReverseGeoCodeLocation(MessagingActivity.this,
-                reverseGeoCodeLocationCallback, latLng.a, latLng.b);
+                reverseGeoCodeLocationCallback, latLng.latitude, latLng.longitude);
         reverseGeoCodeLocation.execute();
     }
 
@@ -3016,7 +3016,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                     String.format(getString(R.string.call_permission_text),
                             User.getFirstName()),
                     R.drawable.phone_permissions,
-                    b_2.getColor(this, R.color.alert_dialog_perm),
+                    ContextCompat.getColor(this, R.color.alert_dialog_perm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -3049,8 +3049,8 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     public void hidePaymentInProgress() {
         ll_paymentInProgress.setVisibility(View.GONE);
         findViewById(R.id.messagingLayout).setVisibility(View.VISIBLE);
-        getSupportActionBar().a(mCompany.getName());
-        getSupportActionBar().b(getAgentname());
+        getSupportActionBar().setTitle(mCompany.getName());
+        getSupportActionBar().setSubtitle(getAgentname());
         mToolbar.findViewById(R.id.agentProfile).setVisibility(View.VISIBLE);
     }
 
@@ -3063,8 +3063,8 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
             ll_paymentInProgress = (LinearLayout) ((ViewStubCompat) findViewById(R.id.stub)).inflate();
         }
         ll_paymentInProgress.setVisibility(View.VISIBLE);
-        getSupportActionBar().a("Payment");
-        getSupportActionBar().b("");
+        getSupportActionBar().setTitle("Payment");
+        getSupportActionBar().setSubtitle("");
         mToolbar.findViewById(R.id.agentProfile).setVisibility(View.GONE);
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v4.h.a_2;
+import androidx.collection.ArrayMap;
 
 import co.welraro.sdk.base.BasePresenterNew;
 import co.welraro.sdk.base.BaseViewNew;
@@ -50,7 +50,7 @@ public interface MessagingPresenter extends BasePresenterNew {
      * Keyed by txt. setSelectionMapping and updateSelectionMapping store the start and end for the
      * same key.
      */
-    a_2<Integer, Integer> getSelectionMapping(int txt);
+    ArrayMap<Integer, Integer> getSelectionMapping(int txt);
 
     void setSelectionMapping(int txt, int start, int end);
 

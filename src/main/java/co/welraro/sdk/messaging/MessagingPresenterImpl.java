@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v4.h.a_2;
+import androidx.collection.ArrayMap;
 import android.util.Log;
 
 import co.welraro.sdk.WelraroSingleton;
@@ -83,11 +83,11 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     private boolean isLocationRequested;
     private boolean isQuickReplySelected;
     boolean isSearchRequested;
-    private a_2<Integer, Integer> lastSelectedTab = new a_2<>();
+    private ArrayMap<Integer, Integer> lastSelectedTab = new ArrayMap<>();
     private MovieDetailsPayload movieDetailsPayload;
     private LocationBasedPayload sendLocationPayload;
     boolean sendMessageOnResume;
-    private a_2<Integer, a_2<Integer, Integer>> selectedTabsToChatMap = new a_2<>();
+    private ArrayMap<Integer, ArrayMap<Integer, Integer>> selectedTabsToChatMap = new ArrayMap<>();
     private String tempCameFrom;
     private String tempChatId;
     private CouponDetail tempCouponDetail;
@@ -795,16 +795,16 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     @Override
-    public a_2<Integer, Integer> getSelectionMapping(int tabIndex) {
+    public ArrayMap<Integer, Integer> getSelectionMapping(int tabIndex) {
         return selectedTabsToChatMap.get(tabIndex);
     }
 
     @Override
     public void updateSelectionMapping(int tabIndex, int chatId, int positionSelected) {
-        a_2<Integer, Integer> chatSelectedIndexMap = selectedTabsToChatMap.get(tabIndex);
+        ArrayMap<Integer, Integer> chatSelectedIndexMap = selectedTabsToChatMap.get(tabIndex);
         // If not inserted before
         if (chatSelectedIndexMap == null) {
-            chatSelectedIndexMap = new a_2<>();
+            chatSelectedIndexMap = new ArrayMap<>();
             selectedTabsToChatMap.put(tabIndex, chatSelectedIndexMap);
         }
         chatSelectedIndexMap.put(chatId, positionSelected);
@@ -812,7 +812,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
 
     @Override
     public void setSelectionMapping(int tabIndex, int chatId, int positionSelected) {
-        a_2<Integer, Integer> chatSelectedIndexMap = new a_2<>();
+        ArrayMap<Integer, Integer> chatSelectedIndexMap = new ArrayMap<>();
         chatSelectedIndexMap.put(chatId, positionSelected);
         selectedTabsToChatMap.put(tabIndex, chatSelectedIndexMap);
     }
@@ -970,7 +970,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             // This must run before clearSendLocationRequest, because
             // createFormTypeChatAndSendWithoutStoring reads sendLocationPayload and sends nothing
             // once it is null.
-            createFormTypeChatAndSendWithoutStoring(latLng.a, latLng.b);
+            createFormTypeChatAndSendWithoutStoring(latLng.latitude, latLng.longitude);
             clearSendLocationRequest();
         }
     }

@@ -5,15 +5,15 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Shows the show dates and venue slots for one movie. A chosen slot comes back to the caller as
  * chat text under MOVIE_MESSAGE with RESULT_OK.
  */
-public class MovieDetailsActivity extends WelraroActivity implements ViewPager.f_2, TextWatcher, View.OnClickListener,
+public class MovieDetailsActivity extends WelraroActivity implements ViewPager.OnPageChangeListener, TextWatcher, View.OnClickListener,
         MovieDetailsPresenter.MovieView {
 
     public static final String MOVIE_MESSAGE = "movie_message";
@@ -69,7 +69,7 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.f
     /**
      * Started for a result. The caller reads MOVIE_MESSAGE from the returned intent.
      */
-    public static void launch(e_2 activity, MovieDetailsPayload payload, int requestCode) {
+    public static void launch(AppCompatActivity activity, MovieDetailsPayload payload, int requestCode) {
         Intent intent = new Intent(activity, MovieDetailsActivity.class);
         intent.putExtra(MOVIE_PAYLOAD, payload);
         activity.startActivityForResult(intent, requestCode);
@@ -92,7 +92,7 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.f
             if (!TextUtils.isEmpty(mMoviewDetailsUrl)) {
                 movieDetailsPresenter = new MovieDetailsPresenterImpl(this, payload.getMovieTrailerUrl());
                 setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-                getSupportActionBar().c(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 movieDetailsPresenter.getMovieData(mMoviewDetailsUrl);
             }
             String movieName = payload.getMovieName();
@@ -101,7 +101,7 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.f
                 movieName = "Movie";
             }
 
-            getSupportActionBar().a(movieName);
+            getSupportActionBar().setTitle(movieName);
             movieThumb = (ImageView) findViewById(R.id.movie_thumbnail);
             et_searchTheater = (EditText) findViewById(R.id.et_theater_search);
             et_searchTheater.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, 0, 0);
@@ -213,7 +213,7 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.f
             // The rating view's line height sizes the emoji. tvMovieRating itself is only shown or
             // hidden here.
             SpannableStringBuilder spannableStringBuilder = EmojiLoader.createWelraroEmojiSpannable(this, rating, tvMovieRating.getLineHeight(), android.R.color.white);
-            getSupportActionBar().b(spannableStringBuilder);
+            getSupportActionBar().setSubtitle(spannableStringBuilder);
             tvMovieRating.setVisibility(View.VISIBLE);
         } else {
             tvMovieRating.setVisibility(View.GONE);
@@ -312,10 +312,10 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.f
                         .isKpi()
                         .send();
             } else {
-                Snackbar.a(movieThumb, R.string.video_player_unavailable, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(movieThumb, R.string.video_player_unavailable, Snackbar.LENGTH_SHORT).show();
             }
         } else {
-            Snackbar.a(movieThumb, R.string.trailer_not_available, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(movieThumb, R.string.trailer_not_available, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -1,13 +1,13 @@
 package co.welraro.sdk.mqtt;
 
-import org.eclipse.paho.a.a.c_2;
-import org.eclipse.paho.a.a.g_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * Callback for asynchronous MQTT actions. The action can be changed, so one instance can be reused
  * for several requests.
  */
-public class ActionListener implements c_2  {
+public class ActionListener implements IMqttActionListener  {
     enum Action {
         CONNECT,
         DISCONNECT,
@@ -34,7 +34,7 @@ public class ActionListener implements c_2  {
     }
 
     @Override
-    public void onSuccess(g_2 token) {
+    public void onSuccess(IMqttToken token) {
         // A successful connect leads to a subscribe, and a successful disconnect leads to a
         // reconnect. SUBSCRIBE and HARD_DISCONNECT have no follow-up.
         switch (action){
@@ -47,7 +47,7 @@ public class ActionListener implements c_2  {
     }
 
     @Override
-    public void onFailure(g_2 token, Throwable throwable) {
+    public void onFailure(IMqttToken token, Throwable throwable) {
         // Any failure retries initMqttConnection with the same handle, whatever the action was.
         mqttSDKConnection.initMqttConnection(clientHandle);
     }

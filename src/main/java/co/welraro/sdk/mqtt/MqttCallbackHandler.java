@@ -16,16 +16,16 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import org.eclipse.paho.a.a.e_2;
-import org.eclipse.paho.a.a.l_2;
-import org.eclipse.paho.a.a.q_2;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
 /**
  * Dispatches incoming messages by the JSON "type" field: "chatstatus", "chat" or "silent_chat".
  * Other types are ignored.
  */
-public class MqttCallbackHandler implements l_2 {
+public class MqttCallbackHandler implements MqttCallbackExtended {
 
     /**
      * Static, so the duplicate check spans all handler instances. Only the last id is remembered.
@@ -53,10 +53,10 @@ public class MqttCallbackHandler implements l_2 {
     }
 
     @Override
-    public void messageArrived(String topic , q_2 message) throws Exception{
+    public void messageArrived(String topic , MqttMessage message) throws Exception{
         // The bytes are decoded with the platform default charset. A missing "type" throws
         // JSONException out of this method.
-        String payload = new String(message.a());
+        String payload = new String(message.getPayload());
         JSONObject jsonObject = new JSONObject(payload);
         String type = jsonObject.getString("type");
 
@@ -64,7 +64,7 @@ public class MqttCallbackHandler implements l_2 {
             // "data" holds a JSON object encoded as a string, so it is parsed a second time.
             JSONObject data = new JSONObject(jsonObject.getString("data"));
             TypingStatusManager.setStatus(BusinessTable.get(data.getString("business_via_name")).getId(), data.getBoolean("status"));
-            Functions.logD(this, "Typing Status " + data.getBoolean("status") + "ID:" + message.f());
+            Functions.logD(this, "Typing Status " + data.getBoolean("status") + "ID:" + message.getId());
             ChatService.onTypingStatusChanged(data.getBoolean("status"));
         } else if (type.equals("chat")) {
             Gson gson = new GsonBuilder()
@@ -100,7 +100,7 @@ public class MqttCallbackHandler implements l_2 {
     }
 
     @Override
-    public void deliveryComplete(e_2 token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
 
     }
 }

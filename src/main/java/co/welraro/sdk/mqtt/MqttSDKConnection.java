@@ -9,10 +9,10 @@ import co.welraro.sdk.preferences.Preferences;
 import co.welraro.sdk.user.User;
 import co.welraro.sdk.utils.LogUtils;
 
-import org.eclipse.paho.a.a.n_2;
-import org.eclipse.paho.a.a.p_2;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.android.service.MqttService;
-import org.eclipse.paho.android.service.d_2;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 /**
  * Process-wide singleton holding one MQTT client. It keeps only the application context, so no
@@ -20,7 +20,7 @@ import org.eclipse.paho.android.service.d_2;
  */
 public class MqttSDKConnection {
     private static MqttSDKConnection instance;
-    private d_2 client;
+    private MqttAndroidClient client;
     private Context applicationContext;
 
     public ActionListener listener;
@@ -42,34 +42,34 @@ public class MqttSDKConnection {
         // non-empty and the user is online.
         if (!clientHandle.isEmpty() && !Preferences.getUsername().equals("") && !Preferences.getPassword().equals("") && User.isOnline()) {
             try {
-                if ((client == null) || (!client.a())){
+                if ((client == null) || (!client.isConnected())){
                     // This is for the first connection only
                     if ((client == null)){
                         // The client id is "user@" plus the handle. The client is created once, so
                         // later calls keep the first handle even if a different one is passed.
-                        client = new d_2(applicationContext, MqttConstants.getServerUri(), "user@" + clientHandle);
+                        client = new MqttAndroidClient(applicationContext, MqttConstants.getServerUri(), "user@" + clientHandle);
                     }
 
                     // Options are rebuilt on every attempt, so the currently stored credentials
                     // are used.
-                    n_2 connectOptions = new n_2();
-                    connectOptions.a(MqttConstants.CLEAN_SESSION);
-                    connectOptions.a(Preferences.getUsername());
-                    connectOptions.a(Preferences.getPassword().toCharArray());
-                    connectOptions.b(MqttConstants.TIMEOUT);
-                    connectOptions.a(MqttConstants.KEEP_ALIVE);
+                    MqttConnectOptions connectOptions = new MqttConnectOptions();
+                    connectOptions.setCleanSession(MqttConstants.CLEAN_SESSION);
+                    connectOptions.setUserName(Preferences.getUsername());
+                    connectOptions.setPassword(Preferences.getPassword().toCharArray());
+                    connectOptions.setConnectionTimeout(MqttConstants.TIMEOUT);
+                    connectOptions.setKeepAliveInterval(MqttConstants.KEEP_ALIVE);
 
                     // Callbacks are registered again on each attempt, bound to the current handle.
-                    client.a(new MqttCallbackHandler(this, clientHandle));
-                    client.a(new MqttTraceCallback());
+                    client.setCallback(new MqttCallbackHandler(this, clientHandle));
+                    client.setTraceCallback(new MqttTraceCallback());
 
                     if (LogUtils.DEBUG){
-                        client.a(true);
+                        client.setTraceEnabled(true);
                     } else {
-                        client.a(false);
+                        client.setTraceEnabled(false);
                     }
 
-                        if(Functions.isNetworkAvailable(applicationContext) && !client.a()) {
+                        if(Functions.isNetworkAvailable(applicationContext) && !client.isConnected()) {
                             try {
                                 // A single listener is reused and reset to CONNECT, so
                                 // connectionLost and hardDisconnect read the same object.
@@ -79,8 +79,8 @@ public class MqttSDKConnection {
                                 } else {
                                     listener = new ActionListener(ActionListener.Action.CONNECT, clientHandle, this);
                                 }
-                                client.a(connectOptions, null, listener);
-                            } catch (p_2 e) {
+                                client.connect(connectOptions, null, listener);
+                            } catch (MqttException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -93,12 +93,12 @@ public class MqttSDKConnection {
 
     public void subscribe(){
         try {
-            if (client != null && client.a()) {
+            if (client != null && client.isConnected()) {
                 try {
                     // Topic per user: username u1 subscribes to "user/messages/u1". A new listener
                     // is used so the shared one keeps its action.
-                    client.a("user/messages/" + Preferences.getUsername(), 1, null, new ActionListener(ActionListener.Action.SUBSCRIBE,client.b(),this));
-                } catch (p_2 e) {
+                    client.subscribe("user/messages/" + Preferences.getUsername(), 1, null, new ActionListener(ActionListener.Action.SUBSCRIBE,client.getClientId(),this));
+                } catch (MqttException e) {
                     Functions.logD(MqttSDKConnection.class, Log.getStackTraceString(e));
                 }
             }
@@ -108,17 +108,17 @@ public class MqttSDKConnection {
         }
     }
 
-    public d_2 getClient() {
+    public MqttAndroidClient getClient() {
         return client;
     }
 
     public void hardDisconnect(){
         try {
-            if (client != null && client.b() != null && client.a()) {
+            if (client != null && client.getClientId() != null && client.isConnected()) {
                 // listener is only set by initMqttConnection. HARD_DISCONNECT gives onSuccess no
                 // follow-up, so no reconnect happens.
                 listener.setAction(ActionListener.Action.HARD_DISCONNECT);
-                client.a(0L, null, listener);
+                client.disconnect(0L, null, listener);
             } else {
                 // Without a live client, the background MqttService is stopped directly.
                 Intent i = new Intent(applicationContext, MqttService.class);
@@ -126,13 +126,13 @@ public class MqttSDKConnection {
             }
         } catch (NullPointerException | IllegalArgumentException  e) {
             Functions.logD(MqttSDKConnection.class, Log.getStackTraceString(e));
-        } catch (p_2 e) {
+        } catch (MqttException e) {
             Functions.logD(MqttSDKConnection.class, Log.getStackTraceString(e));
         }
     }
 
     public boolean isConnected(){
         // will return true if there is no client or client id, or the client is already connected
-        return client == null || client.b() == null || client.a();
+        return client == null || client.getClientId() == null || client.isConnected();
     }
 }

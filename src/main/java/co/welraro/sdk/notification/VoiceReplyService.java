@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.RemoteInput;
+import androidx.core.app.RemoteInput;
 
 import co.welraro.sdk.arch.ChatListener;
 import co.welraro.sdk.arch.ChatService;

@@ -1,7 +1,7 @@
 package co.welraro.sdk.payment;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import co.welraro.sdk.analytics.Analytics;
 import co.welraro.sdk.model.response.BaseTransactionResponse;

@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
@@ -102,7 +102,7 @@ public class CitrusPayActivity
 				LinearLayout.LayoutParams expandedLayoutParams = (LinearLayout.LayoutParams) expandedView.getLayoutParams();
 				// The offset passed here is the overflow plus the card's bottom margin: a scroll
 				// view 1000 px tall, a card bottom at 1150 and a 16 px margin give 166.
-				sv_paymentOptionsContainer.a(0, (expandedViewBottomY - scrollViewHeight + expandedLayoutParams.bottomMargin));
+				sv_paymentOptionsContainer.smoothScrollBy(0, (expandedViewBottomY - scrollViewHeight + expandedLayoutParams.bottomMargin));
 			}
 		}
 	};
@@ -312,7 +312,7 @@ public class CitrusPayActivity
 	{
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -633,7 +633,7 @@ public class CitrusPayActivity
 	public void expandAddToWalletView()
 	{
 		// 3 is the expanded state
-		BottomSheetBehavior.a(view_addToWallet).b(3);
+		BottomSheetBehavior.from(view_addToWallet).setState(3);
 	}
 
 	protected void updateUiForAddToWalletRequest(float moneyAmount)
@@ -654,14 +654,14 @@ public class CitrusPayActivity
 		// Returns true only when the sheet was not already hidden and this call hid it;
 		// onBackPressed treats true as the back press being consumed.
 		boolean hideDialog = false;
-		CoordinatorLayout.d_2 layoutParams = (CoordinatorLayout.d_2) view_addToWallet.getLayoutParams();
-		BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.b();
+		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) view_addToWallet.getLayoutParams();
+		BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
 
 		// 5 is the hidden state
-		if (behavior.a() != 5)
+		if (behavior.getState() != 5)
 		{
-			layoutParams.a(-1);
-			behavior.b(5);
+			layoutParams.setAnchorId(-1);
+			behavior.setState(5);
 			hideDialog = true;
 		}
 
@@ -696,27 +696,27 @@ public class CitrusPayActivity
 
 	private void initWalletBottomSheetAndExpand()
 	{
-		final BottomSheetBehavior behavior = BottomSheetBehavior.a(view_addToWallet);
-		behavior.a(new BottomSheetBehavior.a_2()
+		final BottomSheetBehavior behavior = BottomSheetBehavior.from(view_addToWallet);
+		behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
 		{
 			@Override
 			public void onStateChanged(View bottomSheet, int newState)
 			{
 				// On expanding, the toolbar title switches to the add-to-wallet screen; on hiding,
 				// the keyboard is dismissed and the payment options title returns.
-				CoordinatorLayout.d_2 dialogLayoutParams = (CoordinatorLayout.d_2) bottomSheet.getLayoutParams();
+				CoordinatorLayout.LayoutParams dialogLayoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
 
 				switch (newState)
 				{
 					// expanded
 					case 3:
-						dialogLayoutParams.a(R.id.app_bar);
-						getSupportActionBar().a(getString(R.string.add_to_wallet));
+						dialogLayoutParams.setAnchorId(R.id.app_bar);
+						getSupportActionBar().setTitle(getString(R.string.add_to_wallet));
 						break;
 					// hidden
 					case 5:
 						view_addToWallet.hideKeyBoard();
-						getSupportActionBar().a(getString(R.string.payment_options));
+						getSupportActionBar().setTitle(getString(R.string.payment_options));
 						break;
 					default:
 						break;
@@ -735,7 +735,7 @@ public class CitrusPayActivity
 			@Override
 			public void run()
 			{
-				behavior.b(3);
+				behavior.setState(3);
 			}
 		}, 300);
 	}

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.design.widget.TextInputEditText;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.d_2;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -202,7 +202,7 @@ public class CouponCodeDialog extends DialogFragment implements CouponCodeDialog
         // Must exist before the watcher first fires, which happens when setupCouponContainer
         // presets the text.
         codeToViewMap = new HashMap<>();
-        d_2.a_2 builder = new d_2.a_2(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity(), R.style.WelraroCouponsDialog);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams") View innerView = inflater.inflate(R.layout.dialog_gift_card, null);
@@ -219,15 +219,15 @@ public class CouponCodeDialog extends DialogFragment implements CouponCodeDialog
         // setText also checks its row through the watcher.
         et_addCoupon.addTextChangedListener(textWatcher);
 
-        builder.b(innerView)
-                .a(R.string.apply, new DialogInterface.OnClickListener() {
+        builder.setView(innerView)
+                .setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Left empty: the positive button's click is replaced in onStart so that
                         // the dialog is dismissed only after the presenter has validated the code.
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UIUtils.hideKeyBoard(et_addCoupon);
@@ -259,7 +259,7 @@ public class CouponCodeDialog extends DialogFragment implements CouponCodeDialog
             }
         }
         showKeyboard();
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -386,9 +386,9 @@ public class CouponCodeDialog extends DialogFragment implements CouponCodeDialog
 
     private Button getPositiveButton() {
         // Returns null while the fragment has no dialog
-        d_2 dialog = (d_2) getDialog();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            return dialog.a(DialogInterface.BUTTON_POSITIVE);
+            return dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }
         return null;
     }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.e_2;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -78,7 +78,7 @@ public class SearchSmartActivity extends WelraroActivity implements TextWatcher,
      */
     private boolean shouldDeflateForm = true;
 
-    public static void launchForResult(e_2 activity, String searchUrl,
+    public static void launchForResult(AppCompatActivity activity, String searchUrl,
                                        String queryKey, final int requestCode,
                                        ArrayList<QueryResults> defaultResults,
                                        int childPos, String otherSearchVal,
@@ -106,7 +106,7 @@ public class SearchSmartActivity extends WelraroActivity implements TextWatcher,
      * Passes only the URL. When this reaches an existing instance, onNewIntent takes the defaults
      * from FormDefaultCache rather than from the intent.
      */
-    public static void updateWithResult(e_2 activity, String searchUrl) {
+    public static void updateWithResult(AppCompatActivity activity, String searchUrl) {
 
         Intent intent = new Intent(activity, SearchSmartActivity.class);
         intent.putExtra(SEARCH_BASE_URL, searchUrl);
@@ -140,7 +140,7 @@ public class SearchSmartActivity extends WelraroActivity implements TextWatcher,
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ArrayList<Parcelable> parcelableArrayList = getIntent().getParcelableArrayListExtra(DEFAULT_DATA);
 

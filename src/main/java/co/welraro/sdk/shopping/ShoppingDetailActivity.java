@@ -10,15 +10,15 @@ import android.graphics.Paint;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.b_2;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.a_2;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +127,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
     private void setUpViews() {
         this.tb_actionBar = (Toolbar) findViewById(R.id.toolbar);
         this.iv_navigation = (ImageView) findViewById(R.id.navigation);
-        this.iv_navigation.setColorFilter(b_2.getColor(ShoppingDetailActivity.this, R.color.color_primary));
+        this.iv_navigation.setColorFilter(ContextCompat.getColor(ShoppingDetailActivity.this, R.color.color_primary));
         this.iv_navigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
             }
         });
         this.iv_share = (ImageView) findViewById(R.id.share);
-        this.iv_share.setColorFilter(b_2.getColor(ShoppingDetailActivity.this, R.color.color_primary));
+        this.iv_share.setColorFilter(ContextCompat.getColor(ShoppingDetailActivity.this, R.color.color_primary));
         this.appBar = (AppBarLayout) findViewById(R.id.appbar);
         // Icon tint follows the app bar: primary colour over the expanded header, white on the
         // collapsed bar. Any other state keeps the last tint.
@@ -143,18 +143,18 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED) {
-                    iv_navigation.setColorFilter(b_2.getColor(ShoppingDetailActivity.this, R.color.color_primary));
-                    iv_share.setColorFilter(b_2.getColor(ShoppingDetailActivity.this, R.color.color_primary));
+                    iv_navigation.setColorFilter(ContextCompat.getColor(ShoppingDetailActivity.this, R.color.color_primary));
+                    iv_share.setColorFilter(ContextCompat.getColor(ShoppingDetailActivity.this, R.color.color_primary));
                 } else if (state == State.COLLAPSED) {
-                    iv_navigation.setColorFilter(b_2.getColor(ShoppingDetailActivity.this, R.color.white));
-                    iv_share.setColorFilter(b_2.getColor(ShoppingDetailActivity.this, R.color.white));
+                    iv_navigation.setColorFilter(ContextCompat.getColor(ShoppingDetailActivity.this, R.color.white));
+                    iv_share.setColorFilter(ContextCompat.getColor(ShoppingDetailActivity.this, R.color.white));
                 }
             }
         });
         setSupportActionBar(tb_actionBar);
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
+            actionBar.setTitle("");
         }
         this.pb_loading = (ProgressBar) findViewById(R.id.shopping_loading);
         this.pb_sku_loading = (ProgressBar) findViewById(R.id.sku_loading);
@@ -333,11 +333,11 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
      */
     private void setUpBuyNow(int remainingStock) {
         if (this.currentSku != null && remainingStock != 0) {
-            this.tv_buyNow.setBackgroundColor(b_2.getColor(this, R.color.color_primary));
+            this.tv_buyNow.setBackgroundColor(ContextCompat.getColor(this, R.color.color_primary));
             this.tv_buyNow.setOnClickListener(buyNowListener);
             this.tv_buyNow.setText(this.shoppingDetail.getActionables().get(0).getActionableText());
         } else {
-            this.tv_buyNow.setBackgroundColor(b_2.getColor(this, R.color.inactive_slot));
+            this.tv_buyNow.setBackgroundColor(ContextCompat.getColor(this, R.color.inactive_slot));
             this.tv_buyNow.setOnClickListener(null);
             if (remainingStock == 0) {
                 this.tv_buyNow.setText(R.string.product_not_available);
@@ -527,7 +527,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
                 "Check this out! My personal assistant, Assistly helped me pick " + shoppingDetail.getTitle() + ". Its available for Rs " + (int) shoppingDetail.getPrice()
                         .getFinalPrice() + "! http://get.assistant.example/install-now"
         ) : "";
-        Uri uri = FileProvider.a(this, "co.welraro.provider", file);
+        Uri uri = FileProvider.getUriForFile(this, "co.welraro.provider", file);
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_STREAM, uri);

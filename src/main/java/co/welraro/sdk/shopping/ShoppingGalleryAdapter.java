@@ -2,7 +2,7 @@ package co.welraro.sdk.shopping;
 
 import android.graphics.Bitmap;
 import android.os.Parcelable;
-import android.support.v4.view.aa_2;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * ViewPager adapter over image URLs. Each page inflates its own view and starts its own download.
  */
-public class ShoppingGalleryAdapter extends aa_2 {
+public class ShoppingGalleryAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
     private List<String> urls;

@@ -1,7 +1,7 @@
 package co.welraro.sdk.shopping;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 public class SkuSpacesDecoration extends RecyclerView.ItemDecoration {

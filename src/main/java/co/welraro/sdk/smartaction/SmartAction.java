@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Build;
-import android.support.v4.content.b_2;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
@@ -150,7 +150,7 @@ public class SmartAction extends FrameLayout {
             if (actionDrawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // mutate() keeps the tint from affecting other users of the same drawable. setTint
                 // needs API 21.
-                actionDrawable.mutate().setTint(b_2.getColor(getContext(), R.color.white));
+                actionDrawable.mutate().setTint(ContextCompat.getColor(getContext(), R.color.white));
             }
 
             if (expired){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.support.v4.content.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -237,7 +237,7 @@ public class User {
                         WelraroSingleton.INSTANCE.setWalletDetails(response.getWalletDetails());
 
                         Intent intent = new Intent("intent_wallet_update");
-                        l_2.a(Constants.getContext()).a(intent);
+                        LocalBroadcastManager.getInstance(Constants.getContext()).sendBroadcast(intent);
 
                         Preferences.userUsedCode(response.isReferralUsed());
                     }

@@ -1,6 +1,6 @@
 package co.welraro.sdk.utils;
 
-import android.support.v4.h.a_2;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import co.welraro.sdk.WelraroSingleton;
@@ -252,7 +252,7 @@ public class AnalyticsUtils {
     public static void logFormFieldTypes(Form form, String channelName, boolean isSubmitted) {
         // Counts how many fields of each type the form has. The keys are field types and the
         // values are their counts.
-        a_2<String, Integer> fieldTypePairMap = new a_2<>(5);
+        ArrayMap<String, Integer> fieldTypePairMap = new ArrayMap<>(5);
         for (FormFields field : form.getFields()) {
             String fieldKey = field.getType();
             // On a submitted form, a field with an empty type is added once with a count of 0 and
@@ -278,7 +278,7 @@ public class AnalyticsUtils {
         // Walks the counts by index, taking each key from b and its count from get. Each distinct
         // field type becomes its own pair, so the set of pair names depends on the form.
         for (int index = 0; index < fieldTypePairMap.size(); index++) {
-            String fieldKey = fieldTypePairMap.b(index);
+            String fieldKey = fieldTypePairMap.keyAt(index);
             Integer count = fieldTypePairMap.get(fieldKey);
             analyticsBuilder.addPair(fieldKey, count);
         }

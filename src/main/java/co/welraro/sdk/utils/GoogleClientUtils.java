@@ -12,8 +12,8 @@ import co.welraro.sdk.common.Functions;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
@@ -23,11 +23,11 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
-public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
+public class GoogleClientUtils implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private Status mStatus;
     private Context mContext;
-    private c_2 mClient;
+    private GoogleApiClient mClient;
     private LocationCallbacks mListener;
     private static final int REQUEST_CODE_CHECK_SETTINGS = 3;
     /**
@@ -61,16 +61,16 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
         // mListener must already be set through getGoogleLocationClient, or this throws
         // NullPointerException.
         mListener.locationFailed();
-        if (mClient.d()) {
-            mClient.c();
+        if (mClient.isConnected()) {
+            mClient.disconnect();
         }
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         mListener.locationFailed();
-        if (mClient.d()) {
-            mClient.c();
+        if (mClient.isConnected()) {
+            mClient.disconnect();
         }
     }
 
@@ -86,11 +86,11 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
         // The client is built only on the first call; later calls replace only the listener and
         // the two flags.
         if (mClient == null) {
-            mClient = new c_2.a_2(mContext)
-                    .a((c_2.b_2) this)
-                    .a((c_2.c_3) this)
-                    .a(LocationServices.API)
-                    .b();
+            mClient = new GoogleApiClient.Builder(mContext)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
     }
 
@@ -111,14 +111,14 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
         locationSettingsRequestBuilder.setAlwaysShow(true);
 
         LocationServices.SettingsApi.checkLocationSettings(mClient, locationSettingsRequestBuilder.build())
-                .setResultCallback(new g_2<LocationSettingsResult>() {
+                .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 mStatus = locationSettingsResult.getStatus();
                 // Any other status code leaves the listener uncalled.
-                switch (mStatus.e()) {
+                switch (mStatus.getStatusCode()) {
                     case 0: // success
-                        if (mClient != null && mClient.d())
+                        if (mClient != null && mClient.isConnected())
                             getRequestUpdates();
                         break;
                     case 6: // resolution required
@@ -192,7 +192,7 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
      * location update and reverse geocodes the result
      */
     public void getRequestUpdates() {
-        if (mClient != null && !mClient.d()) {
+        if (mClient != null && !mClient.isConnected()) {
             connect();
         } else {
             try {
@@ -210,7 +210,7 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
                             // mListener, not straight to locationUpdated.
                             new ReverseGeoCodeCurrentLocation(mContext, mListener, location).execute();
                         }
-                        if (mClient != null && mClient.d()) {
+                        if (mClient != null && mClient.isConnected()) {
                             LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
                         }
                     }
@@ -221,7 +221,7 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
                         if (!locationAvailability.isLocationAvailable()) {
                             mListener.locationFailed();
                         }
-                        if (mClient != null && mClient.d()) {
+                        if (mClient != null && mClient.isConnected()) {
                             LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
                         }
                     }
@@ -236,25 +236,25 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
     }
 
     public void connect() {
-        if (mClient != null && !mClient.d()) {
-            mClient.b();
+        if (mClient != null && !mClient.isConnected()) {
+            mClient.connect();
         }
     }
 
     //disconnect the client.
     public void disconnect() {
-        if (mClient != null && mClient.d()) {
+        if (mClient != null && mClient.isConnected()) {
             // Only removes this instance as LocationListener; the LocationCallback from
             // getRequestUpdates removes itself.
             LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
-            mClient.c();
+            mClient.disconnect();
         }
     }
 
     public void startResolution() {
         try {
             // mContext must be an Activity here, or the cast throws ClassCastException.
-            mStatus.a((Activity) mContext, REQUEST_CODE_CHECK_SETTINGS);
+            mStatus.startResolutionForResult((Activity) mContext, REQUEST_CODE_CHECK_SETTINGS);
         } catch (IntentSender.SendIntentException e) {
             Functions.logD(this, Log.getStackTraceString(e));
         }
@@ -269,7 +269,7 @@ public class GoogleClientUtils implements c_2.b_2, c_2.c_3, LocationListener {
                 mListener.locationFailed();
             }
         }
-        if (mClient != null && mClient.d()) {
+        if (mClient != null && mClient.isConnected()) {
             // Together with setNumUpdates(1), this stops any further fixes.
             LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
         }

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runtime permission checks and requests. Every check returns false for a null context, and every
@@ -14,28 +14,28 @@ import android.support.v4.content.b_2;
 public class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context) {
-        return context != null && b_2.checkSelfPermission(context,
+        return context != null && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasExternalStoragePermission(Context context) {
-        return context != null && b_2.checkSelfPermission(context,
+        return context != null && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasSMSPermission(Context context) {
-        return context != null && b_2.checkSelfPermission(context, Manifest.permission.READ_SMS) ==
+        return context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        return context != null && b_2.checkSelfPermission(context,
+        return context != null && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasContactsPermission(Context context) {
-        return context != null && b_2.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
+        return context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 

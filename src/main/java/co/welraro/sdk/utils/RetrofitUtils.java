@@ -1,7 +1,7 @@
 package co.welraro.sdk.utils;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import co.welraro.sdk.WelraroSingleton;

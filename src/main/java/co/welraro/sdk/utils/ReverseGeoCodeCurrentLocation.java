@@ -27,7 +27,7 @@ public class ReverseGeoCodeCurrentLocation extends ReverseGeoCodeLocation {
 
     public ReverseGeoCodeCurrentLocation(Context context, LocationCallbacks currentLocationCallbacks, LatLng latLng) {
         // LatLng fields a and b are passed as latitude and longitude respectively.
-        this(context, null, currentLocationCallbacks, latLng.a, latLng.b);
+        this(context, null, currentLocationCallbacks, latLng.latitude, latLng.longitude);
     }
 
     public ReverseGeoCodeCurrentLocation(Context context, ReverseGeoCodeLocationCallback callback, Location location) {

@@ -14,10 +14,10 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.design.widget.c_2;
-import android.support.v4.content.b_2;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import co.welraro.sdk.common.Constants;
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.common.ShareAdapter;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
@@ -128,7 +128,7 @@ public class UIUtils {
      * ShareAdapter until the next call replaces them.
      */
     public static void showShareDialog(Activity context, Uri uri, String share_text) {
-        c_2 bottomSheetDialog = new c_2(context);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         // The inflater comes from Constants.getContext(), not from the passed activity. That
         // context must be an Activity or this cast throws.
         LayoutInflater inflater = ((Activity) Constants.getContext()).getLayoutInflater();
@@ -220,7 +220,7 @@ public class UIUtils {
                 PlacePicker.IntentBuilder intentBuilder = new PlacePicker.IntentBuilder();
                 intentBuilder.setLatLngBounds(getLatLngBounds());
                 activity.startActivityForResult(intentBuilder.build(activity), requestCode);
-            } catch (d_2 | com.google.android.gms.common.c_2 | ClassCastException | NullPointerException e) {
+            } catch (GooglePlayServicesRepairableException | com.google.android.gms.common.GooglePlayServicesNotAvailableException | ClassCastException | NullPointerException e) {
                 // Catch order matters. The listed types end with a toast and no screen is opened.
                 // Any other exception falls back to autocomplete.
                 Toast.makeText(activity, "Oops something went wrong", Toast.LENGTH_LONG).show();
@@ -242,9 +242,9 @@ public class UIUtils {
                     .startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setBoundsBias(getLatLngBounds())
                             .build(activity), requestCode);
-        } catch (d_2 e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.c_2 e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
@@ -289,9 +289,9 @@ public class UIUtils {
         // setBackground exists only from Jelly Bean. Older versions need the setBackgroundDrawable
         // call.
         if (AndroidUtils.isJellybeanOrHigher()) {
-            view.setBackground(b_2.getDrawable(context, resourceId));
+            view.setBackground(ContextCompat.getDrawable(context, resourceId));
         } else {
-            view.setBackgroundDrawable(b_2.getDrawable(context, resourceId));
+            view.setBackgroundDrawable(ContextCompat.getDrawable(context, resourceId));
         }
     }
 
@@ -324,9 +324,9 @@ public class UIUtils {
     public static void setViewBackground(View view, int resourceId) {
         Context context = view.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view.setBackground(b_2.getDrawable(context, resourceId));
+            view.setBackground(ContextCompat.getDrawable(context, resourceId));
         } else {
-            view.setBackgroundDrawable(b_2.getDrawable(context, resourceId));
+            view.setBackgroundDrawable(ContextCompat.getDrawable(context, resourceId));
         }
     }
 

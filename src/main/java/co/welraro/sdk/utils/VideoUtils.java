@@ -10,7 +10,7 @@ import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.common.SDKValues;
 import co.welraro.sdk.video.VideoActivity;
 
-import com.google.android.youtube.player.c_2;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,7 +112,7 @@ public class VideoUtils {
                 // watch page.
                 if (Functions.getPackageName().contains("co.welraro")) {
                     //If Welraro sdk
-                    intentToLaunch = c_2.a(activity, SDKValues.YOUTUBE_KEY, uri, 0, true, false);
+                    intentToLaunch = YouTubeStandalonePlayer.createVideoIntent(activity, SDKValues.YOUTUBE_KEY, uri, 0, true, false);
                     youTubeAPI = true;
                 } else {
                     intentToLaunch = new Intent(Intent.ACTION_VIEW,

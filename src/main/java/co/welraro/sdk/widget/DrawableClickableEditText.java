@@ -68,7 +68,7 @@ public class DrawableClickableEditText extends EditText implements View.OnTouchL
         if(!TextUtils.isEmpty(typeface)){
             // Any non-empty value loads the same Medium font. The argument's content is otherwise
             // unused.
-            setTypeface(TypefaceLoader.a(getContext(), "fonts/Roboto/Medium.ttf"));
+            setTypeface(TypefaceLoader.get(getContext(), "fonts/Roboto/Medium.ttf"));
         }
     }
 

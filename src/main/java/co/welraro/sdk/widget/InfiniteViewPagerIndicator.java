@@ -1,8 +1,8 @@
 package co.welraro.sdk.widget;
 
 import android.content.Context;
-import android.support.v4.content.b_2;
-import android.support.v4.view.ViewPager;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,7 +15,7 @@ import co.welraro.sdk.R;
  * Dot indicator for a pager whose positions run past the real item count. Each position is folded
  * by modulo onto the mSize dots held in mLinearLayout.
  */
-public class InfiniteViewPagerIndicator implements ViewPager.f_2 {
+public class InfiniteViewPagerIndicator implements ViewPager.OnPageChangeListener {
 
     int mSize, mPrev;
     private Context mContext;
@@ -49,8 +49,8 @@ public class InfiniteViewPagerIndicator implements ViewPager.f_2 {
             // Both children are checked, so a selection that arrives before setupPageIndicator has
             // added the dots leaves everything unchanged. mPrev moves only when the swap happens.
             if (mLinearLayout.getChildAt(pos) != null && mLinearLayout.getChildAt(mPrev) != null) {
-                ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(b_2.getDrawable(mContext, indicatorActive));
-                ((ImageView)mLinearLayout.getChildAt(mPrev)).setImageDrawable(b_2.getDrawable(mContext, indicatorInactive));
+                ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(ContextCompat.getDrawable(mContext, indicatorActive));
+                ((ImageView)mLinearLayout.getChildAt(mPrev)).setImageDrawable(ContextCompat.getDrawable(mContext, indicatorInactive));
                 mPrev = pos;
             }
         }
@@ -101,9 +101,9 @@ public class InfiniteViewPagerIndicator implements ViewPager.f_2 {
         imageView.setLayoutParams(params);
 
         if (active) {
-            imageView.setImageDrawable(b_2.getDrawable(mContext, indicatorActive));
+            imageView.setImageDrawable(ContextCompat.getDrawable(mContext, indicatorActive));
         } else {
-            imageView.setImageDrawable(b_2.getDrawable(mContext, indicatorInactive));
+            imageView.setImageDrawable(ContextCompat.getDrawable(mContext, indicatorInactive));
         }
 
         return imageView;

@@ -1,8 +1,8 @@
 package co.welraro.sdk.widget;
 
 import android.content.Context;
-import android.support.v4.content.b_2;
-import android.support.v4.view.ViewPager;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,7 +14,7 @@ import co.welraro.sdk.R;
  * Folds pager positions onto dots the same way, but uses fixed drawables and sits below
  * carousel_view_pager in a RelativeLayout.
  */
-public class SDKInfiniteViewPagerIndicator implements ViewPager.f_2 {
+public class SDKInfiniteViewPagerIndicator implements ViewPager.OnPageChangeListener {
 
     Context mContext;
     LinearLayout mLinearLayout;
@@ -38,8 +38,8 @@ public class SDKInfiniteViewPagerIndicator implements ViewPager.f_2 {
         // are no null checks here: the dots must already exist and size must be greater than zero.
         int pos = position % size;
 
-        ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(b_2.getDrawable(mContext, R.drawable.sdk_indicator_active));
-        ((ImageView)mLinearLayout.getChildAt(prev)).setImageDrawable(b_2.getDrawable(mContext, R.drawable.sdk_indicator_inactive));
+        ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_active));
+        ((ImageView)mLinearLayout.getChildAt(prev)).setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_inactive));
 
         prev = pos;
     }
@@ -83,9 +83,9 @@ public class SDKInfiniteViewPagerIndicator implements ViewPager.f_2 {
         imageView.setLayoutParams(params);
 
         if (active) {
-            imageView.setImageDrawable(b_2.getDrawable(mContext, R.drawable.sdk_indicator_active));
+            imageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_active));
         } else {
-            imageView.setImageDrawable(b_2.getDrawable(mContext, R.drawable.sdk_indicator_inactive));
+            imageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_inactive));
         }
 
         return imageView;

@@ -22,7 +22,7 @@ import co.welraro.sdk.common.Resources;
 import co.welraro.sdk.common.ShareAdapter;
 import co.welraro.sdk.utils.App;
 
-import in.raveesh.proteus.a_2;
+import in.raveesh.proteus.Proteus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,7 +142,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
             // The tinted icon is built off the main thread. If it comes back null, onPostExecute
             // uses ic_share tinted with icon_light_secondary.
             Drawable d = Resources.getDrawable(Constants.getContext(), R.drawable.ic_smart_action_share);
-            shareBitmap = a_2.a(d, Resources.getColor(Constants.getContext(), R.color.color_primary));
+            shareBitmap = Proteus.tint(d, Resources.getColor(Constants.getContext(), R.color.color_primary));
 
             return apps.size();
         }
@@ -185,7 +185,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
 
             if (shareBitmap == null) {
                 ((ImageView) findViewById(shareIcons[shareIcons.length - 1]))
-                        .setImageBitmap(a_2.a(Resources.getDrawable(Constants.getContext(),
+                        .setImageBitmap(Proteus.tint(Resources.getDrawable(Constants.getContext(),
                                 R.drawable.ic_share), Resources.getColor(Constants.getContext(), R.color.icon_light_secondary)));
             } else {
                 ((ImageView) findViewById(shareIcons[shareIcons.length - 1])).setImageBitmap(shareBitmap);

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import in.raveesh.customtype.a_2;
+import in.raveesh.customtype.TypefaceLoader;
 
 /**
  * The same typeface is set for measuring and for drawing, so text is laid out with the font it is
@@ -23,13 +23,13 @@ public class TypefaceSpan extends MetricAffectingSpan {
 
     @Override
     public void updateMeasureState(TextPaint p) {
-        p.setTypeface(a_2.a(mContext, mTypefaceName));
+        p.setTypeface(TypefaceLoader.get(mContext, mTypefaceName));
         p.setFlags(p.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
     @Override
     public void updateDrawState(TextPaint tp) {
-        tp.setTypeface(a_2.a(mContext, mTypefaceName));
+        tp.setTypeface(TypefaceLoader.get(mContext, mTypefaceName));
         tp.setFlags(tp.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 }

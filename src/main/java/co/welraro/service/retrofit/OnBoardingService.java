@@ -2,13 +2,13 @@ package co.welraro.service.retrofit;
 
 import com.google.gson.JsonObject;
 
-import i.b_2;
-import i.y.a_2;
-import i.y.e_2;
-import i.y.l;
-import i.y.m;
-import i.y.p;
-import i.y.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface OnBoardingService {
 
@@ -16,24 +16,24 @@ public interface OnBoardingService {
      * TEMP_LOGIN and PATH_USER2 carry the /api prefix, while the OTP and username paths below do
      * not.
      */
-    @l(TEMP_LOGIN)
-    b_2<JsonObject> tempLogin(@a_2 JsonObject body);
+    @POST(TEMP_LOGIN)
+    Call<JsonObject> tempLogin(@Body JsonObject body);
 
-    @e_2(RESEND_OTP)
-    b_2<JsonObject> resendOTP(@q("mobile_no") String mobileNo);
+    @GET(RESEND_OTP)
+    Call<JsonObject> resendOTP(@Query("mobile_no") String mobileNo);
 
-    @e_2(VERIFY_OTP)
-    b_2<JsonObject> verifyOTP(@q("mobile_no") String mobileNo, @q("auth_code") String authCode);
+    @GET(VERIFY_OTP)
+    Call<JsonObject> verifyOTP(@Query("mobile_no") String mobileNo, @Query("auth_code") String authCode);
 
-    @l(UPDATE_USERNAME)
-    b_2<JsonObject> updateUserName(@a_2 JsonObject body);
+    @POST(UPDATE_USERNAME)
+    Call<JsonObject> updateUserName(@Body JsonObject body);
 
     /**
      * The {user_id} placeholder in PATH_USER2 matches the name given to the userId parameter's
      * annotation.
      */
-    @m(PATH_USER2)
-    b_2<JsonObject> performUser2(@p("user_id") String userId, @a_2 JsonObject json);
+    @PUT(PATH_USER2)
+    Call<JsonObject> performUser2(@Path("user_id") String userId, @Body JsonObject json);
 
     /**
      * These three paths have no /api prefix, unlike the two below.

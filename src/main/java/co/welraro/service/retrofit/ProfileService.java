@@ -2,21 +2,21 @@ package co.welraro.service.retrofit;
 
 import com.google.gson.JsonObject;
 
-import i.b_2;
-import i.y.a_2;
-import i.y.l;
-import i.y.p;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface ProfileService {
 
-    @l(POST_CONTACT_BATCH)
-    b_2<JsonObject> uploadContacts(@a_2 JsonObject body);
+    @POST(POST_CONTACT_BATCH)
+    Call<JsonObject> uploadContacts(@Body JsonObject body);
 
     /**
      * The {user_id} placeholder in POST_USER_DETAIL matches the name given to userID's annotation.
      */
-    @l(POST_USER_DETAIL)
-    b_2<JsonObject> updateUserDetails(@p("user_id") String userID, @a_2 JsonObject body);
+    @POST(POST_USER_DETAIL)
+    Call<JsonObject> updateUserDetails(@Path("user_id") String userID, @Body JsonObject body);
 
     /**
      * Unlike the other paths here, this one has no leading slash.

@@ -2,10 +2,10 @@ package co.welraro.service.retrofit;
 
 import ai.welraro.android.sdk.data.api.BaseApiResponse;
 
-import i.b_2;
-import i.y.a_2;
-import i.y.h_2;
-import i.y.m;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.PUT;
 
 import java.util.Map;
 
@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public interface UserService {
 
-    @m(PATH_USER2)
-    b_2<BaseApiResponse> performUser2(@a_2 Map<String, Object> json, @h_2("user-id") String userId);
+    @PUT(PATH_USER2)
+    Call<BaseApiResponse> performUser2(@Body Map<String, Object> json, @Header("user-id") String userId);
 
     String PATH_USER2 = "/api/v7/user2/";
 }

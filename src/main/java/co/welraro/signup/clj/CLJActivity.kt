@@ -44,7 +44,7 @@ class CLJActivity : AppCompatActivity(), View.OnClickListener {
          * Starts CLJActivity
          */
         @JvmStatic
-        fun launch(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, CLJActivity::class.java))
         }
     }
@@ -52,10 +52,10 @@ class CLJActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * View Pager Adapter for onboarding screen.
      */
-    private inner class OnboardingPagerAdapter internal constructor(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    class OnboardingPagerAdapter internal constructor(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(i: Int): Fragment {
-            return IntroFragment.factory.create(i)
+            return IntroFragment.newInstance(i)
         }
 
         override fun getCount(): Int {

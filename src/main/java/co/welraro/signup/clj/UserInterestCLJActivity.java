@@ -3,7 +3,7 @@ package co.welraro.signup.clj;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import co.welraro.R;
 import co.welraro.sdk.base.WelraroActivity;
 import co.welraro.sdk.preferences.Preferences;
-import co.welraro.signup.IntroPagerAdapter;
+import co.welraro.signup.clj.CLJActivity.OnboardingPagerAdapter;
 import co.welraro.signup.otp.OTPActivity;
 
 import in.raveesh.customtype.TextView;
@@ -43,7 +43,7 @@ public class UserInterestCLJActivity extends WelraroActivity {
         // Set every time this screen is created, whichever exit the user later takes.
         Preferences.setShowInboxExperiment(true);
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        final IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
+        final OnboardingPagerAdapter pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         indicators = (LinearLayout) findViewById(R.id.indicators);

@@ -1,6 +1,7 @@
 package co.welraro.signup.otp
 
-import ai.welraro.android.sdk.util.a_2
+import ai.welraro.android.sdk.util.NetworkUtils
+import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -16,6 +17,13 @@ import co.welraro.signup.otp.OtpPhoneNumberFragment.PhoneNumberListener
 import com.google.android.material.snackbar.Snackbar
 
 class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.launchOTPActivity()
+        }
+    }
 
     private val phoneNumKey = "otp_phone_num"
     private val otpNumKey = "otp_num"
@@ -36,7 +44,7 @@ class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
         // A recent phone skips phone entry and goes straight to OTP entry.
         if (phoneIfRecent == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.add(R.id.fragment_container, OtpPhoneNumberFragment.create(""), phoneNumKey)
+            ft.add(R.id.fragment_container, OtpPhoneNumberFragment.newInstance(""), phoneNumKey)
             ft.commit()
         } else {
             onPhoneNumberSubmitted(phoneIfRecent)
@@ -55,7 +63,7 @@ class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
         val ft = supportFragmentManager.beginTransaction()
         // Replacing under the phone tag removes the OTP fragment, so the next submission builds a
         // fresh one.
-        ft.replace(R.id.fragment_container, OtpPhoneNumberFragment.create(phoneNum), phoneNumKey)
+        ft.replace(R.id.fragment_container, OtpPhoneNumberFragment.newInstance(phoneNum), phoneNumKey)
         ft.commit()
     }
 
@@ -68,23 +76,23 @@ class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
         // saved.
         if (supportFragmentManager.findFragmentByTag(otpNumKey) != null) return
         val ft = supportFragmentManager.beginTransaction()
-        ft.replace(R.id.fragment_container, OtpNumberFragment.create(phoneNumber), otpNumKey)
+        ft.replace(R.id.fragment_container, OtpNumberFragment.newInstance(phoneNumber), otpNumKey)
         ft.commit()
     }
 
-    override fun verifyOtp(phoneNumber: String?, authCode: String) {
+    override fun verifyOtp(phoneNumber: String, authCode: String) {
         // Verification state and auth code are stored before the profile screen starts; finishing
         // keeps Back from returning here.
         WelraroPrefs.markWalletTermsShown(this)
         WelraroPrefs.setOptVerified(this, true)
         WelraroPrefs.setAuthCode(this, authCode)
-        UserProfileActivity.launcher.start(this)
+        UserProfileActivity.start(this)
         finish()
     }
 
     override fun hideLoading() {
         // A failed request is reported as no network when offline, otherwise as a request failure.
-        if (!a_2.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showSnackbar(getString(R.string.error_no_internet))
         } else {
             showSnackbar(getString(R.string.otp_req_failure_msg))
@@ -93,9 +101,9 @@ class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
 
     override fun showErrorCode(code: Int) {
         when (code) {
-            OtpCallback.errorCodes.noInternet() -> showSnackbar(getString(R.string.error_no_internet))
-            OtpCallback.errorCodes.otpExpired() -> showSnackbar("OTP Expired. Please tap on RESEND OTP.")
-            OtpCallback.errorCodes.limitCrossed() -> showSnackbar("OTP Limit Crossed. Please tap on RESENT OTP.")
+            OtpCallback.SERVER_ERROR -> showSnackbar(getString(R.string.error_no_internet))
+            OtpCallback.EXPIRED_OTP -> showSnackbar("OTP Expired. Please tap on RESEND OTP.")
+            OtpCallback.INVALID_OTP -> showSnackbar("OTP Limit Crossed. Please tap on RESENT OTP.")
             else -> showSnackbar(getString(R.string.otp_verification_failure_msg))
         }
     }

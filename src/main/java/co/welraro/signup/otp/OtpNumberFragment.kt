@@ -28,7 +28,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import co.welraro.AppManager
+import co.welraro.AppLifecycleTracker
 import co.welraro.WelraroPrefs
 import co.welraro.R
 import co.welraro.ViewIds
@@ -100,7 +100,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
             val otpIntent = intent?.getStringExtra("OTP")
             // The SMS code is applied only outside a fresh session, but it is always stored in
             // prefs, even when null.
-            if (!AppManager.getInstance().isFreshSession) {
+            if (!AppLifecycleTracker.getInstance().freshSession) {
                 if (otpIntent != null) applySmsOtp(otpIntent)
             }
 
@@ -273,7 +273,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
             submitted = true
             val otpNumber = requireView().findViewById<PrefixedEditText>(ViewIds.otpnumber_et).text.toString()
             otpNumberController.verifyOtp(phoneNumber, otpNumber)
-            AnalyticsTracker.trackEvent("OTP_Submitted", "-1", "Enter_OTP")
+            AnalyticsTracker.trackOnboarding("OTP_Submitted", "-1", "Enter_OTP")
         }
     }
 
@@ -313,7 +313,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
         // Clears the old code so a new SMS or a typed code replaces it.
         requireView().findViewById<PrefixedEditText>(ViewIds.otpnumber_et).setText("")
         otpNumberController.resendOtp(phoneNumber)
-        AnalyticsTracker.trackEvent("Resend_OTP_Tapped", "-1", "Enter_OTP")
+        AnalyticsTracker.trackOnboarding("Resend_OTP_Tapped", "-1", "Enter_OTP")
     }
 
     private fun showTimerExpired() {
@@ -374,10 +374,10 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
                 }
             }, 800
         )
-        AnalyticsTracker.trackEvent("Sign_Up_Completed", "-1", "Enter_OTP")
+        AnalyticsTracker.trackOnboarding("Sign_Up_Completed", "-1", "Enter_OTP")
     }
 
-    override fun hideProgress() {
+    override fun onOtpSent() {
         requireView().findViewById<WelraroTextView>(ViewIds.loading_msg).text = resources.getString(R.string.otp_number_req_msg)
         requireView().findViewById<LinearLayout>(ViewIds.loading_container).visibility = (View.VISIBLE)
     }
@@ -394,9 +394,9 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
         // Invalid or expired codes need a new temporary login before the next attempt; other
         // errors do not.
         if (errorCode == OtpCallback.INVALID_OTP || errorCode == OtpCallback.EXPIRED_OTP) {
-            otpNumberController.setTempLoginRequired(true)
+            otpNumberController.tempLoginRequired = true
         } else {
-            otpNumberController.setTempLoginRequired(false)
+            otpNumberController.tempLoginRequired = false
         }
         // -1 means there is no error code, so the message is shown instead; an empty message shows
         // nothing.

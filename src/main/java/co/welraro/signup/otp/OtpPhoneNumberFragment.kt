@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import co.welraro.R
 import co.welraro.util.AnalyticsTracker
 import co.welraro.util.DeviceUtils
-import co.welraro.util.StringUtils
+import co.welraro.util.StringUtils2
 import co.welraro.util.UiUtils
 import co.welraro.view.widget.PrefixedEditText
 import com.google.android.gms.auth.api.Auth
@@ -85,7 +85,7 @@ class OtpPhoneNumberFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val footer = requireView().findViewById<WelraroTextView>(R.id.footer)
-        footer.text = StringUtils.toHtml(footer.resources.getString(R.string.otp_phone_footer))
+        footer.text = StringUtils2.toHtml(footer.resources.getString(R.string.otp_phone_footer))
         footer.movementMethod = LinkMovementMethod.getInstance()
 
         val phoneNumberEt = requireView().findViewById<PrefixedEditText>(R.id.phonenumber_et)

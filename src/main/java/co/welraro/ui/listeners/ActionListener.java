@@ -8,7 +8,7 @@ public interface ActionListener extends BaseListener {
 
     void setTitle(String title);
 
-    void hideProgress();
+    void onOtpSent();
 
     void showProgress();
 

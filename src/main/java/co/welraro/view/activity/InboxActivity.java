@@ -14,12 +14,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -237,10 +237,10 @@ public class InboxActivity extends WelraroActivity implements BannerCallback {
 
         // mToolbar is assigned in findViews, so findViews must run before this.
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        Preferences.setQRCities((String) com.optimizely.d_2.b("qr_city_list", "ALL").a());
-        Preferences.setShouldShowQRTestA((Boolean) com.optimizely.d_2.a("qr_show_a", false).a());
+        Preferences.setQRCities((String) com.optimizely.Optimizely.stringForKey("qr_city_list", "ALL").get());
+        Preferences.setShouldShowQRTestA((Boolean) com.optimizely.Optimizely.booleanForKey("qr_show_a", false).get());
         Preferences.setMessagingMenuABTest(true);
 
         Intent intent = getIntent();
@@ -890,7 +890,7 @@ public class InboxActivity extends WelraroActivity implements BannerCallback {
                                 AnalyticsUtils.logHomeScreenActivityForUserTaps("Location_Snackbar");
                             }
                         });
-                locationSnackbar.a();
+                locationSnackbar.show();
                 AnalyticsUtils.logHomeScreenActivityForAppInitiatedEvents("Location_Snackbar_Shown");
             }
         }
@@ -973,7 +973,7 @@ public class InboxActivity extends WelraroActivity implements BannerCallback {
                         AnalyticsUtils.logHomeScreenActivityForUserTaps("Location_Snackbar");
                     }
                 });
-        locationSnackbar.a();
+        locationSnackbar.show();
         AnalyticsUtils.logHomeScreenActivityForAppInitiatedEvents("Location_Snackbar_Shown");
     }
 

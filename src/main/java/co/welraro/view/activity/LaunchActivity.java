@@ -19,9 +19,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.app.p;
+import androidx.core.app.TaskStackBuilder;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.welraro.BaseToolbarActivity;
 import co.welraro.DeepLinkHolder;
@@ -41,12 +41,11 @@ import co.welraro.util.StringUtils2;
 
 import com.google.gson.JsonObject;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import io.branch.referral.c_2;
-import io.branch.referral.e_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +64,7 @@ public class LaunchActivity extends BaseToolbarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             handleBranchLink();
-            a_2.a(LaunchActivity.this).a(initReceiver);
+            LocalBroadcastManager.getInstance(LaunchActivity.this).unregisterReceiver(initReceiver);
         }
     };
 
@@ -144,10 +143,10 @@ public class LaunchActivity extends BaseToolbarActivity {
                 } else {
                     // If no task stack can be built, "failure" is stored with the metadata and the
                     // inbox opens instead.
-                    p taskStackBuilder = DeepLinkNavigator.createDeepLinkStack(this, branchUri, branchMetaData);
+                    TaskStackBuilder taskStackBuilder = DeepLinkNavigator.createDeepLinkStack(this, branchUri, branchMetaData);
                     if (taskStackBuilder != null) {
                         DeepLinkHolder.INSTANCE.clearDeepLink();
-                        taskStackBuilder.b();
+                        taskStackBuilder.startActivities();
                     } else {
                         DeepLinkHolder.INSTANCE.buildDeepLink("failure", branchMetaData);
                         InboxActivity.start(this);
@@ -202,10 +201,10 @@ public class LaunchActivity extends BaseToolbarActivity {
         if (data == null || data.getHost() == null || !data.getHost().matches("open")) {
             routeIntent(null, null);
         } else {
-            c_2 branch = c_2.b(getApplicationContext());
-            branch.a(new c_2.g_2() {
+            Branch branch = Branch.getInstance(getApplicationContext());
+            branch.initSession(new Branch.BranchReferralInitListener() {
                           @Override
-                          public void a(JSONObject referringParams, e_2 error) {
+                          public void onInitFinished(JSONObject referringParams, BranchError error) {
                               // Empty strings rather than null. If "uri" is missing, getString
                               // throws before metadata is read, so both stay empty.
                               String branchUri = "";
@@ -236,7 +235,7 @@ public class LaunchActivity extends BaseToolbarActivity {
 
         if (!WelraroLib.isInitialized()) {
             IntentFilter filter = new IntentFilter("ai.welraro.android.sample.app.WELRARO_INIT");
-            a_2.a(this).a(initReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(initReceiver, filter);
         }
     }
 
@@ -249,7 +248,7 @@ public class LaunchActivity extends BaseToolbarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this).a(initReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(initReceiver);
     }
 
     @Override
@@ -278,12 +277,12 @@ public class LaunchActivity extends BaseToolbarActivity {
         body.addProperty("mobile_no", userPhone);
         body.addProperty("user_name", name);
 
-        b_2<JsonObject> updateUserName = ServiceFactory.createService(OnBoardingService.class).updateUserName(body);
-        updateUserName.a(new d_2<JsonObject>() {
+        Call<JsonObject> updateUserName = ServiceFactory.createService(OnBoardingService.class).updateUserName(body);
+        updateUserName.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(b_2<JsonObject> apiCall, r<JsonObject> response) {
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
                 if (AppUtils.isSuccessfulResponse(response)) {
-                    JsonObject obj = response.a();
+                    JsonObject obj = response.body();
                     boolean success = obj.get("success").getAsBoolean();
 
                     if (success) {
@@ -312,7 +311,7 @@ public class LaunchActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void a(b_2<JsonObject> apiCall, Throwable t) {
+            public void onFailure(Call<JsonObject> apiCall, Throwable t) {
                 Toast.makeText(LaunchActivity.this, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -327,24 +326,24 @@ public class LaunchActivity extends BaseToolbarActivity {
         final JsonObject body = new JsonObject();
 
         String userId = WelraroPrefs.getUserId(this);
-        b_2<JsonObject> updateUserDetails = ServiceFactory.createService(OnBoardingService.class).performUser2(userId, body);
-        updateUserDetails.a(new d_2<JsonObject>() {
+        Call<JsonObject> updateUserDetails = ServiceFactory.createService(OnBoardingService.class).performUser2(userId, body);
+        updateUserDetails.enqueue(new retrofit2.Callback<JsonObject>() {
 
             @Override
-            public void a(b_2<JsonObject> apiCall, r<JsonObject> response) {
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
                 if (AppUtils.isSuccessfulResponse(response)) {
-                    JsonObject obj = response.a();
+                    JsonObject obj = response.body();
                     String userName = obj.get("user_name").getAsString();
                     updateUserName2(userName, signupFirst);
                 } else {
                     // An unsuccessful response goes through the failure handler with a null
                     // Throwable. It logs, toasts and finishes just like a network error.
-                    a(apiCall, (Throwable) null);
+                    onFailure(apiCall, (Throwable) null);
                 }
             }
 
             @Override
-            public void a(b_2<JsonObject> apiCall, Throwable t) {
+            public void onFailure(Call<JsonObject> apiCall, Throwable t) {
                 AnalyticsManager2.getSharedInstance().getAnalyticsCallback().logException(new IllegalStateException(
                         "user2 PUT call not successful for updating user"));
                 Toast.makeText(LaunchActivity.this, "Sorry cannot open ExampleApp", Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.welraro.BaseToolbarActivity;
 import co.welraro.WelraroPrefs;
@@ -33,9 +33,8 @@ import co.welraro.util.UiUtils;
 
 import com.google.gson.JsonObject;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +45,7 @@ import org.json.JSONObject;
  * Hosts ProfileFragment. While editing, the home button saves instead of going back. The screen
  * closes only after every update that was started has succeeded.
  */
-public class ProfileActivity extends BaseToolbarActivity implements androidx.core.app.a_2.b_2, ProfileFragment.ProfileListener {
+public class ProfileActivity extends BaseToolbarActivity implements androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, ProfileFragment.ProfileListener {
 
     /**
      * Set by markPendingChanges and cleared by updateProfile once the requests have been sent.
@@ -100,13 +99,13 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
         JSONObject mData = new JSONObject();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(b.h.e.a_2.a(this, android.R.color.white));
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
         toolbar.setTitle(R.string.profile);
-        getSupportActionBar().d(true);
-        l transaction = getSupportFragmentManager().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         headlinesFragment = ProfileFragment.newInstance();
-        transaction.b(R.id.headlines_fragment, headlinesFragment);
-        transaction.a();
+        transaction.replace(R.id.headlines_fragment, headlinesFragment);
+        transaction.commit();
     }
 
     @Override
@@ -161,7 +160,7 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
                     AnalyticsTracker.trackPermission("Storage", "Permission_Granted");
                 } else {
 
-                    if (!androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         AnalyticsTracker.trackPermission("Storage", "Permission_Denied_Permanently");
                         // The settings dialog is gated on a flag keyed by the simple class name
                         // "ProfileActivity".
@@ -187,8 +186,8 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
     @Override
     public void markPendingChanges() {
         editing = true;
-        getSupportActionBar().b(R.drawable.ic_check);
-        getSupportActionBar().c(R.string.save);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_check);
+        getSupportActionBar().setHomeActionContentDescription(R.string.save);
     }
 
     public static void start(Context context) {
@@ -219,8 +218,8 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
             // nothing finishes the screen, and only editing is cleared.
             progressDialog = (!detailsChanged && !emailChanged) ? null : UiUtils.showProgressDialog(this, "Updating information");
             if (progressDialog == null) {
-                getSupportActionBar().c(R.string.profile);
-                getSupportActionBar().b(R.drawable.ic_arrow_back);
+                getSupportActionBar().setHomeActionContentDescription(R.string.profile);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             }
 
             if (emailChanged) {
@@ -248,12 +247,12 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
             }
 
             if (detailsChanged) {
-                b_2<JsonObject> userDetails = ServiceFactory.createService(ProfileService.class).
+                Call<JsonObject> userDetails = ServiceFactory.createService(ProfileService.class).
                         updateUserDetails(userId, builder);
-                userDetails.a(new d_2<JsonObject>() {
+                userDetails.enqueue(new retrofit2.Callback<JsonObject>() {
 
                     @Override
-                    public void a(b_2<JsonObject> apiCall, r<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
                         // Any response, including error statuses, clears the flag. Only transport
                         // failures reach showUpdateError.
                         detailsPending = false;
@@ -261,7 +260,7 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
                     }
 
                     @Override
-                    public void a(b_2<JsonObject> apiCall, Throwable t) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable t) {
                         showUpdateError(t);
                     }
                 });

@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -123,7 +123,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(mCompany.getName());
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dataSource = new RechargePresenter(this);
 
@@ -140,7 +140,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
         pager.setCurrentItem(tabToOpen);
         pager.setOffscreenPageLimit(2);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions map 0 to mobile recharge, 1 to DTH and anything else to
@@ -295,7 +295,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
         if (bottomSheet!=null){
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams)bottomSheet.getLayoutParams();
             BottomSheetBehavior behavior = (BottomSheetBehavior)layoutParams.getBehavior();
-            if(behavior!= null && behavior.a() == BottomSheetBehavior.STATE_EXPANDED){
+            if(behavior!= null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED){
                 return false;
             }
         }
@@ -416,7 +416,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
 
         Intent intent = new Intent("transaction_data_filter");
         intent.putExtra("transaction_fetch_extra",true);
-        LocalBroadcastManager.getInstance(RechargeActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(RechargeActivity.this).sendBroadcast(intent);
     }
 
     /**
@@ -453,7 +453,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
     public void clearTransactionFilter() {
         Intent intent = new Intent("transaction_data_filter");
         intent.putExtra("transaction_fetch_extra",false);
-        LocalBroadcastManager.getInstance(RechargeActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(RechargeActivity.this).sendBroadcast(intent);
     }
 
     public interface OperatorSelectListener {
@@ -561,18 +561,18 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        getSupportActionBar().a(WelraroSingleton.INSTANCE.getBusiness().getName());
+                        getSupportActionBar().setTitle(WelraroSingleton.INSTANCE.getBusiness().getName());
                         // -1 is View.NO_ID and clears the anchor set when the sheet expanded.
                         layoutParams.setAnchorId(-1);
-                        getSupportActionBar().b(R.drawable.ic_arrow_back);
+                        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
                         setTabsClickable(true);
                         invalidateOptionsMenu();
                         break;
 
                     case BottomSheetBehavior.STATE_EXPANDED:
                         layoutParams.setAnchorId(R.id.recharge_appbar_layout);
-                        getSupportActionBar().a("Select from Below");
-                        getSupportActionBar().b(R.drawable.ic_close_white);
+                        getSupportActionBar().setTitle("Select from Below");
+                        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
                         invalidateOptionsMenu();
                         break;
                 }
@@ -587,7 +587,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
         list.postDelayed(new Runnable() {
             @Override
             public void run() {
-                behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }, 300);
 
@@ -616,9 +616,9 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
         BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
         boolean dismiss = false;
-        if (behavior.a() != BottomSheetBehavior.STATE_HIDDEN) {
+        if (behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             layoutParams.setAnchorId(-1);
-            behavior.b(BottomSheetBehavior.STATE_HIDDEN);
+            behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             dismiss = true;
         }
         return dismiss;

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import co.welraro.BaseToolbarActivity;
 import co.welraro.R;
@@ -51,8 +51,8 @@ public class TransactionDetailActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_transaction_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.transaction_detail_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(a_2.a(this, R.color.white));
-        getSupportActionBar().d(true);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(R.string.title_activity_transaction_detail);
         // bindViews must run first, because bindTransaction writes into the view fields it sets.
         bindViews();

@@ -98,13 +98,13 @@ public class TransactionHistory extends BaseToolbarActivity implements LoaderMan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_transaction_history);
-        getSupportLoaderManager().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TransactionAdapter(itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         Toolbar toolbarView = (Toolbar) findViewById(R.id.transaction_history_toolbar);
         if (toolbarView != null) {
@@ -113,7 +113,7 @@ public class TransactionHistory extends BaseToolbarActivity implements LoaderMan
             toolbarView.setTitle(R.string.transaction_main);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

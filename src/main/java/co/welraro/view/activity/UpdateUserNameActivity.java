@@ -116,7 +116,7 @@ public class UpdateUserNameActivity extends BaseToolbarActivity {
         updateUserNameJson.addProperty("user_name", userName);
         updateUserNameJson.addProperty("mobile_no", userMobileNumber);
         Call<JsonObject> call = ServiceFactory.createService(OnBoardingService.class).updateUserName(updateUserNameJson);
-        call.enqueue(new ai.welraro.android.sdk.Callback<JsonObject>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> jsonObjectApiResponse) {
                 if (AppUtils.isSuccessfulResponse(jsonObjectApiResponse)) {

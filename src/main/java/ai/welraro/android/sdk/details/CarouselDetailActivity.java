@@ -113,7 +113,7 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
         PageIndicatorController controller = new PageIndicatorController(payload.getImages().size(),
                 pageIndicatorContainer, this, parentContainer, DimenRes.dp8,
                 DrawableRes.ic_banner_indicator_selected, DrawableRes.ic_banner_indicator_deselected);
-        controller.setupIndicators();
+        controller.setUpIndicators();
 
         // Keeps up to four pages on each side of the current one alive, so their images stay
         // loaded while swiping.
@@ -176,10 +176,10 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
         setContentView(LayoutRes.welraro_activity_carousel_detail);
         Intent intent = getIntent();
         Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitleTextColor(ContextCompat.a(this, android.R.color.white));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         titleView = findViewById(IdRes.carousel_content_title);
@@ -212,9 +212,9 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
         getMenuInflater().inflate(MenuRes.menu_carousel, menu);
 
         MenuItem item = menu.findItem(IdRes.carousel_share);
-        int color = ContextCompat.a(this, ColorRes.welraro_text_color_secondary);
+        int color = ContextCompat.getColor(this, ColorRes.welraro_text_color_secondary);
         //noinspection ConstantConditions
-        item.setIcon(UIUtils.tint((ContextCompat.c(this, DrawableRes.ic_share_white)), color));
+        item.setIcon(UIUtils.tint((ContextCompat.getDrawable(this, DrawableRes.ic_share_white)), color));
 
         return true;
     }

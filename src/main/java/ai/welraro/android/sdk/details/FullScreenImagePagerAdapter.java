@@ -54,7 +54,7 @@ import java.util.List;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((FullScreenImageLayout) object);
         layouts.remove(position);
     }

@@ -135,7 +135,7 @@ public class FullScreenMenuActivity extends ImageCarouselActivity implements Vie
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
         indexText = findViewById(IdRes.pager_current_index);
         manualCarouselLayout = findViewById(IdRes.layout_manual_carousel);
@@ -143,7 +143,7 @@ public class FullScreenMenuActivity extends ImageCarouselActivity implements Vie
         previousButton = findViewById(IdRes.restaurant_pager_left);
 
         sendButton = findViewById(IdRes.restaurant_order_send);
-        sendButton.setColorFilter(ContextCompat.a(this, ColorRes.welraro_color_primary));
+        sendButton.setColorFilter(ContextCompat.getColor(this, ColorRes.welraro_color_primary));
         orderEditText = findViewById(IdRes.restaurant_order_text);
         orderEditText.addTextChangedListener(orderTextWatcher);
         findViewById(IdRes.menu_download).setOnClickListener(this);

@@ -31,22 +31,22 @@ public abstract class ImageCarouselActivity extends SdkBaseActivity {
         viewPager.setOffscreenPageLimit(offScreenPages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(startPosition);
-        // Every call adds another listener. Only b does work: it stores the position in
+        // Every call adds another listener. Only onPageSelected does work: it stores the position in
         // currentPage before onPageChanged runs.
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 onPageChanged();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

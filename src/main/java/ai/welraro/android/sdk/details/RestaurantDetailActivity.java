@@ -100,7 +100,7 @@ public class RestaurantDetailActivity extends FullScreenMenuActivity implements 
         orderBar = (LinearLayout) findViewById(IdRes.order_text_parent);
         indexText = (TextView) findViewById(IdRes.pager_current_index);
         sendButton = (ImageView) findViewById(IdRes.restaurant_order_send);
-        sendButton.setColorFilter(b.h.e.a_2.a(this, ColorRes.welraro_color_primary));
+        sendButton.setColorFilter(androidx.core.content.ContextCompat.getColor(this, ColorRes.welraro_color_primary));
         orderEditText = (EditText) findViewById(IdRes.restaurant_order_text);
         orderEditText.addTextChangedListener(orderTextWatcher);
         nextButton = (ImageView) findViewById(IdRes.restaurant_pager_right);
@@ -108,7 +108,7 @@ public class RestaurantDetailActivity extends FullScreenMenuActivity implements 
         setSupportActionBar(toolBar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ import java.util.List;
                 public void handleChat(Chat chat) {
                     if (chat != null) {
                         chat.getChatModel();
-                        List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems2(chat.getSmartActionModel());
+                        List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems(chat.getSmartActionModel());
 
                         CarouselItem carousel = carouselItems.get(0);
 

@@ -16,7 +16,7 @@ import ai.welraro.android.sdk.util.LifecycleAware;
     /**
      * Returns text built from the current payload; the implementation changes no view.
      */
-    String hideLoading();
+    String getShareMessage();
 
     void onActionClick(Actionable actionable);
 

@@ -16,16 +16,16 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import i.r;
+import retrofit2.Response;
 
 import java.util.List;
 
 /* package */ class ShoppingDetailPresenterImpl implements ShoppingDetailPresenter {
     ShoppingDetailView view;
     /**
-     * Last payload shown. resume redraws it, and hideLoading requires it to be non-null.
+     * Last payload shown. resume redraws it, and getShareMessage requires it to be non-null.
      */
     ShoppingDefaultPayload payload;
 
@@ -49,7 +49,7 @@ import java.util.List;
                 view.hideLoading();
 
                 chat.getChatModel();
-                List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems2(chat.getSmartActionModel());
+                List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems(chat.getSmartActionModel());
 
                 // Only the first actionable of the first carousel item is used, and it must hold a
                 // ShoppingDefaultPayload.
@@ -81,7 +81,7 @@ import java.util.List;
     }
 
     @Override
-    public String hideLoading() {
+    public String getShareMessage() {
         // Returns an empty string when there is no title, or when both price and subtitle are
         // empty. With both set, e.g. price "499" and title "Shoes", the text reads "...for Rs.499!
         // Shoes". With only one of them set, the text has no price.
@@ -121,22 +121,22 @@ import java.util.List;
         view.startLoading();
         //download json
         FeedbackApi feedbackApi = ServiceFactory.createService(FeedbackApi.class,
-                new x.b_2().a());
+                new OkHttpClient.Builder().build());
         feedbackApi.fetchOemAutoStartAddress()
-                .a(new i.d_2<JsonObject>() {
+                .enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
-                    public void a(i.b_2<JsonObject> call, r<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                         // The view is read when the callback fires. Nothing happens when the view
-                        // is null or when response.d() is false.
+                        // is null or when response.isSuccessful() is false.
                         ShoppingDetailView view = ShoppingDetailPresenterImpl.this.view;
-                        if (view != null && response.d()) {
+                        if (view != null && response.isSuccessful()) {
                             view.stopLoading();
-                            resolveDeviceSettings(response.a());
+                            resolveDeviceSettings(response.body());
                         }
                     }
 
                     @Override
-                    public void a(i.b_2<JsonObject> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         if (view != null) {
                             view.stopLoading();
                             view.showUnavailable();

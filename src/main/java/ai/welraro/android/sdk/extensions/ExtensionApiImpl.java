@@ -9,12 +9,11 @@ import ai.welraro.android.sdk.extensions.address.SaveAddressActivity;
 import ai.welraro.android.sdk.extensions.address.SavedAddressDialog;
 import ai.welraro.android.sdk.extensions.banner.BannerFetcher;
 import ai.welraro.android.sdk.extensions.banner.BannerRepository;
-import ai.welraro.android.sdk.extensions.banners.BannerSync;
+import ai.welraro.android.sdk.extensions.banner.BannerSync;
 import ai.welraro.android.sdk.extensions.data.models.BannerModel;
 import ai.welraro.android.sdk.extensions.storage.InboxDao;
 import ai.welraro.android.sdk.extensions.storage.ReminderDao;
 import ai.welraro.android.sdk.extensions.cache.DatabaseHelper;
-import ai.welraro.android.sdk.extensions.inbox.BannerCache;
 import ai.welraro.android.sdk.extensions.reminder.ReminderUtils;
 import ai.welraro.android.sdk.extensions.reminder.TransientReminderReceiver;
 
@@ -23,7 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -128,7 +127,7 @@ public class ExtensionApiImpl implements ExtensionApi {
 
     @Override
     public void clearBannersCache() {
-        BannerCache.clear();
+        BannerRepository.getInstance().reset();
     }
 
     @Override
@@ -142,7 +141,7 @@ public class ExtensionApiImpl implements ExtensionApi {
     }
 
     @Override
-    public void displayAddressListDialog(int addressCount, String callSource, h_2 fragmentManager, String title) {
+    public void displayAddressListDialog(int addressCount, String callSource, FragmentManager fragmentManager, String title) {
         SavedAddressDialog.showDialog(addressCount, callSource, fragmentManager, title);
     }
 

@@ -88,9 +88,9 @@ public class AgentDetailsActivity extends SdkBaseActivity {
 
         FrameLayout fragmentContainer = (FrameLayout) findViewById(IdRes.fragment);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(IdRes.fragment, RatingFeedbackFragment.newInstance(business.getName()));
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(IdRes.fragment, RatingFeedbackFragment.newInstance(business.getName()));
+        transaction.commit();
     }
 
     @Override
@@ -109,26 +109,26 @@ public class AgentDetailsActivity extends SdkBaseActivity {
      */
     void showRatingStep(int rating) {
         this.rating = rating;
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (this.rating > 3) {
             if (!PrefUtils.hasRated(this)) {
-                transaction.b(IdRes.fragment, new RateFeedbackFragment());
+                transaction.replace(IdRes.fragment, new RateFeedbackFragment());
             }
             else {
-                transaction.b(IdRes.fragment, new ShareFeedbackFragment());
+                transaction.replace(IdRes.fragment, new ShareFeedbackFragment());
             }
             // These steps collect no text, so the rating is sent now. This also sets
             // feedbackGiven, which stops onStop from posting again.
             submitFeedback(null);
         }
         else if (this.rating == 3) {
-            transaction.b(IdRes.fragment, new ImprovementFeedbackFragment());
+            transaction.replace(IdRes.fragment, new ImprovementFeedbackFragment());
         }
         else {
-            transaction.b(IdRes.fragment, new NegativeFeedbackFragment());
+            transaction.replace(IdRes.fragment, new NegativeFeedbackFragment());
         }
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -136,9 +136,9 @@ public class AgentDetailsActivity extends SdkBaseActivity {
      */
     void showThankYou(String feedback) {
         // Display thank you fragment
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(IdRes.fragment, new ThankYouFragment());
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(IdRes.fragment, new ThankYouFragment());
+        transaction.commit();
 
         // Asynchronously submit feedback
         submitFeedback(feedback);

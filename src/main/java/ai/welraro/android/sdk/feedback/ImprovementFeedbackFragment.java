@@ -49,7 +49,7 @@ public class ImprovementFeedbackFragment extends Fragment {
                 // Blank or whitespace-only input counts as empty, so "   " keeps submit disabled.
                 if (!s.toString().trim().equals("")) {
                     // Set the fragment submit button to be colored.
-                    submitText.setTextColor(b.h.e.a_2.a(activity,
+                    submitText.setTextColor(androidx.core.content.ContextCompat.getColor(activity,
                             ColorRes.welraro_color_primary));
 
                     // On submit button being clicked, show the thank you screen and send the suggestion
@@ -64,7 +64,7 @@ public class ImprovementFeedbackFragment extends Fragment {
                 } else {
                     //If the text is not present in suggestion, set the submit button to be white.
                     submitButton.setBackgroundResource(android.R.color.white);
-                    submitText.setTextColor(b.h.e.a_2.a(getActivity(),
+                    submitText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(),
                             ColorRes.welraro_text_light));
                     // With no listener, a tap on an empty form does nothing.
                     submitButton.setOnClickListener(null);

@@ -50,7 +50,7 @@ public class NegativeFeedbackFragment extends Fragment {
      * The click reads feedbackText when tapped, not when this listener is set.
      */
     void enableSubmit(WelraroTextView submitText) {
-        submitText.setTextColor(b.h.e.a_2.a(getActivity(), ColorRes.welraro_color_primary));
+        submitText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorRes.welraro_color_primary));
         submitText.setClickable(true);
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class NegativeFeedbackFragment extends Fragment {
 
     void disableSubmit(WelraroTextView submitText) {
         submitText.setBackgroundResource(android.R.color.white);
-        submitText.setTextColor(b.h.e.a_2.a(getActivity(), ColorRes.welraro_text_color_secondary));
+        submitText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorRes.welraro_text_color_secondary));
         // The listener stays attached, but making the view unclickable blocks taps until
         // enableSubmit runs.
         submitText.setClickable(false);

@@ -359,7 +359,7 @@ public class FormLayout extends LinearLayout implements FormView {
                 // Both labels call the same reset, so Cancel also clears the field. With no value
                 // set, the reset only restores the hint.
                 if (field.getValue() != null) {
-                    picker.setDialogButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(StringRes.clear), new DialogInterface.OnClickListener() {
+                    picker.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(StringRes.clear), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             resetFormField(index, content, field);
@@ -367,7 +367,7 @@ public class FormLayout extends LinearLayout implements FormView {
                         }
                     });
                 } else {
-                    picker.setDialogButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(StringRes.cancel), new DialogInterface.OnClickListener() {
+                    picker.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(StringRes.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             resetFormField(index, content, field);
@@ -378,7 +378,7 @@ public class FormLayout extends LinearLayout implements FormView {
 
                 Date currentDate = new Date(System.currentTimeMillis());
                 // Birth dates cannot be later than today.
-                picker.getDatePickerView().setMaxDate(ChatDateUtils.roundTripDateFormat(currentDate,
+                picker.getDatePicker().setMaxDate(ChatDateUtils.roundTripDateFormat(currentDate,
                         "MMMM d, yyyy"));
                 picker.show();
                 logFormFieldTapped(field);

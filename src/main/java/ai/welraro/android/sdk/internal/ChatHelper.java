@@ -52,7 +52,7 @@ public class ChatHelper {
     public static void requestChat(String url, String modelName, int formId, int existingId, final Callback<Chat> callback) {
         FeedbackApi feedbackApi = ServiceFactory.createService(FeedbackApi.class);
         Call<JsonArray> call = feedbackApi.fetchFromUrlWithResId(url, formId, modelName, existingId);
-        call.enqueue(new ai.welraro.android.sdk.Callback<JsonArray>() {
+        call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse( Call<JsonArray> call,  Response<JsonArray> response) {
                 if (ValidationUtils.isResponseSuccessful(response)) {
@@ -79,7 +79,7 @@ public class ChatHelper {
     public static void requestChatSimple(String url, String modelName, int formId, final Callback<Chat> callback) {
         FeedbackApi feedbackApi = ServiceFactory.createService(FeedbackApi.class);
         Call<JsonArray> call = feedbackApi.fetchFromUrl(url, formId, modelName);
-        call.enqueue(new ai.welraro.android.sdk.Callback<JsonArray>() {
+        call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse( Call<JsonArray> call,  Response<JsonArray> response) {
                 if (ValidationUtils.isResponseSuccessful(response)) {

@@ -15,7 +15,7 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-        int totalItems = layoutManager.e();
+        int totalItems = layoutManager.getChildCount();
         // The layout manager must be a LinearLayoutManager, or this cast throws.
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 

@@ -6,7 +6,7 @@ import ai.welraro.android.sdk.IdRes;
 import ai.welraro.android.sdk.LayoutRes;
 import ai.welraro.android.sdk.StringRes;
 import ai.welraro.android.sdk.StyleRes;
-import ai.welraro.android.sdk.location.LocationPickerActivity;
+import ai.welraro.android.sdk.extensions.address.SelectAddressActivity;
 import ai.welraro.android.sdk.location.LocationUtils;
 import ai.welraro.android.sdk.sync.AsyncListener;
 import ai.welraro.android.sdk.util.KeyboardUtils;
@@ -150,10 +150,11 @@ public class UIUtils extends KeyboardUtils {
         getPermissionSettings(activity, permissionType, null);
     }
 
+    /**
+     * The picked place comes back as an extensions Address under intent_extra_query_result.
+     */
     public static void openPlacePicker(Activity activity, int attachLocationRequestCode) {
-        Intent intent;
-        intent = new Intent(activity, LocationPickerActivity.class);
-        activity.startActivityForResult(intent, attachLocationRequestCode);
+        SelectAddressActivity.start(activity, attachLocationRequestCode, null, null);
     }
 
     /**

@@ -15,6 +15,6 @@ public abstract class WelraroOnScrollListener extends PaginationScrollListener {
     protected boolean didHitThreshold(LinearLayoutManager layoutManager) {
         // True once H() + e() reaches j() - 10. For example, with j() = 50 the sum must be at
         // least 40.
-        return layoutManager.H() + layoutManager.e() >= layoutManager.j() - THRESHOLD;
+        return layoutManager.findFirstVisibleItemPosition() + layoutManager.getChildCount() >= layoutManager.getItemCount() - THRESHOLD;
     }
 }

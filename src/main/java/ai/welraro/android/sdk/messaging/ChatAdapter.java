@@ -20,9 +20,9 @@ import ai.welraro.android.sdk.messaging.viewholder.FeedbackViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.FormViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.MessageBubbleViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.MiniActionableViewHolder;
+import ai.welraro.android.sdk.messaging.viewholder.NonHslSmartActionViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.SmartActionViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.SmartActionViewHolder2;
-import ai.welraro.android.sdk.messaging.viewholder.SmartActionViewHolder3;
 import ai.welraro.android.sdk.messaging.viewholder.SpeedTestViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.SystemMessageViewHolder;
 import ai.welraro.android.sdk.messaging.viewholder.TabbedListViewHolder;
@@ -36,7 +36,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,18 +55,18 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * This keeps, by row id, the listener of a recycled speed-test holder, so a later bind can
      * restore it.
      */
-    private b.e.d_2<ExternalCommsListener> commsListeners;
+    private androidx.collection.LongSparseArray<ExternalCommsListener> commsListeners;
     private int mode = 0;
     /**
      * There is one CarouselAdapter per carousel row id, created on first bind and reused after
      * that so its state survives rebinding.
      */
-    private b.e.d_2<CarouselAdapter> carouselPresenters = new b.e.d_2<>();
+    private androidx.collection.LongSparseArray<CarouselAdapter> carouselPresenters = new androidx.collection.LongSparseArray<>();
     /**
      * These are the values entered into the current form. They are shared with FormViewHolder and
      * cleared whenever a form is removed.
      */
-    private a_2<String, String> formValues = new a_2<>();
+    private ArrayMap<String, String> formValues = new ArrayMap<>();
 
     public ChatAdapter(MessagingPresenter.View view, MessagingPresenter presenter, List<ChatElement> messages) {
         new HashMap<>(1);
@@ -75,7 +75,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         lastTimestamp = ChatHelper.applyTimestamps(this.messages);
         this.view = view;
         this.presenter = presenter;
-        commsListeners = new b.e.d_2<>();
+        commsListeners = new androidx.collection.LongSparseArray<>();
     }
 
     /**
@@ -165,14 +165,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof CarouselListViewHolder) {
             Chat carouselChat = (Chat) chatElement;
             ChatModel chatModel = carouselChat.getChatModel();
-            CarouselAdapter adapter = carouselPresenters.b(chatModel.getRowId());
+            CarouselAdapter adapter = carouselPresenters.get(chatModel.getRowId());
             // Mode is applied only when the carousel adapter is created, so a later setMode does
             // not reach existing carousel adapters.
             if (adapter == null) {
                 CarouselModel model = (CarouselModel) carouselChat.getSmartActionModel();
                 CarouselData data = model.getData();
                 adapter = new CarouselAdapter(presenter, carouselChat, data);
-                carouselPresenters.c(chatModel.getRowId(), adapter);
+                carouselPresenters.put(chatModel.getRowId(), adapter);
                 adapter.setMode(mode);
             }
             CarouselListViewHolder carouselHolder = (CarouselListViewHolder) holder;
@@ -184,7 +184,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             formHolder.bind(formChat);
         } else if (holder instanceof QuickReplyListViewHolder) {
             QuickReplyListViewHolder quickReplyListViewHolder = (QuickReplyListViewHolder) holder;
-            quickReplyListViewHolder.bind((QuickReplyChatElement) chatElement);
+            quickReplyListViewHolder.bindQuickReplies((QuickReplyChatElement) chatElement);
         } else if (holder instanceof ChatSpacingViewHolder) {
             ChatSpacingViewHolder spaceHolder = (ChatSpacingViewHolder) holder;
             // View type 20 also covers unknown sub types, so only real empty elements get a height
@@ -198,7 +198,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             SpeedTestViewHolder speedHolder = (SpeedTestViewHolder) holder;
             speedHolder.bind((Chat) chatElement);
             // This restores the listener saved in onViewRecycled; it is null if none was saved.
-            speedHolder.setListener(commsListeners.b(chatElement.getChatModel().getRowId()));
+            speedHolder.setListener(commsListeners.get(chatElement.getChatModel().getRowId()));
         } else {
             // Any holder not matched above must be a MessageBubbleViewHolder, or this cast fails.
             MessageBubbleViewHolder bubbleViewHolder = (MessageBubbleViewHolder) holder;
@@ -219,7 +219,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             case 1:
                 return new UserMessageViewHolder(layoutInflater.inflate(LayoutRes.user_message, parent, false));
             case 2:
-                return new SmartActionViewHolder3(layoutInflater.inflate(LayoutRes.welraro_business_message, parent, false), view);
+                return new NonHslSmartActionViewHolder(layoutInflater.inflate(LayoutRes.welraro_business_message, parent, false), view);
             case 3:
                 return new SmartActionViewHolder(layoutInflater.inflate(LayoutRes.welraro_business_message, parent, false));
             case 4:
@@ -273,7 +273,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 ChatElement chat = messages.get(position);
                 // The listener is saved under the row id, so the next bind of that row gets it
                 // back.
-                commsListeners.c(chat.getChatModel().getRowId(), speedHolder.getListener());
+                commsListeners.put(chat.getChatModel().getRowId(), speedHolder.getListener());
             }
         }
     }

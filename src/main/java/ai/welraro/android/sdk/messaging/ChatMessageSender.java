@@ -17,10 +17,10 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.f_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,38 +96,38 @@ class ChatMessageSender {
      * imagePath is parsed as a URI, and its path part names the file to attach. The body is sent
      * as message_type 1 with automate as "1" or "0".
      */
-    public static b0 buildImageRequest(String mUserId, int businessId, String body, String imagePath, boolean automate) {
+    public static RequestBody buildImageRequest(String mUserId, int businessId, String body, String imagePath, boolean automate) {
         Uri imageUri = Uri.parse(imagePath);
         File imgFile = new File(imageUri.getPath());
-        g.w.a_2 requestBodyBuilder = new g.w.a_2();
-        requestBodyBuilder.a(g.w.f);
+        okhttp3.MultipartBody.Builder requestBodyBuilder = new okhttp3.MultipartBody.Builder();
+        requestBodyBuilder.setType(okhttp3.MultipartBody.FORM);
         // Params
-        requestBodyBuilder.a(g.s.a("Content-Disposition", "form-data; name=\"user_id\""),
-                b0.a(null, mUserId));
-        requestBodyBuilder.a(g.s.a("Content-Disposition", "form-data; name=\"business_id\""),
-                b0.a(null, businessId + ""));
-        requestBodyBuilder.a(g.s.a("Content-Disposition", "form-data; name=\"automate\""),
-                b0.a(null, automate ? "1" : "0"));
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"user_id\""),
+                RequestBody.create(null, mUserId));
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"business_id\""),
+                RequestBody.create(null, businessId + ""));
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"automate\""),
+                RequestBody.create(null, automate ? "1" : "0"));
         //Send type 1 to indicate this is an image type message
-        requestBodyBuilder.a(g.s.a("Content-Disposition", "form-data; name=\"message_type\""),
-                b0.a(null, String.valueOf(1)));
-        requestBodyBuilder.a("image", imagePath, b0.a(g.v.b("image/jpeg"), imgFile));
-        b0 welraroVersion = b0.a(null, WelraroLib.getAppPackageInfo().versionCode + "");
-        requestBodyBuilder.a(g.s.a("Content-Disposition", "form-data; name=\"app_version\""), welraroVersion);
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"message_type\""),
+                RequestBody.create(null, String.valueOf(1)));
+        requestBodyBuilder.addFormDataPart("image", imagePath, RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), imgFile));
+        RequestBody welraroVersion = RequestBody.create(null, WelraroLib.getAppPackageInfo().versionCode + "");
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"app_version\""), welraroVersion);
 
-        b0 body1;
+        RequestBody body1;
         try {
             // The body is URL-encoded before going into the form, so "hi there" is sent as
             // "hi+there".
-            body1 = b0.a(null, URLEncoder.encode(body, "UTF-8"));
+            body1 = RequestBody.create(null, URLEncoder.encode(body, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             //this should never happen if UTF-8 is not supported then java is no longer cross-platform
-            body1 = b0.a(null, URLEncoder.encode(body));
+            body1 = RequestBody.create(null, URLEncoder.encode(body));
             AnalyticUtils.logException(e, e.getMessage());
         }
-        requestBodyBuilder.a(g.s.a("Content-Disposition", "form-data; name=\"body\""), body1);
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"body\""), body1);
 
-        return requestBodyBuilder.a();
+        return requestBodyBuilder.build();
     }
 
     /**
@@ -137,16 +137,16 @@ class ChatMessageSender {
     void uploadImage() throws JSONException {
         final ChatModel chatModel = chat.getChatModel();
 
-        g.x config = new g.x();
+        okhttp3.OkHttpClient config = new okhttp3.OkHttpClient();
         String imagePath = (String) chat.getNonHslSmartActionParams().get(1);
-        final b0 requestBody = buildImageRequest(userId, chatModel.getBusinessId(),
+        final RequestBody requestBody = buildImageRequest(userId, chatModel.getBusinessId(),
                 chat.getDisplayText(), imagePath, true);
 
         // The whole body is written out before any call is made, so a file read error marks the
         // message failed and no request is sent.
-        h.c_2 buffer = new h.c_2();
+        okio.Buffer buffer = new okio.Buffer();
         try {
-            requestBody.a(buffer);
+            requestBody.writeTo(buffer);
         } catch (IOException e) {
             if (WelraroLib.isDebugEnabled()) {
                 e.printStackTrace();
@@ -155,16 +155,16 @@ class ChatMessageSender {
             return;
         }
         String url = WelraroLib.getBaseUrl() + "/v6/log_message_sent_from_user/";
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(b0.a(requestBody.b(), buffer.v()));
-        final a0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(RequestBody.create(requestBody.contentType(), buffer.readByteString()));
+        final Request request = requestBuilder.build();
 
         // REQUEST THE SERVER
-        g.e_2 call = config.a(request);
-        call.a(new f_2() {
+        okhttp3.Call call = config.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(final g.e_2 call, final IOException exception) {
+            public void onFailure(final okhttp3.Call call, final IOException exception) {
                 LogUtils.logD("ImageChat", "Unexpected code " + exception.getMessage());
                 mainHandler.post(new Runnable() {
                     @Override
@@ -175,10 +175,10 @@ class ChatMessageSender {
             }
 
             @Override
-            public void a(final g.e_2 call, c0 response) throws IOException {
+            public void onResponse(final okhttp3.Call call, Response response) throws IOException {
                 final String responseStr;
                 try {
-                    responseStr = response.j().n();
+                    responseStr = response.body().string();
                     final JSONArray responseArray = new JSONArray(responseStr);
                     // The first result's fields.body replaces the local body before success is
                     // reported. A malformed response is reported through onSendFailed instead.
@@ -206,7 +206,7 @@ class ChatMessageSender {
      * This sends the same fields as sendWithListener, except that automated is never set. The
      * result goes straight to the callback, so the chat's status is not updated here.
      */
-    void sendWithCallback(i.d_2<JsonArray> callback) throws JSONException {
+    void sendWithCallback(retrofit2.Callback<JsonArray> callback) throws JSONException {
         ChatModel chatModel = chat.getChatModel();
         HashMap<String, Object> messageData = new HashMap<>();
         messageData.put("user_id", userId);
@@ -218,7 +218,7 @@ class ChatMessageSender {
         }
 
         MessageApi messageApi = ServiceFactory.createService(MessageApi.class);
-        messageApi.logSentMessage(messageData).a(callback);
+        messageApi.logSentMessage(messageData).enqueue(callback);
     }
 
     public void send() {
@@ -246,14 +246,14 @@ class ChatMessageSender {
         }
 
         MessageApi messageApi = ServiceFactory.createService(MessageApi.class);
-        messageApi.logSentMessage(messageData).a(new i.d_2<JsonArray>() {
+        messageApi.logSentMessage(messageData).enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
-            public void a(i.b_2<JsonArray> call, i.r<JsonArray> response) {
+            public void onResponse(retrofit2.Call<JsonArray> call, retrofit2.Response<JsonArray> response) {
                 if (ValidationUtils.isResponseSuccessful(response)) {
                     try {
                         // The body is reparsed from its string form into org.json, the type the
                         // listener receives.
-                        JSONArray jsonArray = new JSONArray(response.a().toString());
+                        JSONArray jsonArray = new JSONArray(response.body().toString());
                         if (reportToSelf) {
                             onSendSucceeded(jsonArray);
                         } else {
@@ -265,15 +265,15 @@ class ChatMessageSender {
                         AnalyticUtils.logException(e);
                         // A body that cannot be parsed is sent to the failure branch below, so the
                         // caller sees a failure rather than nothing.
-                        a(call, e);
+                        onFailure(call, e);
                     }
                 } else {
-                    a(call, new IOException("response is not valid"));
+                    onFailure(call, new IOException("response is not valid"));
                 }
             }
 
             @Override
-            public void a(i.b_2<JsonArray> call, Throwable e) {
+            public void onFailure(retrofit2.Call<JsonArray> call, Throwable e) {
                 if (reportToSelf) {
                     onSendFailed(e.getMessage());
                 } else {

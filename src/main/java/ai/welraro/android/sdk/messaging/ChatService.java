@@ -14,7 +14,6 @@ import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.local.cache.ChatDao;
 import ai.welraro.android.sdk.data.local.cache.ChatManager;
 import ai.welraro.android.sdk.data.local.cache.FormDao;
-import ai.welraro.android.sdk.data.local.db.ChatModelProcessor;
 import ai.welraro.android.sdk.data.local.models.Business;
 import ai.welraro.android.sdk.data.local.models.Chat;
 import ai.welraro.android.sdk.data.local.models.ChatModel;
@@ -27,7 +26,7 @@ import ai.welraro.android.sdk.internal.SmartActionUtils;
 import ai.welraro.android.sdk.notification.WelraroNotificationManager;
 import ai.welraro.android.sdk.sync.AsyncListener;
 import ai.welraro.android.sdk.sync.WelraroAsync;
-import ai.welraro.android.sdk.util.ApiClient;
+import ai.welraro.android.sdk.util.ServiceFactory;
 import ai.welraro.android.sdk.util.AppConfig;
 import ai.welraro.android.sdk.util.DialogView;
 import ai.welraro.android.sdk.util.NetworkUtils;
@@ -109,17 +108,17 @@ public class ChatService {
     }
 
     public static void getAutomatedMessages(final int businessID, final String installedAutoMessagesCount, String language) {
-        MessageApi messageApi = ApiClient.createService(MessageApi.class);
-        i.b_2<JsonArray> response = messageApi.fetchCustomMessages(businessID, language);
-        response.a(new i.d_2<JsonArray>() {
+        MessageApi messageApi = ServiceFactory.createService(MessageApi.class);
+        retrofit2.Call<JsonArray> response = messageApi.fetchCustomMessages(businessID, language);
+        response.enqueue(new retrofit2.Callback<JsonArray>() {
 
             @Override
-            public void a(i.b_2<JsonArray> call, i.r<JsonArray> response) {
+            public void onResponse(retrofit2.Call<JsonArray> call, retrofit2.Response<JsonArray> response) {
                 if (!ValidationUtils.isResponseSuccessful(response)) {
                     return;
                 }
                 try {
-                    JSONArray jsonArray = new JSONArray(response.a().toString());
+                    JSONArray jsonArray = new JSONArray(response.body().toString());
                     // Since more than 1 messages can be received in a response we need to return a List<Chat>
                     List<Chat> chats = new ArrayList<>();
 
@@ -152,7 +151,7 @@ public class ChatService {
             }
 
             @Override
-            public void a(i.b_2<JsonArray> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonArray> call, Throwable t) {
                 AnalyticUtils.logException(t);
             }
         });
@@ -179,9 +178,9 @@ public class ChatService {
             // 1700000000123 becomes 1700000000.
             long lastSync = PrefUtils.getSinceUnreadSync(WelraroLib.getAppContext()) / 1000;
 
-            MessageApi messageApi = ApiClient.createService(MessageApi.class);
+            MessageApi messageApi = ServiceFactory.createService(MessageApi.class);
 
-            long lastChatId = ChatDao.getInstance().getLastChatId();
+            long lastChatId = ChatDao.getInstance().getLastIncomingChatId();
             // Without a positive last chat ID there is nothing to sync from. The null return is
             // then ignored by onNewMessageReceivedViaSyncUnread.
             if (lastChatId < 1) {
@@ -189,10 +188,10 @@ public class ChatService {
             }
 
             List<Chat> newChats = new ArrayList<>();
-            i.b_2<JsonArray> response = messageApi.fetchUnreceivedMessages(lastSync, lastChatId);
-            i.r<JsonArray> responseJsonArray = response.m();
+            retrofit2.Call<JsonArray> response = messageApi.fetchUnreceivedMessages(lastSync, lastChatId);
+            retrofit2.Response<JsonArray> responseJsonArray = response.execute();
             if (ValidationUtils.isResponseSuccessful(responseJsonArray)) {
-                JSONArray jsonArray = new JSONArray(responseJsonArray.a().toString());
+                JSONArray jsonArray = new JSONArray(responseJsonArray.body().toString());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (jsonArray.getJSONObject(i) == null) {
                         continue;
@@ -290,9 +289,9 @@ public class ChatService {
                             chatType = ChatModel.ChatType.HSL_TEXT;
                             chatModel = ChatModel.createForBusinessMsg(message, chatType, templateData.getBusinessName(),
                                     templateData.getBusinessViaName(), templateData.getBusinessId(), sortId);
-                            // Only HSL responses pass through ChatModelProcessor before being
+                            // Only HSL responses pass through processIncomingChat before being
                             // broadcast. Plain text goes out as built.
-                            ChatModelProcessor.processIncomingChat(chatModel);
+                            ai.welraro.android.sdk.data.local.db.ChatHelper.processIncomingChat(chatModel);
                         } else {
                             chatType = ChatModel.ChatType.TEXT;
                             chatModel = ChatModel.createForBusinessMsg(message, chatType, templateData.getBusinessName(),
@@ -526,18 +525,18 @@ public class ChatService {
      * @param callback callback for tracking activity of form message in API response; when null,
      *                 success or failure is reported through {@link MessageUtils}
      */
-    public static void sendTaskFormMessage(final Chat chat, i.d_2<JsonArray> callback) {
+    public static void sendTaskFormMessage(final Chat chat, retrofit2.Callback<JsonArray> callback) {
         final String businessName = chat.getChatModel().getBusinessName();
         if (callback == null) {
-            callback = new i.d_2<JsonArray>() {
+            callback = new retrofit2.Callback<JsonArray>() {
                 @Override
-                public void a(i.b_2<JsonArray> call, i.r<JsonArray> response) {
+                public void onResponse(retrofit2.Call<JsonArray> call, retrofit2.Response<JsonArray> response) {
                     MessageUtils.sendMessageSuccess(businessName);
                 }
 
 
                 @Override
-                public void a(i.b_2<JsonArray> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<JsonArray> call, Throwable throwable) {
                     // The failure reason tells apart having no network from any other failure.
                     String reason = NetworkUtils.isNetworkAvailable(WelraroLib.getAppContext()) ? "Other" : "No Internet Connection";
 

@@ -41,7 +41,7 @@ public interface MessagingPresenter extends LifecycleAware {
 
     void updateSelectionMapping(int adapterPosition, int positionInSelectionList, int carouselPosition);
 
-    b.e.a_2<Integer, Integer> getSelectionMapping(int adapterPosition);
+    androidx.collection.ArrayMap<Integer, Integer> getSelectionMapping(int adapterPosition);
 
     void fetchNewerChats(long epochTime);
 
@@ -52,7 +52,7 @@ public interface MessagingPresenter extends LifecycleAware {
     /**
      * Receives the chats alongside a second value that carries a processed version of them.
      */
-    void onPaginatedDataReceived(b.m.b.b_2<List<ChatElement>> processedChats, List<ChatElement> chats);
+    void onPaginatedDataReceived(androidx.loader.content.Loader<List<ChatElement>> processedChats, List<ChatElement> chats);
 
     void onTypingStatusChanged(boolean isTyping);
 

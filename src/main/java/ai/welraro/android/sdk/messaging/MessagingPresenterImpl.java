@@ -60,7 +60,7 @@ import android.util.LruCache;
 
 import androidx.annotation.Keep;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -94,12 +94,12 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     MessagingPresenter.View view;
     private boolean isFreeFormChatSession;
     private boolean isFeedbackEnabled;
-    private a_2<Integer, Integer> lastSelectedTab = new a_2<>();
+    private ArrayMap<Integer, Integer> lastSelectedTab = new ArrayMap<>();
     /**
      * Maps row id to a map of event id to event index. setSelectionMapping replaces the inner map,
      * while updateSelectionMapping adds to it.
      */
-    private a_2<Integer, a_2<Integer, Integer>> selectedTabsToChatMap = new a_2<>();
+    private ArrayMap<Integer, ArrayMap<Integer, Integer>> selectedTabsToChatMap = new ArrayMap<>();
     private LocationBasedPayload sendLocationPayload;  // cache request to send location
     /**
      * Row ids of speed test chats already added. This decides between adding a chat and updating
@@ -290,7 +290,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             // Entries from the element are copied last, so they overwrite any key set above with
             // the same name.
             if (quickReplyChatElement.getAnalytics() != null) {
-                for (Map.Entry<String, String> entry : quickReplyChatElement.getAnalytics().entrySet()) {
+                for (Map.Entry<String, Object> entry : quickReplyChatElement.getAnalytics().entrySet()) {
                     attributes.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -892,7 +892,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
 
     @Override
     public void setSelectionMapping(int messageRowId, int eventId, int eventIndex) {
-        a_2<Integer, Integer> onChatSelectionMap = new a_2<>();
+        ArrayMap<Integer, Integer> onChatSelectionMap = new ArrayMap<>();
         onChatSelectionMap.put(eventId, eventIndex);
         // Any earlier events stored for this row are discarded.
         selectedTabsToChatMap.put(messageRowId, onChatSelectionMap);
@@ -904,15 +904,15 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     @Override
-    public a_2<Integer, Integer> getSelectionMapping(int messageRowId) {
+    public ArrayMap<Integer, Integer> getSelectionMapping(int messageRowId) {
         return selectedTabsToChatMap.get(messageRowId);
     }
 
     @Override
     public void updateSelectionMapping(int messageRowId, int eventId, int eventIndex) {
-        a_2<Integer, Integer> onChatSelectionEventToIndexMap = selectedTabsToChatMap.get(messageRowId);
+        ArrayMap<Integer, Integer> onChatSelectionEventToIndexMap = selectedTabsToChatMap.get(messageRowId);
         if (onChatSelectionEventToIndexMap == null) {
-            onChatSelectionEventToIndexMap = new a_2<>();
+            onChatSelectionEventToIndexMap = new ArrayMap<>();
             selectedTabsToChatMap.put(messageRowId, onChatSelectionEventToIndexMap);
         }
         onChatSelectionEventToIndexMap.put(eventId, eventIndex);
@@ -933,7 +933,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         String message = baseSmartActionModel.getText();
 
         QuickReplyChatElement quickReplyChatElement = new QuickReplyChatElement(chat.getChatModel());
-        quickReplyChatElement.setNewlyReceived(true);
+        quickReplyChatElement.setShouldAnimate(true);
         quickReplyChatElement.setMessage(message);
         quickReplyChatElement.setQuickReplies(textData.getQuickRepliesList());
         quickReplyChatElement.setAnalytics(textData.getAnalytics());
@@ -1160,7 +1160,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     @Override
-    public void onPaginatedDataReceived(b.m.b.b_2<List<ChatElement>> loader, List<ChatElement> firstChatList) {
+    public void onPaginatedDataReceived(androidx.loader.content.Loader<List<ChatElement>> loader, List<ChatElement> firstChatList) {
         if (firstChatList == null) {
             return;
         }

@@ -153,18 +153,18 @@ public class SmartAction extends FrameLayout {
         progressBar.setVisibility(View.VISIBLE);
 
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.tag(imageUrl);
-        builder.scaleType(ImageRequest.ScaleType.CENTER_CROP);
+        builder.setTag(imageUrl);
+        builder.setScaleType(ImageRequest.ScaleType.CENTER_CROP);
         // The loader is asked for exactly the bubble's size, so CENTER_CROP fills it.
-        builder.overrideSize(layoutParams.width, layoutParams.height);
+        builder.setOverrideSize(layoutParams.width, layoutParams.height);
 
         LogUtils.logD(SmartAction.class.getSimpleName(), "Message: " + chat.getDisplayText());
         int cornerRadius = getResources().getDimensionPixelSize(DimenRes.card_corner_radius);
 
         if(ValidationUtils.notNullNonEmpty(chat.getDisplayText())){
-            builder.transformations(ImageTransform.bottomRounded(cornerRadius));
+            builder.setTransformations(ImageTransform.bottomRounded(cornerRadius));
         }else {
-            builder.transformations(ImageTransform.allRounded(cornerRadius));
+            builder.setTransformations(ImageTransform.allRounded(cornerRadius));
         }
 
         // On success the drawable is shown and taps are enabled. On failure the error view is

@@ -124,7 +124,7 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
         // the layout gives it a BottomSheetBehavior inside a CoordinatorLayout.
         bottomSheet = BottomSheetBehavior.from(taskList);
 
-        bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // The label and arrows follow only the settled expanded or collapsed states.
@@ -167,11 +167,11 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
         viewMoreContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                    taskList.j(0);
-                    bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    taskList.smoothScrollToPosition(0);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
-                    bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -191,10 +191,10 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
         // A circular dp112-sized image, with a placeholder shown while it loads.
         int inputSize = resources.getDimensionPixelSize(DimenRes.dp112);
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.transformations(ImageTransform.circle());
-        builder.overrideSize(inputSize, inputSize);
-        builder.placeholderId(DrawableRes.ic_placeholder_haptiklib);
-        builder.tag(url);
+        builder.setTransformations(ImageTransform.circle());
+        builder.setOverrideSize(inputSize, inputSize);
+        builder.setPlaceholderId(DrawableRes.ic_placeholder_haptiklib);
+        builder.setTag(url);
         ImageRequest imageRequest = builder.build();
 
         ImageLoader.downloadInto(businessImage, imageRequest);
@@ -246,7 +246,7 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
                         // empty list.
                         int adapterItemCount = taskList.getAdapter().getItemCount();
                         int peekHeight = getPeekHeight(adapterItemCount, layoutManager);
-                        bottomSheet.b(peekHeight);
+                        bottomSheet.setPeekHeight(peekHeight);
                         animateInTaskList();
                         taskList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -259,14 +259,14 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
      */
     private int getPeekHeight(int adapterItemCount, LinearLayoutManager layoutManager) {
         if (adapterItemCount <= 3)
-            return layoutManager.d(adapterItemCount - 1).getBottom();
+            return layoutManager.getChildAt(adapterItemCount - 1).getBottom();
 
-        return layoutManager.d(3).getBottom();
+        return layoutManager.getChildAt(3).getBottom();
     }
 
     public void collapseTaskBox() {
-        taskList.j(0);
-        bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+        taskList.smoothScrollToPosition(0);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public interface TaskClickListener {

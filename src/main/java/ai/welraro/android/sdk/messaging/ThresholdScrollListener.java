@@ -8,6 +8,6 @@ abstract class ThresholdScrollListener extends PaginationScrollListener {
     @Override
     protected boolean didHitThreshold(LinearLayoutManager layoutManager) {
         // Triggers within 7 items of the end of the list
-        return layoutManager.I() >= layoutManager.j() - 7;
+        return layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 7;
     }
 }

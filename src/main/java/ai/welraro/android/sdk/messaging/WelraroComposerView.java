@@ -170,7 +170,7 @@ public class WelraroComposerView extends RelativeLayout {
                 public void onClick(View v) {
                     hideKeyboard();
 
-                    micButton.d();
+                    micButton.show();
 
                     callback.startSpeechRecognition();
                     keyboardButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class WelraroComposerView extends RelativeLayout {
                     // visible, that call changes nothing in voice mode.
                     view.setVisibility(View.GONE);
 
-                    micButton.b();
+                    micButton.hide();
                     callback.stopTTS();
                     // With the keyboard button now gone, false shows the composer mic and hides
                     // send.
@@ -324,7 +324,7 @@ public class WelraroComposerView extends RelativeLayout {
             // after this fade-in.
             speechProgressView.animate().alpha(1f).setDuration(200).setListener(null);
             speechProgressView.start();
-            micButton.b();
+            micButton.hide();
         }
     }
 
@@ -349,7 +349,7 @@ public class WelraroComposerView extends RelativeLayout {
                 }
             });
             speechProgressView.stop();
-            micButton.d();
+            micButton.show();
         }
     }
 

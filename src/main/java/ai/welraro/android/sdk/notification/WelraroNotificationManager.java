@@ -206,7 +206,7 @@ public class WelraroNotificationManager {
         if (isDuplicatePush(context, pushId))
             return;
 
-        Call<JsonArray> api = ServiceFactory.createService(MessageApi.class).getMessages(pushId);
+        Call<JsonArray> api = ServiceFactory.createService(MessageApi.class).fetchPushMessage(pushId);
 
         api.enqueue(new Callback<JsonArray>() {
             @Override
@@ -215,7 +215,7 @@ public class WelraroNotificationManager {
                     // If the response cannot be read or parsed, the exception is logged and
                     // nothing is delivered. The push id is not stored, so a later push with the
                     // same id is fetched again.
-                    JSONArray json = new JSONArray(response.a().toString());
+                    JSONArray json = new JSONArray(response.body().toString());
                     // The id is stored only when at least one message came back, so an empty reply
                     // lets the same push be tried again.
                     if (json.length() > 0) {
@@ -343,7 +343,7 @@ public class WelraroNotificationManager {
                                                                    ImageRequest imageRequest, NotificationCompat.Builder mBuilder) {
 
         CharSequence result = EmojiLoader.getInstance().createTextStyleSpannableAndRemoveEmojis(message);
-        mBuilder.a(result);
+        mBuilder.setContentText(result);
 
         Bitmap bitmap = ImageLoader.getBitmapSync(context, imageRequest, false);
         if (bitmap != null) {
@@ -385,19 +385,19 @@ public class WelraroNotificationManager {
                                              NotificationCompat.Builder mBuilder, String businessName) {
         String medium = context.getString(StringRes.welraro_font_medium);
         if (size == 1) {
-            mBuilder.a(builder);
+            mBuilder.setContentText(builder);
         } else {
-            mBuilder.a((CharSequence) (size + " new messages"));
+            mBuilder.setContentText((CharSequence) (size + " new messages"));
         }
-        NotificationCompat.c_2 inboxStyle = new NotificationCompat.c_2();
-        inboxStyle.b(businessName);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(businessName);
         // Example: business "Shop" with size 3 gives the line "Shop: 3 new messages", with "Shop:"
         // styled by getLine.
-        inboxStyle.c(getLine(context, medium, chatModel.getBusinessName(), size + " new messages"));
-        inboxStyle.a(builder);
+        inboxStyle.setSummaryText(getLine(context, medium, chatModel.getBusinessName(), size + " new messages"));
+        inboxStyle.addLine(builder);
         mBuilder.setStyle(inboxStyle);
         NotificationManagerCompat.from(context)
-                .notify(chatModel.getBusinessId(), mBuilder.a());
+                .notify(chatModel.getBusinessId(), mBuilder.build());
     }
 
     /**
@@ -408,13 +408,13 @@ public class WelraroNotificationManager {
                                                  @Nullable Bitmap bitmap, NotificationCompat.Builder mBuilder) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         if (bitmap != null) {
-            bigPictureStyle.b(bitmap);
+            bigPictureStyle.bigPicture(bitmap);
         }
-        bigPictureStyle.a(businessName);
-        bigPictureStyle.b(text);
+        bigPictureStyle.setBigContentTitle(businessName);
+        bigPictureStyle.setSummaryText(text);
         mBuilder.setStyle(bigPictureStyle);
         NotificationManagerCompat.from(context)
-                .notify(businessId, mBuilder.a());
+                .notify(businessId, mBuilder.build());
     }
 
     /**
@@ -534,7 +534,7 @@ public class WelraroNotificationManager {
 
         } else if (isCarouselActionNotification(chat)) {
 
-            CarouselItem item = (CarouselItem) SmartActionUtils.getCarouselItems2(smartAction).get(0);
+            CarouselItem item = (CarouselItem) SmartActionUtils.getCarouselItems(smartAction).get(0);
             List<Actionable> actionables = item.getActionables();
 
             if (actionables != null) {
@@ -573,7 +573,7 @@ public class WelraroNotificationManager {
                                                                      Chat chat, TaskStackBuilder supportTaskStackBuilder,
                                                                      Intent inputIntent) {
         // Create the TaskStackBuilder
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Create intent
         Intent intent = new Intent(inputIntent);
@@ -587,8 +587,8 @@ public class WelraroNotificationManager {
 
         Intent[] intents = supportTaskStackBuilder.getIntents();
         for (Intent i : intents)
-            stackBuilder.a(i);
-        stackBuilder.a(intent);
+            stackBuilder.addNextIntent(i);
+        stackBuilder.addNextIntent(intent);
         PendingIntent mPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         return mPendingIntent;
@@ -614,40 +614,40 @@ public class WelraroNotificationManager {
             mBuilder.setLargeIcon(large_icon_id);
             Integer smallIconForBusiness = WelraroLib.getNotificationSmallIconForBusiness(chatModel.getBusinessViaName());
             if (smallIconForBusiness != null) {
-                mBuilder.f(smallIconForBusiness);
+                mBuilder.setSmallIcon(smallIconForBusiness);
             } else {
-                mBuilder.f(AppConfig.getInstance().getConnectTimeout());
+                mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
             }
             // -1 means the app declares no such manifest meta-data value, and the default color is
             // kept.
             int colorRes = bundle.getInt("welraro_notification_color", -1);
             // Set the color of the small icon
             if (colorRes != -1) {
-                mBuilder.b(ContextCompat.getColor(context, colorRes));
+                mBuilder.setColor(ContextCompat.getColor(context, colorRes));
             }
         } catch (PackageManager.NameNotFoundException | OutOfMemoryError e) {
             AnalyticUtils.logException(e, "Exception while decoding bitmap");
         }
 
-        mBuilder.c(NotificationCompat.PRIORITY_DEFAULT);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        mBuilder.a(pendingIntent);
-        mBuilder.a(true);
-        mBuilder.a("msg");
-        mBuilder.e(NotificationCompat.VISIBILITY_PUBLIC);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setCategory("msg");
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         Bundle extraFromGcmPush = chat.getExtraFromGcmPush();
         final String title = extraFromGcmPush.getString(CLEVERTAP_TITLE);
         final String message = extraFromGcmPush.getString(CLEVERTAP_MESSAGE);
         final String imageLink = extraFromGcmPush.getString(CLEVERTAP_IMAGE_LINK);
 
-        mBuilder.b((CharSequence) title);
-        mBuilder.a((CharSequence) message);
+        mBuilder.setContentTitle((CharSequence) title);
+        mBuilder.setContentText((CharSequence) message);
 
         if (!TextUtils.isEmpty(imageLink)) {
 
             ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder();
-            imageRequestBuilder.setUrl(imageLink);
+            imageRequestBuilder.setTag(imageLink);
             final ImageRequest imageRequest = imageRequestBuilder.build();
             // On the main thread the image loads asynchronously and the notification is posted
             // from the callback. Elsewhere this thread waits for the load. The push title is
@@ -668,12 +668,12 @@ public class WelraroNotificationManager {
 
         } else {
             // Without an image link, the notification is posted inbox-style under the business id.
-            NotificationCompat.c_2 inboxStyle = new NotificationCompat.c_2();
-            inboxStyle.b(title);
-            inboxStyle.a(message);
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle(title);
+            inboxStyle.addLine(message);
             mBuilder.setStyle(inboxStyle);
             NotificationManagerCompat.from(context)
-                    .notify(chatModel.getBusinessId(), mBuilder.a());
+                    .notify(chatModel.getBusinessId(), mBuilder.build());
         }
     }
 
@@ -698,7 +698,7 @@ public class WelraroNotificationManager {
         ChatModel chatModel = chat.getChatModel();
         if (chatModel.getType() == ChatModel.ChatType.HSL_CAROUSEL) {
             BaseSmartActionModel smartAction = chat.getSmartActionModel();
-            List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems2(smartAction);
+            List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems(smartAction);
             if (carouselItems != null) {
                 if (carouselItems.size() == 1) {
                     return true;
@@ -721,11 +721,11 @@ public class WelraroNotificationManager {
             if (large_icon_id != null) {
                 mBuilder.setLargeIcon(large_icon_id);
             }
-            mBuilder.f(AppConfig.getInstance().getConnectTimeout());
+            mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
         } catch (OutOfMemoryError e) {
             AnalyticUtils.logException(e, "Exception while decoding bitmap");
         }
-        mBuilder.b(ContextCompat.getColor(context, ColorRes.welraro_notification_color));
+        mBuilder.setColor(ContextCompat.getColor(context, ColorRes.welraro_notification_color));
 
         Intent i;
         try {
@@ -748,18 +748,18 @@ public class WelraroNotificationManager {
         // PendingIntent and replaces the previous notice.
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, i,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(mPendingIntent);
-        mBuilder.a(true);
-        mBuilder.a((CharSequence) title);
-        mBuilder.b((CharSequence) context.getString(StringRes.app_name));
+        mBuilder.setContentIntent(mPendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentText((CharSequence) title);
+        mBuilder.setContentTitle((CharSequence) context.getString(StringRes.app_name));
 
-        NotificationCompat.c_2 inboxStyle = new NotificationCompat.c_2();
-        inboxStyle.b(msgBody);
-        inboxStyle.a(title);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(msgBody);
+        inboxStyle.addLine(title);
         mBuilder.setStyle(inboxStyle);
 
         NotificationManagerCompat.from(context)
-                .notify(NOTIFICATION_ID, mBuilder.a());
+                .notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     /**
@@ -778,7 +778,7 @@ public class WelraroNotificationManager {
         if (WelraroLib.isNotificationEnabled() && ValidationUtils.notNullNonEmpty(userId)) {
 
             // Create the TaskStackBuilder
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
             // Create intent
             Class<?> messagingActivity = WelraroLib.getMessagingActivityClass();
@@ -796,7 +796,7 @@ public class WelraroNotificationManager {
                 mainIntent.putExtras(pushNotificationData);
             }
             // Adds the Intent to the top of the stack
-            stackBuilder.a(mainIntent);
+            stackBuilder.addNextIntent(mainIntent);
 
             // Gets a PendingIntent containing the entire back stack
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(chatModel.getBusinessId(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -851,23 +851,23 @@ public class WelraroNotificationManager {
                     mBuilder.setLargeIcon(large_icon_id);
                     Integer smallIconForBusiness = WelraroLib.getNotificationSmallIconForBusiness(chatModel.getBusinessViaName());
                     if (smallIconForBusiness != null) {
-                        mBuilder.f(smallIconForBusiness);
+                        mBuilder.setSmallIcon(smallIconForBusiness);
                     } else {
-                        mBuilder.f(AppConfig.getInstance().getConnectTimeout());
+                        mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
                     }
                     int colorRes = bundle.getInt("welraro_notification_color", -1);
                     // Set the color of the small icon
                     if (colorRes != -1) {
-                        mBuilder.b(ContextCompat.getColor(context, colorRes));
+                        mBuilder.setColor(ContextCompat.getColor(context, colorRes));
                     }
                 } catch (PackageManager.NameNotFoundException | OutOfMemoryError e) {
                     AnalyticUtils.logException(e, "Exception while decoding bitmap");
                 }
 
-                mBuilder.c(NotificationCompat.PRIORITY_DEFAULT);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-                mBuilder.a(pendingIntent);
-                mBuilder.a(true);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setAutoCancel(true);
 
                 // Only one action group is added. In order: a call action when the body yields a
                 // number, else an SMS action, else a like action for images and cards, else up to
@@ -875,7 +875,7 @@ public class WelraroNotificationManager {
                 final String numUri = SmartActionsHelper.getCallNumber(message);
                 if (numUri != null) {
                     PendingIntent callIntent = createCallAction(context, numUri, chatModel.getBusinessId());
-                    mBuilder.a(new NotificationCompat.Action(DrawableRes.ic_call, "Call", callIntent));
+                    mBuilder.addAction(new NotificationCompat.Action(DrawableRes.ic_call, "Call", callIntent));
                 } else {
 
                     Bundle bundle = SmartActionsHelper.buildTextBundle(message);
@@ -891,13 +891,13 @@ public class WelraroNotificationManager {
                                     bundle.getString("intent_extra_key_message"));
                             textIntent.putExtra("intent_extra_key_business_id", chatModel.getBusinessId());
                             sendMessageIntent = PendingIntent.getService(context, reqCode, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            mBuilder.a(new NotificationCompat.Action(DrawableRes.ic_message, "Send SMS", sendMessageIntent));
+                            mBuilder.addAction(new NotificationCompat.Action(DrawableRes.ic_message, "Send SMS", sendMessageIntent));
                         }
 
                     } else if (chatModel.getType() == ChatModel.ChatType.IMAGE ||
                             chatModel.getType() == ChatModel.ChatType.CARD ) {
                         NotificationCompat.Action likeAction = createLikeNotificationAction(context, chat);
-                        mBuilder.a(likeAction);
+                        mBuilder.addAction(likeAction);
 
                     } else if (chatModel.isHsl()) {
                        // The plain intent is passed. The flags and push extras are added again to
@@ -905,15 +905,15 @@ public class WelraroNotificationManager {
                        List<NotificationCompat.Action> pendingIntentList = getPendingIntentForHSLChats(context, intent, chat, stackBuilder);
                         if (pendingIntentList != null && !pendingIntentList.isEmpty()) {
                             for (NotificationCompat.Action action : pendingIntentList) {
-                                mBuilder.a(action);
+                                mBuilder.addAction(action);
                             }
                         }
                     }
                 }
 
-                mBuilder.a("msg");
-                mBuilder.b((CharSequence) chatModel.getBusinessName());
-                mBuilder.e(NotificationCompat.VISIBILITY_PUBLIC);
+                mBuilder.setCategory("msg");
+                mBuilder.setContentTitle((CharSequence) chatModel.getBusinessName());
+                mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
                 // A single-item carousel is shown with its first item's thumbnail, the same way as
                 // image and card messages.
@@ -924,10 +924,10 @@ public class WelraroNotificationManager {
                     String imagePath = null;
                     ImageRequest imageRequest = null;
                     if (isGalleryOrCarouselAction) {
-                        CarouselItem item = (CarouselItem) SmartActionUtils.getCarouselItems2(smartAction).get(0);
+                        CarouselItem item = (CarouselItem) SmartActionUtils.getCarouselItems(smartAction).get(0);
                         imagePath = item.getThumbnail().getImageUrl();
                         ImageRequest.Builder builder = new ImageRequest.Builder();
-                        builder.setUrl(imagePath);
+                        builder.setTag(imagePath);
 
                         imageRequest = builder.build();
 
@@ -937,7 +937,7 @@ public class WelraroNotificationManager {
                         // Element 1 of the parsed body is used as the image path.
                         imagePath = (String) SmartActionsHelper.parseActions(chatModel.getBody()).get(1);
                         ImageRequest.Builder builder = new ImageRequest.Builder();
-                        builder.setUrl(imagePath);
+                        builder.setTag(imagePath);
 
                         imageRequest = builder.build();
 

@@ -59,7 +59,7 @@ public abstract class BaseSearchActivity extends SdkBaseActivity implements Draw
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         hintText = getIntent().getStringExtra("intent_extra_key_query_hint");
         searchInput = findViewById(R.id.search);

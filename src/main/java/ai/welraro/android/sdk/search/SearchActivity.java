@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -210,7 +211,7 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
             setResultsAdapter(new AssistantSearchAdapter());
         }
         presenter = new SearchFilter(this, url);
-        ArrayList<QueryResults> defaultData = intent.getParcelableArrayListExtra("default_data");
+        ArrayList<Parcelable> defaultData = intent.getParcelableArrayListExtra("default_data");
         // Seeds the presenter with the default data passed to start().
         presenter.publishResults(defaultData);
     }

@@ -136,7 +136,7 @@ public class SearchFilter {
             return null;
         }
 
-        return wrapper.getResults();
+        return wrapper.getData();
     }
 
     /**
@@ -216,11 +216,11 @@ public class SearchFilter {
             double lat = location.getLatitude();
             double lon = location.getLongitude();
             return feedbackApi.searchResults(url, query, PrefUtils.getUserId(WelraroLib.getAppContext()),
-                    lat, lon).m().a();
+                    lat, lon).execute().body();
         }
 
         return feedbackApi.searchResults(url, query,
-                PrefUtils.getUserId(WelraroLib.getAppContext()), 0.0, 0.0).m().a();
+                PrefUtils.getUserId(WelraroLib.getAppContext()), 0.0, 0.0).execute().body();
     }
 
     /**

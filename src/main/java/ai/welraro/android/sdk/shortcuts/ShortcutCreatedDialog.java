@@ -18,13 +18,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Confirms a created shortcut. On dismissal it passes the silent-action JSON and the loaded icon
  * bitmap back to the host activity.
  */
-public class ShortcutCreatedDialog extends androidx.fragment.app.b_2 implements View.OnClickListener {
+public class ShortcutCreatedDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     private ShortcutCreatedListener listener;
     private Bitmap bitmap;
@@ -107,17 +107,17 @@ public class ShortcutCreatedDialog extends androidx.fragment.app.b_2 implements 
     }
 
     @Override
-    public void show(androidx.fragment.app.h_2 manager, String tag) {
-        l ft = manager.a();
-        ft.a(this, tag);
-        ft.b();
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     /**
      * All display text and the silent-action JSON go into the fragment arguments. onViewCreated
      * and onDismiss read them back under these same keys.
      */
-    public static void showShortcutDialog(androidx.appcompat.app.e_2 activity, String title, String desc, String shortcutName, String shortcutIconUrl, String silentActionJson) {
+    public static void showShortcutDialog(androidx.appcompat.app.AppCompatActivity activity, String title, String desc, String shortcutName, String shortcutIconUrl, String silentActionJson) {
         ShortcutCreatedDialog dialog = new ShortcutCreatedDialog();
         Bundle args = new Bundle();
         args.putString("key_dialog_title", title);

@@ -35,7 +35,7 @@ public class ShortcutLaunchActivity extends SdkBaseActivity {
             String shortCutType = extras.getString("intent_extra_key_shortcut_type");
             try {
                 Business business = DataHelper.getBusiness(viaName);
-                Map<String, Boolean> shortcutCreatedMap = PrefUtils.getShortcutCreatedMap(this);
+                Map<String, Integer> shortcutCreatedMap = PrefUtils.getShortcutCreatedMap(this);
                 // Only shortcut types recorded in preferences open a chat. Any other type just
                 // closes the activity.
                 if (shortcutCreatedMap.containsKey(shortCutType)) {

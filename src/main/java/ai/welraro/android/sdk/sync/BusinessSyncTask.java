@@ -35,8 +35,8 @@ class BusinessSyncTask implements ImageTask {
                 // Only businesses modified after the cache's last-modified stamp are requested.
                 ApiResponse<Business> businessApiResponse = syncApi.fetchBusinesses(
                         businessCache.getLastModifiedAt(), 2)
-                        .m()
-                        .a();
+                        .execute()
+                        .body();
                 List<Business> businesses = businessApiResponse.getObjects();
 
                 // A null or empty list saves nothing, yet the sync time below still advances.

@@ -11,7 +11,7 @@ import ai.welraro.android.sdk.util.ValidationUtils;
 
 import com.google.gson.JsonObject;
 
-import i.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -31,11 +31,11 @@ public class FormAutoFillSyncTask implements ImageTask {
                             SyncApi.class,
                             HttpClientFactory.createRetryingClient(3)
                     );
-                    final r<JsonObject> autofillDataApiResponse = syncApi.fetchAutoFillDetails().m();
+                    final Response<JsonObject> autofillDataApiResponse = syncApi.fetchAutoFillDetails().execute();
                     // A missing or unsuccessful response leaves both the stored JSON and the sync
                     // time untouched, so the next call tries again.
                     if (autofillDataApiResponse != null && ValidationUtils.isResponseSuccessful(autofillDataApiResponse)) {
-                        final JsonObject jsonObject = autofillDataApiResponse.a();
+                        final JsonObject jsonObject = autofillDataApiResponse.body();
                         if(jsonObject != null) {
                             // The full autofill object is stored as one JSON string, replacing any
                             // earlier value.

@@ -31,8 +31,8 @@ class FormSyncTask implements ImageTask {
                 String lastModifiedDate = formDao.getLastModifiedDate();
                 // Requests forms changed since the newest stored form's modified date.
                 ApiResponse<FormModel> taskApiResponse = syncApi.fetchForms(lastModifiedDate, true)
-                        .m()
-                        .a();
+                        .execute()
+                        .body();
                 List<FormModel> forms = taskApiResponse.getObjects();
 
                 // The form cache is cleared before the fetched forms are saved.

@@ -35,8 +35,8 @@ class TaskSyncTask implements ImageTask {
                         HttpClientFactory.createRetryingClient(3));
 
                 ApiResponse<TaskModel> taskApiResponse = syncApi.fetchTasks(lastModifiedDate)
-                        .m()
-                        .a();
+                        .execute()
+                        .body();
                 List<TaskModel> tasks = taskApiResponse.getObjects();
                 // A null list returns an error without stamping the sync time, so the next run
                 // fetches again. An empty list still stamps it.

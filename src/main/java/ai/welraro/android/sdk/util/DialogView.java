@@ -11,6 +11,10 @@ public interface DialogView {
 
     void reset();
 
+    boolean isOnline();
+
+    void handleMessage(String message, String viaName, String language, DialogListener backToOnlineListener);
+
     interface DialogListener {
         void onConfirm();
     }

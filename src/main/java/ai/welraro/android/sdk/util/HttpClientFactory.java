@@ -2,9 +2,9 @@ package ai.welraro.android.sdk.util;
 
 import android.content.Context;
 
-import g.a0;
-import g.c0;
-import g.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,10 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClientFactory {
 
-    private static volatile x.b_2 clientBuilder;
+    private static volatile OkHttpClient.Builder clientBuilder;
     private static RetryInterceptor retryInterceptor;
 
-    public static x createRetryingClient(int maxRetries) {
+    public static OkHttpClient createRetryingClient(int maxRetries) {
         if (maxRetries < 0) {
             return createDefaultClient();
         } else {
@@ -29,88 +29,88 @@ public class HttpClientFactory {
 
     private synchronized static void initClient() {
         if (clientBuilder == null) {
-            final g.i0.a_2 loggingInterceptor = new g.i0.a_2();
+            final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
             if (AppConfig.getInstance().isDebug()) {
-                loggingInterceptor.a(g.i0.a_2.a_3.BODY);
+                loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
             } else {
-                loggingInterceptor.a(g.i0.a_2.a_3.NONE);
+                loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
             }
             retryInterceptor = new RetryInterceptor();
-            clientBuilder = new x.b_2();
-            clientBuilder.b(createLoggingInterceptor());
-            clientBuilder.a(retryInterceptor);
+            clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addNetworkInterceptor(createLoggingInterceptor());
+            clientBuilder.addInterceptor(retryInterceptor);
             // Adds the client and user ids to every request
-            clientBuilder.a(new g.u() {
+            clientBuilder.addInterceptor(new okhttp3.Interceptor() {
                 @Override
-                public c0 a(g.u.a_2 chain) throws IOException {
-                    final a0 request = chain.j();
-                    final a0.a_2 builder = request.f();
-                    builder.a("client-id", AppConfig.getInstance().getClientId());
+                public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+                    final Request request = chain.request();
+                    final Request.Builder builder = request.newBuilder();
+                    builder.header("client-id", AppConfig.getInstance().getClientId());
                     String userId = AppConfig.getInstance().getUserId();
                     if (ValidationUtils.notNullNonEmpty(userId)) {
-                        builder.a("user-id", userId);
+                        builder.header("user-id", userId);
 
                     }
-                    if ("GET".equals(request.e())) {
-                        g.t.a_2 builder1 = request.g().i();
-                        builder1.b("client_id", AppConfig.getInstance().getClientId());
-                        builder.a(builder1.a());
+                    if ("GET".equals(request.method())) {
+                        okhttp3.HttpUrl.Builder builder1 = request.url().newBuilder();
+                        builder1.addQueryParameter("client_id", AppConfig.getInstance().getClientId());
+                        builder.url(builder1.build());
                     }
-                    return chain.a(builder.a());
+                    return chain.proceed(builder.build());
                 }
             });
             applyCertificate(clientBuilder, AppConfig.getInstance().getContext());
         }
     }
 
-    public static x createDefaultClient() {
+    public static OkHttpClient createDefaultClient() {
         return createClient(60, 60);
     }
 
-    public static x createPlainClient() {
-        x.b_2 builder = new x.b_2();
-        builder.b(createLoggingInterceptor());
-        return builder.a();
+    public static OkHttpClient createPlainClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addNetworkInterceptor(createLoggingInterceptor());
+        return builder.build();
     }
 
-    public static x createClient(int connectionTimeOutInSecond, int readTimeOutInSecond) {
+    public static OkHttpClient createClient(int connectionTimeOutInSecond, int readTimeOutInSecond) {
         return createConfiguredClient(connectionTimeOutInSecond, readTimeOutInSecond, 0);
     }
 
-    public static x createConfiguredClient(int connectionTimeOutInSecond, int readTimeOutInSecond, int maxRetries) {
+    public static OkHttpClient createConfiguredClient(int connectionTimeOutInSecond, int readTimeOutInSecond, int maxRetries) {
 
         initClient();
 
-        clientBuilder.a(readTimeOutInSecond, TimeUnit.SECONDS);
-        clientBuilder.b(connectionTimeOutInSecond, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(readTimeOutInSecond, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(connectionTimeOutInSecond, TimeUnit.SECONDS);
         retryInterceptor.setMaxRetries(maxRetries);
 
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
-    static g.i0.a_2 createLoggingInterceptor() {
-        final g.i0.a_2 loggingInterceptor = new g.i0.a_2();
+    static okhttp3.logging.HttpLoggingInterceptor createLoggingInterceptor() {
+        final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
         if (AppConfig.getInstance().isDebug()) {
-            loggingInterceptor.a(g.i0.a_2.a_3.BODY);
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         } else {
-            loggingInterceptor.a(g.i0.a_2.a_3.NONE);
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
         }
         return loggingInterceptor;
     }
 
 
-    private static void applyCertificate(x.b_2 clientBuilder, Context context) {
-        g.g_2 certificatePinner = null;
+    private static void applyCertificate(OkHttpClient.Builder clientBuilder, Context context) {
+        okhttp3.CertificatePinner certificatePinner = null;
         InputStream inputStream = null;
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             inputStream = context.getResources().openRawResource(CertResources.welraro_cert);
             Certificate ca = certificateFactory.generateCertificate(inputStream);
 
-            String hash = g.g_2.a(ca);
-            g.g_2.a_2 builder = new g.g_2.a_2();
-            builder.a("*.sdkvendor-api.example", hash);
-            certificatePinner = builder.a();
+            String hash = okhttp3.CertificatePinner.pin(ca);
+            okhttp3.CertificatePinner.Builder builder = new okhttp3.CertificatePinner.Builder();
+            builder.add("*.sdkvendor-api.example", hash);
+            certificatePinner = builder.build();
         } catch (CertificateException e) {
             // Without a readable certificate the client is built without pinning
         } finally {
@@ -123,7 +123,7 @@ public class HttpClientFactory {
         }
 
         if (certificatePinner != null) {
-            clientBuilder.a(certificatePinner);
+            clientBuilder.certificatePinner(certificatePinner);
         }
     }
 

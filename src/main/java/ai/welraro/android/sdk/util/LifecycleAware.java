@@ -1,11 +1,12 @@
 package ai.welraro.android.sdk.util;
 
+// Implementers override the lifecycle steps they use; the others do nothing.
 public interface LifecycleAware {
-    void resume();
+    default void resume() {}
 
-    void pause();
+    default void pause() {}
 
-    void stop();
+    default void stop() {}
 
-    void destroy();
+    default void destroy() {}
 }

@@ -8,7 +8,7 @@ public class PermissionUtils {
 
     public static boolean hasStoragePermission(Context context) {
         if (context != null) {
-            int writePermission = b.h.e.a_2.a(
+            int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             );
@@ -20,11 +20,11 @@ public class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context) {
         if(context != null){
-            int locationFinePermission = b.h.e.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            int locationFinePermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             if(locationFinePermission == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
-                int locationCoursePermission = b.h.e.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int locationCoursePermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if(locationCoursePermission == PackageManager.PERMISSION_GRANTED){
                     return true;
                 }else{

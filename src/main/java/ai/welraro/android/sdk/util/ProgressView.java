@@ -1,9 +1,10 @@
 package ai.welraro.android.sdk.util;
 
+// Implementers override the feedback they show; the others do nothing.
 public interface ProgressView {
-    void showProgress();
+    default void showProgress() {}
 
-    void hideProgress();
+    default void hideProgress() {}
 
-    void showError(String message);
+    default void showError(String message) {}
 }

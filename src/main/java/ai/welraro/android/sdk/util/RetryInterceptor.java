@@ -1,11 +1,11 @@
 package ai.welraro.android.sdk.util;
 
-import g.a0;
-import g.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class RetryInterceptor implements g.u {
+class RetryInterceptor implements okhttp3.Interceptor {
 
     private int maxRetries = 0;
 
@@ -15,13 +15,13 @@ class RetryInterceptor implements g.u {
     }
 
     @Override
-    public c0 a(g.u.a_2 chain) throws IOException {
+    public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
         int tryCount = 0;
-        a0 request = chain.j();
-        c0 result = chain.a(request);
-        while (!result.o() && tryCount < maxRetries) {
+        Request request = chain.request();
+        Response result = chain.proceed(request);
+        while (!result.isSuccessful() && tryCount < maxRetries) {
             tryCount++;
-            result = chain.a(request);
+            result = chain.proceed(request);
         }
         return result;
     }

@@ -1,25 +1,25 @@
 package ai.welraro.android.sdk.util;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 public class ServiceFactory {
-    private static volatile i.s.b_2 retrofitBuilder;
+    private static volatile retrofit2.Retrofit.Builder retrofitBuilder;
 
     public static synchronized <S> S createService(Class<S> serviceClass) {
         return createService(serviceClass, HttpClientFactory.createDefaultClient());
     }
 
-    public static synchronized <S> S createService(Class<S> serviceClass, x client) {
+    public static synchronized <S> S createService(Class<S> serviceClass, OkHttpClient client) {
         initRetrofit();
-        retrofitBuilder.a(client);
-        return retrofitBuilder.a().a(serviceClass);
+        retrofitBuilder.client(client);
+        return retrofitBuilder.build().create(serviceClass);
     }
 
     private static synchronized void initRetrofit() {
         if (retrofitBuilder == null) {
-            i.s.b_2 builder = new i.s.b_2();
-            builder.a(AppConfig.getInstance().getBaseUrl());
-            builder.a(i.x.a.a_2.a(AppConfig.getInstance().getGson()));
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+            builder.baseUrl(AppConfig.getInstance().getBaseUrl());
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(AppConfig.getInstance().getGson()));
             retrofitBuilder = builder;
         }
     }

@@ -7,8 +7,8 @@ public class ValidationUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static <T> boolean isResponseSuccessful(i.r<T> response) {
-        return response != null && response.d() && response.a() != null;
+    public static <T> boolean isResponseSuccessful(retrofit2.Response<T> response) {
+        return response != null && response.isSuccessful() && response.body() != null;
     }
 
     public static void notNull(Object object, String message) {

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 @Keep
 public class DrawableClickableEditText
@@ -88,7 +88,7 @@ public class DrawableClickableEditText
     public void showDrawable() {
         if (drawable == null) {
             // Falls back to the close icon when no drawable was set.
-            drawable = a_2.c(getContext(), DrawableRes.ic_close);
+            drawable = ContextCompat.getDrawable(getContext(), DrawableRes.ic_close);
         }
 
         // setCompoundDrawables uses the drawable's existing bounds, so they are sized here to a

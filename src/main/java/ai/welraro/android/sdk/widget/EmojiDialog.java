@@ -128,9 +128,9 @@ public class EmojiDialog
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.c(ctaText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ctaText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismissal is skipped while the activity is finishing; the callback below still
@@ -147,7 +147,7 @@ public class EmojiDialog
 
         // The neutral button is only shown when a text for it was given
         if (ValidationUtils.notNullNonEmpty(neutralCtaText)) {
-            builder.b(neutralCtaText, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutralCtaText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null && !getActivity().isFinishing()) {
@@ -161,7 +161,7 @@ public class EmojiDialog
             });
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class EmojiDialog
         FragmentTransaction transaction = manager.beginTransaction();
 
         transaction.add(this, tag);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Keep

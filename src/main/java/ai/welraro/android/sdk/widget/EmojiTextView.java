@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.annotation.ColorRes;
 import androidx.annotation.Keep;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 @Keep
 public class EmojiTextView
@@ -67,7 +67,7 @@ public class EmojiTextView
         EmojiLoader emojiLoader = EmojiLoader.getInstance();
         super.setText(emojiLoader.removeEmojisAndTrimAtEnd(text));
         // color is a resource id and is resolved to a colour value before use.
-        emojiLoader.loadWelraroEmojiText(EmojiTextView.this, text, a_2.a(getContext(), color));
+        emojiLoader.loadWelraroEmojiText(EmojiTextView.this, text, ContextCompat.getColor(getContext(), color));
     }
 
 }

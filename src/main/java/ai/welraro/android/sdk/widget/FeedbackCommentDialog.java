@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonArray;
@@ -34,7 +34,7 @@ import com.google.gson.JsonObject;
  * Bottom sheet asking which tags apply and for an optional comment after a thumbs rating; the
  * listener receives the result.
  */
-public class FeedbackCommentDialog extends com.google.android.material.bottomsheet.a_2 implements CompoundButton.OnCheckedChangeListener {
+public class FeedbackCommentDialog extends com.google.android.material.bottomsheet.BottomSheetDialog implements CompoundButton.OnCheckedChangeListener {
 
     private boolean positive;
 
@@ -69,15 +69,15 @@ public class FeedbackCommentDialog extends com.google.android.material.bottomshe
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int textColor = a_2.a(getContext(), ColorRes.welraro_text_color_primary);
-        Drawable background = a_2.c(getContext(), DrawableRes.bg_card_background);
+        int textColor = ContextCompat.getColor(getContext(), ColorRes.welraro_text_color_primary);
+        Drawable background = ContextCompat.getDrawable(getContext(), DrawableRes.bg_card_background);
         if(isChecked) {
             if(positive) {
-                textColor = a_2.a(getContext(), ColorRes.welraro_feedback_green);
-                background = a_2.c(getContext(), DrawableRes.welraro_bg_feedback_positive_tag_selected);
+                textColor = ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_green);
+                background = ContextCompat.getDrawable(getContext(), DrawableRes.welraro_bg_feedback_positive_tag_selected);
             } else {
-                textColor = a_2.a(getContext(), ColorRes.welraro_feedback_red);
-                background = a_2.c(getContext(), DrawableRes.welraro_bg_feedback_negative_tag_selected);
+                textColor = ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_red);
+                background = ContextCompat.getDrawable(getContext(), DrawableRes.welraro_bg_feedback_negative_tag_selected);
             }
         }
         buttonView.setTextColor(textColor);
@@ -97,15 +97,15 @@ public class FeedbackCommentDialog extends com.google.android.material.bottomshe
         if(this.positive) {
             loadTagLabels("userFeedbackTagsPositive", ArrayRes.welraro_positive_tags);
             bindTitle("userFeedbackQuestionPositive", StringRes.welraro_feedback_popup_positive);
-            int color = a_2.a(getContext(), ColorRes.welraro_feedback_green);
+            int color = ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_green);
             icon.setColorFilter(color);
-            icon.setBackground(a_2.c(getContext(), DrawableRes.welraro_bg_thumbs_up_circle));
+            icon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.welraro_bg_thumbs_up_circle));
         } else {
             loadTagLabels("userFeedbackTagsNegative", ArrayRes.welraro_negative_tags);
             bindTitle("userFeedbackQuestionNegative", StringRes.welraro_feedback_popup_negative);
-            int color = a_2.a(getContext(), ColorRes.welraro_feedback_red);
+            int color = ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_red);
             icon.setColorFilter(color);
-            icon.setBackground(a_2.c(getContext(), DrawableRes.welraro_bg_thumbs_down_circle));
+            icon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.welraro_bg_thumbs_down_circle));
             icon.setRotation(180);
         }
         // Must be set before any tag is toggled, since onCheckedChanged reapplies it.
@@ -166,11 +166,11 @@ public class FeedbackCommentDialog extends com.google.android.material.bottomshe
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                com.google.android.material.bottomsheet.a_2 dialogView = (com.google.android.material.bottomsheet.a_2) dialog;
-                FrameLayout bottomSheet = dialogView.findViewById(d.c.a.b.f_2.design_bottom_sheet);
+                com.google.android.material.bottomsheet.BottomSheetDialog dialogView = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
+                FrameLayout bottomSheet = dialogView.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     // 3 is the expanded bottom sheet state
-                    BottomSheetBehavior.b(bottomSheet).c(3);
+                    BottomSheetBehavior.from(bottomSheet).setState(3);
                 }
             }
         });

@@ -15,15 +15,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.h.e.a_2;
-import b.q.o;
+import androidx.core.content.ContextCompat;
+import androidx.transition.TransitionManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UserFeedbackView extends LinearLayout implements FeedbackCommentDialog.FeedbackSubmitListener {
 
@@ -36,9 +36,9 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
     /**
      * Field initializers run after the super constructor, so getContext() is already set here.
      */
-    private int normalColor = a_2.a(getContext(), ColorRes.welraro_feedback_normal);
-    private int redColor = a_2.a(getContext(), ColorRes.welraro_feedback_red);
-    private int greenColor= a_2.a(getContext(), ColorRes.welraro_feedback_green);
+    private int normalColor = ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_normal);
+    private int redColor = ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_red);
+    private int greenColor= ContextCompat.getColor(getContext(), ColorRes.welraro_feedback_green);
 
     public UserFeedbackView(Context context) {
         super(context);
@@ -133,9 +133,9 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
 
         ServiceFactory.createService(FeedbackApi.class)
                 .postMessageFeedback(chatModel.getId(), requestBody)
-                .a(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(b_2<JsonObject> call, r<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // The context must be an Activity or the cast fails. Nothing is updated
                         // once it is finishing.
                         if(!AndroidUtils.isFinishing((Activity)UserFeedbackView.this.getContext()))
@@ -143,7 +143,7 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
                     }
 
                     @Override
-                    public void a(b_2<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
      * later refresh shows the same state.
      */
     private void showSubmittedFeedback(boolean positive) {
-        o.a(this);
+        TransitionManager.beginDelayedTransition(this);
         if (positive) {
             thumbsUpView.setVisibility(VISIBLE);
             thumbsUpView.setEnabled(false);
@@ -203,9 +203,9 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
 
         ServiceFactory.createService(FeedbackApi.class)
                 .postCommentFeedback(chatModel.getId(), requestBody)
-                .a(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(b_2<JsonObject> call, r<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if(!AndroidUtils.isFinishing((Activity)UserFeedbackView.this.getContext())) {
                             chatModel.setFeedbackCommentSubmitted(true);
                             updateCommentButton();
@@ -213,7 +213,7 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
                     }
 
                     @Override
-                    public void a(b_2<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
 
                     }
                 });

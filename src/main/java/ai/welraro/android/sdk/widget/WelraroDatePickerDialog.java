@@ -11,9 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
-public class WelraroDatePickerDialog extends d_2 implements DialogInterface.OnClickListener, DatePicker.OnDateChangedListener {
+public class WelraroDatePickerDialog extends AlertDialog implements DialogInterface.OnClickListener, DatePicker.OnDateChangedListener {
 
     private DatePicker datePicker;
     private DatePickerDialog.OnDateSetListener onDateSetListener;
@@ -53,13 +53,13 @@ public class WelraroDatePickerDialog extends d_2 implements DialogInterface.OnCl
         final Context internalContext = getContext();
 
         View view = LayoutInflater.from(internalContext).inflate(LayoutRes.welraro_date_picker_dialog, null);
-        a(view);
+        setView(view);
         datePicker = view.findViewById(IdRes.datePicker);
         // This dialog is registered for date changes but ignores them; only the positive button
         // reports the date.
         datePicker.init(year, monthOfYear, dayOfMonth, this);
 
-        a(BUTTON_POSITIVE, internalContext.getString(android.R.string.ok), this);
-        a(BUTTON_NEGATIVE, internalContext.getText(StringRes.cancel), this);
+        setButton(BUTTON_POSITIVE, internalContext.getString(android.R.string.ok), this);
+        setButton(BUTTON_NEGATIVE, internalContext.getText(StringRes.cancel), this);
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import co.welraro.sdk.feedback.AgentDetailsActivity;
 import co.welraro.sdk.utils.App;
 
 import in.raveesh.proteus.ImageView;
-import in.raveesh.proteus.a_2;
+import in.raveesh.proteus.Proteus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,7 +193,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            shareBitmap = a_2.a(Resources.getDrawable(Constants.getContext(), R.drawable.ic_smart_action_share),
+            shareBitmap = Proteus.tint(Resources.getDrawable(Constants.getContext(), R.drawable.ic_smart_action_share),
                     Resources.getColor(Constants.getContext(), R.color.color_primary));
 
             return apps.size();
@@ -230,7 +230,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             rootView.findViewById(shareHolders[2]).setOnClickListener(DetailFragment.this);
             if (shareBitmap == null) {
                 ((ImageView) rootView.findViewById(shareIcons[2])).setImageBitmap(
-                        a_2.a(Resources.getDrawable(Constants.getContext(),
+                        Proteus.tint(Resources.getDrawable(Constants.getContext(),
                                 R.drawable.ic_smart_action_share),
                                 R.color.icon_light_secondary));
             } else {

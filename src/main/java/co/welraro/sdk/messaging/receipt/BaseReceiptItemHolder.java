@@ -1,6 +1,6 @@
 package co.welraro.sdk.messaging.receipt;
 
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;

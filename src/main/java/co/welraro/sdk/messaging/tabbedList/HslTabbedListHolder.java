@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.content.b_2;
-import android.support.v4.h.a_2;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa_2;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.content.ContextCompat;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -43,7 +43,7 @@ import co.welraro.sdk.widget.TypefaceSpan;
 
 import java.util.List;
 
-public class HslTabbedListHolder extends BusinessMessageHolder implements TabLayout.b_2, View.OnClickListener {
+public class HslTabbedListHolder extends BusinessMessageHolder implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     /**
      * Emoji names containing this marker are drawn tinted.
      */
@@ -79,7 +79,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         tv_footerButton = (TextView) itemView.findViewById(R.id.footer_button);
         tv_timeStamp = (TextView) itemView.findViewById(R.id.time_stamp);
         tv_footerButton.setOnClickListener(this);
-        tl_tabs.a(this);
+        tl_tabs.addOnTabSelectedListener(this);
         this.messagingPresenter = messagingPresenter;
     }
 
@@ -94,7 +94,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         if (tabs == null) {
             return;
         }
-        tl_tabs.b(this);
+        tl_tabs.removeOnTabSelectedListener(this);
         // The last tab viewed for this chat is restored when it is bound again, falling back to
         // the first tab.
         Integer lastSelectedTab = messagingPresenter.getLastSelectedTab(chatId);
@@ -104,13 +104,13 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         initViewPagerHeight(tabs);
         ((SlotAdapter) vp_viewPager.getAdapter()).refreshContent();
         vp_viewPager.setCurrentItem(lastSelectedTab);
-        tl_tabs.a(vp_viewPager, false);
+        tl_tabs.setupWithViewPager(vp_viewPager, false);
         setTabCustomView(tabs);
         // maxNumOfSelection reads getTabCount(), so this must run after the tabs are populated. It
         // must also run before checkExpiredAndUpdateButton, because updateFooter compares the
         // mapping size with it.
         updateSelection(tabbedListData.getSelection());
-        tl_tabs.a(this);
+        tl_tabs.addOnTabSelectedListener(this);
 
         int expiry = tabbedListData.getExpiry();
         long timeStamp = chat.getTimeStamp();
@@ -160,7 +160,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
      * prompts for a missing tab. A full mapping enables it.
      */
     private void updateFooter(int position) {
-        a_2<Integer, Integer> selectionMap = messagingPresenter.getSelectionMapping(chatId);
+        ArrayMap<Integer, Integer> selectionMap = messagingPresenter.getSelectionMapping(chatId);
 
         if (selectionMap == null) {
             initFooterDisabled(isSingleSelect, position);
@@ -173,7 +173,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         }
     }
 
-    private void reInitFooterDisabled(Integer position, a_2<Integer, Integer> selectionMap) {
+    private void reInitFooterDisabled(Integer position, ArrayMap<Integer, Integer> selectionMap) {
         Tab[] tabArray = tabbedListData.getTabs();
         // If the current tab already has a pick, the prompt names the first tab that still lacks
         // one. Otherwise it names the current tab.
@@ -190,7 +190,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         checkEnableFooterButton(false);
     }
 
-    private void initFooterEnabled(a_2<Integer, Integer> selectionMap) {
+    private void initFooterEnabled(ArrayMap<Integer, Integer> selectionMap) {
         int footerAmount = 0;
         Tab[] tabArray = tabbedListData.getTabs();
         TabbedListTextOnlyActionable actionable = tabbedListData.getActionables()[0];
@@ -219,7 +219,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         // The leading space is a placeholder. The ImageSpan over index 0 to 1 draws the rupee icon
         // in its place, ahead of the amount.
         SpannableStringBuilder amountSSB = new SpannableStringBuilder(" " + footerAmount);
-        Drawable d = b_2.getDrawable(context, R.drawable.emo_rupee);
+        Drawable d = ContextCompat.getDrawable(context, R.drawable.emo_rupee);
         // mutate() keeps the white tint from changing other users of the same drawable. The icon
         // is 80% of the text size, so 40 px text gives a 32 px icon.
         d.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -255,14 +255,14 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         Context context = tl_tabs.getContext();
         int i;
         for (i = 0; i < tl_tabs.getTabCount(); i++) {
-            TabLayout.e_2 tabLayout = tl_tabs.a(i);
+            TabLayout.Tab tabLayout = tl_tabs.getTabAt(i);
             if (tabLayout != null) {
-                View view = tabLayout.a();
+                View view = tabLayout.getCustomView();
                 if (view == null) {
                     // An existing custom view is reused. A new one is inflated only when the tab
                     // has none.
                     view = LayoutInflater.from(context).inflate(R.layout.two_text_tab, tl_tabs, false);
-                    tabLayout.a(view);
+                    tabLayout.setCustomView(view);
                 }
                 // Tabs are read by tab position, so the data must hold at least getTabCount()
                 // entries.
@@ -272,11 +272,11 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
                     String tabTitle = currentTab.getTitle();
                     // These two branches match the styling applied in onTabSelected and
                     // onTabUnselected.
-                    if (tabLayout.f()) {
-                        tabHeader.setTypeface(in.raveesh.customtype.a_2.a(context, context.getString(R.string.roboto_medium)));
+                    if (tabLayout.isSelected()) {
+                        tabHeader.setTypeface(in.raveesh.customtype.TypefaceLoader.get(context, context.getString(R.string.roboto_medium)));
                         EmojiLoader.loadWelraroEmojiText(tabHeader, tabTitle, R.color.color_primary);
                     } else {
-                        tabHeader.setTypeface(in.raveesh.customtype.a_2.a(context, context.getString(R.string.roboto_light)));
+                        tabHeader.setTypeface(in.raveesh.customtype.TypefaceLoader.get(context, context.getString(R.string.roboto_light)));
                         tabHeader.setText(EmojiLoader.removeEmojisAndTrimAtEnd(tabTitle));
                     }
                 }
@@ -291,10 +291,10 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         // we should not show the indicator
         if (i == 1) {
             tl_tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
-            tl_tabs.setSelectedTabIndicatorColor(b_2.getColor(context, R.color.transparent));
+            tl_tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.transparent));
         } else {
             tl_tabs.setTabMode(TabLayout.MODE_FIXED);
-            tl_tabs.setSelectedTabIndicatorColor(b_2.getColor(context, R.color.color_primary));
+            tl_tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.color_primary));
         }
     }
 
@@ -306,7 +306,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
             messagingPresenter.sendAthenaSmartActionMessage(tabTextOnlyPayload.getAthenaSmartAction());
 
             StringBuilder message = new StringBuilder(tabTextOnlyPayload.getMessage());
-            a_2<Integer, Integer> mapping = messagingPresenter.getSelectionMapping(chatId);
+            ArrayMap<Integer, Integer> mapping = messagingPresenter.getSelectionMapping(chatId);
 
             Tab[] tabArray = tabbedListData.getTabs();
             StringBuilder contentBuilder = new StringBuilder();
@@ -357,17 +357,17 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
     }
 
     @Override
-    public void onTabSelected(TabLayout.e_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (tab != null) {
-            int pos = tab.c();
+            int pos = tab.getPosition();
 
-            View view = tab.a();
+            View view = tab.getCustomView();
             if (view != null) {
                 TextView tabHeader = (TextView) view.findViewById(R.id.tab_header);
                 Tab currentTab = tabbedListData.getTabs()[pos];
                 if (tabHeader != null) {
                     Context context = tabHeader.getContext();
-                    tabHeader.setTypeface(in.raveesh.customtype.a_2.a(context, context.getString(R.string.roboto_medium)));
+                    tabHeader.setTypeface(in.raveesh.customtype.TypefaceLoader.get(context, context.getString(R.string.roboto_medium)));
                     EmojiLoader.loadWelraroEmojiText(tabHeader, currentTab.getTitle(), R.color.color_primary);
                 }
                 Analytics.log("Tab_List_Tab_Switched")
@@ -411,7 +411,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
             Integer drawableId = EmojiLoader.getDrawableIdForEmoji(tabbedListData.getActionables()[0].getEmoji());
             int hasDrawable = 0;
             if (drawableId != null) {
-                Drawable drawable = b_2.getDrawable(tv_footerButton.getContext(), drawableId);
+                Drawable drawable = ContextCompat.getDrawable(tv_footerButton.getContext(), drawableId);
                 if (drawable != null) {
                     hasDrawable = drawable.getIntrinsicWidth();
                     drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -436,21 +436,21 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
     }
 
     @Override
-    public void onTabUnselected(TabLayout.e_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         if (tab != null) {
-            View view = tab.a();
+            View view = tab.getCustomView();
             if (view != null) {
                 TextView tabHeader = (TextView) view.findViewById(R.id.tab_header);
-                Tab currentTab = tabbedListData.getTabs()[tab.c()];
+                Tab currentTab = tabbedListData.getTabs()[tab.getPosition()];
                 Context context = view.getContext();
-                tabHeader.setTypeface(in.raveesh.customtype.a_2.a(context, context.getString(R.string.roboto_light)));
+                tabHeader.setTypeface(in.raveesh.customtype.TypefaceLoader.get(context, context.getString(R.string.roboto_light)));
                 tabHeader.setText(EmojiLoader.removeEmojisAndTrimAtEnd(currentTab.getTitle()));
             }
         }
     }
 
     @Override
-    public void onTabReselected(TabLayout.e_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -480,7 +480,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
                 .send();
     }
 
-    private class SlotAdapter extends aa_2 {
+    private class SlotAdapter extends PagerAdapter {
         /**
          * -1 means no page is kept when the data set changes.
          */
@@ -499,7 +499,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
                 enableView(slotView);
             }
 
-            final a_2<Integer, Integer> selectionMapping = messagingPresenter.getSelectionMapping(chatId);
+            final ArrayMap<Integer, Integer> selectionMapping = messagingPresenter.getSelectionMapping(chatId);
             Integer integer = selectionMapping != null ? selectionMapping.get(position) : null;
             boolean isSelectionApplicable = integer != null;
 
@@ -541,11 +541,11 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
                 String emoji = item.getEmoji();
                 Integer drawableId = EmojiLoader.getDrawableIdForEmoji(emoji);
                 if (drawableId != null) {
-                    Drawable d = b_2.getDrawable(context, drawableId);
+                    Drawable d = ContextCompat.getDrawable(context, drawableId);
                     // Emojis whose name contains "mono" are tinted black. Others keep their own
                     // colours.
                     if (emoji.contains(TYPE_EMOJI_MONO)) {
-                        d.mutate().setColorFilter(b_2.getColor(context, R.color.welraro_black), PorterDuff.Mode.SRC_IN);
+                        d.mutate().setColorFilter(ContextCompat.getColor(context, R.color.welraro_black), PorterDuff.Mode.SRC_IN);
                     }
                     icon.setImageDrawable(d);
                     icon.setVisibility(View.VISIBLE);

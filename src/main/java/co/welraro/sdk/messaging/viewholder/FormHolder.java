@@ -1,6 +1,6 @@
 package co.welraro.sdk.messaging.viewholder;
 
-import android.support.v4.h.a_2;
+import androidx.collection.ArrayMap;
 import android.view.View;
 
 import co.welraro.sdk.R;
@@ -30,7 +30,7 @@ public class FormHolder extends MessageHolder {
     FormLayout formLayout;
     private static final String TAG = "FormHolder";
     MessagingPresenter messagingPresenter;
-    private a_2<String, String> formCacheValue;
+    private ArrayMap<String, String> formCacheValue;
     Form formToShow;
 
     public FormHolder(View itemView, MessagingPresenter messagingPresenter) {
@@ -163,7 +163,7 @@ public class FormHolder extends MessageHolder {
     /**
      * The map is held by reference and is cleared after each send.
      */
-    public void setSearchResult(a_2<String, String> searchCacheValue) {
+    public void setSearchResult(ArrayMap<String, String> searchCacheValue) {
         this.formCacheValue = searchCacheValue;
     }
 }

@@ -1,6 +1,6 @@
 package co.welraro.sdk.messaging.viewholder;
 
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 
 import co.welraro.sdk.arch.ChatService;

@@ -2,7 +2,7 @@ package co.welraro.sdk.payment.wallet;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.design.widget.TextInputEditText;
+import com.google.android.material.textfield.TextInputEditText;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.b_2;
-import android.support.v4.content.k_2;
-import android.support.v7.app.d_2;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,22 +168,22 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
      * first page. Only a successful refund passes true.
      */
     private void showAlertDialogWithGotItButton(int titleResourceId, int messageResourceId, final boolean performRefresh) {
-        new d_2.a_2(getContext())
-            .a(titleResourceId)
-            .b(messageResourceId)
-            .a(getString(R.string.got_it), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+            .setTitle(titleResourceId)
+            .setMessage(messageResourceId)
+            .setPositiveButton(getString(R.string.got_it), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (performRefresh) {
                         adapter.reset();
                         // The loader manager is only used while the fragment is still attached.
                         if(isAdded()) {
-                            ((WalletHistoryLoader) getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID)).init();
+                            ((WalletHistoryLoader) getLoaderManager().<WalletTransactionHistoryResponse>getLoader(WALLET_HISTORY_LOADER_ID)).init();
                         }
                     }
                 }
             })
-            .c();
+            .show();
     }
 
     @Override
@@ -225,13 +225,13 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public k_2<WalletTransactionHistoryResponse> onCreateLoader(int id, Bundle args) {
+    public Loader<WalletTransactionHistoryResponse> onCreateLoader(int id, Bundle args) {
         WalletHistoryLoader walletHistoryLoader = new WalletHistoryLoader(getActivity());
         return walletHistoryLoader;
     }
 
     @Override
-    public void onLoadFinished(k_2<WalletTransactionHistoryResponse> loader, WalletTransactionHistoryResponse walletTransactionHistoryResponse) {
+    public void onLoadFinished(Loader<WalletTransactionHistoryResponse> loader, WalletTransactionHistoryResponse walletTransactionHistoryResponse) {
         // A null response means the fetch failed. When no network is available, the error says so;
         // otherwise a generic load failure is shown.
         if(walletTransactionHistoryResponse != null) {
@@ -261,7 +261,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoaderReset(k_2<WalletTransactionHistoryResponse> loader) {
+    public void onLoaderReset(Loader<WalletTransactionHistoryResponse> loader) {
 
     }
 
@@ -271,7 +271,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
     private WelraroOnScrollListener onScrollListener = new WelraroOnScrollListener() {
         @Override
         public void loadMoreResults() {
-            k_2 loader = getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID);
+            Loader loader = getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID);
             if(loader != null) {
                 loader.forceLoad();
             }
@@ -279,7 +279,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
 
         @Override
         public boolean isLoaderLoading() {
-            k_2 loader = getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID);
+            Loader loader = getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID);
             return loader != null && ((WalletHistoryLoader)loader).isLoading();
         }
 
@@ -287,7 +287,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
         // in step with the loader on every scroll check.
         @Override
         protected boolean doesLoaderHasMoreItems() {
-            k_2 loader = getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID);
+            Loader loader = getLoaderManager().getLoader(WALLET_HISTORY_LOADER_ID);
             boolean loaderHasMoreItems = loader != null && ((WalletHistoryLoader)loader).isHasMoreItems();
 
             adapter.setHasMoreItems(loaderHasMoreItems);
@@ -414,11 +414,11 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
                 // The "welraro" app id uses the bundled icon. "smartapp" loads its icon from the
                 // URL when one is present. Anything else gets the placeholder.
                 if (APP_ID_WELRARO.equals(appId)) {
-                    iv_merchantIcon.setImageDrawable(b_2.getDrawable(context, R.drawable.welraro_icon));
+                    iv_merchantIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.welraro_icon));
                 } else if (APP_ID_SMARTAPP.equals(appId) && !StringUtils.isEmpty(iconUrl)) {
                     Image.with(iv_merchantIcon).get(iconUrl);
                 } else {
-                    iv_merchantIcon.setImageDrawable(b_2.getDrawable(context, R.drawable.task_box_icon_placeholder));
+                    iv_merchantIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.task_box_icon_placeholder));
                 }
 
                 tv_description.setText(object.getDescription());
@@ -473,7 +473,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
                     } else if (TRANSACTION_TYPE_REFUND.equals(transactionType)) {
                         tv_highlightText.setVisibility(View.VISIBLE);
                         tv_highlightText.setText(getString(R.string.refund_available));
-                        Drawable bankImage = b_2.getDrawable(getContext(), R.drawable.ic_bank_welraro_blue_12dp);
+                        Drawable bankImage = ContextCompat.getDrawable(getContext(), R.drawable.ic_bank_welraro_blue_12dp);
                         tv_highlightText.setCompoundDrawablesWithIntrinsicBounds(null, null, bankImage, null);
                         showCta = true;
                     } else {
@@ -492,7 +492,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
                 // button when there is one, 16 dp otherwise. When collapsed, the closing balance
                 // carries the 16 dp.
                 if(isSelected) {
-                    rl_layoutParent.setBackgroundColor(b_2.getColor(getContext(), R.color.wallet_history_expanded_state_bg));
+                    rl_layoutParent.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.wallet_history_expanded_state_bg));
 
                     tv_transactionId.setVisibility(View.VISIBLE);
                     tv_closingBalance.setPadding(0,0,0,0);

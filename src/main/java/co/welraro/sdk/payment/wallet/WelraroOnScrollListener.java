@@ -1,7 +1,7 @@
 package co.welraro.sdk.payment.wallet;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for more results once the visible items reach within 10 of the end. For example, first

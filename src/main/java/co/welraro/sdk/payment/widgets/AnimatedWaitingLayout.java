@@ -2,7 +2,7 @@ package co.welraro.sdk.payment.widgets;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.b.a.b_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +31,7 @@ public class AnimatedWaitingLayout extends LinearLayout{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // If the animated drawable cannot be loaded (null), or the platform is older, the
             // static clock vector is shown instead.
-            b_2 animatableVectorDrawableCompat = b_2.a(getContext(), R.drawable.animated_clock_hands);
+            AnimatedVectorDrawableCompat animatableVectorDrawableCompat = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.animated_clock_hands);
             if (animatableVectorDrawableCompat != null) {
                 clockView.setImageDrawable(animatableVectorDrawableCompat);
                 animatableVectorDrawableCompat.start();

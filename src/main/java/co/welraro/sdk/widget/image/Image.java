@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.a.a.a.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * This class wraps the image loader api which makes it easy to get,
@@ -47,7 +47,7 @@ public class Image {
     /**
      * Static, so one loader and its settings serve every Image instance.
      */
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
 
     /**
      * The constructor keeps the application context of the given context and
@@ -90,19 +90,19 @@ public class Image {
      */
     private void init(Context context) {
         // The options and cache set here apply to every load made by the shared loader.
-        c_2 defaultOptions = new c_2.a_2()
-                .a(0)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.c.a.b.a.d_2.IN_SAMPLE_INT).a();
-        e_2 config = new e_2.a_2(context)
-                .a(defaultOptions)
-                .a(new b_2(context.getCacheDir(), 604800000L))
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(defaultOptions)
+                .diskCache(new LimitedAgeDiskCache(context.getCacheDir(), 604800000L))
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
@@ -121,7 +121,7 @@ public class Image {
     public void get(String url) {
         mOtherUrl = url;
         // Needs a view bound through with(ImageView).
-        imageLoader.a(url, mImageView);
+        imageLoader.displayImage(url, mImageView);
     }
 
     /**
@@ -132,7 +132,7 @@ public class Image {
     public void download(String url) {
         // The listener is optional; each event checks for it, so a download without one still
         // runs.
-        imageLoader.a(url, new a_2() {
+        imageLoader.loadImage(url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (mImageLoadListener != null) {
@@ -141,7 +141,7 @@ public class Image {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 if (mImageLoadListener != null) {
                     mImageLoadListener.imageLoadingError();
                 }

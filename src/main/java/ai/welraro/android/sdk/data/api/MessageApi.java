@@ -2,12 +2,12 @@ package ai.welraro.android.sdk.data.api;
 
 import com.google.gson.JsonArray;
 
-import i.b_2;
-import i.y.a_2;
-import i.y.e_2;
-import i.y.l;
-import i.y.p;
-import i.y.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.HashMap;
 
@@ -16,27 +16,27 @@ public interface MessageApi {
     /**
      * The {business_id} placeholder name must match the string on businessId.
      */
-    @e_2("/v6/get_custom_message_for_business/{business_id}/")
-    b_2<JsonArray> fetchCustomMessages(
-            @p("business_id") int businessId,
-            @q("msg_type") String messageType
+    @GET("/v6/get_custom_message_for_business/{business_id}/")
+    Call<JsonArray> fetchCustomMessages(
+            @Path("business_id") int businessId,
+            @Query("msg_type") String messageType
     );
 
-    @e_2("/api/v7.1/get_unreceived_messages/")
-    b_2<JsonArray> fetchUnreceivedMessages(
-            @q("time_since") long timeSince,
-            @q("message_id") long messageId
+    @GET("/api/v7.1/get_unreceived_messages/")
+    Call<JsonArray> fetchUnreceivedMessages(
+            @Query("time_since") long timeSince,
+            @Query("message_id") long messageId
     );
 
-    @e_2("/v6/get_push_message/{push_id}/")
-    b_2<JsonArray> fetchPushMessage(
-            @p("push_id") String pushId
+    @GET("/v6/get_push_message/{push_id}/")
+    Call<JsonArray> fetchPushMessage(
+            @Path("push_id") String pushId
     );
 
     /**
      * The body is a loose map, so its keys and value types are not checked here.
      */
-    @l("/v6/log_message_sent_from_user/")
-    b_2<JsonArray> logSentMessage(@a_2 HashMap<String, Object> body);
+    @POST("/v6/log_message_sent_from_user/")
+    Call<JsonArray> logSentMessage(@Body HashMap<String, Object> body);
 
 }

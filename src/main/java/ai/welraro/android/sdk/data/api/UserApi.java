@@ -1,9 +1,9 @@
 package ai.welraro.android.sdk.data.api;
 
-import i.b_2;
-import i.y.a_2;
-import i.y.l;
-import i.y.m;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 import java.util.Map;
 
@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public interface UserApi {
 
-    @l("/api/v7/user2/")
-    b_2<BaseApiResponse> postUser(@a_2 Map<String, Object> body);
+    @POST("/api/v7/user2/")
+    Call<BaseApiResponse> postUser(@Body Map<String, Object> body);
 
-    @m("/api/v7/user2/")
-    b_2<BaseApiResponse> updateUser(@a_2 Map<String, Object> body);
+    @PUT("/api/v7/user2/")
+    Call<BaseApiResponse> updateUser(@Body Map<String, Object> body);
 }

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import i.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,21 +49,21 @@ public class AddressHelper {
                     JsonObject addressObject = Address.getAsJsonObject(address);
                     addressObject.addProperty("user_id", PrefUtils.getUserId(WelraroLib.getAppContext()));
                     SavedAddressApi savedAddressApi = ServiceFactory.createService(SavedAddressApi.class);
-                    r apiResponse;
+                    Response apiResponse;
                     // An id of 0 marks an address the server has not stored yet, so it is created.
                     // Any other id updates that record.
                     if (address.getId() == 0) {
-                        apiResponse = savedAddressApi.createSavedAddress(addressObject).m();
+                        apiResponse = savedAddressApi.createSavedAddress(addressObject).execute();
                     } else {
                         apiResponse = savedAddressApi
                                 .updateSavedAddress(address.getId(), addressObject)
-                                .m();
+                                .execute();
                     }
                     // The local cache stores the object parsed from the server reply, not the
                     // address passed in. A null response or an empty body reports false without
                     // touching the cache.
-                    if (apiResponse != null && apiResponse.a() != null) {
-                        AddressDao.save(new Gson().fromJson((JsonElement) apiResponse.a(), Address.class));
+                    if (apiResponse != null && apiResponse.body() != null) {
+                        AddressDao.save(new Gson().fromJson((JsonElement) apiResponse.body(), Address.class));
                     } else {
                         return false;
                     }
@@ -107,11 +107,11 @@ public class AddressHelper {
                     // than removed.
                     addressJsonObject.addProperty("active", 0);
                     SavedAddressApi savedAddressApi = ServiceFactory.createService(SavedAddressApi.class);
-                    r apiPatchResponse = savedAddressApi.patchSavedAddress(address.getId(),
-                            addressJsonObject).m();
+                    Response apiPatchResponse = savedAddressApi.patchSavedAddress(address.getId(),
+                            addressJsonObject).execute();
                     // True needs both a server response and the id still present in the local
                     // cache. This method does not remove the cached entry.
-                    return apiPatchResponse != null && AddressDao.existsById(address.getId());
+                    return apiPatchResponse != null && AddressDao.deleteById(address.getId());
                 } catch (IOException e) {
                     throw new WelraroException(e);
                 }

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ class AddressSyncTask implements ImageTask {
             && !ExtensionPreferences.isAddressSyncedOnce(WelraroLib.getAppContext())) {
             try {
                 SavedAddressApi service = ServiceFactory.createService(SavedAddressApi.class, HttpClientFactory.createRetryingClient(3));
-                ApiResponse<JsonObject> response = service.getSavedAddresses().execute();
+                Response<JsonObject> response = service.getSavedAddresses().execute();
                 Type addressType = new TypeToken<List<Address>>(){}.getType();
 
                 JsonObject jsonObject = response.body();
@@ -44,7 +44,7 @@ class AddressSyncTask implements ImageTask {
 
                 // All rows are saved in one transaction, and the flag is set only after the
                 // commit.
-                DatabaseHelper.beginTransaction3();
+                DatabaseHelper.beginTransaction();
                 for (Address address : addressList) {
                     AddressDao.save(address);
                 }

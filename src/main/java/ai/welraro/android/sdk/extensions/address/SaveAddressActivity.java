@@ -116,7 +116,7 @@ public class SaveAddressActivity extends SdkBaseActivity
                 // On a failed load, a fallback background colour marks that no preview is
                 // available.
                 preview.setBackgroundColor(
-                        b.h.e.a_2.a(SaveAddressActivity.this, ColorResources.welraro_address_no_location_bg));
+                        androidx.core.content.ContextCompat.getColor(SaveAddressActivity.this, ColorResources.welraro_address_no_location_bg));
             }
         });
     }
@@ -327,7 +327,7 @@ public class SaveAddressActivity extends SdkBaseActivity
         setSupportActionBar(welraroToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -456,19 +456,19 @@ public class SaveAddressActivity extends SdkBaseActivity
                     // are asked to pick another tag.
                     if (originalTag.isEmpty()) {
                         builder = new AlertDialog.Builder(this);
-                        builder.a(StringUtils.fromHtml(htmlMessage + "</b> already exist."
+                        builder.setMessage(StringUtils.fromHtml(htmlMessage + "</b> already exist."
                                 + " Do you wish to replace ?"));
-                        builder.c("Yes", this);
-                        builder.a("No", this);
+                        builder.setPositiveButton("Yes", this);
+                        builder.setNegativeButton("No", this);
                     } else if (address.getNickName().equals(originalTag)) {
                         return;
                     } else {
                         builder = new AlertDialog.Builder(this);
-                        builder.a(StringUtils.fromHtml(htmlMessage + "</b> already exist."
+                        builder.setMessage(StringUtils.fromHtml(htmlMessage + "</b> already exist."
                                 + " Please choose a new Tag."));
-                        builder.c("OK", this);
+                        builder.setPositiveButton("OK", this);
                     }
-                    builder.c();
+                    builder.show();
                     return;
                 }
                 saveAddress(address);

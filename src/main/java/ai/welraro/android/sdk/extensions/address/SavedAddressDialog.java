@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +43,7 @@ public class SavedAddressDialog extends DialogFragment implements AddressPicker.
     private static final String KEY_SPECIAL_RESID = "bundle_args_key_special_item_resid";
     private static final String KEY_IMAGE_URL     = "bundle_args_key_image_url";
 
-    public static void showDialog(int specialItemResId, String imageUrl, h_2 manager, String tag) {
+    public static void showDialog(int specialItemResId, String imageUrl, FragmentManager manager, String tag) {
         SavedAddressDialog pickerDialog = newInstance(specialItemResId, imageUrl);
         pickerDialog.show(manager, tag);
     }

@@ -270,7 +270,7 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -324,17 +324,17 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
     ////////////////////////////////////////////////////////////////////////////
     @Override public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        this.map.a();
+        this.map.clear();
 
         // Camera start order: previous location first, then user location, otherwise a
         // country-wide view at zoom 4. A single point uses zoom 15.
         if (previousLatLng == null && userLatLng == null) {
-            this.map.b(
+            this.map.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(LocationUtils.getLatLngForCenterIndia(), 4.0f));
         } else if (previousLatLng != null) {
-            this.map.b(CameraUpdateFactory.newLatLngZoom(previousLatLng, 15.0f));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(previousLatLng, 15.0f));
         } else {
-            this.map.b(CameraUpdateFactory.newLatLngZoom(userLatLng, 15.0f));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 15.0f));
         }
 
         // Registered last, so each later camera stop geocodes the new target.
@@ -413,8 +413,8 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
         super.onResume();
 
         if (PermissionUtils.hasLocationPermission(this) && map != null) {
-            map.a(true);
-            map.c().a(false);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
         }
 
         // A fresh user location replaces the previous address. Clearing previousLatLng lets the
@@ -422,7 +422,7 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
         if (hasUserLocation) {
             myLocationButton.setVisibility(View.VISIBLE);
             if (map != null) {
-                map.a(CameraUpdateFactory.newLatLngZoom(userLatLng, 15.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 15.0f));
             }
 
             reverseGeocode(userLatLng);
@@ -461,7 +461,7 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
                         searchQuery = place.getName();
                         ignoreCameraIdle = true;
                         selectedLatLng = place.getLatLng();
-                        map.a(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15.0f));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15.0f));
                         onPlaceSelected(place);
                     }
                     break;
@@ -502,7 +502,7 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
             }
         } else if (id == IdResources.imageButtonMylocation) {
             if (userLatLng != map.getCameraPosition().target) {
-                map.a(CameraUpdateFactory.newLatLngZoom(userLatLng, 15.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 15.0f));
             }
         }
     }

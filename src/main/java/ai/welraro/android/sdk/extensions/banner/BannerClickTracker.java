@@ -8,7 +8,7 @@ import ai.welraro.android.sdk.data.api.hsl.LinkPayload;
 import ai.welraro.android.sdk.extensions.R;
 import ai.welraro.android.sdk.extensions.data.models.BannerItem;
 import ai.welraro.android.sdk.util.ValidationUtils;
-import ai.welraro.android.sdk.web.InformationWebViewActivity;
+import co.welraro.WebViewActivity;
 
 import android.app.Activity;
 
@@ -39,7 +39,7 @@ public class BannerClickTracker {
 
                 // A null payload or an empty URL opens nothing.
                 if (ValidationUtils.notNullNonEmpty(url)) {
-                    InformationWebViewActivity.launch(activity, url);
+                    WebViewActivity.launch(activity, url);
                 }
             } else if (actionables.getUri() == Actionable.Uri.LAUNCH_CHANNEL_WITH_BOT) {
                 LaunchBotPayload payload = (LaunchBotPayload) actionables.getPayload();

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import i.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -39,15 +39,15 @@ public class BannerFetcher implements BannerRequest {
     @Override
     public void execute(Map<String, Object> options) throws IOException {
         // The client is built with createRetryingClient(3) for every call.
-        r<JsonObject> response = ServiceFactory.createService(BannerApi.class, HttpClientFactory.createRetryingClient(3))
-                .getBanners(options).m();
+        Response<JsonObject> response = ServiceFactory.createService(BannerApi.class, HttpClientFactory.createRetryingClient(3))
+                .getBanners(options).execute();
 
         // Return immediately if request failed or response is empty
-        if (response == null || response.b() != HttpURLConnection.HTTP_OK) {
+        if (response == null || response.code() != HttpURLConnection.HTTP_OK) {
             return;
         }
 
-        JsonObject result = response.a();
+        JsonObject result = response.body();
         if (result == null) {
             return;
         }

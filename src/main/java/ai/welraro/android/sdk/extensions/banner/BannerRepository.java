@@ -74,7 +74,7 @@ public class BannerRepository implements BannerStore {
                     BannerDao.save(banner);
                     continue;
                 }
-                BannerDao.existsById(banner.getBannerId());
+                BannerDao.deleteById(banner.getBannerId());
             }
 
             DatabaseHelper.commitTransaction();
@@ -89,7 +89,7 @@ public class BannerRepository implements BannerStore {
 
         // Notify all the listeners that banners are refreshed
         Intent intent = new Intent("co.welraro.banners.available");
-        b.n.a.a_2.a(WelraroLib.getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(WelraroLib.getAppContext()).sendBroadcast(intent);
     }
 
     /**

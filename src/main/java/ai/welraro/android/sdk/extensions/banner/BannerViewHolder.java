@@ -36,17 +36,17 @@ public class BannerViewHolder extends BaseInboxViewHolder implements BannerAdapt
     public ScrollState saveScrollState() {
         ScrollState state = new ScrollState();
 
-        state.position = layoutManager.H();
+        state.position = layoutManager.findFirstVisibleItemPosition();
 
-        View view = layoutManager.c(state.position);
+        View view = layoutManager.findViewByPosition(state.position);
         // When no view comes back for the saved position, the offset falls back to 0.
-        state.offset = view != null ? (view.getLeft() - layoutManager.o()) : 0;
+        state.offset = view != null ? (view.getLeft() - layoutManager.getPaddingLeft()) : 0;
 
         return state;
     }
 
     public void restoreScrollState(ScrollState state) {
-        layoutManager.f(state.position, state.offset);
+        layoutManager.scrollToPositionWithOffset(state.position, state.offset);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BannerViewHolder extends BaseInboxViewHolder implements BannerAdapt
                 return;
             }
 
-            int itemPosition = recyclerView.e(view);
+            int itemPosition = recyclerView.getChildAdapterPosition(view);
             BannerItem model = banners.get(itemPosition);
 
             // Builds the "row-item" source label from 1-based values. For rowPosition 3 and

@@ -88,7 +88,7 @@ public final class DefaultInboxActivity extends SdkBaseActivity {
 
         // Runs only when the manifest flag does not hide the back item.
         if (!hideBackMenuItem) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Registered from onCreate until onDestroy rather than per resume, so a language change
         // made on another screen is still seen when this one returns.

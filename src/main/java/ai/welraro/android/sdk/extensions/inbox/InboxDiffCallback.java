@@ -19,25 +19,25 @@ class InboxDiffCallback extends DiffUtil.Callback {
 
     // Size of the old list
     @Override
-    public int b() {
+    public int getOldListSize() {
         return oldItems.getElements().size();
     }
 
     // Size of the new list
     @Override
-    public int a() {
+    public int getNewListSize() {
         return newItems.getElements().size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         InboxElement oldElement = oldItems.getElements().get(oldItemPosition);
         InboxElement newElement = newItems.getElements().get(newItemPosition);
         return oldElement.equals(newElement);
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         InboxElement oldElement = oldItems.getElements().get(oldItemPosition);
         InboxElement newElement = newItems.getElements().get(newItemPosition);
         return oldElement.getElementType() == newElement.getElementType();

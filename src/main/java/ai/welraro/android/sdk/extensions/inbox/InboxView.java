@@ -293,7 +293,7 @@ public final class InboxView extends FrameLayout implements InboxListeners.Inbox
      * @param position index of destination
      */
     public void scrollListToPosition(int position) {
-        rv_bannerAndChannelsList.j(position);
+        rv_bannerAndChannelsList.smoothScrollToPosition(position);
     }
 
     /**

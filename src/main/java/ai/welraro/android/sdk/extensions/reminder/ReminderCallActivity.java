@@ -560,7 +560,7 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderCal
     @Override
     public void showImage(String imageUrl) {
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.url(imageUrl);
+        builder.setTag(imageUrl);
         ImageRequest imageRequest = builder.build();
         ImageLoader.downloadInto(displayImageView, imageRequest);
     }

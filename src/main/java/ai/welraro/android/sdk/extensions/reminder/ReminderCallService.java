@@ -77,8 +77,8 @@ public class ReminderCallService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        b.n.a.a_2.a(this).a(stopRingingReceiver, new IntentFilter(ReminderUtils.INTENT_ACTION_STOP_RINGING));
-        b.n.a.a_2.a(this).a(snoozeReceiver, new IntentFilter(ReminderUtils.INTENT_ACTION_SET_CALL_SNOOZED));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(stopRingingReceiver, new IntentFilter(ReminderUtils.INTENT_ACTION_STOP_RINGING));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(snoozeReceiver, new IntentFilter(ReminderUtils.INTENT_ACTION_SET_CALL_SNOOZED));
 
         // Registered on the service context and paired with unregisterReceiver in onDestroy.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -101,8 +101,8 @@ public class ReminderCallService extends Service {
             ReminderService.enqueueReminder(this, (int) reminderId);
         }
 
-        b.n.a.a_2.a(this).a(stopRingingReceiver);
-        b.n.a.a_2.a(this).a(snoozeReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(stopRingingReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(snoozeReceiver);
         unregisterReceiver(powerButtonReceiver);
 
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -131,7 +131,7 @@ public class ReminderCallService extends Service {
                 ReminderCallService.this.reminder = reminder;
                 // On API 26+ a service started with startForegroundService must call
                 // startForeground soon after, so this runs as soon as the reminder is loaded.
-                startForeground(ReminderUtils.NOTIFICATION_ID_CALL_RINGING, ReminderUtils.getCallRingingNotificationBuilder(getApplicationContext(), ReminderCallService.this.reminder).a());
+                startForeground(ReminderUtils.NOTIFICATION_ID_CALL_RINGING, ReminderUtils.getCallRingingNotificationBuilder(getApplicationContext(), ReminderCallService.this.reminder).build());
                 ReminderUtils.showCallRingingNotificationBuilder(getApplicationContext(), ReminderCallService.this.reminder);
                 startRinging();
             }
@@ -202,7 +202,7 @@ public class ReminderCallService extends Service {
                 // call activity is told to close. stopSelf leads to onDestroy, which reschedules.
                 NotificationManagerCompat.from(getApplicationContext()).cancel(ReminderUtils.NOTIFICATION_ID_CALL_RINGING);
                 ReminderUtils.showMissedCallNotification(getApplicationContext(), reminder);
-                b.n.a.a_2.a(ReminderCallService.this).a(new Intent(ReminderUtils.INTENT_FILTER_KILL_REMINDER_CALL_ACTIVITY));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReminderCallService.this).sendBroadcast(new Intent(ReminderUtils.INTENT_FILTER_KILL_REMINDER_CALL_ACTIVITY));
                 stopSelf();
             }
         };

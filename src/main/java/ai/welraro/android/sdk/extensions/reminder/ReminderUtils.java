@@ -45,8 +45,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import i.r;
+import retrofit2.Response;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -96,7 +97,7 @@ public class ReminderUtils {
         }
 
         try {
-            String audioFilePath = reminderDao.downloadAudio(reminder);
+            File audioFilePath = reminderDao.downloadAudio(reminder);
             if (audioFilePath == null) {
                 LogUtils.logD("OfflineReminders", "Downloading audio file failed");
             }
@@ -133,17 +134,17 @@ public class ReminderUtils {
         String callerName = String.format(context.getString(StringResources.welraro_caller_name), AndroidUtils.getAppName());
 
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, context.getString(StringResources.welraro_notification_channel_id));
-        notificationCompatBuilder.d(true);
-        notificationCompatBuilder.a(true);
-        notificationCompatBuilder.b((CharSequence) callerName);
-        notificationCompatBuilder.b(context.getResources().getColor(ColorResources.welraro_color_primary));
-        notificationCompatBuilder.a((CharSequence) reminder.getDisplayTitle());
-        notificationCompatBuilder.a(fullScreenIntent);
-        notificationCompatBuilder.a("call");
-        notificationCompatBuilder.a(DrawableResources.ic_call_decline, context.getString(StringResources.welraro_decline_call), declineCallPendingIntent);
-        notificationCompatBuilder.a(DrawableResources.ic_call_accept, context.getString(StringResources.welraro_accept_call), acceptCallPendingIntent);
+        notificationCompatBuilder.setOngoing(true);
+        notificationCompatBuilder.setAutoCancel(true);
+        notificationCompatBuilder.setContentTitle((CharSequence) callerName);
+        notificationCompatBuilder.setColor(context.getResources().getColor(ColorResources.welraro_color_primary));
+        notificationCompatBuilder.setContentText((CharSequence) reminder.getDisplayTitle());
+        notificationCompatBuilder.setContentIntent(fullScreenIntent);
+        notificationCompatBuilder.setCategory("call");
+        notificationCompatBuilder.addAction(DrawableResources.ic_call_decline, context.getString(StringResources.welraro_decline_call), declineCallPendingIntent);
+        notificationCompatBuilder.addAction(DrawableResources.ic_call_accept, context.getString(StringResources.welraro_accept_call), acceptCallPendingIntent);
         notificationCompatBuilder.setFullScreenIntent(fullScreenIntent, true);
-        notificationCompatBuilder.f(DrawableResources.welraro_ic_call);
+        notificationCompatBuilder.setSmallIcon(DrawableResources.welraro_ic_call);
         return notificationCompatBuilder;
     }
 
@@ -255,9 +256,9 @@ public class ReminderUtils {
         WelraroAsync.get(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                r<JsonObject> response = ServiceFactory.createService(BannerApi.class).getActiveReminderActions().m();
+                Response<JsonObject> response = ServiceFactory.createService(BannerApi.class).getActiveReminderActions().execute();
                 if (ValidationUtils.isResponseSuccessful(response)) {
-                    JsonObject responseJson = response.a();
+                    JsonObject responseJson = response.body();
                     if (responseJson.has("status") && responseJson.get("status").getAsBoolean()) {
                         saveOfflineReminders(responseJson);
                     }
@@ -281,7 +282,7 @@ public class ReminderUtils {
         Intent intent = new Intent("ai.welraro.android.sdk.reminder.REMINDER_TABLE_CHANGED");
         // The package restricts delivery to this app.
         intent.setPackage(WelraroLib.getAppContext().getPackageName());
-        b.n.a.a_2.a(WelraroLib.getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(WelraroLib.getAppContext()).sendBroadcast(intent);
     }
 
     /**
@@ -291,21 +292,21 @@ public class ReminderUtils {
     private static void setImageAndShowNotification(final Context context, final int notificationId, final NotificationCompat.Builder builder, String imageUrl) {
         int size = context.getResources().getDimensionPixelSize(DimenResources.dp64);
         ImageRequest.Builder requestBuilder = new ImageRequest.Builder();
-        requestBuilder.setTransformation(ImageTransform.circle());
-        requestBuilder.setSize(size, size);
-        requestBuilder.setUrl(imageUrl);
+        requestBuilder.setTransformations(ImageTransform.circle());
+        requestBuilder.setOverrideSize(size, size);
+        requestBuilder.setTag(imageUrl);
 
         ImageLoader.getBitmap(context, requestBuilder.build(), new AsyncListener<Bitmap>() {
             @Override
             public void onResponse(@Nullable final Bitmap bitmap) {
                 builder.setLargeIcon(bitmap);
-                NotificationManagerCompat.from(context).notify(notificationId, builder.a());
+                NotificationManagerCompat.from(context).notify(notificationId, builder.build());
             }
 
             @Override
             public void onError(WelraroException exception) {
                 super.onError(exception);
-                NotificationManagerCompat.from(context).notify(notificationId, builder.a());
+                NotificationManagerCompat.from(context).notify(notificationId, builder.build());
             }
         });
     }
@@ -326,19 +327,19 @@ public class ReminderUtils {
         Intent intent = new Intent(context, clazz).putExtra("intent_extra_key_business_id", businessId)
                 .putExtra("intent_extra_source", "Notification").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         taskStackBuilder.addParentStack(new ComponentName(context, clazz));
-        taskStackBuilder.a(intent);
+        taskStackBuilder.addNextIntent(intent);
         // businessId is the request code, so each business gets its own pending intent. The parent
         // stack gives back navigation from the messaging activity.
         PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(businessId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(StringResources.welraro_notification_channel_id));
-        builder.a(true);
-        builder.b((CharSequence) context.getString(StringResources.welraro_missed_call));
-        builder.b(context.getResources().getColor(ColorResources.welraro_miss_call_notification_small_icon_color));
-        builder.a((CharSequence) reminder.getDisplayTitle());
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setContentTitle((CharSequence) context.getString(StringResources.welraro_missed_call));
+        builder.setColor(context.getResources().getColor(ColorResources.welraro_miss_call_notification_small_icon_color));
+        builder.setContentText((CharSequence) reminder.getDisplayTitle());
+        builder.setContentIntent(pendingIntent);
 
-        builder.f(DrawableResources.ic_miss_call);
+        builder.setSmallIcon(DrawableResources.ic_miss_call);
         setImageAndShowNotification(context, NOTIFICATION_ID_MISSED_CALL, builder, reminder.getDisplayImageUrl());
     }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import b.q.o;
+import androidx.transition.TransitionManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +95,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment implements
         // The sheet cannot be cancelled while the update runs; showError and onLanguageUpdated
         // make it cancelable again.
         getDialog().setCancelable(false);
-        o.a(displayView);
+        TransitionManager.beginDelayedTransition(displayView);
         listContainer.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
         errorContainer.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment implements
     {
         getDialog().setCancelable(true);
         listContainer.setVisibility(View.GONE);
-        o.a(displayView);
+        TransitionManager.beginDelayedTransition(displayView);
         progressContainer.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);
     }
@@ -172,7 +172,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment implements
     {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     public static LanguageDialogFragment newInstance(Business business)

@@ -73,7 +73,7 @@ class QuickReplyAdapter extends RecyclerView.Adapter {
             this.presenter = presenter;
 
             itemView.setBackgroundResource(DrawableRes.bg_solid_color_primary_rad_4);
-            textView.setTextColor(b.h.e.a_2.a(itemView.getContext(), android.R.color.white));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), android.R.color.white));
 
             itemView.setOnClickListener(this);
         }

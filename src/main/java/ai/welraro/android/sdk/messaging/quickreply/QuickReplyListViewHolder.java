@@ -54,7 +54,7 @@ public class QuickReplyListViewHolder extends RecyclerView.ViewHolder {
     public void bindQuickReplies(final QuickReplyChatElement quickReplyChatElement) {
         updateFeedback(quickReplyChatElement.getChatModel());
         QuickReplyAdapter adapter = (QuickReplyAdapter) recyclerView.getAdapter();
-        adapter.setItems(quickReplyChatElement.getActionables());
+        adapter.setItems(quickReplyChatElement.getQuickReplies());
         if (quickReplyChatElement.shouldAnimate()) {
             // The flag is cleared before animating, so a later rebind shows the chips without
             // replaying the entrance.
@@ -89,6 +89,6 @@ public class QuickReplyListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void scrollToStart() {
-        recyclerView.i(0);
+        recyclerView.scrollToPosition(0);
     }
 }

@@ -25,7 +25,7 @@ public class CarouselListViewHolder extends MessageBubbleViewHolder {
         recyclerView = itemView.findViewById(IdRes.carousel_list_view);
         layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -36,7 +36,7 @@ public class CarouselListViewHolder extends MessageBubbleViewHolder {
                     return;
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int currentFirstVisiblePosition = layoutManager.H();
+                int currentFirstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 adapter.updateScrollPosition(currentFirstVisiblePosition);
             }
 
@@ -57,7 +57,7 @@ public class CarouselListViewHolder extends MessageBubbleViewHolder {
         recyclerView.setNestedScrollingEnabled(false);
         // Restores the position and offset saved in the adapter, so rebinding does not reset the
         // list to the first card.
-        layoutManager.f(adapter.getScrollPosition(), adapter.getScrollOffset());
+        layoutManager.scrollToPositionWithOffset(adapter.getScrollPosition(), adapter.getScrollOffset());
     }
 
     /**

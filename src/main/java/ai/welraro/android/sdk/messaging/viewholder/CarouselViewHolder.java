@@ -178,7 +178,7 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
         if (null != mCarouselItem.getThumbnail()) {
 
             thumbnailUrl = mCarouselItem.getThumbnail().getImageUrl();
-            final Drawable placeholder = ContextCompat.c(imageView.getContext(), DrawableRes.img_placeholder);
+            final Drawable placeholder = ContextCompat.getDrawable(imageView.getContext(), DrawableRes.img_placeholder);
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 imageProgress.setVisibility(View.VISIBLE);
 
@@ -195,10 +195,10 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
                     imageView.setCornerRadii(corner, corner, 0, 0);
                 }
                 final ImageRequest request = new ImageRequest.Builder()
-                        .url(thumbnailUrl)
-                        .targetScaleType(ImageRequest.CacheStrategy.SOURCE)
-                        .targetAspectRatio(ImageRequest.ScaleType.FIT_CENTER)
-                        .errorPlaceholderDrawableId(DrawableRes.img_placeholder)
+                        .setTag(thumbnailUrl)
+                        .setCacheStrategy(ImageRequest.CacheStrategy.SOURCE)
+                        .setScaleType(ImageRequest.ScaleType.FIT_CENTER)
+                        .setErrorId(DrawableRes.img_placeholder)
                         .build();
                 // The progress bar is hidden on success through setImageScaleType and on failure
                 // in onError.
@@ -211,7 +211,7 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
 
                     private void setBitmap(Bitmap bitmap) {
                         imageView.setImageBitmap(bitmap);
-                        ImageRequest.ScaleType currentRequest = request.getTask();
+                        ImageRequest.ScaleType currentRequest = request.getScaleType();
                         setImageScaleType(currentRequest);
                         applyImageAspectRatio(bitmap, type);
                     }
@@ -367,13 +367,13 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
 
             // create constraint set
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(hslRowParent);
+            constraintSet.clone(hslRowParent);
 
             // update aspect ratio of imageview based on acquired aspect ratio
-            constraintSet.a(imageView.getId(), String.valueOf(aspectRatio));
+            constraintSet.setDimensionRatio(imageView.getId(), String.valueOf(aspectRatio));
 
             // apply constraint to layout
-            constraintSet.a(hslRowParent);
+            constraintSet.applyTo(hslRowParent);
         }
     }
 

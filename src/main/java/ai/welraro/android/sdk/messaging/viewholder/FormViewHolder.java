@@ -29,7 +29,7 @@ import java.util.Map;
  * form chat is removed, and analytics are logged.
  */
 public class FormViewHolder extends MessageBubbleViewHolder {
-    b.e.a_2<String, String> searchResult;
+    androidx.collection.ArrayMap<String, String> searchResult;
     Form form;
     FormLayout formLayout;
     MessagingPresenter.View presenter;
@@ -69,7 +69,7 @@ public class FormViewHolder extends MessageBubbleViewHolder {
                     String taskId = (String) smartActionParams.get(2);
                     // taskId must parse as an int and match a stored task, or this throws.
                     eventProperties.put("Task_Name",
-                            TaskDao.getInstance().getTaskById(Integer.parseInt(taskId)).getQuestion());
+                            TaskDao.getInstance().getTask(Integer.parseInt(taskId)).getQuestion());
                 } else {
                     eventProperties.put("Task_Name", model.getTitle());
                 }
@@ -161,7 +161,7 @@ public class FormViewHolder extends MessageBubbleViewHolder {
         formLayout.setTag(form);
     }
 
-    public void setSearchResult(b.e.a_2<String, String> currentSearch) {
+    public void setSearchResult(androidx.collection.ArrayMap<String, String> currentSearch) {
         searchResult = currentSearch;
     }
 }

@@ -67,7 +67,7 @@ public class MiniActionableViewHolder extends ChatItemViewHolder {
             }
         });
 
-        bindExtras(chat);
+        setChat(chat);
 
         if (ValidationUtils.notNullNonEmpty(text)) {
             messageText.setText(text);

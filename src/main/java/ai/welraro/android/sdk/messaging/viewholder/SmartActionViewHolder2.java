@@ -105,8 +105,8 @@ public class SmartActionViewHolder2 extends ChatItemViewHolder implements View.O
                     View toAdd = LayoutInflater.from(getContext()).inflate(LayoutRes.smart_action_with_multiple_cta, null);
                     TextView textView = toAdd.findViewById(IdRes.smartActionText);
                     actionsContainer.addView(toAdd);
-                    toAdd.setBackgroundColor(ContextCompat.a(getContext(), android.R.color.transparent));
-                    textView.setTextColor(ContextCompat.a(getContext(), ColorRes.welraro_color_primary));
+                    toAdd.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+                    textView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.welraro_color_primary));
                     View divider = toAdd.findViewById(IdRes.smartActionDivider);
                     divider.setVisibility(View.VISIBLE);
                     if (button.isDefault()) {

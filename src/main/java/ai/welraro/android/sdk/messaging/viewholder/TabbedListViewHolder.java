@@ -88,7 +88,7 @@ public class TabbedListViewHolder extends ChatItemViewHolder implements View.OnC
 
     @Override
     public void bind(Chat chat) {
-        bindChatModel(chat.getChatModel());
+        updateFeedback(chat.getChatModel());
         BaseSmartActionModel model = chat.getSmartActionModel();
         final TabbedListModel tabbedListModel = (TabbedListModel) model;
         // On a missing model, data or tab list, the view keeps whatever it showed from the

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
-import b.h.m.v;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class TypingIndicatorViewHolder extends MessageBubbleViewHolder {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float scale = (float) animation.getAnimatedValue();
-                    v.c(view,scale);
-                    v.d(view,scale);
+                    ViewCompat.setScaleX(view,scale);
+                    ViewCompat.setScaleY(view,scale);
                 }
             });
             scaleAnimation.addListener(new AnimatorListenerAdapter() {
@@ -58,15 +58,15 @@ public class TypingIndicatorViewHolder extends MessageBubbleViewHolder {
                     super.onAnimationCancel(animation);
                     // Both cancel and end push the value back to 1, so a stopped dot returns to
                     // its resting state.
-                    v.c(view,1);
-                    v.d(view,1);
+                    ViewCompat.setScaleX(view,1);
+                    ViewCompat.setScaleY(view,1);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    v.c(view,1);
-                    v.d(view,1);
+                    ViewCompat.setScaleX(view,1);
+                    ViewCompat.setScaleY(view,1);
                 }
             });
             scaleAnimation.setDuration(250);

@@ -3,7 +3,7 @@ package co.welraro.sdk.widget.form.helper;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import co.welraro.sdk.R;
 

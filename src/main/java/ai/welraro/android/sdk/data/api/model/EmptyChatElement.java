@@ -10,7 +10,7 @@ public class EmptyChatElement extends ChatElement {
     private ChatModel chatModel;
 
     /**
-     * Defaults to 0 until setValue is called.
+     * Defaults to 0 until setMode is called.
      */
     private int value;
 
@@ -20,7 +20,7 @@ public class EmptyChatElement extends ChatElement {
         chatModel.setType(ChatModel.ChatType.EMPTY);
     }
 
-    public int getValue() {
+    public int getType() {
         return value;
     }
 
@@ -29,7 +29,7 @@ public class EmptyChatElement extends ChatElement {
         return chatModel;
     }
 
-    public void setValue(int value) {
+    public void setMode(int value) {
         this.value = value;
     }
 }

@@ -20,19 +20,19 @@ public class QuickReplyChatElement extends ChatElement {
     private Map<String, Object> analytics;
 
     /**
-     * Starts false, so a new element always appears unselected.
+     * Starts false; set for a newly received element so its row animates in once.
      */
     private boolean selected;
 
-    public String getText() {
+    public String getMessage() {
         return text;
     }
 
-    public List<Actionable> getActionables() {
+    public List<Actionable> getQuickReplies() {
         return actionables;
     }
 
-    public boolean isSelected() {
+    public boolean shouldAnimate() {
         return selected;
     }
 
@@ -45,15 +45,15 @@ public class QuickReplyChatElement extends ChatElement {
         return analytics;
     }
 
-    public void setText(String text) {
+    public void setMessage(String text) {
         this.text = text;
     }
 
-    public void setActionables(List<Actionable> actionables) {
+    public void setQuickReplies(List<Actionable> actionables) {
         this.actionables = actionables;
     }
 
-    public void setSelected(boolean selected) {
+    public void setShouldAnimate(boolean selected) {
         this.selected = selected;
     }
 

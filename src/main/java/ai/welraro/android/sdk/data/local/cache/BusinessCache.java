@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 public class BusinessCache implements TypedMarker<Business> {
 
     private static BusinessCache instance;
-    private final b.e.d_2<String> viaNamesById = new b.e.d_2<>();
+    private final androidx.collection.LongSparseArray<String> viaNamesById = new androidx.collection.LongSparseArray<>();
     private final Map<String, Business> businessesByViaName = new HashMap<>();
 
     private BusinessCache() {
@@ -34,7 +34,7 @@ public class BusinessCache implements TypedMarker<Business> {
      */
     private synchronized void cacheBusiness(Business business) {
         businessesByViaName.put(business.getViaName(), business);
-        viaNamesById.c(business.getId(), business.getViaName());
+        viaNamesById.put(business.getId(), business.getViaName());
     }
 
     public static BusinessCache getInstance() {
@@ -46,7 +46,7 @@ public class BusinessCache implements TypedMarker<Business> {
 
     public Business getBusinessById(int businessId) {
         Business business = null;
-        String viaName = viaNamesById.b((long) businessId);
+        String viaName = viaNamesById.get((long) businessId);
 
         business = businessesByViaName.get(viaName);
 
@@ -97,7 +97,7 @@ public class BusinessCache implements TypedMarker<Business> {
      */
     public void clearCache() {
         businessesByViaName.clear();
-        viaNamesById.a();
+        viaNamesById.clear();
     }
 
     /**

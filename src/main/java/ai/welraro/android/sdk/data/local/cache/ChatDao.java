@@ -234,7 +234,7 @@ public final class ChatDao {
     int markReadByBusinessViaName(SQLiteDatabase db, String businessViaName) {
         ContentValues values = new ContentValues();
         values.put("has_read", 1);
-        return DatabaseHelper.updateRow("chats",
+        return DatabaseHelper.update("chats",
                 values,
                 "has_read = 0 AND business_via_name = ?",
                 new String[]{String.valueOf(businessViaName)});
@@ -329,7 +329,7 @@ public final class ChatDao {
     private Cursor queryById(long id) {
         // The caller must close the returned cursor.
         String selection = String.format(Locale.ENGLISH, "%s LIKE '%s'", "id", id);
-        return DatabaseHelper.queryRows("chats",
+        return DatabaseHelper.query("chats",
                 columns,
                 selection,
                 null,

@@ -50,7 +50,7 @@ final class FormFieldDao implements TypedMarker<FormFieldModel> {
         // Only active fields are selected, in ascending order_in_form.
         String selection = "form_id = " + formId + " AND active = 1";
 
-        Cursor cursor = DatabaseHelper.queryRows(
+        Cursor cursor = DatabaseHelper.query(
                 "FORMFIELDS_TABLE",
                 null,
                 selection,

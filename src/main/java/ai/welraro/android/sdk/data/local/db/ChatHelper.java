@@ -44,7 +44,7 @@ public class ChatHelper {
             } else if (SmartActionsHelper.Actions.IMAGE.match(action) ||
                     SmartActionsHelper.Actions.CARD.match(action)) {
                 // Only %20 is turned back into a space. Other percent escapes stay as they are.
-                final String body = SmartActionsHelper.getDisplayText(chatBody).trim().replaceAll("%20", " ");
+                final String body = SmartActionsHelper.stripActions(chatBody).trim().replaceAll("%20", " ");
                 // IMAGE and CARD actions need a second parameter. With fewer than two, this throws
                 // IndexOutOfBoundsException.
                 String imageUrl = actionParams.get(1);
@@ -72,7 +72,7 @@ public class ChatHelper {
                 // toChars is needed because the code point is above U+FFFF and takes two chars.
                 values.put("last_chat_text", new String(Character.toChars(0x1F44D)));
             } else {
-                final String body = SmartActionsHelper.getDisplayText(chatBody).trim().replaceAll("%20", " ");
+                final String body = SmartActionsHelper.stripActions(chatBody).trim().replaceAll("%20", " ");
                 // A payment with an empty display text shows the tap-to-pay label instead of a
                 // blank preview.
                 if (SmartActionsHelper.Actions.PAYMENT.match(action) && !ValidationUtils.notNullNonEmpty(body)) {
@@ -151,10 +151,10 @@ public class ChatHelper {
      * the unsupported notice. An unmatched action leaves the type unchanged.
      */
     static void applyActionType(ChatModel chat) {
-        List<String> actionParams = SmartActionsHelper.getActionParams(chat.getBody());
+        List<String> actionParams = SmartActionsHelper.parseActions(chat.getBody());
         if (actionParams != null && actionParams.size() > 0) {
             String action = actionParams.get(0);
-            String key = SmartActionsHelper.getActionKey(chat.getBody());
+            String key = SmartActionsHelper.findActionKey(chat.getBody());
             if (key != null) {
                 if (key.equals(SmartActionsHelper.Actions.PAYMENT.key)) {
                     chat.setType(ChatModel.ChatType.TEXT);

@@ -65,12 +65,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Must be paired with endTransaction on the same thread, since Android binds SQLite
      * transactions to the calling thread.
      */
-    public static void beginTransaction2() {
+    public static void beginTransaction() {
         getInstance().getWritableDatabase().beginTransaction();
     }
 
     public static void endTransaction() {
-        // Always marks the transaction successful, so everything since beginTransaction2 is
+        // Always marks the transaction successful, so everything since beginTransaction is
         // committed.
         SQLiteDatabase db = getInstance().getWritableDatabase();
         db.setTransactionSuccessful();
@@ -927,7 +927,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     contentValues.put("type", ChatModel.ChatType.HSL_TAB_LIST.getType());
                     break;
                 case CAROUSEL:
-                    List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems2(baseSmartActionModel);
+                    List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems(baseSmartActionModel);
                     if (carouselItems != null && carouselItems.size() > 0) {
                         contentValues.put("type", ChatModel.ChatType.HSL_CAROUSEL.getType());
                         contentValues.put("gogo_message_type", 33);
