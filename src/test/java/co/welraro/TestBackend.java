@@ -1,0 +1,52 @@
+package co.welraro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import ai.welraro.android.sdk.WelraroLib;
+import backend.BackendServer;
+
+/**
+ * Test support: the replacement backend (stubs/backend) on loopback, and the app pointed at it
+ * through its own setting, the stored API base, re-initialising the SDK as SetEnvironmentActivity
+ * does.
+ */
+public final class TestBackend {
+    public static final int HTTP_PORT = 8765;
+    public static final String API_BASE = "http://127.0.0.1:" + HTTP_PORT;
+
+    private TestBackend() {
+    }
+
+    public static void start() throws IOException {
+        BackendServer.start(HTTP_PORT, BackendServer.APP_MQTT_PORT);
+    }
+
+    public static void stop() {
+        BackendServer.stop();
+    }
+
+    public static void pointAppAtIt(Application app) {
+        WelraroPrefs.setApiBase(app, API_BASE);
+        WelraroLib.init(AppLifecycleTracker.getInstance().createInitData(app, WelraroPrefs.getApiBase(app)));
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
