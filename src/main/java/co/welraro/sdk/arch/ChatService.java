@@ -29,7 +29,7 @@ import co.welraro.sdk.model.BusinessBasedPayload;
 import co.welraro.sdk.model.Form;
 import co.welraro.sdk.model.button.ButtonData;
 import co.welraro.sdk.model.receipt.ReceiptModel;
-import co.welraro.sdk.model.tabbedList.Tab;
+import ai.welraro.android.sdk.data.api.model.tabbedList.Tab;
 import co.welraro.sdk.model.tabbedList.TabbedAnalytics;
 import co.welraro.sdk.model.tabbedList.TabbedListData;
 import co.welraro.sdk.model.tabbedList.TabbedListModel;

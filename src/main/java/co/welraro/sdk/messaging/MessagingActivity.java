@@ -59,6 +59,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import co.welraro.WebViewActivity;
 import co.welraro.sdk.Welraro;
 import co.welraro.sdk.WelraroSingleton;
 import co.welraro.sdk.R;

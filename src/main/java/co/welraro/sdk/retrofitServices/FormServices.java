@@ -1,6 +1,6 @@
 package co.welraro.sdk.retrofitServices;
 
-import co.welraro.sdk.api.ApiResponse;
+import ai.welraro.android.sdk.data.api.ApiResponse;
 import co.welraro.sdk.model.Form;
 import co.welraro.sdk.search.model.QueryResults;
 

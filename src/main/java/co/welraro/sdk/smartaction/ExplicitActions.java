@@ -22,7 +22,7 @@ import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.extensible.SmartActionClickReceiver;
 import co.welraro.sdk.feedback.AgentDetailsActivity;
 import co.welraro.sdk.messaging.MessagingActivity;
-import co.welraro.sdk.messaging.WebViewActivity;
+import co.welraro.WebViewActivity;
 import co.welraro.sdk.smartaction.SmartActionsHelper.Actions;
 import co.welraro.sdk.utils.AndroidUtils;
 import co.welraro.sdk.utils.GoogleClientUtils;

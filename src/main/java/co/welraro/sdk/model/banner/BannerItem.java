@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import co.welraro.sdk.model.Actionable;
-import co.welraro.sdk.model.GogoMeta;
+import ai.welraro.android.sdk.extensions.data.models.GogoMeta;
 import co.welraro.sdk.user.User;
 import co.welraro.sdk.utils.StringUtils;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import co.welraro.sdk.model.Actionable;
-import co.welraro.sdk.model.Thumbnail;
+import ai.welraro.android.sdk.data.api.model.Thumbnail;
 
 import java.util.ArrayList;
 import java.util.List;

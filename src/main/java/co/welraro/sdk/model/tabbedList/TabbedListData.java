@@ -1,6 +1,7 @@
 package co.welraro.sdk.model.tabbedList;
 
 import co.welraro.sdk.model.BaseSmartActionData;
+import ai.welraro.android.sdk.data.api.model.tabbedList.Tab;
 
 public class TabbedListData implements BaseSmartActionData {
   /**

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 
 import co.welraro.sdk.R;
-import co.welraro.sdk.messaging.WebViewActivity;
+import co.welraro.WebViewActivity;
 import co.welraro.sdk.utils.StringUtils;
 
 public class CustomTabs {
