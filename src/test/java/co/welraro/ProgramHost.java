@@ -69,6 +69,9 @@ public class ProgramHost {
             show(screen, step);
             Intent next = waitForNextActivity();
             if (next == null) {
+                next = tapNext(screen);
+            }
+            if (next == null) {
                 break;
             }
             screen = start(next);
@@ -78,6 +81,21 @@ public class ProgramHost {
     static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Where a screen waits for the user, taps its Next button page by page, as a person would. */
+    static Intent tapNext(Activity screen) {
+        View button = screen.findViewById(R.id.btn_next);
+        for (int tap = 0; button instanceof TextView && tap < 5; tap++) {
+            System.out.println("   (tap " + ((TextView) button).getText() + ")");
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     static Intent waitForNextActivity() throws InterruptedException {
