@@ -36,6 +36,7 @@ class DeviceUtils : NetworkUtils() {
          *
          * @return true if the OS version is Jelly Bean MR1 v4.2 (API 17) or higher
          */
+        @JvmStatic
         fun isJellyBeanMr1OrHigher(): Boolean {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
         }

@@ -142,9 +142,9 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
         otpNumberController = OtpPresenter()
         otpNumberController.attachView(this)
 
-        initViews()
         phoneNumber = arguments!!.getString("intent_key_phone_number")!!
         otpFromSms = WelraroPrefs.getOtpNumber(context)
+        initViews()
 
         setupTitle()
         requireView().findViewById<Button>(ViewIds.resend_btn).setOnClickListener(this)

@@ -71,7 +71,7 @@ public class UpdateUserNameActivity extends BaseToolbarActivity {
                 }
                 // isDestroyed is only called on newer platforms; older ones check isFinishing
                 // instead.
-                if (DeviceUtils.isJellyBeanOrHigher()) {
+                if (DeviceUtils.isJellyBeanMr1OrHigher()) {
                     if (!isDestroyed()) {
                         startActivity(intent);
                     }
