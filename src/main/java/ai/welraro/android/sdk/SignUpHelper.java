@@ -309,7 +309,7 @@ class SignUpHelper {
             // only these values and skip the sign-up time.
             if (userName != null && userPhone != null && userEmail != null) {
                 callback.success(buildUser(new SignUpData.Builder("otp")
-                        .userEmail(userEmail).userFullName(userName).userPhone(userPhone).build(), username, null));
+                        .userEmail(userEmail).userFullName(userName).userPhone(userPhone).authId(userPhone).build(), username, null));
             } else {
                 // Without complete legacy details, USER_ID is removed from the legacy preferences
                 // and failure code 2 is returned.
