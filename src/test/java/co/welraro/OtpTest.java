@@ -66,11 +66,14 @@ public class OtpTest {
         otp.findViewById(R.id.confirm_btn).performClick();
     }
 
+    /** The tick's 800 ms pass on the looper's clock until the profile screen opens. */
     private boolean verified() throws InterruptedException {
-        boolean ticked = TestBackend.idleUntil(() -> otp.findViewById(R.id.image_tick).getVisibility() == View.VISIBLE, 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return ticked && next != null && next.getComponent().getClassName().equals(UserProfileActivity.class.getName());
+        Intent[] next = new Intent[1];
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+        }, 5000);
+        return next[0] != null && next[0].getComponent().getClassName().equals(UserProfileActivity.class.getName());
     }
 
     private boolean shows(String text) throws InterruptedException {

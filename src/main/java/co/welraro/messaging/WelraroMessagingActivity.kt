@@ -22,7 +22,7 @@ class WelraroMessagingActivity : ChatActivity(), MessagingContract.MessagingView
         }
 
         @JvmStatic
-        fun startChatFromShortcut(context: Context, shortCutViaName: String, messageToSend: String, bId: Int) {
+        fun startChatFromShortcut(context: Context, shortCutViaName: String, messageToSend: String?, bId: Int) {
             val intent = Intent(context, WelraroMessagingActivity::class.java)
             intent.putExtra("intent_extra_source", "fromShortcut")
             intent.putExtra("intent_extra_shortcut_via_name", shortCutViaName)
