@@ -137,6 +137,12 @@ public class InboxActivity extends LocationActivity2 implements InboxView.OnItem
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        inboxView.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         inboxView.onResume();

@@ -61,11 +61,11 @@ public class SyncManager {
                 }
 
                 try {
-                    // Only the result of the first submitted sync is reported
+                    // Every sync is awaited; the first failure among them is reported
                     for (Future<?> future : futures) {
                         // A task returns null on success, or the exception it caught.
-                        syncResponse = (Exception) future.get();
-                        break;
+                        Exception result = (Exception) future.get();
+                        if (syncResponse == null) syncResponse = result;
                     }
                 } catch (InterruptedException | ExecutionException e) {
                     // Logged here only when there is no callback; otherwise the callback receives

@@ -100,7 +100,7 @@ public class FormDao implements TypedMarker<FormModel> {
     }
 
     public Map<String, String> getAutoFillData() {
-        if (autoFillData != null) {
+        if (!autoFillData.isEmpty()) {
             // The caller gets a read-only view; writing through it throws
             // UnsupportedOperationException.
             return Collections.unmodifiableMap(autoFillData);

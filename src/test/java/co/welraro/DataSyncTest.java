@@ -1,0 +1,95 @@
+package co.welraro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.google.gson.JsonObject;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ai.welraro.android.sdk.WelraroLib;
+import ai.welraro.android.sdk.data.local.DataHelper;
+import ai.welraro.android.sdk.data.local.cache.FormDao;
+import ai.welraro.android.sdk.data.local.cache.TaskDao;
+import ai.welraro.android.sdk.internal.PrefUtils;
+import ai.welraro.android.sdk.mqtt.MqttConnection;
+import ai.welraro.android.sdk.util.ServiceFactory;
+import backend.BackendServer;
+import co.welraro.inbox.InboxActivity;
+import co.welraro.service.retrofit.OnBoardingService;
+import co.welraro.signup.SignUpPresenter;
+
+/** Job 7: the initial sync before sign-up, the sync on return to the foreground, and the network's return. */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Temp user, OTP and SignUpPresenter.startSignUp (initial data sync, then WelraroLib.signUp), as OtpPresenter and UserProfileActivity do. */
+    static void signUp(Application app, String phone) throws Exception {
+        // the platform binds the manifest's MqttService; Robolectric needs its binder handed over
+        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                mqtt.onBind(new Intent(app, MqttService.class)));
+        TestBackend.pointAppAtIt(app);
+        OnBoardingService service = ServiceFactory.createService(OnBoardingService.class);
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile_no", phone);
+        service.tempLogin(body).execute();
+        String otp = BackendServer.lastOtp(phone);
+        service.verifyOTP(phone, otp).execute();
+        WelraroPrefs.setUserPhone(app, phone);
+        new SignUpPresenter().startSignUp("Asha Rao", "asha@example.com", otp);
+        assertTrue(TestBackend.idleUntil(WelraroLib::isUserLoggedIn, 10000));
+    }
+
+    @Test
+    public void syncFillsTheDatabaseAndRunsAgainOnReturnAndReconnects() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signUp(app, "9800000071");
+        // the initial sync finished all its tasks before the sign-up went on
+        assertNotNull(DataHelper.getBusiness("pizzaplace"));
+        assertEquals(1, TaskDao.getInstance().getTasksForBusiness(DataHelper.getBusiness("pizzaplace").getId()).size());
+        assertNotNull(FormDao.getInstance().findForm(201, true));
+
+        // the first screen after sign-up brings the app to the foreground: the form auto-fill data arrives
+        Robolectric.buildActivity(InboxActivity.class, new Intent(app, InboxActivity.class)).setup();
+        assertTrue(TestBackend.idleUntil(() -> "Mumbai".equals(FormDao.getInstance().getAutoFillData().get("city")), 10000));
+        assertEquals("Asha Rao", FormDao.getInstance().getAutoFillData().get("name"));
+
+        // back from the background with the business sync due, it runs again
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        PrefUtils.setLastBusinessDataSyncTime(app, 0);
+        Robolectric.buildActivity(InboxActivity.class, new Intent(app, InboxActivity.class)).setup();
+        assertTrue(TestBackend.idleUntil(() -> PrefUtils.getLastBusinessDataSyncTime(app) > 0, 10000));
+
+        // the network returns: MQTT is connected again
+        MqttConnection.getInstance(app).disconnect();
+        assertTrue(TestBackend.idleUntil(() -> !MqttConnection.getInstance(app).isConnected(), 5000));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestBackend.idleUntil(() -> MqttConnection.getInstance(app).isConnected(), 10000));
+    }
+}
