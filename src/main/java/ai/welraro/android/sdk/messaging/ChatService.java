@@ -341,13 +341,7 @@ public class ChatService {
         BusinessStatus.setTypingStatus(chat.getChatModel().getBusinessId(), false);
         int nextIndex = currentIndex + 1;
         if (chats.size() > nextIndex) {
-            // When the next chat is a form, recursion stops here, and the form and any later chats
-            // are not delivered by this call.
-            if (chats.get(nextIndex).getChatModel().getType() == ChatModel.ChatType.FORM) {
-                messageReceived(chat);
-            } else {
-                receiveMessagesIn(chats, nextIndex);
-            }
+            receiveMessagesIn(chats, nextIndex);
         }
     }
 

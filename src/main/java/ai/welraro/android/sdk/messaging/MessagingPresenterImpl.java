@@ -1207,6 +1207,9 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 moreChatList = ChatManager.getInstance().getChatsFromRowId(rowID, business.getId());
             }
         }
+        if (moreChatList == null) {
+            return;
+        }
         // Quick replies are rebuilt before adding, so addListOfChatsToUI sees the [quickReplies,
         // empty, ...] layout.
         updateChatListIfNeededWithQuickReplies(moreChatList);

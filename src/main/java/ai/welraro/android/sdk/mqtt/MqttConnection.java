@@ -117,7 +117,7 @@ public class MqttConnection {
         try {
             if (client != null && client.isConnected())
                 client.subscribe("user/messages/" + PrefUtils.getUsername(context), 1, null,
-                        new ActionListener(ActionListener.ConnectionAction.SUBSCRIBE, client.getClientId(), this));
+                        new ActionListener(ActionListener.ConnectionAction.SUBSCRIBE, PrefUtils.getUsername(context), this));
         } catch (MqttException e) {
             if (WelraroLib.isDebugEnabled()) Log.e("MqttSDKConnection", Log.getStackTraceString(e));
         }

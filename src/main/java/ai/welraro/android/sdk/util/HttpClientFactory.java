@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 public class HttpClientFactory {
 
     private static volatile OkHttpClient.Builder clientBuilder;
-    private static RetryInterceptor retryInterceptor;
 
     public static OkHttpClient createRetryingClient(int maxRetries) {
         if (maxRetries < 0) {
@@ -35,10 +34,8 @@ public class HttpClientFactory {
             } else {
                 loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
             }
-            retryInterceptor = new RetryInterceptor();
             clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addNetworkInterceptor(createLoggingInterceptor());
-            clientBuilder.addInterceptor(retryInterceptor);
             // Adds the client and user ids to every request
             clientBuilder.addInterceptor(new okhttp3.Interceptor() {
                 @Override
@@ -81,11 +78,15 @@ public class HttpClientFactory {
 
         initClient();
 
-        clientBuilder.readTimeout(readTimeOutInSecond, TimeUnit.SECONDS);
-        clientBuilder.connectTimeout(connectionTimeOutInSecond, TimeUnit.SECONDS);
+        // Each client gets its own retry count, ahead of the shared interceptors
+        RetryInterceptor retryInterceptor = new RetryInterceptor();
         retryInterceptor.setMaxRetries(maxRetries);
+        OkHttpClient.Builder builder = clientBuilder.build().newBuilder();
+        builder.interceptors().add(0, retryInterceptor);
+        builder.readTimeout(readTimeOutInSecond, TimeUnit.SECONDS);
+        builder.connectTimeout(connectionTimeOutInSecond, TimeUnit.SECONDS);
 
-        return clientBuilder.build();
+        return builder.build();
     }
 
     static okhttp3.logging.HttpLoggingInterceptor createLoggingInterceptor() {
