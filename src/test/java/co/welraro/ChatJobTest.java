@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.google.gson.JsonObject;
@@ -34,7 +38,7 @@ import co.welraro.inbox.InboxActivity;
 import co.welraro.messaging.WelraroMessagingActivity;
 import co.welraro.service.retrofit.OnBoardingService;
 
-/** Job 8: a signed-up user, connected over MQTT, opens a business's chat from the inbox. */
+/** Job 8: a signed-up user, connected over MQTT, opens a business's chat from the inbox, sends a message and sees the business typing. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
     private Application app;
@@ -94,7 +98,7 @@ public class ChatJobTest {
     }
 
     @Test
-    public void opensABusinessChatFromTheInbox() throws Exception {
+    public void sendsAMessageFromABusinessChatOpenedInTheInbox() throws Exception {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         assertTrue("MQTT connected", TestBackend.idleUntil(() -> MqttConnection.getInstance(app).isConnected(), 10000));
         // A channel row's tap, as InboxView hands it to the inbox
@@ -102,6 +106,17 @@ public class ChatJobTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(WelraroMessagingActivity.class.getName(), open.getComponent().getClassName());
 
-        // Opening the chat screen itself stops in TaskBoxFragment.getPeekHeight (see the report).
+        WelraroMessagingActivity chat = Robolectric.buildActivity(WelraroMessagingActivity.class, open).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        EditText input = chat.findViewById(R.id.messageEditText);
+        View send = chat.findViewById(R.id.sendMessage);
+        int before = list.getAdapter().getItemCount();
+        send.performClick();
+        assertEquals("an empty message is not sent", before, list.getAdapter().getItemCount());
+
+        input.setText("Hello there");
+        send.performClick();
+        assertTrue("shown at once", TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == before + 1, 100));
+        assertTrue("typing shows", TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == before + 2, 5000));
     }
 }
