@@ -46,8 +46,8 @@ public class MediaPlayerTts implements TTSApi, MediaPlayer.OnCompletionListener,
 			// Playback does not start here; onPrepared starts it.
 			mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
 		} catch (IOException e) {
-			playItem(playQueue.peek());
 			playQueue.remove();
+			playItem(playQueue.peek());
 		}
 
 	}

@@ -324,13 +324,11 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
                 } else {
                     Intent resultIntent = new Intent(CarouselDetailActivity.this,
                             WelraroLib.getMessagingActivityClass());
-                    // These keys differ from the ones sendOrderResult uses for the CTA title and
-                    // link.
                     resultIntent.putExtra("intent_extra_key_business_id", business.getId());
-                    resultIntent.putExtra("CTA_TITLE", payload.getCta());
+                    resultIntent.putExtra("intent_extra_key_cta_title", payload.getCta());
                     resultIntent.putExtra("intent_extra_key_question", payload.getMessage());
                     if (!TextUtils.isEmpty(payload.getLink())) {
-                        resultIntent.putExtra("LINK", payload.getLink());
+                        resultIntent.putExtra("intent_extra_key_link", payload.getLink());
                     }
                     resultIntent.putExtra("intent_extra_source", "Carousel_Detail");
                     resultIntent.putExtra("intent_extra_key_carousel_position", carouselPosition);
@@ -358,9 +356,7 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
 
     @Override
     public void sendOrderResult(String title, String message, String link) {
-
-        // Built the same way as the message result in showShoppingDefault, but under the
-        // intent_extra_key_ names.
+        // Built the same way as the message result in showShoppingDefault.
         Intent resultIntent = new Intent(this, WelraroLib.getMessagingActivityClass());
         resultIntent.putExtra("intent_extra_key_cta_title", title);
         resultIntent.putExtra("intent_extra_key_question", message);

@@ -40,7 +40,7 @@ import java.util.List;
             view.setMenuVisible(false);
             view.hideOrderBar();
 
-            ChatHelper.requestChat(url, userId, businessId, this.restaurantId, new Callback() {
+            ChatHelper.requestChat(url, userId, businessId, restaurantId, new Callback() {
                 public void handleChat(Chat chat) {
                     if (chat != null) {
                         chat.getChatModel();

@@ -154,7 +154,7 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
         actionables = mCarouselItem.getActionables();
 
         if (aspectRatioHeight > 0) {
-            adjustTextContainerHeight(maxTextHeight, aspectRatioHeight);
+            adjustTextContainerHeight(aspectRatioHeight, maxTextHeight);
         }
         boolean shouldHideTitle = !ValidationUtils.notNullNonEmpty(mCarouselItem.getTitle());
         boolean shouldHideSubTitle = !ValidationUtils.notNullNonEmpty(mCarouselItem.getSubtitle());
