@@ -132,4 +132,14 @@ public class RichMessageTest {
         texts(list.getChildAt(0), texts);
         assertTrue(texts.toString(), texts.contains("Call us"));
     }
+
+    @Test
+    public void systemMessageShowsItsTextAndTheAgent() throws Exception {
+        Chat chat = chat("{\"type\":\"SYSTEM\",\"text\":\"Asha joined the chat\",\"data\":{\"event_name\":\"chat_pinned\","
+                + "\"payload\":{\"agent_name\":\"Asha\",\"profile_image\":\"http://127.0.0.1:8765/a.png\"}}}");
+        RecyclerView list = show(chat);
+        List<String> texts = new ArrayList<>();
+        texts(list.getChildAt(0), texts);
+        assertTrue(texts.toString(), texts.contains("Asha joined the chat"));
+    }
 }
