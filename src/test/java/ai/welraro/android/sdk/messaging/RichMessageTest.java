@@ -39,6 +39,7 @@ import co.welraro.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class RichMessageTest {
     private final List<String> calls = new ArrayList<>();
+    private Object lastArg;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -58,6 +59,7 @@ public class RichMessageTest {
     private <T> T recorder(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             calls.add(m.getName() + (a == null || a.length == 0 ? "" : ":" + a[0]));
+            if (m.getName().equals("handleActionableClicked")) lastArg = a[0];
             Class<?> r = m.getReturnType();
             return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
         }));
@@ -141,5 +143,18 @@ public class RichMessageTest {
         List<String> texts = new ArrayList<>();
         texts(list.getChildAt(0), texts);
         assertTrue(texts.toString(), texts.contains("Asha joined the chat"));
+    }
+
+    @Test
+    public void smartActionButtonTapGoesToThePresenter() throws Exception {
+        Chat chat = chat("{\"type\":\"BUTTON\",\"text\":\"Need help?\",\"data\":{\"items\":["
+                + "{\"type\":\"TEXT_ONLY\",\"actionable_text\":\"Talk to us\",\"is_default\":0},"
+                + "{\"type\":\"TEXT_ONLY\",\"actionable_text\":\"Not now\",\"is_default\":0}]}}");
+        RecyclerView list = show(chat);
+        ArrayList<View> found = new ArrayList<>();
+        list.getChildAt(0).findViewsWithText(found, "Not now", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        ((View) found.get(0).getParent()).performClick();
+        assertEquals("Not now", ((ai.welraro.android.sdk.data.api.hsl.Actionable) lastArg).getActionableText());
     }
 }
