@@ -120,6 +120,21 @@ public class BackendServer {
         return otp == null ? null : otp.code;
     }
 
+    /** The push id of the last push the server would send to the device (FCM's push_id), or null. */
+    public static String lastPushId() {
+        synchronized (store) {
+            String last = null;
+            for (String id : store.pushes.keySet()) last = id;
+            return last;
+        }
+    }
+
+    /** The push token the server holds for a number's user, or null. */
+    public static String deviceToken(String mobile) {
+        Store.User u = store.userByMobile(mobile);
+        return u == null ? null : u.deviceToken;
+    }
+
     /** Lets only users the server signed up connect: MQTT username "user@<username>" and their password. */
     public static class MqttAuthenticator implements IAuthenticator {
         @Override

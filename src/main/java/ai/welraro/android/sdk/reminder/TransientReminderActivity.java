@@ -11,8 +11,10 @@ import android.os.Bundle;
 public class TransientReminderActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Initialises the SDK when needed; if that fails, nothing is launched.
+        // Initialises the SDK when needed; if that fails, nothing is launched and the activity closes.
         if (!WelraroLib.isInitialized() && !WelraroUtils.initWelraroSDK((Application) getApplicationContext())) {
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
         super.onCreate(savedInstanceState);

@@ -669,6 +669,7 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderCal
         // closes before any view or controller exists.
         if (!WelraroLib.isInitialized()) {
             if (!WelraroUtils.initWelraroSDK(getApplication())) {
+                super.onCreate(savedInstanceState);
                 finish();
                 return;
             }

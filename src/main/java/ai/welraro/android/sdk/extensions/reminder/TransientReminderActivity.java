@@ -24,6 +24,8 @@ public class TransientReminderActivity extends SdkBaseActivity {
         // When launched into a cold process, the SDK is initialised before use.
         if (!WelraroLib.isInitialized()) {
             if (!WelraroUtils.initWelraroSDK((Application) getApplicationContext())) {
+                super.onCreate(savedInstanceState);
+                finish();
                 return;
             }
         }
