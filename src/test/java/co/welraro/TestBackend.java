@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import ai.welraro.android.sdk.WelraroLib;
+import ai.welraro.android.sdk.util.AppConfig;
 import backend.BackendServer;
 
 /**
@@ -34,6 +35,8 @@ public final class TestBackend {
     public static void pointAppAtIt(Application app) {
         WelraroPrefs.setApiBase(app, API_BASE);
         WelraroLib.init(AppLifecycleTracker.getInstance().createInitData(app, WelraroPrefs.getApiBase(app)));
+        // init runs once per process, so the stored base is applied as the next cold start would.
+        AppConfig.getInstance().setBaseUrl(WelraroPrefs.getApiBase(app));
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
