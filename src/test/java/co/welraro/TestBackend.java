@@ -3,13 +3,19 @@ package co.welraro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import ai.welraro.android.sdk.WelraroLib;
-import ai.welraro.android.sdk.util.AppConfig;
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+
+import ai.welraro.android.sdk.WelraroCache;
 import backend.BackendServer;
 
 /**
@@ -34,9 +40,21 @@ public final class TestBackend {
 
     public static void pointAppAtIt(Application app) {
         WelraroPrefs.setApiBase(app, API_BASE);
+        // init runs once per process and the SDK's statics outlive each test's Application: start
+        // it afresh with the stored base, as the next cold start would.
+        try {
+            Field initialized = WelraroLib.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        WelraroCache.INSTANCE.clearAll();
+        // bindService reaches the manifest's MqttService as on a phone (Robolectric hands out no binder).
+        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                mqtt.onBind(new Intent(app, MqttService.class)));
         WelraroLib.init(AppLifecycleTracker.getInstance().createInitData(app, WelraroPrefs.getApiBase(app)));
-        // init runs once per process, so the stored base is applied as the next cold start would.
-        AppConfig.getInstance().setBaseUrl(WelraroPrefs.getApiBase(app));
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
