@@ -11,7 +11,8 @@ public class ServiceFactory {
 
     public static synchronized <S> S createService(Class<S> serviceClass, OkHttpClient client) {
         initRetrofit();
-        retrofitBuilder.client(client);
+        // The base URL is read on each call, since init may set another one (SetEnvironmentActivity).
+        retrofitBuilder.baseUrl(AppConfig.getInstance().getBaseUrl()).client(client);
         return retrofitBuilder.build().create(serviceClass);
     }
 
