@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
-import co.welraro.sdk.api.ApiResponse;
+import ai.welraro.android.sdk.data.api.ApiResponse;
 import co.welraro.sdk.common.API;
 import co.welraro.sdk.common.Constants;
 import co.welraro.sdk.common.SDKValues;

@@ -90,6 +90,24 @@ public enum WelraroSingleton {
     }
 
     /**
+     * A saved address is used like a chosen one; without coordinates nothing changes.
+     */
+    public void setUserLocation(Context context, co.welraro.sdk.database.Address savedAddress) {
+        if (savedAddress == null || savedAddress.mLat == null || savedAddress.mLng == null) {
+            return;
+        }
+        Address address = new Address(java.util.Locale.getDefault());
+        address.setLatitude(Double.parseDouble(savedAddress.mLat));
+        address.setLongitude(Double.parseDouble(savedAddress.mLng));
+        address.setAddressLine(0, savedAddress.mFormattedAddress);
+        address.setSubLocality(savedAddress.mArea);
+        address.setLocality(savedAddress.mCity);
+        address.setAdminArea(savedAddress.mState);
+        address.setPostalCode(savedAddress.mPincode);
+        setUserLocation(context, address);
+    }
+
+    /**
      * Marks the stored location as picked by the user, so later fixes don't replace it.
      */
     public void setManualLocationFlag() {

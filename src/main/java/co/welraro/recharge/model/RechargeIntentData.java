@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.annotation.IntDef;
 
-import co.welraro.model.entities.Transaction;
+import co.welraro.payment.Transaction;
 
 /**
  * Carries, through a Parcel, which recharge tab to open, where the screen was opened from, and an

@@ -208,7 +208,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     private static final String KEY_FROM_FAB = "fromFab";
     private static final String KEY_FROM_TASK_LIST = "fromTaskList";
 
-    private static String mTaskQuestion = "";
+    private String mPresetQuestion;
 
     public static final String KEY_IS_TASK = "IS_TASK";
     public static final String KEY_TASK_ID = "TASK_ID";
@@ -1764,7 +1764,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
         // A preset question of one character or fewer shows nothing here.
         if (mPresetQuestion != null && (mPresetQuestion.length() > 1)) {
-            final Chat chat = new Chat(mTaskQuestion, mCompany, 1);
+            final Chat chat = new Chat(mPresetQuestion, mCompany, 1);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package co.welraro.sdk.smartaction;
 
+import android.text.TextUtils;
 import android.content.Context;
 import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
@@ -102,7 +103,8 @@ public class PaymentSmartActionView extends LinearLayout {
             }
         });
         // This must run before the expired check below.
-        setExpired(smartAction.getExpiryTime(), chat.getTimeStamp());
+        setExpired(TextUtils.isEmpty(smartAction.getExpiryTime()) ? Long.MAX_VALUE
+                : (long) Float.parseFloat(smartAction.getExpiryTime()), chat.getTimeStamp());
         // amount must be set before updateOneTouchUI, which compares it with the wallet balance.
         amount = smartAction.getAmount();
         // The one-touch row is never shown for the smart_wallet merchant.

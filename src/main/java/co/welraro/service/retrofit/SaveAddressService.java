@@ -1,6 +1,6 @@
 package co.welraro.service.retrofit;
 
-import co.welraro.sdk.api.ApiResponse;
+import ai.welraro.android.sdk.data.api.ApiResponse;
 import co.welraro.sdk.database.Address;
 
 import com.google.gson.JsonObject;

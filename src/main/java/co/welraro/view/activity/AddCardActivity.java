@@ -242,7 +242,7 @@ public class AddCardActivity extends AppCompatActivity {
                                         if (cardNumberEt.getCardScheme() != null) {
                                             cardCompany = cardNumberEt.getCardScheme().getName();
                                         }
-                                        Analytics.setUserDetail("Card_Saved", true);
+                                        Analytics.setUserDetail("Card_Saved", false);
                                         Analytics.log("Add_Payment_Card")
                                                 .addPair("Success", false)
                                                 .addPair("Card_Company", cardCompany.toUpperCase())

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Loads money into the Citrus wallet from a saved card. selectedCardIndex starts at 0, so the
- * first entry is used until the picker changes it.
+ * first card is used until the picker changes it.
  */
 public class AddMoneyActivity extends WelraroActivity implements View.OnClickListener {
     private RelativeLayout savedCardsLayout;
@@ -176,8 +176,7 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
     }
 
     /**
-     * Card numbers are returned in wallet order. Their positions line up with paymentOptions only
-     * while every entry is a CardOption.
+     * Card numbers are returned in wallet order, skipping entries that are not cards.
      */
     private String[] getCardNumbers() {
         ArrayList<String> cardNumbers = new ArrayList<>(paymentOptions.size());
@@ -198,8 +197,7 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
         alertDialog.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This index is chosen from savedCardNumbers and later used to look up
-                // paymentOptions in submitPayment.
+                // An index into savedCardNumbers, that is, among the wallet's cards only.
                 selectedCardIndex = which;
                 selectedSavedCardTv.setText(savedCardNumbers[which]);
             }
@@ -244,7 +242,13 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
 
     private void submitPayment() {
         // The CVV typed here is set on the saved card option before the payment is built.
-        PaymentOption paymentOption = paymentOptions.get(selectedCardIndex);
+        PaymentOption paymentOption = null;
+        for (int i = 0, card = 0; i < paymentOptions.size(); i++) {
+            if (paymentOptions.get(i) instanceof CardOption && card++ == selectedCardIndex) {
+                paymentOption = paymentOptions.get(i);
+                break;
+            }
+        }
         if (paymentOption instanceof CardOption)
             ((CardOption) paymentOption).setCardCVV(cvvEt.getText().toString());
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.welraro.R;
-import co.welraro.model.entities.Transaction;
+import co.welraro.payment.Transaction;
 import co.welraro.recharge.RechargeDataSource;
 import co.welraro.recharge.TransactionsListener;
 import co.welraro.recharge.adapter.OperatorsAdapter;

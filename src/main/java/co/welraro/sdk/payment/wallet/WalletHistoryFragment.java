@@ -112,8 +112,8 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
      * Refunds the whole remaining amount of the transaction.
      */
     private void requestRefundToSource(final WalletTransaction walletTransaction) {
-        long orderRefNumber = walletTransaction.getOrderRefNumber();
-        String walletRefNumber = walletTransaction.getWalletRefNumber();
+        String orderRefNumber = walletTransaction.getOrderRefNumber();
+        long walletRefNumber = walletTransaction.getWalletRefNumber();
         float amount = walletTransaction.getRemainingAmount();
         long uniqueId = walletTransaction.getUniqueId();
 
