@@ -418,6 +418,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 break;
             }
 
+            case R.id.profilePhone: {
+                toggleField(R.id.profilePhoneText, R.id.userPhone, true);
+                break;
+            }
+
             case R.id.profileGender: {
                 AlertDialog.Builder genderDialogBuilder = new AlertDialog.Builder(getActivity());
                 genderDialogBuilder.setTitle("Select Gender");
