@@ -46,7 +46,7 @@ public abstract class BasePaginationAdapter<ITEM, LISTENER extends BasePaginatio
     public void addTransactionData(List<ITEM> data) {
         int oldDataPosition = this.data.size();
         this.data.addAll(data);
-        notifyItemRangeChanged(oldDataPosition, data.size());
+        notifyItemRangeInserted(oldDataPosition, data.size());
     }
 
     public ITEM getItemAtPosition(int position) {
