@@ -258,7 +258,8 @@ public class SaveAddressActivity extends SdkBaseActivity
             flatField.requestFocus();
             flatField.setError(getResources().getString(StringResources.welraro_error_details_missing));
             return false;
-        } else if (addressField.getText().toString().trim().isEmpty()) {
+        } else if (addressField.getVisibility() != View.VISIBLE
+                && addressField.getText().toString().trim().isEmpty()) {
             pickLocationLabel.setFocusableInTouchMode(true);
             pickLocationLabel.requestFocus();
             pickLocationLabel
@@ -370,9 +371,11 @@ public class SaveAddressActivity extends SdkBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // requestCode is not compared. Any OK result carrying the query extra replaces the address
-        // being edited with the returned one.
+        // being edited with the returned one, keeping the edited address's id.
         if (resultCode == Activity.RESULT_OK && data.hasExtra("intent_extra_query_result")) {
-            address = (Address) data.getParcelableExtra("intent_extra_query_result");
+            Address picked = (Address) data.getParcelableExtra("intent_extra_query_result");
+            picked.setId(address.getId());
+            address = picked;
             if (address.getLatitude() != null) {
                 loadMapPreview(address.getLatitude(), address.getLongitude());
             }

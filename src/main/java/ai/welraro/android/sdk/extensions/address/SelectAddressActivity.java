@@ -380,6 +380,9 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
         // The map arrives asynchronously and may come after onResume, which is why onResume checks
         // for null.
         mapFragment.getMapAsync(this);
+        // Asks LocationActivity for a location once, when the screen is created. The result
+        // reaches onActivityResult before onResume.
+        startActivityForResult(new Intent(this, LocationActivity.class), LOCATION_SELECTOR_REQUEST_CODE);
     }
 
     @Override protected void onDestroy() {
@@ -432,13 +435,6 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
                 previousLatLng = null;
             }
         }
-    }
-
-    @Override protected void onStart() {
-        super.onStart();
-        // Asks LocationActivity for a location on every start. The result reaches onActivityResult
-        // before onResume.
-        startActivityForResult(new Intent(this, LocationActivity.class), LOCATION_SELECTOR_REQUEST_CODE);
     }
 
     @Override

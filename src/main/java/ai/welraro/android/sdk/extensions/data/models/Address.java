@@ -203,6 +203,10 @@ public class Address implements Parcelable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getLandmark() {
         return landmark;
     }
