@@ -88,6 +88,10 @@ class UserRequests {
         injectAuthHash(buildUserParams(finalUser), HttpClientFactory.createDefaultClient(), new retrofit2.Callback<BaseApiResponse>() {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
+                if (!response.isSuccessful() || !response.body().isSuccess()) {
+                    onFailure(call, new WelraroException(WelraroLib.getAppContext().getResources().getString(R.string.oops_something_went_wrong)));
+                    return;
+                }
                 WelraroCache.INSTANCE.setUser(finalUser);
                 if (callback != null) {
                     callback.success(finalUser);
