@@ -570,7 +570,7 @@ public class BackendServer {
             JsonObject a = r.body().deepCopy();
             a.addProperty("id", (int) store.nextId());
             a.addProperty("user_id", u.id);
-            a.addProperty("active", "1");
+            a.addProperty("active", true); // the app stores it as text and lists rows whose active is "true"
             a.addProperty("created_at", Store.isoNow());
             a.addProperty("modified_at", Store.isoNow());
             synchronized (store) {

@@ -144,10 +144,11 @@ public final class WelraroLib {
      */
     @SuppressWarnings("unchecked")
     public static synchronized void init(InitData initData) {
-        // Only the first successful call has any effect. Later calls return at once, so their
-        // InitData is never read or validated. The flag is reset only by a successful logout,
-        // after which init runs in full again.
+        // Only the first successful call runs in full. Later calls take only the base URL (the
+        // environment switch of SetEnvironmentActivity). The flag is reset only by a successful
+        // logout, after which init runs in full again.
         if (initialized) {
+            AppConfig.getInstance().setBaseUrl(initData.getBaseUrl());
             return;
         }
         ValidationUtils.notNull(initData, "InitData");
