@@ -1,0 +1,16 @@
+package ai.welraro.android.sdk;
+
+/**
+ * Test support: Robolectric keeps the SDK's static state from one test to the next while each test
+ * gets a new Application; this puts the SDK back as a new process finds it, so init runs in full
+ * on the test's Application (as it does after a logout).
+ */
+public final class NewProcess {
+    private NewProcess() {
+    }
+
+    public static void reset() {
+        WelraroLib.initialized = false;
+        WelraroCache.INSTANCE.clearAll();
+    }
+}
