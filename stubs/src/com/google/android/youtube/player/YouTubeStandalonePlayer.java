@@ -6,13 +6,15 @@ package com.google.android.youtube.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 public final class YouTubeStandalonePlayer {
 
     public static final String ACTION_PLAY = "com.google.android.youtube.player.action.PLAY_VIDEO";
 
     public static Intent createVideoIntent(Activity activity, String developerKey, String videoId,
-                                           int timeMillis, boolean autoplay, boolean lightboxMode) {
+                                           int timeMillis, boolean autoplay, boolean lightboxMode)
+            throws PackageManager.NameNotFoundException {
         return new Intent(ACTION_PLAY)
                 .putExtra("developer_key", developerKey)
                 .putExtra("video_id", videoId)
