@@ -12,24 +12,4 @@ class InboxPresenter implements InboxContract {
     InboxPresenter(InboxNavigator inboxNavigator,String username,String userId) {
     }
 
-    @Override
-    public void resume() {
-        //No implementation
-    }
-
-    @Override
-    public void pause() {
-        //No implementation
-    }
-
-    @Override
-    public void stop() {
-        //No implementation
-    }
-
-    @Override
-    public void destroy() {
-        //No implementation
-    }
-
 }

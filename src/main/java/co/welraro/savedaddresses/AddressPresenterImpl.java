@@ -18,21 +18,6 @@ class AddressPresenterImpl implements AddressPresenter {
     }
 
     @Override
-    public void resume() {
-        //No implementation
-    }
-
-    @Override
-    public void pause() {
-        //No implementation
-    }
-
-    @Override
-    public void stop() {
-        //No implementation
-    }
-
-    @Override
     public void destroy() {
         view = null;
     }
