@@ -2,15 +2,25 @@ package co.welraro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +80,49 @@ public class ProfileSettingsJobTest {
         assertTrue("both updates succeed", TestBackend.idleUntil(profile::isFinishing, 10000));
         assertEquals("asha.rao@example.com", WelraroLib.getUser().getEmail());
         assertEquals("Female", WelraroPrefs.getUserGender(app));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryOrTheCameraBecomesTheProfilePhoto() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
+        installed(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        installed(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+
+        // Gallery: storage is asked for first, and once allowed the picker opens.
+        profile.findViewById(R.id.circularImageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(2002, shadowOf(profile).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.onRequestPermissionsResult(2002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("file://" + mediaStorePath(picked), WelraroPrefs.getProfilePhoto(app));
+
+        // Camera: the screen reserves a media store entry for the camera app to fill.
+        profile.findViewById(R.id.circularImageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("file://" + mediaStorePath(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), WelraroPrefs.getProfilePhoto(app));
+    }
+
+    /** Where the media store keeps the image's file. */
+    private String mediaStorePath(Uri image) {
+        try (Cursor row = app.getContentResolver().query(image, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertNotNull(row.getString(0));
+            return row.getString(0);
+        }
+    }
+
+    /** An app on the device that handles the intent. */
+    private void installed(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.example.photos";
+        handler.activityInfo.name = "Photos";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Geocoder;
+import android.location.Location;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -31,9 +36,14 @@ import ai.welraro.android.sdk.extensions.address.SaveAddressActivity;
 import ai.welraro.android.sdk.extensions.address.SelectAddressActivity;
 import ai.welraro.android.sdk.extensions.api.SavedAddressApi;
 import ai.welraro.android.sdk.extensions.data.models.Address;
+import ai.welraro.android.sdk.location.LocationActivity;
 import ai.welraro.android.sdk.util.ServiceFactory;
 import co.welraro.savedaddresses.SavedAddressesActivity;
 import co.welraro.view.activity.ProfileActivity;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** Job 15: saved addresses listed, added from a picked place, edited in place and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +105,55 @@ public class SavedAddressesJobTest {
         assertTrue("deleted", TestBackend.idleUntil(() -> list.findViewById(R.id.no_address_container).isShown(), 10000));
         assertEquals(0, AddressHelper.getAddresses().size());
         assertEquals(0, serverAddresses());
+    }
+
+    /** The platform geocoder, answering with one address on MG Road for any point. */
+    @Implements(Geocoder.class)
+    public static class MgRoadGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(Locale.ENGLISH);
+            address.setAddressLine(0, "MG Road, Bengaluru 560001");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = MgRoadGeocoder.class)
+    public void theMapScreenReturnsThePlaceAtTheUsersLocation() throws Exception {
+        SavedAddressesActivity list = Robolectric.buildActivity(SavedAddressesActivity.class, new Intent(app, SavedAddressesActivity.class)).setup().get();
+        ((android.view.ViewGroup) list.findViewById(R.id.no_address_container)).getChildAt(1).performClick();
+        SaveAddressActivity add = Robolectric.buildActivity(SaveAddressActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.linearLayout_map_preview_Holder).performClick();
+        ActivityController<SelectAddressActivity> select =
+                Robolectric.buildActivity(SelectAddressActivity.class, shadowOf(add).getNextStartedActivityForResult().intent).setup();
+
+        // The map screen asks the location screen once; a fix arrives there (no Play services here, so no map).
+        Intent locate = shadowOf(select.get()).getNextStartedActivityForResult().intent;
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class, locate).create().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(12.9756);
+        fix.setLongitude(77.6066);
+        location.onLocationChanged(fix);
+        assertTrue(TestBackend.idleUntil(location::isFinishing, 5000));
+        select.pause();
+        shadowOf(select.get()).receiveResult(locate, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+        select.resume();
+        TextView shown = select.get().findViewById(R.id.address_text);
+        assertTrue(TestBackend.idleUntil(() -> "MG Road, Bengaluru 560001".equals(shown.getText().toString()), 5000));
+
+        select.get().findViewById(R.id.select_address_btn).performClick();
+        Address picked = shadowOf(select.get()).getResultIntent().getParcelableExtra("intent_extra_query_result");
+        assertEquals("MG Road, Bengaluru ", picked.getFormattedAddress());
+        assertEquals("560001", picked.getPincode());
+        assertEquals("12.9756", picked.getLatitude());
     }
 
     /** The pick-location screen returns the place the user picked (its map needs Play services, absent here). */

@@ -191,7 +191,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      */
     public void openCamera() {
         ContentValues values = new ContentValues(1);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         cameraImageUri = getActivity().getContentResolver().
                 insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
