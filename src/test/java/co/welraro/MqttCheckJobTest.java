@@ -26,9 +26,9 @@ import ai.welraro.android.sdk.mqtt.MqttConnection;
 import co.welraro.inbox.InboxActivity;
 
 /**
- * Job 12: the MQTT check a minute after the UI goes to the background. In a class of its own: the
- * Paho clients and service of an earlier test in the same JVM outlive it and answer this one's
- * client handle ("Invalid ClientHandle").
+ * Job 12: the MQTT check a minute after the UI goes to the background. In a class (JVM) of its own:
+ * the SDK's MQTT holder, its Paho client and the online flag live as long as the process, so they
+ * would carry this test's connection into the next test's sign-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttCheckJobTest {
@@ -64,7 +64,6 @@ public class MqttCheckJobTest {
         inbox.start().resume();
         assertNull(mqttCheck(alarms));
         assertTrue("reconnected", TestBackend.idleUntil(mqtt::isConnected, 10000));
-        mqtt.disconnectClient(true);
     }
 
     private static Intent mqttCheck(ShadowAlarmManager alarms) {
