@@ -3,17 +3,13 @@ package co.welraro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentCallbacks2;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.google.gson.JsonObject;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,17 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ai.welraro.android.sdk.WelraroLib;
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.local.cache.FormDao;
 import ai.welraro.android.sdk.data.local.cache.TaskDao;
 import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.mqtt.MqttConnection;
-import ai.welraro.android.sdk.util.ServiceFactory;
-import backend.BackendServer;
 import co.welraro.inbox.InboxActivity;
-import co.welraro.service.retrofit.OnBoardingService;
-import co.welraro.signup.SignUpPresenter;
 
 /** Job 7: the initial sync before sign-up, the sync on return to the foreground, and the network's return. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,28 +39,10 @@ public class DataSyncTest {
         TestBackend.stop();
     }
 
-    /** Temp user, OTP and SignUpPresenter.startSignUp (initial data sync, then WelraroLib.signUp), as OtpPresenter and UserProfileActivity do. */
-    static void signUp(Application app, String phone) throws Exception {
-        // the platform binds the manifest's MqttService; Robolectric needs its binder handed over
-        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                mqtt.onBind(new Intent(app, MqttService.class)));
-        TestBackend.pointAppAtIt(app);
-        OnBoardingService service = ServiceFactory.createService(OnBoardingService.class);
-        JsonObject body = new JsonObject();
-        body.addProperty("mobile_no", phone);
-        service.tempLogin(body).execute();
-        String otp = BackendServer.lastOtp(phone);
-        service.verifyOTP(phone, otp).execute();
-        WelraroPrefs.setUserPhone(app, phone);
-        new SignUpPresenter().startSignUp("Asha Rao", "asha@example.com", otp);
-        assertTrue(TestBackend.idleUntil(WelraroLib::isUserLoggedIn, 10000));
-    }
-
     @Test
     public void syncFillsTheDatabaseAndRunsAgainOnReturnAndReconnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signUp(app, "9800000071");
+        SignedUpUser.signUp(app, "9800000071");
         // the initial sync finished all its tasks before the sign-up went on
         assertNotNull(DataHelper.getBusiness("pizzaplace"));
         assertEquals(1, TaskDao.getInstance().getTasksForBusiness(DataHelper.getBusiness("pizzaplace").getId()).size());

@@ -58,7 +58,7 @@ public class HomeTest {
     @Test
     public void signedUpUserSeesChannelsAndBannersAndTapsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DataSyncTest.signUp(app, "9800000061");
+        SignedUpUser.signUp(app, "9800000061");
         InboxActivity home = Robolectric.buildActivity(InboxActivity.class, new Intent(app, InboxActivity.class)).setup().get();
         RecyclerView list = home.findViewById(ai.welraro.android.sdk.extensions.R.id.messageHistoryListView);
         // the return to the foreground syncs the banners; their row leads the two channels
@@ -104,7 +104,7 @@ public class HomeTest {
     @Config(shadows = PuneGeocoder.class)
     public void locationFixStoresTheCityAndAPendingDeepLinkOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DataSyncTest.signUp(app, "9800000062");
+        SignedUpUser.signUp(app, "9800000062");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("welraro://profile"));
         ResolveInfo handler = new ResolveInfo();
         handler.activityInfo = new ActivityInfo();

@@ -72,7 +72,7 @@ public class LaunchRoutingTest {
 
     @Test
     public void signedUpUserRoutesToInboxOrShortcutChat() throws Exception {
-        SignUpSteps.signUp(app, "9876500002");
+        SignedUpUser.signUp(app, "9876500002");
         WelraroPrefs.markUsernameUpdatedOnce(app);
         assertEquals(InboxActivity.class.getName(), routeFromLauncher());
 

@@ -44,7 +44,7 @@ public class ProfileSignUpTest {
 
     @Test
     public void nameAndEmailSignUpAndOpenInbox() throws Exception {
-        SignUpSteps.verifyPhone(app, "9876500021");
+        SignedUpUser.verifyPhone(app, "9876500021");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(app, UserProfileActivity.class)).setup().get();
         EditText name = profile.findViewById(R.id.name);

@@ -29,10 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import ai.welraro.android.sdk.Callback;
-import ai.welraro.android.sdk.SignUpData;
-import ai.welraro.android.sdk.data.model.User;
-import ai.welraro.android.sdk.WelraroException;
 import ai.welraro.android.sdk.WelraroLib;
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.local.models.Business;
@@ -57,35 +53,6 @@ public class PushNotificationTest {
         TestBackend.stop();
     }
 
-    /** Signs a user up as the OTP and profile screens do (the SMS code read from the server). */
-    public static void signUp(Application app, String phone) throws Exception {
-        TestBackend.pointAppAtIt(app);
-        http("POST", "/api/v6/temp_user/", "{\"mobile_no\":\"" + phone + "\"}");
-        String code = BackendServer.lastOtp(phone);
-        http("GET", "/v6.1/verify_otp/?mobile_no=" + phone + "&auth_code=" + code, null);
-        final boolean[] synced = new boolean[1];
-        WelraroLib.performInitialDataSync(new Callback<Boolean>() {
-            public void success(Boolean ok) {
-                synced[0] = true;
-            }
-
-            public void failure(WelraroException e) {
-                throw e;
-            }
-        });
-        assertTrue(TestBackend.idleUntil(() -> synced[0], 10000));
-        WelraroLib.signUp(new SignUpData.Builder("otp").userFullName("Asha").userPhone(phone).authId(phone)
-                .authToken(code).build(), new Callback<User>() {
-            public void success(User user) {
-            }
-
-            public void failure(WelraroException e) {
-                throw e;
-            }
-        });
-        assertTrue(TestBackend.idleUntil(WelraroLib::isUserLoggedIn, 10000));
-    }
-
     static void http(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.API_BASE + path).openConnection();
         c.setRequestMethod(method);
@@ -104,7 +71,7 @@ public class PushNotificationTest {
     @Test
     public void pushesBecomeNotificationsUntilSwitchedOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signUp(app, PHONE);
+        SignedUpUser.signUp(app, PHONE);
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
         fcm.onNewToken("token-1");
         assertTrue(TestBackend.idleUntil(() -> "token-1".equals(BackendServer.deviceToken(PHONE)), 5000));

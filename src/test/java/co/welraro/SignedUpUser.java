@@ -1,16 +1,10 @@
 package co.welraro;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
-
-import org.eclipse.paho.android.service.MqttService;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,37 +17,37 @@ import ai.welraro.android.sdk.util.ServiceFactory;
 import backend.BackendServer;
 import co.welraro.service.retrofit.OnBoardingService;
 
-/** Test support: a user signed up against the replacement backend with the SDK calls the sign-up flow makes. */
+/** Test support: a user signed up against the replacement backend with the calls the OTP and profile screens make. */
 public final class SignedUpUser {
     private SignedUpUser() {
     }
 
-    /** The app pointed at the backend and the number OTP-verified there; returns the code. */
+    /** The app pointed at the backend, the phone verified there with the OTP it issued and stored as OTPActivity stores it; returns the code. */
     public static String verifyPhone(Application app, String phone) throws Exception {
-        // The platform binds the served Paho service; Robolectric needs the binder handed over.
-        ai.welraro.android.sdk.NewProcess.reset();
-        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                mqtt.onBind(new Intent(app, MqttService.class)));
         TestBackend.pointAppAtIt(app);
-        OnBoardingService onBoarding = ServiceFactory.createService(OnBoardingService.class);
-        JsonObject login = new JsonObject();
-        login.addProperty("device_platform", 2);
-        login.addProperty("mobile_no", phone);
-        onBoarding.tempLogin(login).execute();
-        onBoarding.verifyOTP(phone, BackendServer.lastOtp(phone)).execute();
+        OnBoardingService service = ServiceFactory.createService(OnBoardingService.class);
+        JsonObject body = new JsonObject();
+        body.addProperty("device_platform", 2);
+        body.addProperty("mobile_no", phone);
+        service.tempLogin(body).execute();
+        String code = BackendServer.lastOtp(phone);
+        service.verifyOTP(phone, code).execute();
         WelraroPrefs.setUserPhone(app, phone);
-        return BackendServer.lastOtp(phone);
+        WelraroPrefs.setUserEnteredNumberTime(app, System.currentTimeMillis());
+        WelraroPrefs.setOptVerified(app, true);
+        WelraroPrefs.setAuthCode(app, code);
+        return code;
     }
 
+    /** The initial data sync, then WelraroLib.signUp, as SignUpPresenter.startSignUp runs them. */
     public static void signUp(Application app, String phone) throws Exception {
-        String otp = verifyPhone(app, phone);
+        String code = verifyPhone(app, phone);
         AtomicBoolean done = new AtomicBoolean();
         WelraroLib.performInitialDataSync(new Callback<Boolean>() {
             @Override
             public void success(Boolean synced) {
                 WelraroLib.signUp(new SignUpData.Builder("otp").userFullName("Asha Rao").userPhone(phone)
-                        .userEmail("asha@example.com").authId(phone).authToken(otp).build(),
+                        .userEmail("asha@example.com").authId(phone).authToken(code).build(),
                         new Callback<User>() {
                             @Override
                             public void success(User user) {

@@ -46,7 +46,7 @@ public class UsernameResyncTest {
 
     /** A user the older app signed up: its details in prefs, no SDK user object; returns its id. */
     private String olderAppUser(String phone) throws Exception {
-        SignUpSteps.signUp(app, phone);
+        SignedUpUser.signUp(app, phone);
         app.getSharedPreferences("WELRARO_PREFERENCES", 0).edit().remove("prefs_key_user_object")
                 .putString("NAME", "Asha").putString("EMAIL", "asha@example.com").commit();
         WelraroCache.INSTANCE.clearAll();

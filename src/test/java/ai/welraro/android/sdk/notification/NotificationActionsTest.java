@@ -25,7 +25,7 @@ import ai.welraro.android.sdk.data.local.models.Business;
 import ai.welraro.android.sdk.data.local.models.Chat;
 import ai.welraro.android.sdk.data.local.models.ChatModel;
 import backend.BackendServer;
-import co.welraro.PushNotificationTest;
+import co.welraro.SignedUpUser;
 import co.welraro.TestBackend;
 
 /** Job 12: a business message's notification action (call, SMS, like) runs its service (job 12). */
@@ -59,7 +59,7 @@ public class NotificationActionsTest {
     @Test
     public void actionsRunTheirServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushNotificationTest.signUp(app, "9876500112");
+        SignedUpUser.signUp(app, "9876500112");
         Business business = DataHelper.getBusiness("pizzaplace");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -28,7 +28,7 @@ import java.util.Date;
 import ai.welraro.android.sdk.WelraroCache;
 import ai.welraro.android.sdk.extensions.data.models.Reminder;
 import ai.welraro.android.sdk.extensions.storage.ReminderDao;
-import co.welraro.PushNotificationTest;
+import co.welraro.SignedUpUser;
 import co.welraro.TestBackend;
 import co.welraro.view.activity.LaunchActivity;
 
@@ -49,7 +49,7 @@ public class ReminderCallTest {
     @Test
     public void syncedReminderRingsAndIsRescheduledAfterReboot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushNotificationTest.signUp(app, "9876500016");
+        SignedUpUser.signUp(app, "9876500016");
         // The app comes to the foreground: the user update syncs the active reminders once.
         Robolectric.buildActivity(LaunchActivity.class).setup();
         assertTrue(TestBackend.idleUntil(() -> ReminderDao.getInstance().getReminderById(501) != null, 10000));
