@@ -120,6 +120,18 @@ public class BackendServer {
         return otp == null ? null : otp.code;
     }
 
+    /** The body of the last message the server logged from a number's user, or null. */
+    public static String lastUserMessage(String mobile) {
+        synchronized (store) {
+            Store.User u = store.userByMobile(mobile);
+            String last = null;
+            for (JsonObject m : store.messages)
+                if (u != null && m.get("direction").getAsBoolean() && m.get("user_id").getAsString().equals(u.id))
+                    last = m.get("body").getAsString();
+            return last;
+        }
+    }
+
     /** The push id of the last push the server would send to the device (FCM's push_id), or null. */
     public static String lastPushId() {
         synchronized (store) {
@@ -457,6 +469,17 @@ public class BackendServer {
                 list = active;
             }
             return ok(listResponse(list));
+        }
+        if (is(r, "GET", "/api/search/(\\w+)/")) {
+            // A form's search field: the named list, filtered by the typed query when there is one.
+            String query = r.q("query") == null ? "" : r.q("query").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement e : store.data.getAsJsonObject("search").getAsJsonArray(r.m.group(1)))
+                if (e.getAsJsonObject().get("title").getAsString().toLowerCase().contains(query)) found.add(e);
+            JsonObject o = new JsonObject();
+            o.addProperty("should_cache", true);
+            o.add("data", found);
+            return ok(o);
         }
         if (is(r, "GET", "/v6/auto_fill_details/")) {
             Store.User u = caller(r);
