@@ -218,6 +218,17 @@ public class BackendServer {
         try (InputStream in = ex.getRequestBody()) {
             r.raw = in.readAllBytes();
         }
+        if (r.method.equals("GET") && r.path.matches("/img/\\w+\\.png")) {
+            // A picture a message shows: a small plain PNG under any name.
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream os = ex.getResponseBody()) {
+                png.writeTo(os);
+            }
+            return;
+        }
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         String text = new String(r.raw, StandardCharsets.UTF_8);
         if (ct != null && ct.startsWith("multipart/form-data")) {

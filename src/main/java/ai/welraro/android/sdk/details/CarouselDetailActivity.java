@@ -310,15 +310,15 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
 
         // Order of handling: the first actionable goes to the presenter. Otherwise a message that
         // matches a web URL opens in the browser. Any other message is returned as the result and
-        // the screen finishes. The analytics event is sent on every tap.
+        // the screen finishes. The analytics event is sent on every tap that does one of these.
         ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(payload.getMessage()) || payload.getActionables() != null) {
-                    if (payload.getActionables().size() > 0) {
-                        Actionable action = payload.getActionables().get(0);
-                        presenter.onActionClick(action);
-                    }
+                if (payload.getActionables() != null && payload.getActionables().size() > 0) {
+                    Actionable action = payload.getActionables().get(0);
+                    presenter.onActionClick(action);
+                } else if (TextUtils.isEmpty(payload.getMessage())) {
+                    return;
                 } else if (Patterns.WEB_URL.matcher(payload.getMessage()).matches()) {
                     AndroidUtils.launchWebpage(CarouselDetailActivity.this, payload.getMessage());
                 } else {
@@ -342,7 +342,8 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
         // With neither CTA text nor actionable text, the button keeps its text from the layout.
         if (!TextUtils.isEmpty(payload.getCta())) {
             ctaButton.setText(payload.getCta());
-        } else if (!TextUtils.isEmpty(payload.getActionables().get(0).getActionableText())) {
+        } else if (payload.getActionables() != null && payload.getActionables().size() > 0
+                && !TextUtils.isEmpty(payload.getActionables().get(0).getActionableText())) {
             ctaButton.setText(payload.getActionables().get(0).getActionableText());
         }
         if (!TextUtils.isEmpty(payload.getDescription())) {

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+
 import ai.welraro.android.sdk.IdRes;
 import ai.welraro.android.sdk.Router;
 import ai.welraro.android.sdk.data.local.models.Chat;
@@ -38,80 +40,76 @@ import co.welraro.messaging.WelraroMessagingActivity;
 
 /** Rich messages met in the open chat screen of a signed-up user, as the server sends them. */
 @RunWith(RobolectricTestRunner.class)
-public class RichMessageChatTest {
-    private static final String PHONE = "9876500021";
-    private Application app;
-    private Activity chat;
-    private RecyclerView list;
+public class RichMessageChatTest extends ChatScreenHarness {
+    private static final String SLOTS = "{\"type\":\"TAB_LIST\",\"text\":\"Book a slot\",\"data\":{\"expiry\":3600,"
+            + "\"selection\":\"SELECT_ALL\",\"tabs\":[{\"title\":\"Day\",\"unselected_text\":\"Pick a day\",\"tab_items\":["
+            + "{\"title\":\"Mon\",\"price\":100,\"message\":\"Monday\"},{\"title\":\"Tue\",\"price\":120,\"message\":\"Tuesday\"}]},"
+            + "{\"title\":\"Time\",\"unselected_text\":\"Pick a time\",\"tab_items\":[{\"title\":\"9 AM\",\"price\":50,\"message\":\"9 AM\"}]}],"
+            + "\"actionables\":[{\"type\":\"TAB_LIST_TEXT_ONLY\",\"actionable_text\":\"Book\",\"is_default\":0,"
+            + "\"option_selected_text\":\"Book now\",\"option_unselected_text\":\"Pick a slot\",\"expired_text\":\"Expired\","
+            + "\"payload\":{\"message\":\"Booking\",\"expired_message\":\"Too late\",\"price_enabled\":true}}]}}";
 
-    @Before
-    public void openChat() throws Exception {
-        TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        SignedUpUser.signUp(app, PHONE);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.launchChannel(from, "pizzaplace");
-        chat = Robolectric.buildActivity(WelraroMessagingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        list = chat.findViewById(IdRes.chat_list);
-    }
-
-    @After
-    public void stop() {
-        TestBackend.stop();
-    }
-
-    /** A business message as the MQTT handler hands it to ChatService; the list laid out as on screen. */
-    private void receive(String body) throws Exception {
-        ChatService.messageReceived(new Chat(ChatModel.getChatModel(new JSONObject().put("id", 90).put("business_id", 2)
-                .put("business_name", "Pizza Place").put("business_via_name", "pizzaplace").put("body", body))));
-        TestBackend.idleUntil(() -> false, 300);
-        layout(list, 1600);
-    }
-
-    static void layout(View v, int height) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, height);
-    }
-
-    private <T extends View> T inRows(int id) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View found = list.getChildAt(i).findViewById(id);
-            if (found != null && found.getVisibility() == View.VISIBLE) return (T) found;
-        }
-        throw new AssertionError("no row shows view " + id);
+    private static android.view.ViewGroup page(androidx.viewpager.widget.ViewPager pager, int tab) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (Integer.valueOf(tab).equals(pager.getChildAt(i).getTag())) return (android.view.ViewGroup) pager.getChildAt(i);
+        throw new AssertionError("no page " + tab);
     }
 
     @Test
-    public void formFillsAutofillsSearchesAndIsSent() throws Exception {
-        receive("{chatform}{201}");
-        FormLayout form = inRows(IdRes.form);
-        EditText name = form.findViewById(IdRes.text_entry_field);
-        Button send = form.findViewById(IdRes.send);
-        assertEquals("autofilled", "Asha Rao", name.getText().toString());
-        name.setText(" ");
-        assertFalse("nothing filled, nothing to send", send.isEnabled());
-        name.setText("Asha");
-        assertTrue(send.isEnabled());
-
-        form.getChildAt(2 + 3).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
-        SearchActivity picker = Robolectric.buildActivity(SearchActivity.class, search.intent).setup().get();
-        RecyclerView results = picker.findViewById(ai.welraro.android.sdk.R.id.searchResults);
-        assertTrue("defaults from the server", TestBackend.idleUntil(() -> {
-            layout(results, 800);
-            return results.getChildCount() == 3;
-        }, 5000));
-        results.getChildAt(1).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    public void tabbedListPicksShowTheirTotalAndAreSent() throws Exception {
+        receive(SLOTS);
+        androidx.viewpager.widget.ViewPager pager = inRows(IdRes.view_pager);
+        TextView footer = inRows(IdRes.footer_button);
+        assertEquals("Pick a day", footer.getText().toString());
+        assertFalse(footer.isEnabled());
+        page(pager, 0).getChildAt(1).performClick();
+        assertEquals("on to the next tab", 1, pager.getCurrentItem());
+        assertFalse(footer.isEnabled());
         layout(list, 1600);
-        form = inRows(IdRes.form);
-        assertEquals("Paneer", ((TextView) form.getChildAt(2 + 3).findViewById(IdRes.hint)).getText().toString());
+        page(pager, 1).getChildAt(0).performClick();
+        assertTrue(footer.isEnabled());
+        assertTrue(footer.getText().toString(), footer.getText().toString().matches("(?s)Book now\n.*170.*"));
+        footer.performClick();
+        assertTrue(TestBackend.idleUntil(() -> "Booking\n\nTuesday\n\n9 AM".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+    }
 
-        form.findViewById(IdRes.send).performClick();
-        assertTrue(TestBackend.idleUntil(() -> BackendServer.lastUserMessage(PHONE) != null, 5000));
-        assertEquals("Pizza delivery\r\nname: Asha\ntopping: Paneer", BackendServer.lastUserMessage(PHONE));
+    @Test
+    public void businessImageOpensTheViewerWhoseTextGoesToTheChat() throws Exception {
+        receive("{image}{" + TestBackend.API_BASE + "/img/pizza.png}");
+        android.widget.ImageView image = inRows(IdRes.smartActionImage);
+        assertTrue("loaded", TestBackend.idleUntil(() -> image.getDrawable() != null && image.isClickable(), 5000));
+        image.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(TestBackend.API_BASE + "/img/pizza.png", open.getStringArrayListExtra("intent_extra_images_url_list").get(0));
+        Activity viewer = Robolectric.buildActivity(ai.welraro.android.sdk.details.FullScreenMenuActivity.class, open).setup().get();
+        android.widget.ImageView shown = viewer.findViewById(IdRes.fullscreen_image);
+        assertTrue("shown full screen", TestBackend.idleUntil(() -> shown.getVisibility() == View.VISIBLE, 5000));
+        ((EditText) viewer.findViewById(IdRes.restaurant_order_text)).setText("Two of these");
+        viewer.findViewById(IdRes.restaurant_order_send).performClick();
+        assertTrue(viewer.isFinishing());
+        assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+    }
+
+    @Test
+    public void carouselDetailButtonSendsItsMessageBackIntoTheChat() throws Exception {
+        receive("{\"type\":\"CAROUSEL\",\"text\":\"Menu\",\"data\":{\"items\":[{\"title\":\"Margherita\",\"actionables\":["
+                + "{\"type\":\"APP_ACTION\",\"uri\":\"CAROUSEL_DEFAULT\",\"actionable_text\":\"View\",\"is_default\":0,\"payload\":"
+                + "{\"title\":\"Margherita\",\"price\":\"349\",\"cta\":\"Order\",\"message\":\"One Margherita please\","
+                + "\"images\":[\"" + TestBackend.API_BASE + "/img/m.png\"],\"actionables\":[]}}]}]}}");
+        RecyclerView cards = inRows(IdRes.carousel_list_view);
+        layout(cards, 800);
+        ArrayList<View> view = new ArrayList<>();
+        cards.findViewsWithText(view, "View", View.FIND_VIEWS_WITH_TEXT);
+        ((View) view.get(0).getParent()).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(chat).getNextStartedActivityForResult();
+        Activity detail = Robolectric.buildActivity(ai.welraro.android.sdk.details.CarouselDetailActivity.class, open.intent).setup().get();
+        TestBackend.idleUntil(() -> false, 300);
+        assertEquals("\u20B9 349", ((TextView) detail.findViewById(IdRes.carousel_content_price)).getText().toString());
+        Button order = detail.findViewById(IdRes.carousel_content_cta);
+        assertEquals("Order", order.getText().toString());
+        order.performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertTrue(TestBackend.idleUntil(() -> "One Margherita please".equals(BackendServer.lastUserMessage(PHONE)), 5000));
     }
 }

@@ -1,0 +1,84 @@
+package ai.welraro.android.sdk.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import ai.welraro.android.sdk.IdRes;
+import ai.welraro.android.sdk.Router;
+import ai.welraro.android.sdk.data.local.models.Chat;
+import ai.welraro.android.sdk.data.local.models.ChatModel;
+import ai.welraro.android.sdk.form.FormLayout;
+import ai.welraro.android.sdk.search.SearchActivity;
+import backend.BackendServer;
+import co.welraro.SignedUpUser;
+import co.welraro.TestBackend;
+import co.welraro.messaging.WelraroMessagingActivity;
+
+/** Test support: the open chat screen of a signed-up user, and business messages as the server sends them. */
+public abstract class ChatScreenHarness {
+    static final String PHONE = "9876500021";
+    protected Application app;
+    protected Activity chat;
+    protected RecyclerView list;
+
+    @Before
+    public void openChat() throws Exception {
+        TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        SignedUpUser.signUp(app, PHONE);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.launchChannel(from, "pizzaplace");
+        chat = Robolectric.buildActivity(WelraroMessagingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        list = chat.findViewById(IdRes.chat_list);
+    }
+
+    @After
+    public void stop() {
+        TestBackend.stop();
+    }
+
+    /** A business message as the MQTT handler hands it to ChatService; the list laid out as on screen. */
+    protected void receive(String body) throws Exception {
+        ChatService.messageReceived(new Chat(ChatModel.getChatModel(new JSONObject().put("id", 90).put("business_id", 2)
+                .put("business_name", "Pizza Place").put("business_via_name", "pizzaplace").put("body", body)
+                .put("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()))));
+        TestBackend.idleUntil(() -> false, 300);
+        layout(list, 1600);
+    }
+
+    static void layout(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
+    protected <T extends View> T inRows(int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = list.getChildAt(i).findViewById(id);
+            if (found != null && found.getVisibility() == View.VISIBLE) return (T) found;
+        }
+        throw new AssertionError("no row shows view " + id);
+    }
+}
