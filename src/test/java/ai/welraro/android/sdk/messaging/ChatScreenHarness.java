@@ -42,6 +42,7 @@ public abstract class ChatScreenHarness {
     protected Application app;
     protected Activity chat;
     protected RecyclerView list;
+    private org.robolectric.android.controller.ActivityController<WelraroMessagingActivity> screen;
 
     @Before
     public void openChat() throws Exception {
@@ -50,12 +51,16 @@ public abstract class ChatScreenHarness {
         SignedUpUser.signUp(app, PHONE);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Router.launchChannel(from, "pizzaplace");
-        chat = Robolectric.buildActivity(WelraroMessagingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(WelraroMessagingActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        chat = screen.get();
         list = chat.findViewById(IdRes.chat_list);
     }
 
     @After
     public void stop() {
+        // The chat screen leaves BusinessStatus as a user leaving it would.
+        screen.pause().stop().destroy();
+        ai.welraro.android.sdk.mqtt.MqttConnection.getInstance(app).disconnectClient(true);
         TestBackend.stop();
     }
 

@@ -112,4 +112,28 @@ public class RichMessageChatTest extends ChatScreenHarness {
         shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertTrue(TestBackend.idleUntil(() -> "One Margherita please".equals(BackendServer.lastUserMessage(PHONE)), 5000));
     }
+
+    @Test
+    public void pickedPictureIsShownAndUploaded() throws Exception {
+        receive("{\"type\":\"BUTTON\",\"text\":\"Send us a photo\",\"data\":{\"items\":["
+                + "{\"type\":\"APP_ACTION\",\"uri\":\"GALLERY_PICKER\",\"actionable_text\":\"Pick one\",\"is_default\":0}]}}");
+        ArrayList<View> button = new ArrayList<>();
+        list.findViewsWithText(button, "Pick one", View.FIND_VIEWS_WITH_TEXT);
+        ((View) button.get(0).getParent()).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        // The picture goes up as the multipart image part, with no text body
+        assertTrue("uploaded", TestBackend.idleUntil(() -> "".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        layout(list, 1600);
+        assertEquals("shown as the user's picture", 4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
+    }
+
+    private View rowOf(int id) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(id) != null) return list.getChildAt(i);
+        throw new AssertionError();
+    }
 }

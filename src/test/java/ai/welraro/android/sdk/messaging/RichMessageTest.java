@@ -157,4 +157,29 @@ public class RichMessageTest {
         ((View) found.get(0).getParent()).performClick();
         assertEquals("Not now", ((ai.welraro.android.sdk.data.api.hsl.Actionable) lastArg).getActionableText());
     }
+
+    @Test
+    public void speedTestRowShowsResultsAsTheyArrive() throws Exception {
+        ai.welraro.android.sdk.data.local.models.Business shop = new com.google.gson.Gson().fromJson(
+                "{\"id\":1,\"name\":\"Shop\",\"via_name\":\"shop\"}", ai.welraro.android.sdk.data.local.models.Business.class);
+        ChatModel model = ChatModel.createForBusinessMsg("ping: 12 ms", ChatModel.ChatType.SPEED_TEST, shop, 1);
+        model.setRowId(41);
+        RecyclerView list = show(new Chat(model));
+        TextView ping = list.getChildAt(0).findViewById(IdRes.tv_ping_value);
+        assertEquals("12 ms", ping.getText().toString());
+        ai.welraro.android.sdk.ExternalCommsListenerUtils.onResultReceived("ping: 9 ms\ndownload: 40 Mbps\nprogress: 0.5", false, 41, 1);
+        assertEquals("9 ms", ping.getText().toString());
+        assertEquals(50, ((android.widget.ProgressBar) list.getChildAt(0).findViewById(IdRes.pb_testprogress)).getProgress());
+        ai.welraro.android.sdk.ExternalCommsListenerUtils.onResultReceived("ERROR: no network", true, 41, 1);
+        assertEquals(1, ((android.widget.ViewFlipper) list.getChildAt(0).findViewById(IdRes.vf_speed_test_flipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void userThumbsUpShowsAsTheEmoji() throws Exception {
+        ChatModel like = ChatModel.createForUserMsg("{emoticon}{thumbsup}", ChatModel.ChatType.EMOTICON, "Shop", "shop", 1);
+        RecyclerView list = show(new Chat(like));
+        assertEquals(11, list.getAdapter().getItemViewType(0));
+        android.widget.ImageView thumb = list.getChildAt(0).findViewById(ai.welraro.android.sdk.R.id.thumb_user_emot);
+        assertTrue(thumb.getDrawable() != null && thumb.isShown());
+    }
 }
