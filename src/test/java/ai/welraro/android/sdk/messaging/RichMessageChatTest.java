@@ -90,12 +90,11 @@ public class RichMessageChatTest extends ChatScreenHarness {
         assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(PHONE)), 5000));
     }
 
-    @Test
-    public void carouselDetailButtonSendsItsMessageBackIntoTheChat() throws Exception {
+    /** A carousel card whose detail payload ends with payloadTail; its button is tapped and what it sends checked. */
+    private void detailButtonSends(String payloadTail, String button, String sent) throws Exception {
         receive("{\"type\":\"CAROUSEL\",\"text\":\"Menu\",\"data\":{\"items\":[{\"title\":\"Margherita\",\"actionables\":["
                 + "{\"type\":\"APP_ACTION\",\"uri\":\"CAROUSEL_DEFAULT\",\"actionable_text\":\"View\",\"is_default\":0,\"payload\":"
-                + "{\"title\":\"Margherita\",\"price\":\"349\",\"cta\":\"Order\",\"message\":\"One Margherita please\","
-                + "\"images\":[\"" + TestBackend.API_BASE + "/img/m.png\"],\"actionables\":[]}}]}]}}");
+                + "{\"title\":\"Margherita\",\"price\":\"349\",\"images\":[\"" + TestBackend.API_BASE + "/img/m.png\"]," + payloadTail + "}}]}]}}");
         RecyclerView cards = inRows(IdRes.carousel_list_view);
         layout(cards, 800);
         ArrayList<View> view = new ArrayList<>();
@@ -106,11 +105,22 @@ public class RichMessageChatTest extends ChatScreenHarness {
         TestBackend.idleUntil(() -> false, 300);
         assertEquals("\u20B9 349", ((TextView) detail.findViewById(IdRes.carousel_content_price)).getText().toString());
         Button order = detail.findViewById(IdRes.carousel_content_cta);
-        assertEquals("Order", order.getText().toString());
+        assertEquals(button, order.getText().toString());
         order.performClick();
         assertTrue(detail.isFinishing());
         shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        assertTrue(TestBackend.idleUntil(() -> "One Margherita please".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> sent.equals(BackendServer.lastUserMessage(PHONE)), 5000));
+    }
+
+    @Test
+    public void carouselDetailButtonSendsItsMessageBackIntoTheChat() throws Exception {
+        detailButtonSends("\"cta\":\"Order\",\"message\":\"One Margherita please\",\"actionables\":[]", "Order", "One Margherita please");
+    }
+
+    @Test
+    public void carouselDetailActionGoesThroughTheShoppingPresenter() throws Exception {
+        detailButtonSends("\"actionables\":[{\"type\":\"TEXT_ONLY\",\"actionable_text\":\"Buy now\",\"is_default\":0,"
+                + "\"payload\":{\"gogo_message\":\"Buy one Margherita\"}}]", "Buy now", "Buy one Margherita");
     }
 
     @Test
