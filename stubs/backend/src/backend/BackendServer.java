@@ -120,16 +120,22 @@ public class BackendServer {
         return otp == null ? null : otp.code;
     }
 
-    /** The body of the last message the server logged from a number's user, or null. */
-    public static String lastUserMessage(String mobile) {
+    /** The bodies of the messages the server logged from a number's user, oldest first. */
+    public static List<String> userMessages(String mobile) {
         synchronized (store) {
             Store.User u = store.userByMobile(mobile);
-            String last = null;
+            List<String> bodies = new ArrayList<>();
             for (JsonObject m : store.messages)
                 if (u != null && m.get("direction").getAsBoolean() && m.get("user_id").getAsString().equals(u.id))
-                    last = m.get("body").getAsString();
-            return last;
+                    bodies.add(m.get("body").getAsString());
+            return bodies;
         }
+    }
+
+    /** The body of the last message the server logged from a number's user, or null. */
+    public static String lastUserMessage(String mobile) {
+        List<String> bodies = userMessages(mobile);
+        return bodies.isEmpty() ? null : bodies.get(bodies.size() - 1);
     }
 
     /** The push id of the last push the server would send to the device (FCM's push_id), or null. */
@@ -491,6 +497,19 @@ public class BackendServer {
             o.addProperty("should_cache", true);
             o.add("data", found);
             return ok(o);
+        }
+        if (is(r, "GET", "/api/restaurants/(\\w+)/")) {
+            // A restaurant's details: a chat record whose body is its one-card carousel.
+            JsonObject fields = new JsonObject();
+            fields.addProperty("id", 0);
+            fields.addProperty("business_id", r.q("business_id") == null ? 0 : Integer.parseInt(r.q("business_id")));
+            fields.addProperty("body", GSON.toJson(store.data.getAsJsonObject("restaurants").get(r.m.group(1))));
+            JsonObject record = new JsonObject();
+            record.addProperty("model", "chat");
+            record.add("fields", fields);
+            JsonArray out = new JsonArray();
+            out.add(record);
+            return ok(out);
         }
         if (is(r, "GET", "/v6/auto_fill_details/")) {
             Store.User u = caller(r);

@@ -261,7 +261,7 @@ public class RestaurantDetailActivity extends FullScreenMenuActivity implements 
      * result or finishing when that payload or its message is null.
      */
     private void finishWithOrder(String order, String menuFrom) {
-        Actionable actionable = carouselPayload.getActionables().get(0);
+        Actionable actionable = presenter.getPayload().getActionables().get(0);
 
         BasePayload basePayload = actionable.getPayload();
         if (basePayload == null || basePayload.getGogoMessage() == null) {

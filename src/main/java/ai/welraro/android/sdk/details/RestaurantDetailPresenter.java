@@ -14,6 +14,11 @@ import java.util.List;
      */
     void loadRestaurant(CarouselPayload payload, String url, int restaurantId);
 
+    /**
+     * The payload shown: the one given, or the one fetched by URL; null before either.
+     */
+    CarouselPayload getPayload();
+
     interface RestaurantDetailView extends ProgressView {
 
         void showMenuWebView(String menuUrl);

@@ -72,6 +72,11 @@ import java.util.List;
         }
     }
 
+    @Override
+    public CarouselPayload getPayload() {
+        return payload;
+    }
+
     /**
      * Updates the view in a fixed order: titles, description, hint, then menu or images, with the
      * order bar last.

@@ -146,4 +146,33 @@ public class RichMessageChatTest extends ChatScreenHarness {
             if (list.getChildAt(i).findViewById(id) != null) return list.getChildAt(i);
         throw new AssertionError();
     }
+
+    @Test
+    public void restaurantFoundInSearchShowsItsDetailsAndItsOrderIsSent() throws Exception {
+        // What a form's search field asks the chat screen for
+        ((MessagingPresenter.View) chat).launchSearchForResult("/api/search/places/", "place", 117, null, 3, "", "", "Find a place", false);
+        ShadowActivity.IntentForResult search = shadowOf(chat).getNextStartedActivityForResult();
+        SearchActivity picker = Robolectric.buildActivity(SearchActivity.class, search.intent).setup().get();
+        ((EditText) picker.findViewById(ai.welraro.android.sdk.R.id.search)).setText("Pizza");
+        RecyclerView results = picker.findViewById(ai.welraro.android.sdk.R.id.searchResults);
+        assertTrue("found", TestBackend.idleUntil(() -> {
+            // the typing pause the search waits for
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            layout(results, 800);
+            return results.getChildCount() == 1;
+        }, 5000));
+        results.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
+        Activity restaurant = Robolectric.buildActivity(ai.welraro.android.sdk.details.RestaurantDetailActivity.class, open.intent).setup().get();
+        TextView title = restaurant.findViewById(IdRes.toolbar_title);
+        assertTrue("fetched", TestBackend.idleUntil(() -> "Pizza Place".equals(title.getText().toString()), 5000));
+        ((EditText) restaurant.findViewById(IdRes.restaurant_order_text)).setText("Two large");
+        restaurant.findViewById(IdRes.restaurant_order_send).performClick();
+        assertTrue(restaurant.isFinishing());
+        shadowOf(picker).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(restaurant).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(TestBackend.idleUntil(() -> BackendServer.userMessages(PHONE).contains("Two large from the menu"), 5000));
+        assertTrue(BackendServer.userMessages(PHONE).toString(), BackendServer.userMessages(PHONE).contains("menu-7 {note}"));
+    }
 }
