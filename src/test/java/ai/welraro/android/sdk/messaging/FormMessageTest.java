@@ -6,35 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ai.welraro.android.sdk.IdRes;
-import ai.welraro.android.sdk.Router;
-import ai.welraro.android.sdk.data.local.models.Chat;
-import ai.welraro.android.sdk.data.local.models.ChatModel;
 import ai.welraro.android.sdk.form.FormLayout;
 import ai.welraro.android.sdk.search.SearchActivity;
 import backend.BackendServer;
-import co.welraro.SignedUpUser;
 import co.welraro.TestBackend;
-import co.welraro.messaging.WelraroMessagingActivity;
 
 /** A form the server sends into the open chat: filled, autofilled, searched and sent (its own process: it needs a fresh sync). */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -15,28 +14,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 import ai.welraro.android.sdk.IdRes;
-import ai.welraro.android.sdk.Router;
-import ai.welraro.android.sdk.data.local.models.Chat;
-import ai.welraro.android.sdk.data.local.models.ChatModel;
-import ai.welraro.android.sdk.form.FormLayout;
 import ai.welraro.android.sdk.search.SearchActivity;
 import backend.BackendServer;
-import co.welraro.SignedUpUser;
 import co.welraro.TestBackend;
-import co.welraro.messaging.WelraroMessagingActivity;
 
 /** Rich messages met in the open chat screen of a signed-up user, as the server sends them. */
 @RunWith(RobolectricTestRunner.class)
