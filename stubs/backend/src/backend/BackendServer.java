@@ -120,6 +120,24 @@ public class BackendServer {
         return otp == null ? null : otp.code;
     }
 
+    /** The bodies of the messages the server logged from a number's user, oldest first. */
+    public static List<String> userMessages(String mobile) {
+        synchronized (store) {
+            Store.User u = store.userByMobile(mobile);
+            List<String> bodies = new ArrayList<>();
+            for (JsonObject m : store.messages)
+                if (u != null && m.get("direction").getAsBoolean() && m.get("user_id").getAsString().equals(u.id))
+                    bodies.add(m.get("body").getAsString());
+            return bodies;
+        }
+    }
+
+    /** The body of the last message the server logged from a number's user, or null. */
+    public static String lastUserMessage(String mobile) {
+        List<String> bodies = userMessages(mobile);
+        return bodies.isEmpty() ? null : bodies.get(bodies.size() - 1);
+    }
+
     /** The push id of the last push the server would send to the device (FCM's push_id), or null. */
     public static String lastPushId() {
         synchronized (store) {
@@ -205,6 +223,17 @@ public class BackendServer {
         }
         try (InputStream in = ex.getRequestBody()) {
             r.raw = in.readAllBytes();
+        }
+        if (r.method.equals("GET") && r.path.matches("/img/\\w+\\.png")) {
+            // A picture a message shows: a small plain PNG under any name.
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream os = ex.getResponseBody()) {
+                png.writeTo(os);
+            }
+            return;
         }
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         String text = new String(r.raw, StandardCharsets.UTF_8);
@@ -457,6 +486,30 @@ public class BackendServer {
                 list = active;
             }
             return ok(listResponse(list));
+        }
+        if (is(r, "GET", "/api/search/(\\w+)/")) {
+            // A form's search field: the named list, filtered by the typed query when there is one.
+            String query = r.q("query") == null ? "" : r.q("query").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement e : store.data.getAsJsonObject("search").getAsJsonArray(r.m.group(1)))
+                if (e.getAsJsonObject().get("title").getAsString().toLowerCase().contains(query)) found.add(e);
+            JsonObject o = new JsonObject();
+            o.addProperty("should_cache", true);
+            o.add("data", found);
+            return ok(o);
+        }
+        if (is(r, "GET", "/api/restaurants/(\\w+)/")) {
+            // A restaurant's details: a chat record whose body is its one-card carousel.
+            JsonObject fields = new JsonObject();
+            fields.addProperty("id", 0);
+            fields.addProperty("business_id", r.q("business_id") == null ? 0 : Integer.parseInt(r.q("business_id")));
+            fields.addProperty("body", GSON.toJson(store.data.getAsJsonObject("restaurants").get(r.m.group(1))));
+            JsonObject record = new JsonObject();
+            record.addProperty("model", "chat");
+            record.add("fields", fields);
+            JsonArray out = new JsonArray();
+            out.add(record);
+            return ok(out);
         }
         if (is(r, "GET", "/v6/auto_fill_details/")) {
             Store.User u = caller(r);
