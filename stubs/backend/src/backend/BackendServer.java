@@ -135,6 +135,19 @@ public class BackendServer {
         return u == null ? null : u.deviceToken;
     }
 
+    /** The language code the server holds for a number's user, or null. */
+    public static String languageCode(String mobile) {
+        Store.User u = store.userByMobile(mobile);
+        return u == null ? null : u.languageCode;
+    }
+
+    /** The feedback received so far (message ratings and comments, app feedback), oldest first. */
+    public static List<JsonObject> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
+
     /** Lets only users the server signed up connect: MQTT username "user@<username>" and their password. */
     public static class MqttAuthenticator implements IAuthenticator {
         @Override
