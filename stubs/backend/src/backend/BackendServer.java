@@ -141,6 +141,18 @@ public class BackendServer {
         return u == null ? null : u.languageCode;
     }
 
+    /** The messages a number's user has sent, oldest first, as "<message_type>:<body>". */
+    public static List<String> sentBy(String mobile) {
+        Store.User u = store.userByMobile(mobile);
+        List<String> out = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject m : store.messages)
+                if (u != null && m.get("direction").getAsBoolean() && m.get("user_id").getAsString().equals(u.id))
+                    out.add(m.get("message_type").getAsInt() + ":" + m.get("body").getAsString());
+        }
+        return out;
+    }
+
     /** The feedback received so far (message ratings and comments, app feedback), oldest first. */
     public static List<JsonObject> feedback() {
         synchronized (store) {

@@ -297,6 +297,7 @@ public class LocationActivity extends SdkBaseActivity implements
   void saveLocationAndFinish(Location location) {
     WelraroSingleton.INSTANCE.setUserLocation(location);
     UIUtils.dismissProgressDialog(this, progressDialog);
+    setResult(RESULT_OK);
     finish();
   }
 
