@@ -85,7 +85,7 @@ public interface CustomTabsCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    binder.transact(3, data, reply, 0);
+                    binder.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -126,7 +126,7 @@ public interface CustomTabsCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    binder.transact(5, data, reply, 0);
+                    binder.transact(3, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -215,7 +215,7 @@ public interface CustomTabsCallback extends IInterface {
                     onNavigationEvent(event, extras);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case 5:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     String message = data.readString();
                     if (data.readInt() != 0) {
@@ -236,7 +236,7 @@ public interface CustomTabsCallback extends IInterface {
                     onMessageChannelReady(extras);
                     reply.writeNoException();
                     return true;
-                case 5:
+                case 3:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     String callbackName = data.readString();
                     if (data.readInt() != 0) {

@@ -36,12 +36,13 @@ public class RechargePresenter implements RechargeDataSource {
     }
 
     /**
-     * Splits the user's recharge-provider transactions by the merchant names RechargeIntentData
-     * reads: "oxigen_dth" is DTH, "oxigen_electricity" electricity, any other "oxigen" one mobile.
+     * Fetches the user's successful (status 1) recharges and bill payments, the merchants
+     * TransactionDetailActivity offers support for, and splits them by merchant as
+     * RechargeIntentData picks a tab: DTH, electricity, else mobile.
      */
     @Override
     public void load() {
-        service.fetchRecentRecharges(API.AUTHORIZATION, Preferences.getUserId(), null, null, new Callback<TransactionHistoryResponse>() {
+        service.fetchRecentRecharges(API.AUTHORIZATION, Preferences.getUserId(), "1", "smartapp,oxigen_dth,oxigen_electricity", new Callback<TransactionHistoryResponse>() {
             @Override
             public void success(TransactionHistoryResponse response, Response r) {
                 List<Transaction> recharge = new ArrayList<>();
@@ -49,12 +50,12 @@ public class RechargePresenter implements RechargeDataSource {
                 List<Transaction> electricity = new ArrayList<>();
                 if (response.getObjects() != null) {
                     for (Transaction transaction : response.getObjects()) {
-                        String merchant = transaction.getMerchant() == null ? "" : transaction.getMerchant().toLowerCase();
+                        String merchant = transaction.getMerchant().toLowerCase();
                         if (merchant.contains("oxigen_dth")) {
                             dth.add(transaction);
                         } else if (merchant.contains("oxigen_electricity")) {
                             electricity.add(transaction);
-                        } else if (merchant.contains("oxigen")) {
+                        } else {
                             recharge.add(transaction);
                         }
                     }
