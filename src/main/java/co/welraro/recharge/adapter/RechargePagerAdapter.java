@@ -41,7 +41,8 @@ public class RechargePagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Kept for the pages' repeat of a transaction, which is not written: the pages don't read them.
+     * Stored for the repeat of a transaction from its detail or task; the pages written here don't
+     * repeat one.
      */
     public void setData(Transaction transaction, int taskId, int tab) {
         this.transaction = transaction;
