@@ -135,6 +135,14 @@ public class BackendServer {
         return u == null ? null : u.deviceToken;
     }
 
+    /** What a number's user last sent under a key in a user update (online, location...), or null. */
+    public static JsonElement userField(String mobile, String key) {
+        Store.User u = store.userByMobile(mobile);
+        synchronized (store) {
+            return u == null ? null : u.extra.get(key);
+        }
+    }
+
     /** Lets only users the server signed up connect: MQTT username "user@<username>" and their password. */
     public static class MqttAuthenticator implements IAuthenticator {
         @Override

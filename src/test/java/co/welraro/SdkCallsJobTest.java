@@ -7,8 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.location.Location;
+
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,12 +36,15 @@ import ai.welraro.android.sdk.ExternalCommsListener;
 import ai.welraro.android.sdk.ExternalCommsListenerUtils;
 import ai.welraro.android.sdk.Router;
 import ai.welraro.android.sdk.WelraroException;
+import ai.welraro.android.sdk.SignUpData;
 import ai.welraro.android.sdk.WelraroLib;
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.model.User;
 import ai.welraro.android.sdk.extensions.address.SaveAddressActivity;
 import ai.welraro.android.sdk.internal.PrefUtils;
+import ai.welraro.android.sdk.location.LocationActivity;
 import ai.welraro.android.sdk.mqtt.MqttConnection;
+import ai.welraro.android.sdk.signup.WelraroSyncAndSignUpActivity;
 import backend.BackendServer;
 import co.welraro.analytics.AnalyticsManager2;
 import co.welraro.messaging.WelraroMessagingActivity;
@@ -152,5 +162,41 @@ public class SdkCallsJobTest {
         ExternalCommsListenerUtils.removeCommsListener(listener);
         ExternalCommsListenerUtils.onResultReceived("ignored", false, 0, 17);
         assertEquals(List.of("42 Mbps"), results);
+    }
+
+    @Test
+    public void signUpAndLaunchChannelSyncsSignsUpAndOpensTheChat() throws Exception {
+        String phone = "9876500185";
+        String otp = SignedUpUser.verifyPhone(app, phone);
+        // The progress view cross-fades its texts in a loop: frames run only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
+        Router.signUpAndLaunchChannel(Robolectric.buildActivity(Activity.class).setup().get(), new SignUpData.Builder("otp").userFullName("Asha Rao").userPhone(phone)
+                .authId(phone).authToken(otp).build(), "pizzaplace", "test");
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        WelraroSyncAndSignUpActivity signUp = Robolectric.buildActivity(WelraroSyncAndSignUpActivity.class, screen).setup().get();
+        assertTrue(TestBackend.idleForUntil(signUp::isFinishing));
+        assertTrue(WelraroLib.isUserLoggedIn());
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelraroMessagingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("intent_extra_key_business_id", 0));
+    }
+
+    @Test
+    @Config(shadows = HomeTest.PuneGeocoder.class)
+    public void onlineAndLocationUpdatesReachTheServer() throws Exception {
+        String phone = "9876500186";
+        SignedUpUser.signUp(app, phone);
+        // The user leaves the app and comes back to it: the user is marked online.
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertTrue(TestBackend.idleUntil(() -> BackendServer.userField(phone, "online") != null, 5000));
+        // A fix in the SDK's location screen (as choosing a location opens it) goes to the server.
+        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, new Intent(app, LocationActivity.class)).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        screen.onLocationChanged(fix);
+        assertTrue(TestBackend.idleUntil(() -> new JsonPrimitive("18.52,73.85").equals(BackendServer.userField(phone, "location")), 5000));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ai.welraro.android.sdk.WelraroLib;
@@ -68,6 +69,15 @@ public final class TestBackend {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** As idleUntil, moving the clock on: for screens whose endless animations run only as it moves (ShadowChoreographer paused). */
+    public static boolean idleForUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         return condition.getAsBoolean();
     }
 }
