@@ -116,6 +116,7 @@ class ReminderCallPresenter implements ReminderCallContract {
     }
 
     void logCallEvent(String status) {
+        if (reminder == null) return;
         Map<String, Object> eventData = new HashMap<>();
         eventData.put("purpose", reminder.getType());
         eventData.put("reminder_status", status);

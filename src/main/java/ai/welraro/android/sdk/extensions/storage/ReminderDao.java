@@ -58,8 +58,10 @@ public final class ReminderDao {
         "_id", "type"
     }, "active = 1 AND " + "Datetime(next_reminder_time) = " + "Datetime(" + DatabaseUtils.sqlEscapeString(String.valueOf(dateTimeString)) + ")", null, null, null, null);
 
-    if (cursor != null && cursor.moveToFirst()) {
-      reminderId = cursor.getInt(cursor.getColumnIndex("_id"));
+    if (cursor != null) {
+      if (cursor.moveToFirst()) {
+        reminderId = cursor.getInt(cursor.getColumnIndex("_id"));
+      }
       cursor.close();
     }
     return reminderId;
@@ -72,8 +74,10 @@ public final class ReminderDao {
     Reminder reminder = null;
     SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
     Cursor cursor = db.query("reminders", null, "_id = " + reminderId, null, null, null, null);
-    if (cursor != null && cursor.moveToFirst()) {
-      reminder = new Reminder(cursor);
+    if (cursor != null) {
+      if (cursor.moveToFirst()) {
+        reminder = new Reminder(cursor);
+      }
       cursor.close();
     }
     return reminder;
