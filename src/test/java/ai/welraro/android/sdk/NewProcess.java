@@ -12,5 +12,13 @@ public final class NewProcess {
     public static void reset() {
         WelraroLib.initialized = false;
         WelraroCache.INSTANCE.clearAll();
+        // The MQTT connection is bound to the previous test's Application and service.
+        try {
+            java.lang.reflect.Field mqtt = ai.welraro.android.sdk.mqtt.MqttConnection.class.getDeclaredField("instance");
+            mqtt.setAccessible(true);
+            mqtt.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -265,6 +265,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
+        if (holder instanceof TypingIndicatorViewHolder) {
+            ((TypingIndicatorViewHolder) holder).stopAnimation();
+        }
         if (holder instanceof SpeedTestViewHolder) {
             SpeedTestViewHolder speedHolder = (SpeedTestViewHolder) holder;
             int position = speedHolder.getAdapterPosition();
