@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,8 +36,9 @@ import co.welraro.savedaddresses.SavedAddressesActivity;
 import co.welraro.view.activity.ProfileActivity;
 import co.welraro.view.activity.TransactionHistory;
 
-/** Job 8: a signed-up user, connected over MQTT, opens a business's chat from the inbox, sends a message and sees the business typing. */
+/** Job 8: a signed-up user, connected over MQTT, chats with a business from the inbox (a tall screen, so the task box leaves room for the chat). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ChatJobTest {
     private static final String REPLY = "Hello Asha Rao! How can I help you today?";
     private Application app;
@@ -140,7 +142,7 @@ public class ChatJobTest {
         RecyclerView list = chat.get().findViewById(R.id.chat_list);
         ((EditText) chat.get().findViewById(R.id.messageEditText)).setText("My account");
         chat.get().findViewById(R.id.sendMessage).performClick();
-        assertTrue(shown(list).toString(), TestBackend.idleUntil(() -> shown(list).contains("Saved addresses"), 8000));
+        assertTrue(TestBackend.idleUntil(() -> shown(list).contains("Saved addresses"), 8000));
         String[][] actions = {{"Profile", ProfileActivity.class.getName()}, {"Transactions", TransactionHistory.class.getName()},
                 {"Saved addresses", SavedAddressesActivity.class.getName()}};
         for (String[] action : actions) {
