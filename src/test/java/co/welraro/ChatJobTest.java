@@ -108,8 +108,8 @@ public class ChatJobTest {
 
         assertTrue("unread badge", TestBackend.idleUntil(() -> "1".equals(unread(rows)), 8000));
         chat = open();
-        View history = chat.get().findViewById(R.id.chat_list);
-        assertTrue(shown(history).toString(), TestBackend.idleUntil(() -> shown(history).contains("Pay my bill")
+        RecyclerView history = chat.get().findViewById(R.id.chat_list);
+        assertTrue(history.getAdapter().getItemCount() + " " + shown(history), TestBackend.idleUntil(() -> laidOut(history).contains("Pay my bill")
                 && shown(history).contains("Got it, Asha Rao: \"Pay my bill\". I'm on it."), 5000));
         chat.pause();
     }
@@ -187,8 +187,7 @@ public class ChatJobTest {
     }
 
     private static View row(RecyclerView rows, String text) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        laidOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shown(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
         }
@@ -198,6 +197,12 @@ public class ChatJobTest {
     private static String unread(RecyclerView rows) {
         TextView badge = row(rows).findViewById(ai.welraro.android.sdk.extensions.R.id.tv_unreadCount);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    private static List<String> laidOut(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return shown(rows);
     }
 
     private static List<String> shown(View view) {
