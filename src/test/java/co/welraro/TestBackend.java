@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +15,7 @@ import ai.welraro.android.sdk.WelraroLib;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 
-import ai.welraro.android.sdk.WelraroCache;
+import ai.welraro.android.sdk.NewProcess;
 import backend.BackendServer;
 
 /**
@@ -43,14 +42,7 @@ public final class TestBackend {
         WelraroPrefs.setApiBase(app, API_BASE);
         // init runs once per process and the SDK's statics outlive each test's Application: start
         // it afresh with the stored base, as the next cold start would.
-        try {
-            Field initialized = WelraroLib.class.getDeclaredField("initialized");
-            initialized.setAccessible(true);
-            initialized.setBoolean(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        WelraroCache.INSTANCE.clearAll();
+        NewProcess.reset();
         // bindService reaches the manifest's MqttService as on a phone (Robolectric hands out no binder).
         MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
