@@ -850,7 +850,9 @@ public class BackendServer {
             }
         }
         String type = r.field("message_type");
-        JsonObject sent = store.addMessage(u, business, body, true, type == null ? -1 : Integer.parseInt(type));
+        // An uploaded picture is kept as an image message, as the app types one: {image}{its url} and the text.
+        String stored = image ? "{image}{http://" + HOST + ":" + http.getAddress().getPort() + "/img/sent.png}" + body : body;
+        JsonObject sent = store.addMessage(u, business, stored, true, type == null ? -1 : Integer.parseInt(type));
         if (image) sent.addProperty("image_size", Integer.parseInt(r.form.get("image_size")));
         String automated = r.field("automated");
         if (!"1".equals(automated)) {

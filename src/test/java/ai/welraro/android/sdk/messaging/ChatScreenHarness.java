@@ -10,8 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Test;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,17 +26,34 @@ import co.welraro.messaging.WelraroMessagingActivity;
 
 /** Test support: the open chat screen of a signed-up user, and business messages as the server sends them. */
 public abstract class ChatScreenHarness {
-    static final String PHONE = "9876500021";
+    private static int tests;
+    protected String phone;
     protected Application app;
     protected Activity chat;
     protected RecyclerView list;
-    private org.robolectric.android.controller.ActivityController<WelraroMessagingActivity> screen;
+    protected org.robolectric.android.controller.ActivityController<WelraroMessagingActivity> screen;
+
+    // One server per class and a new user and message id per test: the SDK's database outlives each test.
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestBackend.stop();
+    }
 
     @Before
     public void openChat() throws Exception {
-        TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        SignedUpUser.signUp(app, PHONE);
+        phone = "98765002" + (10 + tests++);
+        SignedUpUser.signUp(app, phone);
+        open();
+    }
+
+    /** The user opens the business's chat, as its channel link does. */
+    protected void open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Router.launchChannel(from, "pizzaplace");
         screen = Robolectric.buildActivity(WelraroMessagingActivity.class, shadowOf(from).getNextStartedActivity()).setup();
@@ -46,14 +64,13 @@ public abstract class ChatScreenHarness {
     @After
     public void stop() {
         // The chat screen leaves BusinessStatus as a user leaving it would.
-        screen.pause().stop().destroy();
+        if (screen != null) screen.pause().stop().destroy();
         ai.welraro.android.sdk.mqtt.MqttConnection.getInstance(app).disconnectClient(true);
-        TestBackend.stop();
     }
 
     /** A business message as the MQTT handler hands it to ChatService; the list laid out as on screen. */
     protected void receive(String body) throws Exception {
-        ChatService.messageReceived(new Chat(ChatModel.getChatModel(new JSONObject().put("id", 90).put("business_id", 2)
+        ChatService.messageReceived(new Chat(ChatModel.getChatModel(new JSONObject().put("id", 90 + tests).put("business_id", 2)
                 .put("business_name", "Pizza Place").put("business_via_name", "pizzaplace").put("body", body)
                 .put("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()))));
         TestBackend.idleUntil(() -> false, 300);

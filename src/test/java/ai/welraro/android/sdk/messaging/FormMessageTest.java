@@ -58,7 +58,7 @@ public class FormMessageTest extends ChatScreenHarness {
         assertEquals("Paneer", ((TextView) form.getChildAt(2 + 3).findViewById(IdRes.hint)).getText().toString());
 
         form.findViewById(IdRes.send).performClick();
-        assertTrue(TestBackend.idleUntil(() -> BackendServer.lastUserMessage(PHONE) != null, 5000));
-        assertEquals("Pizza delivery\r\nname: Asha\ntopping: Paneer", BackendServer.lastUserMessage(PHONE));
+        assertTrue(TestBackend.idleUntil(() -> BackendServer.lastUserMessage(phone) != null, 5000));
+        assertEquals("Pizza delivery\r\nname: Asha\ntopping: Paneer", BackendServer.lastUserMessage(phone));
     }
 }

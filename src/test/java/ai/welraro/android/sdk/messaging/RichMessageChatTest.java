@@ -59,7 +59,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         assertTrue(footer.isEnabled());
         assertTrue(footer.getText().toString(), footer.getText().toString().matches("(?s)Book now\n.*170.*"));
         footer.performClick();
-        assertTrue(TestBackend.idleUntil(() -> "Booking\n\nTuesday\n\n9 AM".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> "Booking\n\nTuesday\n\n9 AM".equals(BackendServer.lastUserMessage(phone)), 5000));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         ((EditText) viewer.findViewById(IdRes.restaurant_order_text)).setText("Two of these");
         viewer.findViewById(IdRes.restaurant_order_send).performClick();
         assertTrue(viewer.isFinishing());
-        assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(phone)), 5000));
     }
 
     /** A carousel card whose detail payload ends with payloadTail; its button is tapped and what it sends checked. */
@@ -98,7 +98,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         order.performClick();
         assertTrue(detail.isFinishing());
         shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        assertTrue(TestBackend.idleUntil(() -> sent.equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> sent.equals(BackendServer.lastUserMessage(phone)), 5000));
     }
 
     @Test
@@ -124,10 +124,14 @@ public class RichMessageChatTest extends ChatScreenHarness {
         java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        // The picture goes up as the multipart image part, with no text body
-        assertTrue("uploaded", TestBackend.idleUntil(() -> "".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        // The picture goes up as the multipart image part, with no text; the server keeps it as an image message
+        assertTrue("uploaded", TestBackend.idleUntil(() -> String.valueOf(BackendServer.lastUserMessage(phone)).startsWith("{image}{http"), 5000));
         layout(list, 1600);
         assertEquals("shown as the user's picture", 4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
+        // and so it is shown again, from what was stored, when the chat is opened anew
+        screen.pause().stop().destroy();
+        open();
+        assertEquals(4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
     }
 
     private View rowOf(int id) {
@@ -161,7 +165,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         shadowOf(picker).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(restaurant).getResultIntent());
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertTrue(TestBackend.idleUntil(() -> BackendServer.userMessages(PHONE).contains("Two large from the menu"), 5000));
-        assertTrue(BackendServer.userMessages(PHONE).toString(), BackendServer.userMessages(PHONE).contains("menu-7 {note}"));
+        assertTrue(TestBackend.idleUntil(() -> BackendServer.userMessages(phone).contains("Two large from the menu"), 5000));
+        assertTrue(BackendServer.userMessages(phone).toString(), BackendServer.userMessages(phone).contains("menu-7 {note}"));
     }
 }
