@@ -68,13 +68,12 @@ public abstract class ChatScreenHarness {
         ai.welraro.android.sdk.mqtt.MqttConnection.getInstance(app).disconnectClient(true);
     }
 
-    /** A business message as the MQTT handler hands it to ChatService; the list laid out as on screen. */
+    /** A business message as the MQTT handler hands it to ChatService, shown once the main looper has run. */
     protected void receive(String body) throws Exception {
         ChatService.messageReceived(new Chat(ChatModel.getChatModel(new JSONObject().put("id", 90 + tests).put("business_id", 2)
                 .put("business_name", "Pizza Place").put("business_via_name", "pizzaplace").put("body", body)
                 .put("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()))));
         TestBackend.idleUntil(() -> false, 300);
-        layout(list, 1600);
     }
 
     static void layout(View v, int height) {

@@ -53,7 +53,7 @@ public class FormMessageTest extends ChatScreenHarness {
         results.getChildAt(1).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        layout(list, 1600);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         form = inRows(IdRes.form);
         assertEquals("Paneer", ((TextView) form.getChildAt(2 + 3).findViewById(IdRes.hint)).getText().toString());
 

@@ -54,7 +54,6 @@ public class RichMessageChatTest extends ChatScreenHarness {
         page(pager, 0).getChildAt(1).performClick();
         assertEquals("on to the next tab", 1, pager.getCurrentItem());
         assertFalse(footer.isEnabled());
-        layout(list, 1600);
         page(pager, 1).getChildAt(0).performClick();
         assertTrue(footer.isEnabled());
         assertTrue(footer.getText().toString(), footer.getText().toString().matches("(?s)Book now\n.*170.*"));
@@ -126,7 +125,6 @@ public class RichMessageChatTest extends ChatScreenHarness {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         // The picture goes up as the multipart image part, with no text; the server keeps it as an image message
         assertTrue("uploaded", TestBackend.idleUntil(() -> String.valueOf(BackendServer.lastUserMessage(phone)).startsWith("{image}{http"), 5000));
-        layout(list, 1600);
         assertEquals("shown as the user's picture", 4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
         // and so it is shown again, from what was stored, when the chat is opened anew
         screen.pause().stop().destroy();
