@@ -126,9 +126,11 @@ public class RichMessageChatTest extends ChatScreenHarness {
         // The picture goes up as the multipart image part, with no text; the server keeps it as an image message
         assertTrue("uploaded", TestBackend.idleUntil(() -> String.valueOf(BackendServer.lastUserMessage(phone)).startsWith("{image}{http"), 5000));
         assertEquals("shown as the user's picture", 4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
-        // and so it is shown again, from what was stored, when the chat is opened anew
+        // The business answers it; the chat is closed and opened anew (laid out tall): the stored picture shows again
+        assertTrue("answered", TestBackend.idleUntil(() -> list.getAdapter().getItemViewType(0) == 0, 5000));
         screen.pause().stop().destroy();
         open();
+        layout(list, 1600);
         assertEquals(4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
     }
 
