@@ -53,12 +53,12 @@ public class FormMessageTest extends ChatScreenHarness {
         results.getChildAt(1).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        layout(list, 1600);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         form = inRows(IdRes.form);
         assertEquals("Paneer", ((TextView) form.getChildAt(2 + 3).findViewById(IdRes.hint)).getText().toString());
 
         form.findViewById(IdRes.send).performClick();
-        assertTrue(TestBackend.idleUntil(() -> BackendServer.lastUserMessage(PHONE) != null, 5000));
-        assertEquals("Pizza delivery\r\nname: Asha\ntopping: Paneer", BackendServer.lastUserMessage(PHONE));
+        assertTrue(TestBackend.idleUntil(() -> BackendServer.lastUserMessage(phone) != null, 5000));
+        assertEquals("Pizza delivery\r\nname: Asha\ntopping: Paneer", BackendServer.lastUserMessage(phone));
     }
 }

@@ -54,12 +54,11 @@ public class RichMessageChatTest extends ChatScreenHarness {
         page(pager, 0).getChildAt(1).performClick();
         assertEquals("on to the next tab", 1, pager.getCurrentItem());
         assertFalse(footer.isEnabled());
-        layout(list, 1600);
         page(pager, 1).getChildAt(0).performClick();
         assertTrue(footer.isEnabled());
         assertTrue(footer.getText().toString(), footer.getText().toString().matches("(?s)Book now\n.*170.*"));
         footer.performClick();
-        assertTrue(TestBackend.idleUntil(() -> "Booking\n\nTuesday\n\n9 AM".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> "Booking\n\nTuesday\n\n9 AM".equals(BackendServer.lastUserMessage(phone)), 5000));
     }
 
     @Test
@@ -76,7 +75,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         ((EditText) viewer.findViewById(IdRes.restaurant_order_text)).setText("Two of these");
         viewer.findViewById(IdRes.restaurant_order_send).performClick();
         assertTrue(viewer.isFinishing());
-        assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(phone)), 5000));
     }
 
     /** A carousel card whose detail payload ends with payloadTail; its button is tapped and what it sends checked. */
@@ -98,7 +97,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         order.performClick();
         assertTrue(detail.isFinishing());
         shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        assertTrue(TestBackend.idleUntil(() -> sent.equals(BackendServer.lastUserMessage(PHONE)), 5000));
+        assertTrue(TestBackend.idleUntil(() -> sent.equals(BackendServer.lastUserMessage(phone)), 5000));
     }
 
     @Test
@@ -124,10 +123,15 @@ public class RichMessageChatTest extends ChatScreenHarness {
         java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        // The picture goes up as the multipart image part, with no text body
-        assertTrue("uploaded", TestBackend.idleUntil(() -> "".equals(BackendServer.lastUserMessage(PHONE)), 5000));
-        layout(list, 1600);
+        // The picture goes up as the multipart image part, with no text; the server keeps it as an image message
+        assertTrue("uploaded", TestBackend.idleUntil(() -> String.valueOf(BackendServer.lastUserMessage(phone)).startsWith("{image}{http"), 5000));
         assertEquals("shown as the user's picture", 4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
+        // The business answers it; the chat is closed and opened anew (laid out tall): the stored picture shows again
+        assertTrue("answered", TestBackend.idleUntil(() -> list.getAdapter().getItemViewType(0) == 0, 5000));
+        screen.pause().stop().destroy();
+        open();
+        layout(list, 1600);
+        assertEquals(4, list.getChildViewHolder(rowOf(IdRes.smartActionImage)).getItemViewType());
     }
 
     private View rowOf(int id) {
@@ -161,7 +165,7 @@ public class RichMessageChatTest extends ChatScreenHarness {
         shadowOf(picker).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(restaurant).getResultIntent());
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertTrue(TestBackend.idleUntil(() -> BackendServer.userMessages(PHONE).contains("Two large from the menu"), 5000));
-        assertTrue(BackendServer.userMessages(PHONE).toString(), BackendServer.userMessages(PHONE).contains("menu-7 {note}"));
+        assertTrue(TestBackend.idleUntil(() -> BackendServer.userMessages(phone).contains("Two large from the menu"), 5000));
+        assertTrue(BackendServer.userMessages(phone).toString(), BackendServer.userMessages(phone).contains("menu-7 {note}"));
     }
 }
