@@ -1,25 +1,10 @@
 package co.welraro.sdk.utils;
 
-import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
- * An AnimatorListener that does nothing; subclasses override the callbacks they need.
+ * The older SDK's name for the platform's AnimatorListener with empty methods; subclasses override
+ * the callbacks they need.
  */
-public class BaseAnimatorListener implements Animator.AnimatorListener {
-
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+public class BaseAnimatorListener extends AnimatorListenerAdapter {
 }

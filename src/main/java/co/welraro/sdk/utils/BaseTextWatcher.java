@@ -1,22 +1,10 @@
 package co.welraro.sdk.utils;
 
-import android.text.Editable;
-import android.text.TextWatcher;
+import ai.welraro.android.sdk.util.SimpleTextWatcher;
 
 /**
- * A TextWatcher that does nothing; subclasses override the callbacks they need.
+ * The older SDK's name for the program's TextWatcher with empty methods; subclasses override the
+ * callbacks they need.
  */
-public class BaseTextWatcher implements TextWatcher {
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-    }
+public class BaseTextWatcher extends SimpleTextWatcher {
 }
