@@ -122,14 +122,9 @@ public class BackendServer {
 
     /** The bodies of the messages the server logged from a number's user, oldest first. */
     public static List<String> userMessages(String mobile) {
-        synchronized (store) {
-            Store.User u = store.userByMobile(mobile);
-            List<String> bodies = new ArrayList<>();
-            for (JsonObject m : store.messages)
-                if (u != null && m.get("direction").getAsBoolean() && m.get("user_id").getAsString().equals(u.id))
-                    bodies.add(m.get("body").getAsString());
-            return bodies;
-        }
+        List<String> bodies = new ArrayList<>();
+        for (String sent : sentBy(mobile)) bodies.add(sent.substring(sent.indexOf(':') + 1));
+        return bodies;
     }
 
     /** The body of the last message the server logged from a number's user, or null. */

@@ -69,10 +69,6 @@ public class ChatExtrasJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a new process has no MQTT client yet; the last test's one is bound to its own Application
-        java.lang.reflect.Field client = MqttConnection.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
         SignedUpUser.signUp(app, "9876500013");
     }
 

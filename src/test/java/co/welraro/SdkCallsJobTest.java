@@ -129,7 +129,6 @@ public class SdkCallsJobTest {
 
     @Test
     public void sdkEventsReachTheAppsAnalyticsCallback() throws Exception {
-        ai.welraro.android.sdk.NewProcess.reset();
         TestBackend.pointAppAtIt(app);
         assertTrue(TestBackend.idleUntil(WelraroLib::isInitialized, 5000));
         assertSame(AnalyticsManager2.getSharedInstance().getAnalyticsCallback(), WelraroLib.getAnalyticsCallback());
