@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Selection is stored by adapter position, so it does not follow items when rows shift.
  */
-abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private SparseBooleanArray selectedItems;
 
@@ -18,7 +18,7 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
         selectedItems = new SparseBooleanArray();
     }
 
-    void clearSelection() {
+    protected void clearSelection() {
         // Positions are captured before clearing so each formerly selected row can be redrawn.
         List<Integer> selected = getSelectedItemsPositions();
         selectedItems.clear();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import co.welraro.payment.SelectableAdapter;
 import co.welraro.sdk.R;
 
 import in.raveesh.customtype.TextView;

@@ -10,17 +10,14 @@ import android.content.Intent;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public class PlaceAutocomplete {
 
     public static final int MODE_FULLSCREEN = 1;
-    public static final int MODE_OVERLAY = 2;
     public static final String ACTION_AUTOCOMPLETE = "com.google.android.gms.location.places.ui.AUTOCOMPLETE";
     public static final String EXTRA_MODE = "mode";
-    public static final String EXTRA_TYPE_FILTER = "type_filter";
 
     public static Place getPlace(Context context, Intent intent) {
         return PlacePicker.getPlace(context, intent);
@@ -35,11 +32,6 @@ public class PlaceAutocomplete {
 
         public IntentBuilder setBoundsBias(LatLngBounds bounds) {
             intent.putExtra(PlacePicker.EXTRA_BOUNDS, bounds);
-            return this;
-        }
-
-        public IntentBuilder setFilter(AutocompleteFilter filter) {
-            intent.putExtra(EXTRA_TYPE_FILTER, filter.getTypeFilter());
             return this;
         }
 
