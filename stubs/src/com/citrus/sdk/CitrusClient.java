@@ -1,7 +1,6 @@
 // Stand-in for the Citrus payment SDK client (com.citrus.sdk.CitrusClient): no payment service can
 // be reached here. Every call answers as an offline, unpaid client does: nobody is signed in,
-// nothing is paid, loaded or saved, and no wallet or payment options come back. Only a test's own
-// call to setPaymentsSucceed(true) makes payments and wallet loads succeed.
+// nothing is paid, loaded or saved, and no wallet or payment options come back.
 package com.citrus.sdk;
 
 import android.content.Context;
@@ -20,18 +19,12 @@ public class CitrusClient {
     private static final String OFFLINE = "Payment service unreachable";
 
     private static CitrusClient instance;
-    private static boolean paymentsSucceed;
 
     public static synchronized CitrusClient getInstance(Context context) {
         if (instance == null) {
             instance = new CitrusClient();
         }
         return instance;
-    }
-
-    /** For tests only: whether payments and wallet loads succeed. */
-    public static void setPaymentsSucceed(boolean succeed) {
-        paymentsSucceed = succeed;
     }
 
     public void isUserSignedIn(Callback<Boolean> callback) {
@@ -59,18 +52,10 @@ public class CitrusClient {
     }
 
     public void simpliPay(PaymentType.PGPayment payment, Callback<TransactionResponse> callback) {
-        pay(payment, callback);
+        callback.error(new CitrusError(OFFLINE));
     }
 
     public void loadMoney(PaymentType.LoadMoney loadMoney, Callback<TransactionResponse> callback) {
-        pay(loadMoney, callback);
-    }
-
-    private void pay(PaymentType payment, Callback<TransactionResponse> callback) {
-        if (paymentsSucceed && payment != null) {
-            callback.success(new TransactionResponse());
-        } else {
-            callback.error(new CitrusError(OFFLINE));
-        }
+        callback.error(new CitrusError(OFFLINE));
     }
 }
