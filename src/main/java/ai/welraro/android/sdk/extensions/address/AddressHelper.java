@@ -109,8 +109,8 @@ public class AddressHelper {
                     SavedAddressApi savedAddressApi = ServiceFactory.createService(SavedAddressApi.class);
                     Response apiPatchResponse = savedAddressApi.patchSavedAddress(address.getId(),
                             addressJsonObject).execute();
-                    // True needs both a server response and the id still present in the local
-                    // cache. This method does not remove the cached entry.
+                    // True needs both a server response and the cached row removed: the list reads
+                    // the cache's active rows, and nothing marks this one inactive locally.
                     return apiPatchResponse != null && AddressDao.deleteById(address.getId());
                 } catch (IOException e) {
                     throw new WelraroException(e);
