@@ -62,8 +62,7 @@ public class HomeTest {
         InboxActivity home = Robolectric.buildActivity(InboxActivity.class, new Intent(app, InboxActivity.class)).setup().get();
         RecyclerView list = home.findViewById(ai.welraro.android.sdk.extensions.R.id.messageHistoryListView);
         // the return to the foreground syncs the banners; their row leads the two channels
-        assertTrue(TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 10000));
-        layout(list);
+        assertTrue(TestBackend.idleUntil(() -> list.getChildCount() == 3, 10000));
 
         View channel = list.getChildAt(2);
         assertEquals("Pizza Place", text(channel, ai.welraro.android.sdk.extensions.R.id.tv_businessName));
@@ -74,7 +73,6 @@ public class HomeTest {
         assertEquals(DataHelper.getBusiness("pizzaplace").getId(), chat.getIntExtra("intent_extra_key_business_id", -1));
 
         RecyclerView banners = list.getChildAt(0).findViewById(ai.welraro.android.sdk.extensions.R.id.rv_banner_items);
-        layout(banners);
         banners.getChildAt(0).performClick();
         Intent bannerChat = shadowOf(app).getNextStartedActivity();
         assertEquals(chat.getIntExtra("intent_extra_key_business_id", -1), bannerChat.getIntExtra("intent_extra_key_business_id", -2));
@@ -124,12 +122,6 @@ public class HomeTest {
         assertTrue(TestBackend.idleUntil(() -> "Pune".equals(WelraroLib.getAppContext().getSharedPreferences("WELRARO_APP_PREFERENCES",
                 Context.MODE_PRIVATE).getString("prefs_key_user_city", null)), 5000));
         assertNotNull(ai.welraro.android.sdk.location.LocationUtils.getCurrentLocation());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
     }
 
     private static String text(View row, int id) {
