@@ -253,9 +253,13 @@ public class BackendServer {
             r.raw = in.readAllBytes();
         }
         if (r.method.equals("GET") && r.path.matches("/img/\\w+\\.png")) {
-            // A picture a message shows: a small plain PNG under any name.
+            // A picture a message shows: a small plain PNG under any name; a banner's is wide and orange.
+            boolean banner = r.path.startsWith("/img/banner");
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(banner ? 16 : 8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; banner && x < 16; x++)
+                for (int y = 0; y < 8; y++) picture.setRGB(x, y, 0xFFA726);
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            javax.imageio.ImageIO.write(picture, "png", png);
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(200, png.size());
             try (OutputStream os = ex.getResponseBody()) {
@@ -695,7 +699,11 @@ public class BackendServer {
         if (is(r, "GET", "/api/v7/get_banners/") || is(r, "POST", "/v6/user_banners/") || is(r, "GET", "/api/v6/banner/")) {
             String after = r.q("modified_at__gt") != null ? r.q("modified_at__gt") : r.field("modified_at__gt");
             JsonObject inner = new JsonObject();
-            inner.add("items", store.modifiedAfter("banners", after, "modified_at"));
+            JsonArray banners = store.modifiedAfter("banners", after, "modified_at");
+            // data.json names each banner's picture by its path here, served as message pictures are.
+            for (JsonElement b : banners)
+                b.getAsJsonObject().addProperty("banner_image", "http://" + HOST + ":" + http.getAddress().getPort() + b.getAsJsonObject().get("banner_image").getAsString());
+            inner.add("items", banners);
             JsonObject model = new JsonObject();
             model.addProperty("type", "BANNERS");
             model.addProperty("text", "");
