@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,9 +36,11 @@ import co.welraro.view.activity.LaunchActivity;
  * stored API base pointed at it through SetEnvironmentActivity (as a developer sets it), the
  * manifest's Application created, then the launcher activity launched and each screen the app
  * goes on to print with its visible text and a screenshot under target/screens.
- * Run by the README's start command; not part of the test suite.
+ * Run by the README's start command; not part of the test suite. The screen is a phone's,
+ * 360x640 dp at the default density.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramHost {
     /** Resolved to this machine by the JVM hosts file stubs/hosts (surefire's argLine). */
@@ -58,8 +61,8 @@ public class ProgramHost {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity env = Robolectric.buildActivity(SetEnvironmentActivity.class).setup().get();
         ((EditText) env.findViewById(R.id.et_dev)).setText(ENVIRONMENT);
-        env.findViewById(R.id.btn_set).performClick();
         show(env, 0);
+        env.findViewById(R.id.btn_set).performClick();
         System.out.println("API base: " + WelraroPrefs.getApiBase(env));
         waitForNextActivity();
 
@@ -120,10 +123,12 @@ public class ProgramHost {
             System.out.println("   " + text);
         }
         try {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            int width = root.getResources().getDisplayMetrics().widthPixels;
+            int height = root.getResources().getDisplayMetrics().heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File dir = new File("target/screens");
             dir.mkdirs();
