@@ -134,6 +134,7 @@ public class ProfileSettingsJobTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.settings);
         assertEquals("6.23.0 (375)", fragment.findPreference("version").getSummary());
+        assertEquals("Share Welraro", fragment.findPreference("share").getTitle());
 
         click(fragment, fragment.findPreference("tandc"));
         Intent web = shadowOf(app).getNextStartedActivity();
