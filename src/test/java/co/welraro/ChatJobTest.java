@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,9 +35,8 @@ import co.welraro.savedaddresses.SavedAddressesActivity;
 import co.welraro.view.activity.ProfileActivity;
 import co.welraro.view.activity.TransactionHistory;
 
-/** Job 8: a signed-up user, connected over MQTT, chats with a business from the inbox (a tall screen, so the task box leaves room for the chat). */
+/** Job 8: a signed-up user, connected over MQTT, chats with a business from the inbox. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class ChatJobTest {
     private static final String REPLY = "Hello Asha Rao! How can I help you today?";
     private Application app;
