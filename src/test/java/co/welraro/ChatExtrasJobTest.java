@@ -189,6 +189,13 @@ public class ChatExtrasJobTest {
         assertEquals(2, sent.get("query_rating").getAsInt());
         assertFalse(sent.get("query_resolved").getAsBoolean());
         assertEquals("It took too long", sent.get("feedback").getAsString());
+        RecyclerView list = openChat("pizzaplace", 2).findViewById(R.id.chat_list);
+        assertTrue("the reopened chat shows the rating was given", TestBackend.idleUntil(() -> {
+            layout(list);
+            View row = list.getLayoutManager().findViewByPosition(0);
+            TextView given = row == null ? null : row.findViewById(R.id.feedback_given_text);
+            return given != null && "Feedback given".contentEquals(given.getText());
+        }, 5000));
 
         // a high rating is sent at once and asks for a store rating
         AgentDetailsActivity high = Robolectric.buildActivity(AgentDetailsActivity.class, rate).setup().get();

@@ -1,6 +1,7 @@
 package ai.welraro.android.sdk.messaging.viewholder;
 
 import ai.welraro.android.sdk.IdRes;
+import ai.welraro.android.sdk.StringRes;
 import ai.welraro.android.sdk.data.local.models.Chat;
 
 import android.view.View;
@@ -22,12 +23,16 @@ public class FeedbackViewHolder extends MessageBubbleViewHolder {
     }
 
     /**
-     * Parameter 1 is the assistant's name and parameter 2 the rating, so at least three parameters
-     * are needed.
+     * Parameter 1 is the assistant's name and parameter 2 the rating. The rating the user gives
+     * in AgentDetailsActivity is saved as "{feedbackgiven}" alone, which shows as "Feedback given".
      */
     @Override
     public void bind(Chat chat) {
         List<String> params = chat.getNonHslSmartActionParams();
+        if (params == null || params.size() < 3) {
+            feedbackText.setText(StringRes.welraro_feedback_given);
+            return;
+        }
         String name = params.get(1);
         String rating = params.get(2);
         String format = "1".equalsIgnoreCase(rating) ? "You gave %s a rating of %s star" : "You gave %s a rating of %s stars";
