@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import ai.welraro.android.sdk.WelraroLib;
 import co.welraro.inbox.InboxActivity;
 import co.welraro.messaging.WelraroMessagingActivity;
+import co.welraro.savedaddresses.SavedAddressesActivity;
 import co.welraro.signup.UserProfileActivity;
 import co.welraro.signup.clj.CLJActivity;
 import co.welraro.signup.otp.OTPActivity;
 import co.welraro.view.activity.LaunchActivity;
+import co.welraro.view.activity.TransactionHistory;
 
 /** Job 1: the program's start and the launcher's routing, tried as a new and a returning user. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,20 @@ public class LaunchRoutingTest {
         Intent shortcut = new Intent(app, LaunchActivity.class).putExtra("intent_extra_shortcut_via_name", "pizzaplace");
         assertTrue(TestBackend.idleUntil(() -> ai.welraro.android.sdk.data.local.DataHelper.getBusiness("pizzaplace") != null, 10000));
         assertEquals(WelraroMessagingActivity.class.getName(), route(shortcut));
+    }
+
+    @Test
+    public void openLinksReachTheirScreensByWayOfTheInbox() throws Exception {
+        SignedUpUser.signUp(app, "9876500003");
+        WelraroPrefs.markUsernameUpdatedOnce(app);
+        String[][] links = {{"transaction_history", TransactionHistory.class.getName()}, {"saved_addresses", SavedAddressesActivity.class.getName()}};
+        for (String[] link : links) {
+            Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("welraro://open?uri=" + link[0]));
+            assertEquals(LaunchActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+            Robolectric.buildActivity(LaunchActivity.class, tapped).setup();
+            // The link's screen is started last, over the inbox.
+            assertEquals(link[1], app.getPackageManager().resolveActivity(SignUpSteps.nextStarted(5000), 0).activityInfo.name);
+            assertEquals(InboxActivity.class.getName(), SignUpSteps.nextStarted(1000).getComponent().getClassName());
+        }
     }
 }

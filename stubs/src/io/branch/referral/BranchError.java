@@ -4,6 +4,7 @@ package io.branch.referral;
 public class BranchError {
 
     public static final int ERR_BRANCH_NO_CONNECTIVITY = -113;
+    public static final int ERR_BRANCH_INVALID_REQUEST = -116;
 
     private final String message;
     private final int errorCode;
