@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +160,19 @@ public class ChatJobTest {
         home.resume();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_button).performClick();
         assertEquals(Uri.parse("market://details?id=co.welraro"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aLaunchChannelLinkOpensTheChatOfItsViaName() throws Exception {
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("welraro://launch_channel?metadata=pizzaplace"));
+        assertEquals(WelraroMessagingActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        ActivityController<WelraroMessagingActivity> chat = Robolectric.buildActivity(WelraroMessagingActivity.class, tapped).setup();
+        assertTrue(shown(chat.get().findViewById(R.id.toolbar)).contains("Pizza Place"));
+        chat.pause();
+
+        tapped.setData(Uri.parse("welraro://launch_channel?metadata=nobody"));
+        assertTrue(Robolectric.buildActivity(WelraroMessagingActivity.class, tapped).create().get().isFinishing());
+        assertEquals("Deeplink channel error", ShadowToast.getTextOfLatestToast());
     }
 
     private ActivityController<InboxActivity> home;

@@ -37,6 +37,7 @@ import ai.welraro.android.sdk.data.local.models.ChatModel;
 import ai.welraro.android.sdk.messaging.ChatService;
 import backend.BackendServer;
 import co.welraro.fcm.MyFcmListenerService;
+import co.welraro.messaging.WelraroMessagingActivity;
 
 /** Job 12: pushes handed to the app's FCM service become notifications; the push token reaches the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,12 @@ public class PushNotificationTest {
         fcm.onMessageReceived(new RemoteMessage(deepLink));
         Notification offer = notifications.getNotification(427845277);
         assertNotNull(offer);
-        assertTrue(shadowOf(offer.contentIntent).getSavedIntents().length > 1);
+        Intent[] offerTap = shadowOf(offer.contentIntent).getSavedIntents();
+        assertTrue(offerTap.length > 1);
+        Intent link = offerTap[offerTap.length - 1];
+        assertEquals(WelraroMessagingActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        WelraroMessagingActivity pizza = Robolectric.buildActivity(WelraroMessagingActivity.class, link).setup().pause().get();
+        assertTrue(SignUpSteps.texts(pizza).contains("Pizza Place"));
 
         // Switched off in the settings: the next reply's push shows nothing.
         WelraroLib.setNotificationEnabled(false);
