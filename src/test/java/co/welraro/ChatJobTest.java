@@ -170,7 +170,7 @@ public class ChatJobTest {
 
         tapped.setData(Uri.parse("welraro://launch_channel?metadata=nobody"));
         assertTrue(Robolectric.buildActivity(WelraroMessagingActivity.class, tapped).create().get().isFinishing());
-        assertEquals("Deeplink channel error", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.deeplink_channel_error), ShadowToast.getTextOfLatestToast());
     }
 
     private ActivityController<InboxActivity> home;
