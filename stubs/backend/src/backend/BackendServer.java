@@ -355,6 +355,11 @@ public class BackendServer {
         return store.userById(id);
     }
 
+    /** The address at which this server serves a path, as pictures are named to the app. */
+    private static String served(String path) {
+        return "http://" + HOST + ":" + http.getAddress().getPort() + path;
+    }
+
     /** tcp://<host the app used to reach this server>; the app appends the port itself. */
     private static String mqttUrl(Req r) {
         String host = r.ex.getRequestHeaders().getFirst("Host");
@@ -702,7 +707,7 @@ public class BackendServer {
             JsonArray banners = store.modifiedAfter("banners", after, "modified_at");
             // data.json names each banner's picture by its path here, served as message pictures are.
             for (JsonElement b : banners)
-                b.getAsJsonObject().addProperty("banner_image", "http://" + HOST + ":" + http.getAddress().getPort() + b.getAsJsonObject().get("banner_image").getAsString());
+                b.getAsJsonObject().addProperty("banner_image", served(b.getAsJsonObject().get("banner_image").getAsString()));
             inner.add("items", banners);
             JsonObject model = new JsonObject();
             model.addProperty("type", "BANNERS");
@@ -854,7 +859,7 @@ public class BackendServer {
         }
         String type = r.field("message_type");
         // An uploaded picture is kept as an image message, as the app types one: {image}{its url} and the text.
-        String stored = image ? "{image}{http://" + HOST + ":" + http.getAddress().getPort() + "/img/sent.png}" + body : body;
+        String stored = image ? "{image}{" + served("/img/sent.png") + "}" + body : body;
         JsonObject sent = store.addMessage(u, business, stored, true, type == null ? -1 : Integer.parseInt(type));
         if (image) sent.addProperty("image_size", Integer.parseInt(r.form.get("image_size")));
         String automated = r.field("automated");
