@@ -90,7 +90,7 @@ public class LaunchRoutingTest {
         WelraroPrefs.markUsernameUpdatedOnce(app);
         String[][] links = {{"transaction_history", TransactionHistory.class.getName()}, {"saved_addresses", SavedAddressesActivity.class.getName()}};
         for (String[] link : links) {
-            Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("welraro://open?uri=" + link[0]));
+            Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("welraro://open?uri=" + link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
             assertEquals(LaunchActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
             Robolectric.buildActivity(LaunchActivity.class, tapped).setup();
             // The link's screen is started last, over the inbox.
