@@ -60,8 +60,10 @@ public class ExternalCommsListenerUtils {
      * @param commsListener commsListener
      */
     public static void removeCommsListener(ExternalCommsListener commsListener) {
-        // Each call appends again, and addListener's remove clears only one entry.
-        REMOVED_COMMS_LISTENER.add(commsListener);
+        // Marked at most once, so addListener's remove clears the mark fully.
+        if (!REMOVED_COMMS_LISTENER.contains(commsListener)) {
+            REMOVED_COMMS_LISTENER.add(commsListener);
+        }
     }
 
     /**
