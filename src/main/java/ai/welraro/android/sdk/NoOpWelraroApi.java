@@ -67,7 +67,7 @@ public class NoOpWelraroApi implements ExtCommunicationApi, ExtensionApi, ImageL
 
     @Override
     public boolean isShowing() {
-        return true;
+        return false;
     }
 
     /**
