@@ -221,9 +221,8 @@ public class Router {
         if (ValidationUtils.notNullNonEmpty(businessId) && ValidationUtils.notNullNonEmpty(message) && ValidationUtils.notNullNonEmpty(source)) {
             try {
                 Business business = DataHelper.getBusiness(businessId);
-                // The business is not null-checked here. An unknown id throws, is logged below,
-                // and shows no toast.
-                if (business.isActive()) {
+                // An unknown id shows the same toast as an inactive business.
+                if (business != null && business.isActive()) {
                     Intent channelIntent = new Intent(context, WelraroLib.getMessagingActivityClass());
                     channelIntent.putExtra("intent_extra_key_business_id", business.getId());
                     channelIntent.putExtra("intent_extra_source", source);
