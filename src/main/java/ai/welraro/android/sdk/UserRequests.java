@@ -335,7 +335,11 @@ class UserRequests {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 if (response.isSuccessful()) {
-                    callback.success(true);
+                    if (response.body().isSuccess()) {
+                        callback.success(true);
+                    } else {
+                        callback.failure(new WelraroException(response.body().getError()));
+                    }
                 } else {
                     // This fallback is kept when reading the error body throws IOException.
                     String error = "Unknown Reason";
