@@ -538,17 +538,21 @@ public final class WelraroLib {
                     }
                     // Recorded only on success, so a failed sync runs again on the next call.
                     PrefUtils.setInitialDataSyncDone(AppConfig.getInstance().getContext());
-                    callback.success(true);
+                    if (callback != null) {
+                        callback.success(true);
+                    }
                 }
 
                 @Override
                 public void onError(WelraroException error) {
                     AnalyticUtils.logException(error);
-                    callback.failure(error);
+                    if (callback != null) {
+                        callback.failure(error);
+                    }
                 }
             }, SyncManager.SyncType.BUSINESS, SyncManager.SyncType.FORM,
                     SyncManager.SyncType.TASK);
-        } else {
+        } else if (callback != null) {
             callback.success(true);
         }
     }
