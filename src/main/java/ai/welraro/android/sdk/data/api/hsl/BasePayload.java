@@ -51,10 +51,11 @@ public class BasePayload implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Subclass readers rely on exactly these three strings in this order.
+        // Subclass readers rely on exactly these four strings in this order.
         dest.writeString(gogoMessage);
         dest.writeString(link);
         dest.writeString(viaName);
+        dest.writeString(athenaSmartAction);
     }
 
     /**
@@ -69,6 +70,7 @@ public class BasePayload implements Parcelable {
         gogoMessage = in.readString();
         link = in.readString();
         viaName = in.readString();
+        athenaSmartAction = in.readString();
     }
 
     public static final Creator<BasePayload> CREATOR = new Creator<BasePayload>() {
