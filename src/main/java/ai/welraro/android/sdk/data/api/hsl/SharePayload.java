@@ -25,6 +25,7 @@ public class SharePayload extends MessageBasedPayload {
     protected SharePayload(Parcel in) {
         super(in);
         this.showShareOption = in.readByte() != 0;
+        this.imageUrl = in.readString();
     }
 
     /**
@@ -50,6 +51,7 @@ public class SharePayload extends MessageBasedPayload {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeByte(this.showShareOption ? (byte) 1 : (byte) 0);
+        dest.writeString(this.imageUrl);
     }
 
     public static final Parcelable.Creator<SharePayload> CREATOR = new Parcelable.Creator<SharePayload>() {
