@@ -35,7 +35,7 @@ public class UrlBasedPayload extends BasePayload {
     }
 
     /**
-     * url and then webViewHeight follow the parent fields. LinkPayload and OptionsUrlPayload
+     * url, webViewHeight and then autoLaunch follow the parent fields. LinkPayload and OptionsUrlPayload
      * append after these, so any change here shifts their reads too.
      */
     @Override
@@ -43,6 +43,7 @@ public class UrlBasedPayload extends BasePayload {
         super.writeToParcel(dest, flags);
         dest.writeString(this.url);
         dest.writeFloat(this.webViewHeight);
+        dest.writeByte(this.autoLaunch ? (byte) 1 : (byte) 0);
     }
 
     UrlBasedPayload(String url, String text, String type) {
@@ -54,6 +55,7 @@ public class UrlBasedPayload extends BasePayload {
         super(in);
         this.url = in.readString();
         this.webViewHeight = in.readFloat();
+        this.autoLaunch = in.readByte() != 0;
     }
 
     public UrlBasedPayload() {
