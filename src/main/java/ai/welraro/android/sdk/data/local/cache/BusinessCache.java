@@ -46,9 +46,11 @@ public class BusinessCache implements TypedMarker<Business> {
 
     public Business getBusinessById(int businessId) {
         Business business = null;
-        String viaName = viaNamesById.get((long) businessId);
+        synchronized (this) {
+            String viaName = viaNamesById.get((long) businessId);
 
-        business = businessesByViaName.get(viaName);
+            business = businessesByViaName.get(viaName);
+        }
 
         // On any miss the table is queried by id and only the first matching row is cached.
         if (business == null) {
@@ -79,6 +81,8 @@ public class BusinessCache implements TypedMarker<Business> {
                 list.add(new Business(cursor));
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -89,13 +93,16 @@ public class BusinessCache implements TypedMarker<Business> {
      * Counts the same rows getBusinessesByViaName returns.
      */
     public int countBusinessesByViaName(String viaName) {
-        return queryByViaName(viaName).getCount();
+        Cursor cursor = queryByViaName(viaName);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
      * Only the in-memory entries are dropped; later lookups reload them from the table.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         businessesByViaName.clear();
         viaNamesById.clear();
     }
@@ -139,6 +146,9 @@ public class BusinessCache implements TypedMarker<Business> {
                 return mLastModifiedAt;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return "2010-01-01";
     }
@@ -173,7 +183,10 @@ public class BusinessCache implements TypedMarker<Business> {
      * character; the first row found is cached under its stored via name.
      */
     public Business getBusinessByViaName(String viaName) {
-        Business business = businessesByViaName.get(viaName);
+        Business business;
+        synchronized (this) {
+            business = businessesByViaName.get(viaName);
+        }
         if (business == null) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             String selection = "via_name LIKE ?";
