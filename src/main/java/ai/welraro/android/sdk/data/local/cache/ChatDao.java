@@ -96,7 +96,7 @@ public final class ChatDao {
     public int getLastSortId(int businessId) {
         // A cached value is returned without touching the database. The cache holds the highest
         // sort id seen through save and updateChat.
-        if (sortIdCache.indexOfKey(businessId) != -1) {
+        if (sortIdCache.indexOfKey(businessId) >= 0) {
             return sortIdCache.get(businessId);
         }
 
