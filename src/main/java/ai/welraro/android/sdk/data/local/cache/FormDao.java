@@ -89,6 +89,7 @@ public class FormDao implements TypedMarker<FormModel> {
         for (FormFieldModel field : formModel.getFields()) {
             formFieldDao.saveField(field);
         }
+        formCache.remove(formModel.getId());
     }
 
     /**
