@@ -25,7 +25,7 @@ public class TaskDao implements TypedMarker<TaskModel> {
     private final LongSparseArray<List<TaskModel>> taskListCache;
     /**
      * Maps task id to TaskModel and is filled by getTask and getTasksForBusiness. saveTask writes
-     * only to the database and updates neither cache.
+     * to the database and drops the affected cached entries so they are reloaded.
      */
     private final LongSparseArray<TaskModel> taskCache;
     private static TaskDao instance;
@@ -133,12 +133,14 @@ public class TaskDao implements TypedMarker<TaskModel> {
             return;
         }
         // Replaces any row that clashes on a unique constraint. Cached copies from getTask or
-        // getTasksForBusiness keep their old values.
+        // getTasksForBusiness are dropped below so the next read loads the saved values.
         DatabaseHelper.getInstance()
                 .getWritableDatabase()
                 .insertWithOnConflict("tasks", null,
                         TaskTable.toContentValues(taskModel),
                         SQLiteDatabase.CONFLICT_REPLACE);
+        taskCache.remove(taskModel.getId());
+        taskListCache.clear();
     }
 
     /**
