@@ -258,7 +258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sqlJoinQuery = " SELECT BusinessesInfo._id , name , via_name , preview_text , image_name , image_url , archived , city_list , sort_order , "
                 + "CHAT_TABLE._id , CHAT_TABLE.message , CHAT_TABLE.logged , CHAT_TABLE.timestamp , MAX( CHAT_TABLE.rowid )  , CHAT_TABLE.read , CHAT_TABLE.fromto "
                 + "FROM BusinessesInfo LEFT OUTER JOIN CHAT_TABLE ON BusinessesInfo._id = CHAT_TABLE.business AND CHAT_TABLE._id NOT LIKE ? "
-                + "WHERE active = 1  GROUP BY BusinessesInfo._id ORDER BY CHAT_TABLE.timestamp DESC, sort_order ASC, BusinessesInfo ASC";
+                + "WHERE active = 1  GROUP BY BusinessesInfo._id ORDER BY CHAT_TABLE.timestamp DESC, sort_order ASC, BusinessesInfo._id ASC";
         Cursor businessesCursor = db.rawQuery(sqlJoinQuery, UnreadChatQuery.TASK_PATTERNS);
 
         //Iterate and create the table
@@ -415,10 +415,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE BusinessesInfo(_id, active, created_at, image_name, modified_at, " +
                 "name, via_name, preview_text, archived, sort_order, city_list, task_box_header, image_url)");
         //Insert the contents of temp_BusinessInfo to new BusinessInfo Table, without the
-        //'is_sponsored_business' column
-        db.execSQL("INSERT INTO BusinessesInfo SELECT _id, active, created_at, image_name, " +
-                "modified_at, name, via_name, preview_text, archived, sort_order, " +
-                "city_list, task_box_header, image_url FROM temp_BusinessesInfo");
+        //'is_sponsored_business' column. For forcedVersion 14 or 25 step 25 recreated the old
+        //table empty in a layout without these columns, so there is nothing to copy.
+        if (forcedVersion == null) {
+            db.execSQL("INSERT INTO BusinessesInfo SELECT _id, active, created_at, image_name, " +
+                    "modified_at, name, via_name, preview_text, archived, sort_order, " +
+                    "city_list, task_box_header, image_url FROM temp_BusinessesInfo");
+        }
         //Drop the temporary table
         db.execSQL("DROP TABLE temp_BusinessesInfo");
     }
@@ -621,10 +624,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                             while (unreadChatCursor.moveToNext()) {
                                 String id = unreadChatCursor.getString(lastChatIdIdx);
-                                timestamp = unreadChatCursor.getLong(lastChatTimestampIdx);
                                 if (id.startsWith("TSK")) {
                                     continue;
                                 }
+                                timestamp = unreadChatCursor.getLong(lastChatTimestampIdx);
                                 // Example: unread count 3, last chat hidden, chosen chat unread:
                                 // the count becomes 2. If the chosen chat is read, the count
                                 // becomes 0.
@@ -638,6 +641,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 oldMessageStatus = unreadChatCursor.getInt(lastChatLoggedIdx);
                                 break;
                             }
+                        }
+                        if (unreadChatCursor != null) {
                             unreadChatCursor.close();
                         }
                     }
@@ -743,6 +748,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // use_offline_model, hide_branding, branding_url, the language columns and config. Each
         // add-column step therefore checks the column first, or ALTER would fail on a duplicate.
         int colIndex = cursor.getColumnIndex("use_offline_model");
+        cursor.close();
         if (colIndex == -1) {
             // Changing schema for businesses table
             String alterTempInstallationModelQuery = "ALTER TABLE businesses ADD COLUMN use_offline_model INTEGER default 0";
@@ -753,6 +759,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void addBrandingColumns(SQLiteDatabase db) {
         Cursor cursor = db.query("businesses", null, null, null, null, null, null);
         int colIndex = cursor.getColumnIndex("hide_branding");
+        cursor.close();
         // Only hide_branding is checked; branding_url is assumed to exist exactly when
         // hide_branding does.
         if (colIndex == -1) {
@@ -1163,6 +1170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void addConfigColumn(SQLiteDatabase db) {
         Cursor cursor = db.query("businesses", null, null, null, null, null, null);
         int colIndex = cursor.getColumnIndex("config");
+        cursor.close();
         if (colIndex == -1) {
             // Changing schema for businesses table
             String addConfigQuery = "ALTER TABLE businesses ADD COLUMN config TEXT DEFAULT '{}'";
