@@ -377,6 +377,10 @@ public class ChatModel implements Parcelable {
         dest.writeByte(this.showNotification ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isHsl ? (byte) 1 : (byte) 0);
         dest.writeString(this.body);
+        dest.writeByte(this.isFeedbackEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isPositiveFeedbackSubmitted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isNegativeFeedbackSubmitted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isFeedbackCommentSubmitted ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -505,6 +509,10 @@ public class ChatModel implements Parcelable {
         this.showNotification = in.readByte() != 0;
         this.isHsl = in.readByte() != 0;
         this.body = in.readString();
+        this.isFeedbackEnabled = in.readByte() != 0;
+        this.isPositiveFeedbackSubmitted = in.readByte() != 0;
+        this.isNegativeFeedbackSubmitted = in.readByte() != 0;
+        this.isFeedbackCommentSubmitted = in.readByte() != 0;
     }
 
     /**
