@@ -257,11 +257,11 @@ public class FormFieldModel implements Parcelable {
         if (type.equals(FormFieldModel.TYPE_TEXTBOX)) {
             switch (keyboardType) {
                 case FormFieldModel.KEYBOARD_TYPE_MULTILINE:
-                    return InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+                    return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                 case FormFieldModel.KEYBOARD_TYPE_EMAIL:
-                    return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 case FormFieldModel.KEYBOARD_TYPE_NAME:
-                    return InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+                    return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
                 case FormFieldModel.KEYBOARD_TYPE_NUMBER:
                     return InputType.TYPE_CLASS_NUMBER;
                 case FormFieldModel.KEYBOARD_TYPE_PHONE:
