@@ -31,7 +31,7 @@ public final class User {
      */
     public String getFirstName() {
         // Splits on single spaces only. "Ada Lovelace" gives "Ada", and an empty name gives "".
-        return name.split(" ")[0];
+        return name.split(" ", -1)[0];
     }
 
     /**
