@@ -86,6 +86,9 @@ public class CarouselDetailActivity extends SdkBaseActivity implements ShoppingD
     private void shareImage() {
         // Does nothing when the current page has no layout or its image is still downloading;
         // getBitmap then returns null.
+        if (pagerAdapter == null) {
+            return;
+        }
         FullScreenImageLayout fullScreenMenuIcon = pagerAdapter.getLayoutAt(viewPager.getCurrentItem());
         if (fullScreenMenuIcon != null && fullScreenMenuIcon.getBitmap() != null) {
             Uri fileUri = WelraroUtils.createAndReturnImageUri(this, fullScreenMenuIcon.getBitmap());
