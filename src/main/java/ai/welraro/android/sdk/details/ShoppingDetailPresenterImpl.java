@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 import java.util.List;
+import java.util.Locale;
 
 /* package */ class ShoppingDetailPresenterImpl implements ShoppingDetailPresenter {
     ShoppingDetailView view;
@@ -127,11 +128,15 @@ import java.util.List;
                     @Override
                     public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                         // The view is read when the callback fires. Nothing happens when the view
-                        // is null or when response.isSuccessful() is false.
+                        // is null; when response.isSuccessful() is false the view shows unavailable.
                         ShoppingDetailView view = ShoppingDetailPresenterImpl.this.view;
-                        if (view != null && response.isSuccessful()) {
+                        if (view != null) {
                             view.stopLoading();
-                            resolveDeviceSettings(response.body());
+                            if (response.isSuccessful()) {
+                                resolveDeviceSettings(response.body());
+                            } else {
+                                view.showUnavailable();
+                            }
                         }
                     }
 
@@ -164,11 +169,11 @@ import java.util.List;
      * back to the manufacturer's defaults. With no manufacturer entry the view shows unavailable.
      */
     private void resolveDeviceSettings(JsonObject object) {
-        String deviceManufacturer = android.os.Build.MANUFACTURER.toUpperCase();
+        String deviceManufacturer = android.os.Build.MANUFACTURER.toUpperCase(Locale.ROOT);
         if (object.has(deviceManufacturer)) {
             JsonObject deviceInfo = object.getAsJsonObject(deviceManufacturer);
 
-            String deviceModel = android.os.Build.MODEL.toUpperCase();
+            String deviceModel = android.os.Build.MODEL.toUpperCase(Locale.ROOT);
             if (deviceInfo.has(deviceModel)) {
                 JsonObject model = deviceInfo.getAsJsonObject(deviceModel);
 
