@@ -4,7 +4,7 @@ public class NamePlaceholders {
 
     public static String replaceFirstNamePlaceholder(String text, String name) {
         // The unescaped dot matches any character, so "[first name]" is replaced too.
-        text = text.replaceAll("\\[first.name\\]", name);
+        text = text.replaceAll("\\[first.name\\]", java.util.regex.Matcher.quoteReplacement(name));
         return text.trim();
     }
 
