@@ -109,9 +109,10 @@ public class AddressHelper {
                     SavedAddressApi savedAddressApi = ServiceFactory.createService(SavedAddressApi.class);
                     Response apiPatchResponse = savedAddressApi.patchSavedAddress(address.getId(),
                             addressJsonObject).execute();
-                    // True needs both a server response and the cached row removed: the list reads
+                    // True needs both a successful server response and the cached row removed: the list reads
                     // the cache's active rows, and nothing marks this one inactive locally.
-                    return apiPatchResponse != null && AddressDao.deleteById(address.getId());
+                    return apiPatchResponse != null && apiPatchResponse.isSuccessful()
+                            && AddressDao.deleteById(address.getId());
                 } catch (IOException e) {
                     throw new WelraroException(e);
                 }
