@@ -38,6 +38,9 @@ class AddressSyncTask implements ImageTask {
                 Type addressType = new TypeToken<List<Address>>(){}.getType();
 
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null || !jsonObject.has("objects")) {
+                    return new IOException("Unexpected saved addresses response: " + response.code());
+                }
                 String addresses = jsonObject.get("objects").toString();
 
                 List<Address> addressList = AppConfig.getInstance().getGson().fromJson(addresses, addressType);
