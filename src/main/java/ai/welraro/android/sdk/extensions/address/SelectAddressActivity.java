@@ -128,10 +128,11 @@ public class SelectAddressActivity extends SdkBaseActivity implements View.OnCli
         addressResolved = true;
 
         // While a previous location is still set, the previously confirmed text is kept and stored
-        // as the override, so a geocode does not replace it.
+        // as the override, so the first geocode does not replace it. Later geocodes show their own.
         if (previousLatLng != null) {
             addressText.setText(previousFormattedAddress);
             overrideAddress = previousFormattedAddress;
+            previousLatLng = null;
         } else {
             // searchQuery holds an autocomplete place name. It is used for one result only and
             // then cleared.
