@@ -59,6 +59,9 @@ public class BannerViewHolder extends BaseInboxViewHolder implements BannerAdapt
             }
 
             int itemPosition = recyclerView.getChildAdapterPosition(view);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             BannerItem model = banners.get(itemPosition);
 
             // Builds the "row-item" source label from 1-based values. For rowPosition 3 and
