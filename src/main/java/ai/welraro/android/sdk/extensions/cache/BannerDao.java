@@ -70,8 +70,9 @@ public class BannerDao {
    * the value is null or the query throws.
    */
   public static String getLastModifiedDate() {
+    Cursor cursor = null;
     try {
-      Cursor cursor = DatabaseHelper.query(
+      cursor = DatabaseHelper.query(
           TABLE_NAME,
           modifiedAtColumns,
           null,
@@ -87,12 +88,15 @@ public class BannerDao {
         if (lastModifiedDate == null) {
           lastModifiedDate = "2010-01-01";
         }
-        cursor.close();
       }
 
       return lastModifiedDate;
     } catch (Exception ex) {
       return "2010-01-01";
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
