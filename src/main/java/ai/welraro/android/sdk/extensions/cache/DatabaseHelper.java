@@ -160,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // This checks the columns first, because adding an existing column would throw.
     Cursor cursor = db.query("inbox", null, null, null, null, null, null);
     int columnCount = cursor.getColumnIndex("business_language_code");
+    cursor.close();
     if (columnCount == -1) {
       String alterTableSql = "ALTER TABLE inbox ADD COLUMN business_language_code TEXT NOT NULL DEFAULT 'en'";
       db.execSQL(alterTableSql);
