@@ -105,6 +105,7 @@ public class BannerItem implements Parcelable {
         bannerName = in.readString();
         modifiedAt = in.readString();
         actionables = in.readParcelable(Actionable.class.getClassLoader());
+        bannerActive = in.readByte() != 0;
     }
 
     public static final Creator<BannerItem> CREATOR = new Creator<BannerItem>() {
@@ -138,6 +139,7 @@ public class BannerItem implements Parcelable {
         dest.writeString(bannerName);
         dest.writeString(modifiedAt);
         dest.writeParcelable(actionables,flags);
+        dest.writeByte((byte) (bannerActive ? 1 : 0));
     }
 
     @Override
