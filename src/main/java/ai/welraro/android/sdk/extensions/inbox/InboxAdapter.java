@@ -134,7 +134,10 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof BannerViewHolder) {
             BannerViewHolder viewHolder = (BannerViewHolder) holder;
             // Saves the scroll state at recycle time under the holder's current adapter position.
-            bannerStates.put(holder.getAdapterPosition(), viewHolder.saveScrollState());
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                bannerStates.put(position, viewHolder.saveScrollState());
+            }
         }
     }
 }
