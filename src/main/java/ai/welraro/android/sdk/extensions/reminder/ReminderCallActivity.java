@@ -234,6 +234,7 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderCal
                 playbackPosition = mediaPlayer.getCurrentPosition();
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
             }
 
             mediaPlayer = new MediaPlayer();
