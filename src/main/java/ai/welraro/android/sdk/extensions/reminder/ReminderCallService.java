@@ -146,6 +146,8 @@ public class ReminderCallService extends Service {
     }
 
     private void startRinging() {
+        cancelCallTimer();
+        stopRinging();
         startCallTimer();
 
         if (AndroidUtils.hasPermissionInManifest(getApplicationContext(), Manifest.permission.VIBRATE)) {
@@ -180,6 +182,9 @@ public class ReminderCallService extends Service {
             // This turns the screen on and keeps it on after release. There is no timeout, so the
             // lock is held until onDestroy releases it.
             int level = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = pm.newWakeLock(level, "myapp:WakeLock");
             wakeLock.acquire();
         } catch (SecurityException se) {
