@@ -73,6 +73,9 @@ public class ReminderScheduler {
 
         Calendar endTime = (Calendar) currentTimeCal.clone();
         Date endTimeDate = parseDate(expectedEndTimeString);
+        if (endTimeDate == null) {
+            return null;
+        }
         endTime.setTime(endTimeDate);
 
         if (shouldDebug) {
@@ -122,6 +125,9 @@ public class ReminderScheduler {
             currentTimeCal.set(Calendar.AM_PM, Calendar.PM);
 
             nextExecution = nextCronOccurrence(pattern, currentTimeCal);
+            if (nextExecution.getTime().after(endTimeDate)) {
+                return null;
+            }
 
             if (shouldDebug) {
                 System.out.println("New Base Time");
