@@ -81,6 +81,11 @@ abstract class SwipeToDismissTouchListener implements View.OnTouchListener {
                 }
 
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (!dismissing) {
+                    onSwipeCancel();
+                }
+                return false;
             default:
                 return false;
         }
