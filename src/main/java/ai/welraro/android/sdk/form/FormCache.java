@@ -24,7 +24,7 @@ public class FormCache {
     /**
      * Removes only the keys registered through addCacheKey. Any other entries stay in the cache.
      */
-    public static void clearCache() {
+    public synchronized static void clearCache() {
         for (String key : keys) {
             getCache().remove(key);
         }
@@ -34,7 +34,7 @@ public class FormCache {
     /**
      * Duplicate keys are ignored, so each key is removed once.
      */
-    public static void addCacheKey(String key) {
+    public synchronized static void addCacheKey(String key) {
         if (!keys.contains(key)) {
             keys.add(key);
         }
