@@ -354,7 +354,6 @@ public class AndroidUtils extends NetworkUtils {
         } catch (ActivityNotFoundException e) {
             Intent i = new Intent();
             i.setAction(Settings.ACTION_APPLICATION_SETTINGS);
-            i.setData(Uri.fromParts(packageNamePrefix, context.getApplicationInfo().packageName, null));
             context.startActivity(i);
         }
     }
@@ -460,7 +459,7 @@ public class AndroidUtils extends NetworkUtils {
 
     /**
      * Saves as Pictures/<app label>/<fileName>.jpg at JPEG quality 100. Returns null when the
-     * bitmap is null or the folder cannot be created.
+     * bitmap is null, the folder cannot be created or the file cannot be written.
      */
     public static File saveBitmapAndGetFile(Bitmap bitmap, String fileName) {
         File file = null;
@@ -475,13 +474,13 @@ public class AndroidUtils extends NetworkUtils {
                 file = new File(folder, imageFileName);
                 // An existing file with the same name is returned unchanged, never overwritten.
                 if (!file.exists()) {
-                    try {
-                        FileOutputStream moveImageFOS = new FileOutputStream(file);
+                    try (FileOutputStream moveImageFOS = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, moveImageFOS);
                         moveImageFOS.flush();
-                        moveImageFOS.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        file = null;
                     }
                 }
             }
