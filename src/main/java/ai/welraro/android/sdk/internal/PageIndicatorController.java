@@ -56,6 +56,7 @@ public class PageIndicatorController implements ViewPager.OnPageChangeListener {
      */
     public void setUpIndicators() {
         indicatorContainer.removeAllViews();
+        lastSelectedPosition = 0;
 
         if(parentLayout instanceof FrameLayout) {
             FrameLayout.LayoutParams params =
