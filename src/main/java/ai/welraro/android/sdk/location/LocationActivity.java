@@ -203,6 +203,7 @@ public class LocationActivity extends SdkBaseActivity implements
     super.onDestroy();
     // Dismissed here so the dialog does not outlive the activity's window.
     UIUtils.dismissProgressDialog(this, progressDialog);
+    fusedLocationClient.removeLocationUpdates(locationCallback);
   }
 
   @Override
@@ -309,6 +310,8 @@ public class LocationActivity extends SdkBaseActivity implements
       } catch (IntentSender.SendIntentException e) {
         AnalyticUtils.logException(e);
       }
+    } else {
+      finish();
     }
   }
 
