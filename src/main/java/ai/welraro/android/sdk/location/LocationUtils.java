@@ -71,7 +71,7 @@ public class LocationUtils {
         double latitude = userLocation.getLatitude();
         double longitude = userLocation.getLongitude();
         double offset = (0.1 / 6378) * (180 / Math.PI);
-        LatLng southWest = new LatLng(latitude - offset, longitude - offset);
+        LatLng southWest = new LatLng(latitude - offset, longitude - offset / Math.cos(Math.toRadians(latitude)));
         LatLng northEast = new LatLng(latitude + offset, longitude + offset / Math.cos(Math.toRadians(latitude)));
         return RectangularBounds.newInstance(new LatLngBounds(southWest, northEast));
     }
