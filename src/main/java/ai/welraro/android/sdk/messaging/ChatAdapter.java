@@ -88,7 +88,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // Find the current form and remove it
             int count = messages.size();
             for (int i = 1; i < count; i++) {
-                if (messages.get(i).getChatModel().getType() == ChatModel.ChatType.FORM) {
+                if (messages.get(i).getChatModel().getType() == ChatModel.ChatType.FORM
+                        && messages.get(i).getChatModel().getRowId() != chatElement.getChatModel().getRowId()) {
                     messages.remove(i);
                     // Remove all form def
                     formValues.clear();
