@@ -182,11 +182,12 @@ class ChatMessageSender {
                     final JSONArray responseArray = new JSONArray(responseStr);
                     // The first result's fields.body replaces the local body before success is
                     // reported. A malformed response is reported through onSendFailed instead.
-                    chatModel.setBody(responseArray.getJSONObject(0).getJSONObject("fields").getString("body"));
+                    final String newBody = responseArray.getJSONObject(0).getJSONObject("fields").getString("body");
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            chatModel.setBody(newBody);
                             onSendSucceeded(responseArray);
                         }
                     });
