@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -131,12 +132,13 @@ public class ChatService {
                         try {
                             message = chatResponseData.getString("body");
                             // Only bodies with the placeholder go through String.format. The count
-                            // is passed as the single format argument.
+                            // is passed as the single format argument; a body that fails formatting
+                            // is kept as it is.
                             if (message.contains("{installed_auto_message}")) {
                                 message = String.format(Locale.ENGLISH, message, installedAutoMessagesCount);
                                 chatResponseData.put("body", message);
                             }
-                        } catch (JSONException ignore) {
+                        } catch (JSONException | IllegalFormatException ignore) {
                         }
                         ChatModel chatModel = ChatModel.getChatModel(chatResponseData);
                         Chat chat = new Chat(chatModel);
@@ -199,10 +201,10 @@ public class ChatService {
                     ChatModel chatModel = ChatModel.getChatModel(jsonArray.getJSONObject(i));
                     Chat chat = new Chat(chatModel);
 
-                    // One empty body aborts the batch with null. Chats inserted before it stay
-                    // stored but are not broadcast, and the sync time is not advanced.
+                    // A chat with an empty body is skipped; the rest of the batch is still
+                    // processed.
                     if (!ValidationUtils.notNullNonEmpty(chatModel.getBody())) {
-                        return null;
+                        continue;
                     }
 
                     int ret = ChatManager.getInstance().insertChat(chat);
