@@ -66,6 +66,9 @@ class MessageUtils
 
             name = cursor.getString(nameIndex)+ ": "+contactNumber;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return name;
     }
 
