@@ -100,6 +100,8 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             divider.setVisibility(isLast ? View.GONE : View.VISIBLE);
             if (ValidationUtils.notNullNonEmpty(task.getIconUrl())) {
                 ImageLoader.downloadInto(taskIcon, task.getIconUrl());
+            } else {
+                taskIcon.setImageDrawable(null);
             }
         }
     }
