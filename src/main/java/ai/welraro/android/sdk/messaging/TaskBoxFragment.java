@@ -245,7 +245,7 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
                         // The count is at least 1, because TaskPresenterImpl never delivers an
                         // empty list.
                         int adapterItemCount = taskList.getAdapter().getItemCount();
-                        int peekHeight = getPeekHeight(adapterItemCount, layoutManager);
+                        int peekHeight = getPeekHeight(adapterItemCount, taskModels.size(), layoutManager);
                         bottomSheet.setPeekHeight(peekHeight);
                         animateInTaskList();
                         taskList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -254,14 +254,14 @@ public class TaskBoxFragment extends Fragment implements TaskPresenter.TaskLoadC
     }
 
     /**
-     * Uses index count-1 for three or fewer items and index 3 otherwise. With 1 item that is index
-     * 0.
+     * Uses the last row for three or fewer tasks, and otherwise the third task's row, which follows
+     * the header row when there is one. With 1 item that is index 0.
      */
-    private int getPeekHeight(int adapterItemCount, LinearLayoutManager layoutManager) {
-        if (adapterItemCount <= 3)
+    private int getPeekHeight(int adapterItemCount, int taskCount, LinearLayoutManager layoutManager) {
+        if (taskCount <= 3)
             return layoutManager.getChildAt(adapterItemCount - 1).getBottom();
 
-        return layoutManager.getChildAt(3).getBottom();
+        return layoutManager.getChildAt(adapterItemCount - taskCount + 2).getBottom();
     }
 
     public void collapseTaskBox() {
