@@ -29,10 +29,10 @@ public class CarouselListViewHolder extends MessageBubbleViewHolder {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Position and offsets are recorded only while the user drags. Movement after
-                // release, while the list settles, is not added to the offset.
+                // Position is recorded when the user starts dragging and when the list comes to
+                // rest. Movement after release, while the list settles, is added to the offset too.
                 isDragging = newState == RecyclerView.SCROLL_STATE_DRAGGING;
-                if (!isDragging) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     return;
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -43,7 +43,7 @@ public class CarouselListViewHolder extends MessageBubbleViewHolder {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (isDragging) {
+                if (isDragging || recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     adapter.updateScrollOffset(dx);
                 }
             }
