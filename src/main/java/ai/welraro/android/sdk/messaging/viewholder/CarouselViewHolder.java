@@ -64,6 +64,7 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
     String analyticsSource;
     private boolean compact;
     private String overflowCaption;
+    private int bindGeneration;
 
     ConstraintLayout hslRowParent;
     /**
@@ -149,13 +150,11 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
      */
     public void bind(final String type, final CarouselItem mCarouselItem, int maxTextHeight, int aspectRatioHeight) {
         String thumbnailUrl = null;
+        final int generation = ++bindGeneration;
         // Overwritten on every bind and read later by clickListener for the analytics index. It is
         // cleared below for mini-actionable and caption cards.
         actionables = mCarouselItem.getActionables();
 
-        if (aspectRatioHeight > 0) {
-            adjustTextContainerHeight(aspectRatioHeight, maxTextHeight);
-        }
         boolean shouldHideTitle = !ValidationUtils.notNullNonEmpty(mCarouselItem.getTitle());
         boolean shouldHideSubTitle = !ValidationUtils.notNullNonEmpty(mCarouselItem.getSubtitle());
         boolean shouldHideDescription = !ValidationUtils.notNullNonEmpty(mCarouselItem.getDescription());
@@ -170,6 +169,9 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
             shouldHideMeta = true;
             shouldHideSubTitle = true;
             shouldHideTitle = true;
+        }
+        if (aspectRatioHeight > 0) {
+            adjustTextContainerHeight(aspectRatioHeight, maxTextHeight);
         }
         if (showTopCaption) {
             topCaptionView.setVisibility(View.VISIBLE);
@@ -205,6 +207,9 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
                 ImageLoader.getBitmap(imageView.getContext(), request, new AsyncListener() {
                     @Override
                     public void onResponse(Object response) {
+                        if (generation != bindGeneration) {
+                            return;
+                        }
                         setBitmap((Bitmap) response);
 
                     }
@@ -218,14 +223,21 @@ public class CarouselViewHolder extends MessageBubbleViewHolder {
 
                     @Override
                     public void onError(WelraroException e) {
+                        if (generation != bindGeneration) {
+                            return;
+                        }
                         hideImageProgress();
                     }
                 });
             } else {
                 // With an empty URL the placeholder is set directly and no progress is shown.
                 // finalThumbnailUrl stays empty, so a card tap cannot open the full-screen image.
+                hideImageProgress();
                 imageView.setImageDrawable(placeholder);
             }
+        } else {
+            hideImageProgress();
+            imageView.setImageDrawable(null);
         }
 
         // When all text rows are hidden, the padding is removed so no empty band follows the
