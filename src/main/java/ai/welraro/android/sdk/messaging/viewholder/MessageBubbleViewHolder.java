@@ -55,7 +55,7 @@ public class MessageBubbleViewHolder extends RecyclerView.ViewHolder {
 
     protected void updateFeedback(final ChatModel chatModel) {
         // Feedback is shown for feedback-enabled chats of every type except HSL_TEXT_QR.
-        if (chatModel.isFeedbackEnabled() && !chatModel.getType().equals(ChatModel.ChatType.HSL_TEXT_QR)) {
+        if (feedbackView != null && chatModel.isFeedbackEnabled() && !chatModel.getType().equals(ChatModel.ChatType.HSL_TEXT_QR)) {
             feedbackView.setVisibility(View.VISIBLE);
             feedbackView.setChatModel(chatModel);
         } else if (feedbackView != null) {
@@ -132,6 +132,9 @@ public class MessageBubbleViewHolder extends RecyclerView.ViewHolder {
             }
         } else {
             timestampText.setVisibility(View.INVISIBLE);
+            if (errorIcon != null) {
+                errorIcon.setVisibility(View.INVISIBLE);
+            }
             if (tickIcon != null) {
                 tickIcon.setVisibility(View.GONE);
             }
@@ -144,6 +147,9 @@ public class MessageBubbleViewHolder extends RecyclerView.ViewHolder {
 
         if (!ValidationUtils.notNullNonEmpty(displayText)) {
             messageText.setVisibility(View.GONE);
+            if (titleText != null) {
+                titleText.setVisibility(View.GONE);
+            }
         } else {
             showTitle(chat);
             messageText.setVisibility(View.VISIBLE);
