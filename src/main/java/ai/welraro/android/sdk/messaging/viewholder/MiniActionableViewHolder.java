@@ -102,6 +102,7 @@ public class MiniActionableViewHolder extends ChatItemViewHolder {
             paddingMargin = resources.getDimensionPixelSize(R.dimen.dp20);
         } else {
             miniActionableText.setVisibility(View.GONE);
+            actionableContainer.setOnClickListener(null);
             paddingMargin = resources.getDimensionPixelSize(R.dimen.dp6);
         }
 
