@@ -65,6 +65,7 @@ public class SmartActionViewHolder2 extends ChatItemViewHolder implements View.O
         String text = model.getText();
         if (!TextUtils.isEmpty(text)) {
             messageText.setText(text);
+            messageText.setVisibility(View.VISIBLE);
         } else {
             messageText.setVisibility(View.GONE);
         }
@@ -74,6 +75,7 @@ public class SmartActionViewHolder2 extends ChatItemViewHolder implements View.O
         boolean isDefaultSet = false;
         actionables = SmartActionUtils.getButtonItems(model);
         actionsContainer.removeAllViews();
+        card.setOnClickListener(null);
         // An empty list hides the container, so no empty action area is shown.
         if (null != actionables && actionables.size() == 0) {
             actionsContainer.setVisibility(View.GONE);
