@@ -122,6 +122,17 @@ public class TabbedListViewHolder extends ChatItemViewHolder implements View.OnC
         // This must run before the pages are rebuilt, because instantiateItem caps each page at
         // maxItemCount rows.
         updatePagerHeight(tabs);
+
+        // Expiry is known before the pages are rebuilt, because instantiateItem dims the page and
+        // skips click listeners for an expired list.
+        int expiry = listData.getExpiry();
+        long createdAt = chat.getChatModel().getCreatedAt();
+        long currentTime = System.currentTimeMillis();
+
+        // Expiry is in seconds and createdAt in milliseconds. For example, expiry 300 means the
+        // list expires 300000 ms (five minutes) after creation.
+        expired = (currentTime - createdAt) > (expiry * 1000L);
+
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
         // Clearing selectedTab makes getItemPosition return POSITION_NONE for every page, so all
         // pages are rebuilt from the newly bound data instead of showing the previous chat's
@@ -137,14 +148,6 @@ public class TabbedListViewHolder extends ChatItemViewHolder implements View.OnC
         applySelectAllMode(listData.getSelection());
 
         tabLayout.addOnTabSelectedListener(this);
-
-        int expiry = listData.getExpiry();
-        long createdAt = chat.getChatModel().getCreatedAt();
-        long currentTime = System.currentTimeMillis();
-
-        // Expiry is in seconds and createdAt in milliseconds. For example, expiry 300 means the
-        // list expires 300000 ms (five minutes) after creation.
-        expired = (currentTime - createdAt) > (expiry * 1000);
 
         updateFooter(lastSelectedTab);
 
