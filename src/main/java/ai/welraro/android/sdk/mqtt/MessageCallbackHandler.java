@@ -91,7 +91,7 @@ class MessageCallbackHandler implements MqttCallbackExtended {
                 case "silent_chat":
                     // Silent chats are parsed from the whole message, not from its "data" object.
                     ChatModel chatModel1 = ChatModel.getChatModel(jsonTopic);
-                    if (chatModel1.getType() == ChatModel.ChatType.HSL_SMART_ACTION_BUTTON) {
+                    if (chatModel1 != null && chatModel1.getType() == ChatModel.ChatType.HSL_SMART_ACTION_BUTTON) {
                         Chat chat = new Chat(chatModel1);
                         ButtonData buttonData = (ButtonData)chat.getSmartActionModel().getData();
                         launchBusinessChat(chatModel1.getBusinessViaName(), buttonData);
@@ -100,8 +100,7 @@ class MessageCallbackHandler implements MqttCallbackExtended {
             }
         } catch (Exception ex) {
             AnalyticUtils.logException(ex);
-            // Logged first, then rethrown to the caller.
-            throw ex;
+            // Logged only, so the connection stays open.
         }
     }
 
@@ -115,9 +114,9 @@ class MessageCallbackHandler implements MqttCallbackExtended {
         Actionable actionable = (Actionable) buttonData.getItems().get(0);
         if (actionable.getUri() == Actionable.Uri.LAUNCH_CHANNEL) {
             BusinessBasedPayload payload = (BusinessBasedPayload) actionable.getPayload();
-            // The incoming via name is matched against the payload's via name as a regular
-            // expression, and the chat opens only while a custom tab is visible.
-            if (businessViaName.matches(payload.getViaName()) && CustomTabs.isTabVisible() && !TextUtils.isEmpty(businessViaName)) {
+            // The incoming via name must equal the payload's via name, and the chat opens only
+            // while a custom tab is visible.
+            if (!TextUtils.isEmpty(businessViaName) && businessViaName.equals(payload.getViaName()) && CustomTabs.isTabVisible()) {
                 Business business = DataHelper.getBusiness(businessViaName);
 
                 Intent intent = new Intent(WelraroLib.getAppContext(), WelraroLib.getMessagingActivityClass());
@@ -126,7 +125,7 @@ class MessageCallbackHandler implements MqttCallbackExtended {
                 intent.putExtra("intent_extra_source", "silentMessageReceived");
                 // CLEAR_TOP reuses a messaging activity already in the task and closes the ones
                 // above it.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 WelraroLib.getAppContext().startActivity(intent);
             }
         }
