@@ -620,7 +620,7 @@ public class WelraroNotificationManager {
             }
             // -1 means the app declares no such manifest meta-data value, and the default color is
             // kept.
-            int colorRes = bundle.getInt("welraro_notification_color", -1);
+            int colorRes = bundle != null ? bundle.getInt("welraro_notification_color", -1) : -1;
             // Set the color of the small icon
             if (colorRes != -1) {
                 mBuilder.setColor(ContextCompat.getColor(context, colorRes));
@@ -855,7 +855,7 @@ public class WelraroNotificationManager {
                     } else {
                         mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
                     }
-                    int colorRes = bundle.getInt("welraro_notification_color", -1);
+                    int colorRes = bundle != null ? bundle.getInt("welraro_notification_color", -1) : -1;
                     // Set the color of the small icon
                     if (colorRes != -1) {
                         mBuilder.setColor(ContextCompat.getColor(context, colorRes));
