@@ -29,7 +29,7 @@ class AssistantSearchAdapter extends SearchResultsAdapter {
             searchText.setSpan(new AbsoluteSizeSpan(12, true), 0, askAssistant.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             searchText.setSpan(new AbsoluteSizeSpan(16, true), askAssistant.length() + 1,
-                    askAssistant.length() + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Saved so getItem can build that row's QueryResults; its title then contains the
             // ask_assistant string that SearchActivity matches on.
             assistantText = searchText.toString();
