@@ -48,14 +48,14 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
         @Override
         public void onReceive(Context context, Intent intent) {
             // The cached suggestions are shown only while the input is still empty and they are
-            // non-empty; in every other case a failure toast appears.
+            // non-empty; a failure toast appears only when they are missing or empty.
             String url = intent.getStringExtra("intent_extra_key_url");
             results = (ArrayList<QueryResults>) FormCache.getCache().get(url);
             hideDefaultViews();
-            if (TextUtils.isEmpty(searchInput.getText()) && results != null && !results.isEmpty()) {
-                onFilterCleared();
-            } else {
+            if (results == null || results.isEmpty()) {
                 Toast.makeText(context, getString(R.string.fetch_suggestions_failure), Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(searchInput.getText())) {
+                onFilterCleared();
             }
         }
     };
@@ -214,6 +214,9 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
         ArrayList<Parcelable> defaultData = intent.getParcelableArrayListExtra("default_data");
         // Seeds the presenter with the default data passed to start().
         presenter.publishResults(defaultData);
+        if (!TextUtils.isEmpty(searchInput.getText())) {
+            onQueryChanged(searchInput.getText());
+        }
     }
 
     @Override
@@ -239,6 +242,7 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
         // The assistant row is recognised by its title, which contains the ask_assistant string.
         if (item.getTitle().contains(getString(R.string.ask_assistant))) {
             returnFreeForm(searchInput.getText().toString().trim());
+            return;
         } else if (!TextUtils.isEmpty(otherSearchValue) && otherSearchValue.equals(item.getTitle())) {
             // Choosing the value already picked for the paired field is refused.
             Toast.makeText(this, getResources().getString(R.string.search_duplicate_message, hintText, otherSearchKey),
@@ -274,7 +278,7 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
                 }
             }
         }
-        // Tracked for every selection, including refused duplicates. The type depends on whether
+        // Tracked for every other selection, including refused duplicates. The type depends on whether
         // the input was empty.
         trackSearchResult(searchInput.getText().toString().trim().isEmpty() ?
                 "Default_Option" : "Search_Result", item.getMeta(), item.getCaption());
@@ -302,6 +306,9 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
 
     @Override
     protected void onQueryChanged(CharSequence query) {
+        if (adapter == null || presenter == null) {
+            return;
+        }
         hideDefaultViews();
         adapter.setQuery(query);
         presenter.onQueryChanged(query);
