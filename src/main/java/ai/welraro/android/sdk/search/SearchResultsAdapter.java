@@ -101,9 +101,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         // A non-null assistantText shows only that text, centered, without meta, caption or image.
         public void bind(QueryResults item, int position, SpannableString assistantText) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            params.addRule(RelativeLayout.LEFT_OF, 0);
             if (assistantText != null) {
                 metaDataView.setVisibility(View.GONE);
                 sponsorNameView.setVisibility(View.GONE);
+                imageView.setImageDrawable(null);
                 // Forces the row visible for the assistant text.
                 itemView.setVisibility(View.VISIBLE);
                 params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
