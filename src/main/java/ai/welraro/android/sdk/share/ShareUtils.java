@@ -92,8 +92,8 @@ public class ShareUtils {
 
     /**
      * Overwrites the priority field of the ResolveInfo returned by PackageManager with a display
-     * rank. Listed packages get 0 to 11, one gets -1, and the rest get Integer.MAX_VALUE. Lower
-     * ranks sort earlier.
+     * rank. Listed packages get 0 to 11, and the non-preferable one and the rest get
+     * Integer.MAX_VALUE. Lower ranks sort earlier.
      */
     private static void setPriority(ResolveInfo resolveInfo) {
         switch (resolveInfo.activityInfo.packageName) {
@@ -148,7 +148,7 @@ public class ShareUtils {
 
             //Non-preferable
             case "com.android.bluetooth":
-                resolveInfo.priority = -1;
+                resolveInfo.priority = Integer.MAX_VALUE;
                 break;
 
             default:
