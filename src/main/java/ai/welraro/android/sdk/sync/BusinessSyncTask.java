@@ -37,6 +37,9 @@ class BusinessSyncTask implements ImageTask {
                         businessCache.getLastModifiedAt(), 2)
                         .execute()
                         .body();
+                if (businessApiResponse == null) {
+                    return new IOException("Empty business sync response");
+                }
                 List<Business> businesses = businessApiResponse.getObjects();
 
                 // A null or empty list saves nothing, yet the sync time below still advances.
