@@ -33,16 +33,22 @@ class FormSyncTask implements ImageTask {
                 ApiResponse<FormModel> taskApiResponse = syncApi.fetchForms(lastModifiedDate, true)
                         .execute()
                         .body();
+                if (taskApiResponse == null || taskApiResponse.getObjects() == null) {
+                    return new IOException("Form sync returned no data");
+                }
                 List<FormModel> forms = taskApiResponse.getObjects();
 
                 // The form cache is cleared before the fetched forms are saved.
                 formDao.clearCache();
 
                 DatabaseHelper.beginTransaction();
-                for (FormModel form : forms) {
-                    formDao.saveForm(form);
+                try {
+                    for (FormModel form : forms) {
+                        formDao.saveForm(form);
+                    }
+                } finally {
+                    DatabaseHelper.endTransaction();
                 }
-                DatabaseHelper.endTransaction();
 
                 // Recorded only after every fetched form has been saved.
                 PrefUtils.setLastFormsDataSyncTime(WelraroLib.getAppContext(), System.currentTimeMillis());
