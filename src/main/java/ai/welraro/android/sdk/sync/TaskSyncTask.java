@@ -37,6 +37,9 @@ class TaskSyncTask implements ImageTask {
                 ApiResponse<TaskModel> taskApiResponse = syncApi.fetchTasks(lastModifiedDate)
                         .execute()
                         .body();
+                if (taskApiResponse == null) {
+                    return new WelraroException("Task sync response has no body");
+                }
                 List<TaskModel> tasks = taskApiResponse.getObjects();
                 // A null list returns an error without stamping the sync time, so the next run
                 // fetches again. An empty list still stamps it.
