@@ -21,6 +21,7 @@ class RetryInterceptor implements okhttp3.Interceptor {
         Response result = chain.proceed(request);
         while (!result.isSuccessful() && tryCount < maxRetries) {
             tryCount++;
+            result.close();
             result = chain.proceed(request);
         }
         return result;
