@@ -62,9 +62,9 @@ public class DrawableClickableEditText
             // Taps on empty text are ignored unless allowEmptyTextListening was called.
             boolean shouldListen = shouldListenIfEmpty || !TextUtils.isEmpty(getText());
 
-            // A release at or right of the icon strip counts as a drawable tap, e.g. right 500,
+            // A release at or right of the icon strip counts as a drawable tap, e.g. width 500,
             // padding 20, iconSize 48 gives a threshold of 432.
-            if (event.getRawX() >= (view.getRight() - view.getPaddingRight() - iconSize)
+            if (event.getX() >= (view.getWidth() - view.getPaddingRight() - iconSize)
                     && shouldListen) {
                 // registerForDrawableClick must have been called before a qualifying tap arrives,
                 // since listener is not null-checked.
