@@ -36,8 +36,9 @@ public class EmojiTextView
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        // Without attrs, or in the layout editor, emojiTintColor keeps its field default of 0, so
-        // setText(String) passes 0 as a tint instead of taking the untinted path.
+        // Without attrs, or in the layout editor, emojiTintColor stays -1, so setText(String)
+        // takes the untinted path.
+        emojiTintColor = -1;
         if (attrs != null && !isInEditMode()) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, WelraroStyleable.EmojiTextView);
             if (typedArray.hasValue(WelraroStyleable.EmojiTextView_welraroEmojiTintColor)) {
