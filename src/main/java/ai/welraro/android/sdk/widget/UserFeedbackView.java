@@ -131,6 +131,7 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
         requestBody.addProperty("user_id", PrefUtils.getUserId(getContext()));
         requestBody.addProperty("feedback_positive", rating);
 
+        final ChatModel ratedModel = chatModel;
         ServiceFactory.createService(FeedbackApi.class)
                 .postMessageFeedback(chatModel.getId(), requestBody)
                 .enqueue(new Callback<JsonObject>() {
@@ -138,8 +139,17 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // The context must be an Activity or the cast fails. Nothing is updated
                         // once it is finishing.
-                        if(!AndroidUtils.isFinishing((Activity)UserFeedbackView.this.getContext()))
-                            showSubmittedFeedback(rating);
+                        if(response.isSuccessful() && !AndroidUtils.isFinishing((Activity)UserFeedbackView.this.getContext())) {
+                            if (ratedModel == chatModel) {
+                                showSubmittedFeedback(rating);
+                            }
+                            else if (rating) {
+                                ratedModel.setPositiveFeedbackSubmitted();
+                            }
+                            else {
+                                ratedModel.setNegativeFeedbackSubmitted();
+                            }
+                        }
                     }
 
                     @Override
@@ -201,14 +211,17 @@ public class UserFeedbackView extends LinearLayout implements FeedbackCommentDia
         requestBody.addProperty("user_feedback_message", comment);
         requestBody.add("tags", selectedTags);
 
+        final ChatModel commentedModel = chatModel;
         ServiceFactory.createService(FeedbackApi.class)
                 .postCommentFeedback(chatModel.getId(), requestBody)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        if(!AndroidUtils.isFinishing((Activity)UserFeedbackView.this.getContext())) {
-                            chatModel.setFeedbackCommentSubmitted(true);
-                            updateCommentButton();
+                        if(response.isSuccessful() && !AndroidUtils.isFinishing((Activity)UserFeedbackView.this.getContext())) {
+                            commentedModel.setFeedbackCommentSubmitted(true);
+                            if (commentedModel == chatModel) {
+                                updateCommentButton();
+                            }
                         }
                     }
 
