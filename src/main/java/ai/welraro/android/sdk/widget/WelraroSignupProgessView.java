@@ -33,6 +33,7 @@ public final class WelraroSignupProgessView extends LinearLayout {
     private String[] titleArray;
     private String[] subTitleArray;
     private int visibleTextPosition;
+    private boolean resumeOnAttach;
 
     private static final int ANIMATION_DURATION = 500;
     private static final int ANIMATION_DELAY = 2000;
@@ -93,6 +94,7 @@ public final class WelraroSignupProgessView extends LinearLayout {
 
     public void hide() {
         setVisibility(GONE);
+        resumeOnAttach = false;
         // If the set is not running there is nothing to stop, and only the visibility changes.
         if (animatorSet.isRunning()) {
             animatorSet.getChildAnimations().clear();
@@ -101,6 +103,28 @@ public final class WelraroSignupProgessView extends LinearLayout {
             animatorSet.removeAllListeners();
             animatorSet.cancel();
             animatorSet.end();
+            animatorSet = new AnimatorSet();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animatorSet.isRunning()) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+            animatorSet.end();
+            animatorSet = new AnimatorSet();
+            resumeOnAttach = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            show();
         }
     }
 
@@ -154,7 +178,7 @@ public final class WelraroSignupProgessView extends LinearLayout {
             showAnimator.setDuration(ANIMATION_DURATION);
             animatorSet.play(showAnimator).after(hideAnimator);
 
-            // Restarting on end makes the cycle loop until hide() clears this listener.
+            // Restarting on end makes the cycle loop until hide() or detaching clears this listener.
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
