@@ -58,6 +58,7 @@ public class WelraroSpeedTestView extends ConstraintLayout {
      */
     public void setCallback(ExternalCommsListener callback) {
         if(callback != null) {
+            this.callback = callback;
             ExternalCommsListenerUtils.addListener(callback);
         }
         else {
