@@ -126,7 +126,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
         super.onStop();
         // Nulling the client makes later onConnected and requestLocationUpdates calls skip their
         // work. startLocationFlow builds a new client.
-        if(apiClient != null && apiClient.isConnected()) {
+        if(apiClient != null) {
             apiClient.disconnect();
             apiClient = null;
         }
@@ -203,7 +203,7 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
         Status status = locationSettingsResult.getStatus();
 
         // Status codes other than the two handled below fall through to the default branch, and
-        // nothing is reported to onLocationAvailabilityChecked.
+        // are reported to onLocationAvailabilityChecked with false.
         switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 // All location settings are satisfied.
@@ -217,11 +217,13 @@ public abstract class LocationActivity2 extends BaseToolbarActivity implements G
                     // in onActivityResult().
                     status.startResolutionForResult(this, REQUEST_CHECK_SETTINGS);
                 } catch (IntentSender.SendIntentException e) {
-                    // The failure is only logged; onLocationAvailabilityChecked is not called.
+                    // The failure is logged and reported to onLocationAvailabilityChecked.
                     AnalyticsManager2.getSharedInstance().getAnalyticsCallback().logException(e);
+                    onLocationAvailabilityChecked(false);
                 }
                 break;
             default:
+                onLocationAvailabilityChecked(false);
                 break;
         }
     }
