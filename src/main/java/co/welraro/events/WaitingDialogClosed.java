@@ -11,4 +11,8 @@ public class WaitingDialogClosed {
         this.shouldCloseApp = shouldCloseApp;
         return this;
     }
+
+    public boolean shouldCloseApp() {
+        return shouldCloseApp;
+    }
 }
