@@ -69,7 +69,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         var metaData = ""
         if (deepLinkUrl.isNotEmpty()) {
             Uri.parse(deepLinkUrl)?.let { parsedDeeplink ->
-                path = parsedDeeplink.host
+                path = parsedDeeplink.host ?: ""
                 // Metadata is read only for launch_channel links. If reading it fails, the error
                 // is logged and no notification is shown.
                 if (deepLinkUrl.contains("launch_channel")) {
