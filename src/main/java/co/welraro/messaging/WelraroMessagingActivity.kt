@@ -56,7 +56,7 @@ class WelraroMessagingActivity : ChatActivity(), MessagingContract.MessagingView
 
         val intentData = intent.data
         if (intentData != null) {
-            val parentURL: String = intentData.host
+            val parentURL: String = intentData.host ?: ""
             val regex = Regex("launch_channel")
             // matches needs the whole host to equal launch_channel. Such a link without metadata
             // closes the screen before any presenter is created.
