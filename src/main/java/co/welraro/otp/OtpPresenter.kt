@@ -70,7 +70,9 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                                 } else {
                                     it.clear()
                                 }
-                            }
+                            } ?: it.clear()
+                        } else {
+                            it.clear()
                         }
                     }
                 }
@@ -142,7 +144,8 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                                 it.setTitle(otp)
                             } else { // other error
                                 // An empty error string shows no status at all.
-                                val error: String? = jsonObject[errorKey].asString
+                                val error: String? = jsonObject[errorKey]
+                                    ?.takeUnless { element -> element.isJsonNull }?.asString
                                 if (error?.isNotEmpty() == true) {
                                     // The error text is lowercased before matching. That is why
                                     // the expired message must stay lowercase, while the limit
