@@ -161,6 +161,7 @@ public abstract class BasePaginationAdapter<ITEM, LISTENER extends BasePaginatio
             // order matters: error text beats the no-data message, and an empty list without
             // noDataFound keeps loading.
             progressBar.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.GONE);
             if (noDataFound && !TextUtils.isEmpty(errorText)) {
                 statusText.setText(errorText);
                 showTextOnly();
