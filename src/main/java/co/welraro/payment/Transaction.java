@@ -113,9 +113,9 @@ public class Transaction extends BaseTransaction implements Parcelable, HistoryE
         dest.writeString(this.businessName);
         dest.writeString(this.couponCode);
         dest.writeString(this.createdAt);
-        // data travels as JSON text and is reparsed on read. It must be non-null here because
-        // toString is called on it.
-        dest.writeString(this.data.toString());
+        // data travels as JSON text and is reparsed on read. A null data is written as a null
+        // string.
+        dest.writeString(this.data == null ? null : this.data.toString());
         dest.writeString(this.id);
         dest.writeString(this.merchant);
         dest.writeString(this.modifiedAt);
@@ -143,7 +143,8 @@ public class Transaction extends BaseTransaction implements Parcelable, HistoryE
         this.couponCode = in.readString();
         this.createdAt = in.readString();
         // getAsJsonObject throws if the parcelled text is not a JSON object.
-        this.data = new JsonParser().parse(in.readString()).getAsJsonObject();
+        String dataJson = in.readString();
+        this.data = dataJson == null ? null : new JsonParser().parse(dataJson).getAsJsonObject();
         this.id = in.readString();
         this.merchant = in.readString();
         this.modifiedAt = in.readString();
