@@ -203,6 +203,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, REQUEST_CAMERA_IMAGE);
         } else {
+            if (cameraImageUri != null) {
+                getActivity().getContentResolver().delete(cameraImageUri, null, null);
+                cameraImageUri = null;
+            }
             Snackbar.make(rootView, "Seems like you don't have camera app", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -248,7 +252,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void failure(WelraroException ex) {
                 // If email update call fails, set the email to older value
                 User user = WelraroLib.getUser();
-                emailText.setText(user.getEmail());
+                if (user != null) emailText.setText(user.getEmail());
             }
         });
     }
@@ -366,8 +370,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_IMAGE:
-                    // Relies on cameraImageUri having been set by openCamera on this same
-                    // instance.
+                    // Relies on cameraImageUri having been set by openCamera, or restored from
+                    // saved state after recreation.
                     String photoUrl = "file://" + FileUtils.getFilePath(getActivity(), cameraImageUri);
 
                     WelraroPrefs.setProfilePhoto(getActivity(), photoUrl);
@@ -385,6 +389,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
             }
+        } else if (requestCode == REQUEST_CAMERA_IMAGE && cameraImageUri != null) {
+            getActivity().getContentResolver().delete(cameraImageUri, null, null);
+            cameraImageUri = null;
         }
     }
 
@@ -493,6 +500,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 showImageSourceDialog();
                 break;
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
