@@ -17,6 +17,10 @@ public class RechargeTextInputEditText extends TextInputEditText {
     private String validationPattern;
     private boolean required = false;
 
+    public RechargeTextInputEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
     public RechargeTextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
