@@ -96,9 +96,10 @@ class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressViewHold
     @Override
     public void onBindViewHolder(AddressViewHolder holder, int position) {
         // Any binding exception is logged to Crashlytics instead of crashing the list. Rows with a
-        // null or empty nickname set no views.
+        // null or empty nickname show the address with no tag.
         try {
             String nickname = addresses.get(position).getNickName();
+            holder.addressView.setText(addresses.get(position).getDisplayableAddress());
             if (nickname != null && nickname.length() > 0) {
                 // Exact, case-sensitive match; any other nickname shows its first character in a
                 // badge, e.g. "Gym" shows "G".
@@ -118,7 +119,10 @@ class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressViewHold
                 }
 
                 holder.tagView.setText(addresses.get(position).getNickName());
-                holder.addressView.setText(addresses.get(position).getDisplayableAddress());
+            } else {
+                holder.tagView.setText("");
+                holder.tagIconView.setBackgroundResource(0);
+                holder.tagIconView.setText("");
             }
         } catch (Exception e) {
             Crashlytics.log(e.getMessage());
