@@ -14,6 +14,7 @@ import co.welraro.sdk.preferences.Preferences;
 import co.welraro.service.retrofit.SaveAddressService;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -26,6 +27,8 @@ import retrofit.client.Response;
  */
 
 public class GetSavedAddressService extends IntentService implements Callback {
+
+    private volatile CountDownLatch mFetchLatch;
 
 	public GetSavedAddressService() {
         super("GetSavedAddressService");
@@ -41,7 +44,14 @@ public class GetSavedAddressService extends IntentService implements Callback {
         // The request is asynchronous, and Retrofit delivers the result to this object's success
         // or failure callback.
         String sUserId = Preferences.getUserId();
+        final CountDownLatch latch = new CountDownLatch(1);
+        mFetchLatch = latch;
         Constants.getRestAdapter(SDKValues.getApiBase()).create(SaveAddressService.class).fetchAddressList(API.AUTHORIZATION, sUserId, this);
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     //region Callback implementation
@@ -61,7 +71,7 @@ public class GetSavedAddressService extends IntentService implements Callback {
         for(int i = 0; i<addressList.size(); i++){
             AddressTable.insert(addressList.get(i));
         }
-        stopSelf();
+        mFetchLatch.countDown();
     }
 
     /**
@@ -69,7 +79,7 @@ public class GetSavedAddressService extends IntentService implements Callback {
      */
     @Override
     public void failure(RetrofitError error) {
-        stopSelf();
+        mFetchLatch.countDown();
     }
     //endregion
 }
