@@ -150,7 +150,7 @@ public class SaveAddressActivity extends WelraroActivity implements DialogInterf
         landmarkEditText = (TextInputEditText) findViewById(R.id.landmark_et);
         landmarkEditText.setFilters(new InputFilter[]{locationInputFilter});
         otherTagEditText = (EditText) findViewById(R.id.other_tag_et);
-        landmarkEditText.setFilters(new InputFilter[]{locationInputFilter});
+        otherTagEditText.setFilters(new InputFilter[]{locationInputFilter});
         pincodeEditText = (TextInputEditText) findViewById(R.id.pincode_et);
         otherTagContainer = (LinearLayout) findViewById(R.id.other_tag_et_container);
         homeTagIcon = (ImageView) findViewById(R.id.tag_icon_home);
@@ -451,7 +451,8 @@ public class SaveAddressActivity extends WelraroActivity implements DialogInterf
             flatEditText.requestFocus();
             flatEditText.setError(getResources().getString(R.string.error_details_missing));
             validOrNot = false;
-        } else if (addressEditText.getText().toString().trim().isEmpty()) {
+        } else if (addressEditText.getVisibility() != View.VISIBLE
+                && addressEditText.getText().toString().trim().isEmpty()) {
             pickLocationLabel.setFocusableInTouchMode(true);
             pickLocationLabel.requestFocus();
             pickLocationLabel.setError(getResources().getString(R.string.error_area_missing));
