@@ -72,6 +72,7 @@ public class SavedAddressesActivity extends BaseToolbarActivity implements Addre
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         super.onDestroy();
         presenter.destroy();
     }
