@@ -231,11 +231,12 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
         // We don't want the user's address to be resolved in case we were given a previous lat lng.
         // Also, when the map has already been centered at the user's current location, no need to
         // repeat this operation.
-        if (previousLatLng == null && trackLocation) {
+        if (previousLatLng == null && trackLocation && map != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             addressHelper.resolveAddress(latLng);
             locationFailedFlag = false;
+            trackLocation = false;
         }
         // Later location updates should center the map, so the previous lat-lng is cleared.
         if (previousLatLng != null) {
@@ -285,7 +286,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
     @Override
     public void onAddressLoaded(Address address) {
         addressResolved = true;
-        if (previousLatLng != null) {
+        if (previousLatLng != null && previousLatLng.equals(latLng)) {
             addressText.setText(previousAddress);
             addressHelper.setFormattedAddress(previousAddress);
         } else {
@@ -399,8 +400,11 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        // After the first pause, location updates no longer move the map or resolve an address.
-        trackLocation = false;
+        // Once the place search has opened, location updates no longer move the map or resolve an
+        // address.
+        if (searchOpen) {
+            trackLocation = false;
+        }
         if (googleClientUtils != null) {
             googleClientUtils.disconnect();
         }
@@ -423,6 +427,7 @@ public class SelectAddressActivity extends WelraroActivity implements View.OnCli
         } catch (GooglePlayServicesRepairableException |
                 com.google.android.gms.common.GooglePlayServicesNotAvailableException exception) {
             com.a.a.a_2.a(exception);
+            searchOpen = false;
         }
     }
 
