@@ -71,6 +71,7 @@ public enum WelraroSingleton {
         location.setLongitude(latLng.longitude);
         location.setTime(System.currentTimeMillis());
         userLocation = location;
+        lastKnownLocationLocality = null;
     }
 
     /**
