@@ -103,10 +103,10 @@ public class ChatService extends Service {
     }
 
     public static void removeChatListener(ChatListener listener) {
-        // This clears the current business even when other listeners remain, so shouldNotify then
-        // returns true for every chat.
+        // The current business is cleared only once no listeners remain.
         CHAT_LISTENERS.remove(listener);
-        mBusiness = null;
+        if (CHAT_LISTENERS.isEmpty())
+            mBusiness = null;
     }
 
     public static void logout() {
@@ -227,9 +227,8 @@ public class ChatService extends Service {
                     AnalyticsUtils.logOrderActivity(receiptModel, chat.getBusiness().getName());
                     break;
                 case TEXT:
-                    // This overwrites the "noalert" result set above, so for HSL text models only
-                    // whether the text is empty decides.
-                    shouldNotify = !StringUtils.isEmpty(hslModel.getText());
+                    // HSL text models with empty text are not notified, and "noalert" still holds.
+                    shouldNotify = shouldNotify && !StringUtils.isEmpty(hslModel.getText());
                     break;
             }
         }
