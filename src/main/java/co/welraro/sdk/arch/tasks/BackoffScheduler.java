@@ -102,10 +102,11 @@ public class BackoffScheduler extends BroadcastReceiver {
         intent.putExtra(KEY_JOB_TYPE,jobType);
         intent.putExtra(KEY_BACKOFF_COUNT,backOffNum);
         intent.putExtra(KEY_EXTRA_DATA,inputParam);
+        intent.addCategory(INTENT_ACTION + "." + jobType);
 
-        // The delay is also the request code. A later call with the same delay, of any job type,
-        // matches this PendingIntent. FLAG_UPDATE_CURRENT then replaces its extras, and set()
-        // moves the pending alarm, so only one job per delay value can be waiting.
+        // The delay is also the request code. A later call with the same delay, of the same job
+        // type, matches this PendingIntent. FLAG_UPDATE_CURRENT then replaces its extras, and set()
+        // moves the pending alarm, so only one job per delay value and job type can be waiting.
         PendingIntent pendingIntent = PendingIntent.
                 getBroadcast(context, delay,
                         intent,
@@ -199,10 +200,16 @@ public class BackoffScheduler extends BroadcastReceiver {
                                 break;
 
                             Address address = myList.get(0);
-                            String addressStr = address.getAddressLine(0)+" "+
-                                    address.getAddressLine(1)+" "+
-                                    address.getAddressLine(2)+" "+
-                                    address.getAddressLine(3);
+                            StringBuilder addressBuilder = new StringBuilder();
+                            for (int i = 0; i <= Math.min(address.getMaxAddressLineIndex(), 3); i++) {
+                                String line = address.getAddressLine(i);
+                                if (line != null) {
+                                    if (addressBuilder.length() > 0)
+                                        addressBuilder.append(" ");
+                                    addressBuilder.append(line);
+                                }
+                            }
+                            String addressStr = addressBuilder.toString();
 
                             User.setUserAddress(addressStr);
 
