@@ -45,9 +45,10 @@ public class WelraroActivity extends AppCompatActivity implements DatabaseUpgrad
     public Toolbar mToolbar;
     /**
      * Static and shared by every instance: onStart and onResume of any instance set it true, and
-     * onStop of any instance sets it false.
+     * onStop sets it false once no started instance remains.
      */
     public static boolean isInApp = false;
+    private static int startedCount = 0;
     private static final String CART_PAGE_ENTERED = "cartPage";
     /**
      * Per instance, so each activity registers itself with OrderSDK once, on its first onCreate
@@ -92,7 +93,7 @@ public class WelraroActivity extends AppCompatActivity implements DatabaseUpgrad
 
     /**
      * Points Preferences and Constants at this context. This also fires onActivityCreated, so the
-     * lifecycle callback gets it on every call, including each resume.
+     * lifecycle callback gets it on every call.
      */
     public void setContext(Context context) {
         mContext = context;
@@ -122,6 +123,7 @@ public class WelraroActivity extends AppCompatActivity implements DatabaseUpgrad
         super.onStart();
         if(Constants.LIFECYCLE_CALLBACK != null)
             Constants.LIFECYCLE_CALLBACK.onActivityStarted((Activity) mContext);
+        startedCount++;
         isInApp = true;
     }
 
@@ -129,7 +131,8 @@ public class WelraroActivity extends AppCompatActivity implements DatabaseUpgrad
     protected void onResume() {
         super.onResume();
         // Runs on each resume so the shared context refers to whichever activity is now in front.
-        setContext(mContext);
+        Preferences.init(mContext);
+        Constants.setContext(mContext);
         isInApp = true;
         if(Constants.LIFECYCLE_CALLBACK != null)
             Constants.LIFECYCLE_CALLBACK.onActivityResumed((Activity) mContext);
@@ -147,7 +150,8 @@ public class WelraroActivity extends AppCompatActivity implements DatabaseUpgrad
     protected void onStop() {
         super.onStop();
         Functions.logD(this, "Stopped");
-        isInApp = false;
+        startedCount--;
+        isInApp = startedCount > 0;
         if(Constants.LIFECYCLE_CALLBACK != null)
             Constants.LIFECYCLE_CALLBACK.onActivityStopped((Activity) mContext);
     }
@@ -276,11 +280,13 @@ public class WelraroActivity extends AppCompatActivity implements DatabaseUpgrad
 
             }
         }
-        // Every event, whether tracked above or not, is written to the error log along with every
-        // info entry.
-        Log.e("TrackEvent", "First Param: " + firstParam + " SecondParam: " + secondParam);
-        for(String key : info.keySet()){
-            Log.e("TrackValue","Key: "+key+" Value: "+info.get(key));
+        // When debug logging is enabled for the tag, every event, whether tracked above or not, is
+        // written to the log along with every info entry.
+        if(Log.isLoggable("TrackEvent", Log.DEBUG)) {
+            Log.e("TrackEvent", "First Param: " + firstParam + " SecondParam: " + secondParam);
+            for(String key : info.keySet()){
+                Log.e("TrackValue","Key: "+key+" Value: "+info.get(key));
+            }
         }
     }
 
