@@ -31,11 +31,14 @@ public class ThreadExecutor implements Executor {
 
     @Override
     public void execute(final AbstractInteractor interactor) {
-        mThreadPoolExecutor.submit(new Runnable() {
+        mThreadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                interactor.run();
-                interactor.onFinished();
+                try {
+                    interactor.run();
+                } finally {
+                    interactor.onFinished();
+                }
             }
         });
     }
