@@ -23,6 +23,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -226,7 +227,7 @@ public class Chat extends BaseChatElement {
                     Analytics.onExceptionThrown(e, "Caught parse exception, trying with XMPP format");
                     setTimeStamp(chat.getString("date"), TIMESTAMP_FORMAT_XMPP);
                 } catch(ParseException pe) {
-                    Analytics.onExceptionThrown(e, "XMPP format didn't work either, setting current System time");
+                    Analytics.onExceptionThrown(pe, "XMPP format didn't work either, setting current System time");
                     TIMESTAMP = System.currentTimeMillis();
                 }
                 e.printStackTrace();
@@ -291,6 +292,9 @@ public class Chat extends BaseChatElement {
         Cursor cursor = ChatTable.getChat(id);
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             throw new NullPointerException("Chat not found with id " + id);
         }
 
@@ -300,9 +304,9 @@ public class Chat extends BaseChatElement {
         } catch (NullPointerException npe) {
             npe.printStackTrace();
             throw npe;
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
     }
 
     /**
@@ -452,7 +456,7 @@ public class Chat extends BaseChatElement {
         MESSAGE = cursor.getString(3);
         int companyId = cursor.getInt(2);
         BUSINESS = BusinessTable.get(companyId);
-        READABLE_TEXT = SmartActionsHelper.cleanActions(MESSAGE).trim();
+        READABLE_TEXT = SmartActionsHelper.cleanActions(MESSAGE).trim().replaceAll("%20"," ");
         Functions.logD(this, "Company: " + (companyId));
         TIMESTAMP = cursor.getLong(4);
         fromTo = cursor.getInt(8);
@@ -479,7 +483,7 @@ public class Chat extends BaseChatElement {
     private void setChatLegacy(Cursor cursor) throws NullPointerException {
         id = cursor.getString(0);
         MESSAGE = cursor.getString(3);
-        READABLE_TEXT = SmartActionsHelper.cleanActions(MESSAGE).trim();
+        READABLE_TEXT = SmartActionsHelper.cleanActions(MESSAGE).trim().replaceAll("%20"," ");
         int companyId = cursor.getInt(2);
         Functions.logD(this, "Company: " + (companyId));
         BUSINESS = BusinessTable.get(companyId);
@@ -545,7 +549,7 @@ public class Chat extends BaseChatElement {
         data.put("id", id);
         data.put("from", from);
         data.put(ChatTable.AGENT_NAME, AGENT);
-        data.put("date", date);
+        data.put("date", date != null ? date : TIMESTAMP_FORMAT_XMPP.format(new Date(TIMESTAMP)));
         data.put("body", MESSAGE);
         if (BUSINESS != null && BUSINESS.getViaName() != null) {
             data.put("business_via_name", BUSINESS.getViaName());
