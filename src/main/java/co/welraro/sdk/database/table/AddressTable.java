@@ -159,7 +159,9 @@ public class AddressTable {
             id = cursor.getInt(0);
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return id;
     }
