@@ -309,6 +309,8 @@ public class BusinessTable {
         // Drops the table itself, so it must be created again from TABLE_CREATE before the next
         // query.
         Helper.execSQL("DROP TABLE IF EXISTS " + TABLE);
+        businessCache.clear();
+        viaNameToIdMap.clear();
     }
 
     public static void setArchive(int businessId, boolean archive) {
@@ -361,13 +363,18 @@ public class BusinessTable {
             } catch (SQLiteException e) {
                 cursor = fixMissingColumn(TABLE, BUSINESS_PROJECTION, null, null, null, null, MODIFIED_AT + " DESC");
             }
-            if (cursor != null && cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                modifiedAt = cursor.getString(cursor.getColumnIndex(MODIFIED_AT));
-                if (modifiedAt == null) {
-                    modifiedAt = "2010-01-01";
+            if (cursor != null) {
+                try {
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        modifiedAt = cursor.getString(cursor.getColumnIndex(MODIFIED_AT));
+                        if (modifiedAt == null) {
+                            modifiedAt = "2010-01-01";
+                        }
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
 
