@@ -184,8 +184,7 @@ public class ChatTable {
      */
     public static Chat getLastUnreadChat(int businessId) {
         Cursor cursor = getUnreadHistory(businessId);
-        cursor.moveToFirst();
-        Chat chat = new Chat(cursor);
+        Chat chat = cursor.moveToFirst() ? new Chat(cursor) : null;
         cursor.close();
         return chat;
     }
@@ -261,7 +260,7 @@ public class ChatTable {
                             if (i == 0) {
                                 chat.setSortId(-1);
                             } else {
-                                chat.setSortId(((Chat) chats.get(i - 1)).getSortId());
+                                chat.setSortId(((Chat) chats.get(chats.size() - 1)).getSortId());
                             }
                             chat.store();
                         }
@@ -293,6 +292,7 @@ public class ChatTable {
             chats.add(chat);
             cursor.moveToNext();
         }
+        cursor.close();
         return chats;
     }
 
@@ -403,7 +403,7 @@ public class ChatTable {
                     null,
                     null,
                     null,
-                    TIMESTAMP);
+                    TIMESTAMP + " DESC");
         }
 
         // true deletes the skipped empty-HSL rows from the table.
@@ -551,7 +551,12 @@ public class ChatTable {
      */
     public static int getUnreadCount(int businessId) {
         Cursor cursor = getUnreadHistory(businessId);
-        return cursor != null ? cursor.getCount() : 0;
+        if (cursor == null) {
+            return 0;
+        }
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -573,8 +578,13 @@ public class ChatTable {
                 );
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return cursor.getLong(cursor.getColumnIndex(TIMESTAMP));
+            long time = cursor.getLong(cursor.getColumnIndex(TIMESTAMP));
+            cursor.close();
+            return time;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
     }
@@ -686,6 +696,8 @@ public class ChatTable {
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // The stored count covers only the businesses that were resolved.
