@@ -119,6 +119,7 @@ public class FormFieldTable {
                     formFelds.add(formFields);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return formFelds;
     }
