@@ -62,7 +62,9 @@ public class FormsTable {
     static boolean tableExists(String tableName) {
         boolean isTableExists;
         try {
-            Helper.query(tableName, null, null, null, null, null, null);
+            Cursor cursor = Helper.query(tableName, null, null, null, null, null, null);
+            if (cursor != null)
+                cursor.close();
             isTableExists = true;
         }  catch (Exception e) {
             isTableExists = false;
@@ -121,6 +123,8 @@ public class FormsTable {
 
                 cursor.close();
             }else {
+                if (cursor != null)
+                    cursor.close();
                 lastModified = "2010-01-01";
             }
 
