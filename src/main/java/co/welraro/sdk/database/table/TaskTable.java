@@ -589,7 +589,7 @@ public class TaskTable {
             if(onlyActive){
                 cursor = Helper.query(TABLE,
                         TASK_EVENT_PROJECTION,
-                        QUESTION + " LIKE ? OR " + KEYWORDS + " LIKE ?"  + " AND " + ACTIVE + " = 1 ",
+                        "(" + QUESTION + " LIKE ? OR " + KEYWORDS + " LIKE ?)"  + " AND " + ACTIVE + " = 1 ",
                         selectionArgs,
                         BUSINESS_ID,
                         null,
@@ -647,8 +647,9 @@ public class TaskTable {
             Preferences.getPrefsEditor().putBoolean(TASKS_UPDATE_440, true).apply();
             lastModified = "2010-01-01";
         } else {
+            Cursor cursor = null;
             try {
-                Cursor cursor = Helper.query(TABLE, TASK_EVENT_PROJECTION, null, null, null, null, MODIFIED_AT + " DESC");
+                cursor = Helper.query(TABLE, TASK_EVENT_PROJECTION, null, null, null, null, MODIFIED_AT + " DESC");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     lastModified = cursor.getString(cursor.getColumnIndex(MODIFIED_AT));
@@ -658,6 +659,9 @@ public class TaskTable {
                 }
             } catch (Exception e) {
                 lastModified = "2010-01-01";
+            } finally {
+                if (cursor != null && !cursor.isClosed())
+                    cursor.close();
             }
         }
         return lastModified;
@@ -703,6 +707,7 @@ public class TaskTable {
         if (cursor != null) {
             cursor.moveToFirst();
             favouriteOrder = cursor.getInt(0);
+            cursor.close();
         }
         return favouriteOrder;
     }
@@ -747,6 +752,7 @@ public class TaskTable {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         payload.add("taskIDs", taskids);
         payload.add("questions", new JsonPrimitive(faqQuestions));
