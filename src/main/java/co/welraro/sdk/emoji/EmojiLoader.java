@@ -35,7 +35,6 @@ public class EmojiLoader {
      */
     static final String REGEX_TYPE_BOLD = "\\*\\*.*?\\*\\*";
     static final String REGEX_CONCATENATED = REGEX_TYPE_EMOJI + "|" + REGEX_TYPE_BOLD;
-    private static final int NO_TINT_COLOR = -1;
     /**
      * Emoji size as a fraction of the text size, e.g. 40px text gives 34px emoji.
      */
@@ -47,9 +46,9 @@ public class EmojiLoader {
      * @return {@link SpannableStringBuilder}
      */
     public static SpannableStringBuilder createWelraroEmojiSpannable(Context context, String input, int textSize) {
-        // textSize is used directly as the emoji size, without the EMOJI_SIZE scaling, and tint
-        // stays NO_TINT_COLOR.
-        return createWelraroEmojiSpannable(context, input, textSize, NO_TINT_COLOR);
+        // textSize is used directly as the emoji size, without the EMOJI_SIZE scaling, and no
+        // tint is applied.
+        return createEmojiSpannable(context, input, textSize, null);
     }
 
     /**
@@ -58,6 +57,10 @@ public class EmojiLoader {
      * @return {@link SpannableStringBuilder}
      */
     public static SpannableStringBuilder createWelraroEmojiSpannable(Context context, String input, float emojiSize, int tintColor) {
+        return createEmojiSpannable(context, input, emojiSize, (Integer) tintColor);
+    }
+
+    private static SpannableStringBuilder createEmojiSpannable(Context context, String input, float emojiSize, Integer tintColor) {
         SpannableStringBuilder spannableString = null;
         if (!input.isEmpty()) {
             spannableString = new SpannableStringBuilder(input);
@@ -72,7 +75,7 @@ public class EmojiLoader {
                     if (matchedString.startsWith(":") && EmojiConstants.EMOJI.containsKey(matchedString)) {
                         final Drawable drawable = ContextCompat.getDrawable(context, EmojiConstants.EMOJI.get(matchedString));
                         if (drawable != null) {
-                            if (matchedString.endsWith("_mono:")) {
+                            if (matchedString.endsWith("_mono:") && tintColor != null) {
                                 // mutate() keeps the color filter off other drawables loaded from
                                 // the same resource.
                                 drawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
