@@ -1,5 +1,7 @@
 package co.welraro.sdk.emoji;
 
+import java.util.regex.Matcher;
+
 public class PlaceHolderTextLoader {
 
     private static final String USER_NAME_PLACE_HOLDER = "\\[first.name\\]";
@@ -8,20 +10,20 @@ public class PlaceHolderTextLoader {
     private static final String USER_REFERRAL_URL_PLACEHOLDER = "\\[user.referralUrl\\]";
 
     /**
-     * Replaces the assistant placeholder, then the user placeholder. Replacement values go through
-     * replaceAll, so '$' or '\' in them is read as a group reference or escape; null values throw.
+     * Replaces the assistant placeholder, then the user placeholder. Replacement values are quoted
+     * before replaceAll, so '$' or '\' in them is taken literally; null values throw.
      */
     public static String getFormattedText(String msg, String userName, String assistantName){
-        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,assistantName)
-                .replaceAll(USER_NAME_PLACE_HOLDER,userName);
+        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,Matcher.quoteReplacement(assistantName))
+                .replaceAll(USER_NAME_PLACE_HOLDER,Matcher.quoteReplacement(userName));
     }
 
     public static String getFormattedUserText(String msg, String user){
-        return msg.replaceAll(USER_NAME_PLACE_HOLDER,user);
+        return msg.replaceAll(USER_NAME_PLACE_HOLDER,Matcher.quoteReplacement(user));
     }
 
     public static String getFormattedAssisantText(String msg, String assisant){
-        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,assisant);
+        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,Matcher.quoteReplacement(assisant));
     }
 
     public static String getFormattedUserReferralText(String msg, String referralCode, String referUrl){
