@@ -10,7 +10,7 @@ public class UserWaitingException extends IllegalStateException {
      * Always throws an IllegalStateException subtype with a waiting-queue message.
      */
     public static void throwException() {
-        throw new UserNotLoggedInException("User is currently in waiting queue");
+        throw new UserWaitingException("User is currently in waiting queue");
     }
 
 }
