@@ -105,7 +105,8 @@ public class Expert implements Parcelable {
         this.setPicture(expert.getString("img"));
         this.setFullName(expert.getString("full_name"));
         this.setOnline(expert.getBoolean("online"));
-        this.nextOnline = expert.getString("next_online");
+        if (expert.has("next_online"))
+            this.nextOnline = expert.getString("next_online");
         if (expert.has("cachedAt"))
             this.cachedAt = expert.getLong("cachedAt");
     }
@@ -130,6 +131,7 @@ public class Expert implements Parcelable {
                     Callback<JsonArray>() {
                         @Override
                         public void success(JsonArray jsonElement, Response response) {
+                            boolean notified = false;
                             try {
                                 Functions.logD(Expert.class, "Retrieved Agent:" + response
                                         .toString());
@@ -142,12 +144,15 @@ public class Expert implements Parcelable {
                                 expert.cachedAt = -1;
                                 if (listener != null)
                                     listener.OnExpertRetrieved(expert);
+                                notified = true;
 
                                 // Stored after the listener is told, so the next call's
                                 // OnExpertRetrievalStarted can read it back.
                                 Preferences.storeCachedExpert(businessId.getId(), expert);
                             } catch (JSONException e) {
                                 Functions.logD(Expert.class, Log.getStackTraceString(e));
+                                if (listener != null && !notified)
+                                    listener.OnExpertRetrievalFailed("Connection Error");
                             }
                         }
 
