@@ -152,6 +152,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
         ProgressBar progressBar;
         Bitmap shareBitmap = null;
+        List<App> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute () {
@@ -176,13 +177,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 app = new App(infoList.get(i), packageManager);
                 // Apps with a negative priority are left out entirely.
                 if (app.getPriority() >= 0) {
-                    apps.add(app);
+                    fetched.add(app);
                 }
             }
 
             // Ascending priority, so lower values fill the first slots. The sort is stable, so
             // ties keep their query order.
-            Collections.sort(apps, new Comparator<App>() {
+            Collections.sort(fetched, new Comparator<App>() {
                 @Override
                 public int compare (App lhs, App rhs) {
                     if (lhs.getPriority() > rhs.getPriority())
@@ -196,12 +197,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             shareBitmap = Proteus.tint(Resources.getDrawable(Constants.getContext(), R.drawable.ic_smart_action_share),
                     Resources.getColor(Constants.getContext(), R.color.color_primary));
 
-            return apps.size();
+            return fetched.size();
 
         }
 
         @Override
         protected void onPostExecute (Integer count) {
+            apps = fetched;
             int i = 0;
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -232,7 +234,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 ((ImageView) rootView.findViewById(shareIcons[2])).setImageBitmap(
                         Proteus.tint(Resources.getDrawable(Constants.getContext(),
                                 R.drawable.ic_smart_action_share),
-                                R.color.icon_light_secondary));
+                                Resources.getColor(Constants.getContext(), R.color.icon_light_secondary)));
             } else {
                 ((ImageView) rootView.findViewById(shareIcons[2])).setImageBitmap(shareBitmap);
             }
