@@ -47,6 +47,7 @@ public class RateFeedbackFragment extends Fragment {
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            Preferences.setRated(true);
         }
     }
 }
