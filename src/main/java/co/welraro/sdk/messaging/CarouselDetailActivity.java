@@ -173,6 +173,7 @@ public class CarouselDetailActivity extends WelraroActivity
         Bundle b = intent.getBundleExtra("bundle");
         if (b != null) {
             data = b.getParcelable("data");
+            carouselPosition = b.getInt("position", carouselPosition);
             carouselPresenter.setShoppingData(data);
             businessId = b.getInt("businessId");
         } else {
@@ -237,7 +238,7 @@ public class CarouselDetailActivity extends WelraroActivity
     /**
      * Saves the currently shown image to the pictures folder and opens the share dialog
      */
-    private void downloadAndShareImage(ShoppingDefaultPayload data) {
+    private void downloadAndShareImage(final ShoppingDefaultPayload data) {
 
         try {
             final ImageView imageView = mAdapter.getImageView();
@@ -255,6 +256,10 @@ public class CarouselDetailActivity extends WelraroActivity
                     @Override
                     public void imageLoaded(Bitmap imageBitmap) {
                         bitmap[0] = imageBitmap;
+                        if (imageBitmap != null) {
+                            imageView.setImageBitmap(imageBitmap);
+                            downloadAndShareImage(data);
+                        }
                     }
 
                     @Override
@@ -268,6 +273,7 @@ public class CarouselDetailActivity extends WelraroActivity
                     }
 
                 }).download(data.getImages().get(mViewPager.getCurrentItem()));
+                return;
             }
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -286,8 +292,11 @@ public class CarouselDetailActivity extends WelraroActivity
 
             FileOutputStream fos = new FileOutputStream(file);
             // 100 is the highest JPEG quality.
-            bitmap[0].compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try {
+                bitmap[0].compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             //Add the image to the gallery
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // The same file Uri is scanned into the gallery and handed to the share dialog.
@@ -421,7 +430,7 @@ public class CarouselDetailActivity extends WelraroActivity
                 // its payload must be a MessageBasedPayload. An empty actionable list makes the
                 // tap do nothing but log.
                 if (TextUtils.isEmpty(data.getMessage()) || data.getActionables() != null) {
-                    if (data.getActionables().size() > 0) {
+                    if (data.getActionables() != null && data.getActionables().size() > 0) {
                         Actionable action = data.getActionables().get(0);
                         MessageBasedPayload messageBasedPayload = (MessageBasedPayload) action.getPayload();
                         Intent intent = new Intent(CarouselDetailActivity.this, MessagingActivity.class);
