@@ -6,7 +6,9 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +25,10 @@ public class CarouselDetailAdapter extends FragmentStatePagerAdapter {
         super(fm);
         this.imagesArray = jsonArray;
         this.productObject = object;
+        this.imagesList = new ArrayList<>();
+        for (JsonElement element : jsonArray) {
+            this.imagesList.add(element.getAsString());
+        }
     }
 
     public CarouselDetailAdapter(final FragmentManager fm, List<String> imagesList) {
