@@ -38,12 +38,21 @@ public class CarouselImagesFragment extends Fragment {
         carouselImagesFragment.imagesList = images;
         carouselImagesFragment.mURL = images.get(pos);
         carouselImagesFragment.position = pos;
+        Bundle args = new Bundle();
+        args.putStringArrayList("images", new ArrayList<String>(images));
+        args.putInt("pos", pos);
+        carouselImagesFragment.setArguments(args);
         return carouselImagesFragment;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_carousel_images, container, false);
+        if (imagesList == null && getArguments() != null) {
+            imagesList = getArguments().getStringArrayList("images");
+            position = getArguments().getInt("pos");
+            mURL = imagesList.get(position);
+        }
         iv = (ImageView) layout.findViewById(R.id.carousel_image);
         mProgressBar = (ProgressBar) layout.findViewById(R.id.progressBar_imageLoading);
         viewHolderLoadingError =
