@@ -61,6 +61,9 @@ class ChatItemAnimator extends DefaultItemAnimator {
             // Cleared so only the first user message change after a selection gets this slide.
             quickReplyView = null;
             pendingQuickReplyAnimations.add(newHolder);
+            if (oldHolder != newHolder) {
+                dispatchChangeFinished(oldHolder, true);
+            }
             // Returning true makes RecyclerView call runPendingAnimations, which starts the slide.
             return true;
         } else if (oldHolder instanceof QuickReplyViewHolder) {
