@@ -155,15 +155,16 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
 
     /**
      * Notifies RecyclerView of a chat the caller has already put in the list. A new chat carrying
-     * a form replaces an earlier form chat: the first one found from index 1 on is removed, and
+     * a form replaces an earlier form chat: the first one found after it is removed, and
      * the stored form values are dropped.
      */
     void pushMessage(final Chat chat, boolean needsToBeAnimated) {
         int index = -1;
         if (SmartActionsHelper.hasForm(chat) != -1) {
             int count = newChatsGroup.size();
-            // Starts at 1, so index 0 is never removed here.
-            for (int i = 1; i < count; i++) {
+            // Starts after the new chat and at 1 or later, so neither it nor index 0 is removed here.
+            int start = Math.max(1, ChatUtils.getChatPositionByChatId(newChatsGroup, chat.getId()) + 1);
+            for (int i = start; i < count; i++) {
                 final BaseChatElement chatElement = newChatsGroup.get(i);
                 if (chatElement.getChatElementType() != 0) {
                     continue;
