@@ -99,12 +99,13 @@ public class ImageConfirmationDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         mListener.onDialogNegativeClick(ImageConfirmationDialog.this);
-                        File f = new File(imgPath);
+                        File f = new File(imgPath.replace("file://", ""));
                         // Compression is cancelled before the file is deleted, and the listener
                         // hears about the cancel first.
                         if (compressTask != null && !compressTask.isCancelled())
                             compressTask.cancel(true);
-                        if (f.exists()) {
+                        // Only the compressed copy is deleted; the picked image itself stays.
+                        if (f.exists() && !imgPath.equals(getArguments().getString("imgPath"))) {
                             f.delete();
                         }
                         ImageConfirmationDialog.this.getDialog().cancel();
