@@ -662,6 +662,10 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                 case REQUEST_CODE_PICK_IMAGE:
                     if (intent != null && intent.getData() != null) {
                         cameraImageUri = intent.getData();
+                        Preferences.getPrefs()
+                                .edit()
+                                .remove(STATE_CAMERA_URI)
+                                .apply();
 
                         // The image is not shown here. onResume picks it up through this flag and
                         // opens the confirmation dialog.
@@ -1765,6 +1769,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         // A preset question of one character or fewer shows nothing here.
         if (mPresetQuestion != null && (mPresetQuestion.length() > 1)) {
             final Chat chat = new Chat(mPresetQuestion, mCompany, 1);
+            mPresetQuestion = null;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
