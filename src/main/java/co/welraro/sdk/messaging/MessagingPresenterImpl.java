@@ -198,6 +198,10 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         // throws here.
         int index = chatList.get(0).getChatElementType() == 3 ? 1 : 0;
         int indexOfLatestChat = ChatUtils.getLatestNormalChatPosInList(chatList);
+        // -1 means the list holds no normal chat to place the task box after.
+        if (indexOfLatestChat == -1) {
+            return;
+        }
         Chat latestChat = (Chat) chatList.get(indexOfLatestChat);
 
         int chatsToBeDeletedFromAdapter;
@@ -1127,6 +1131,8 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                     view.redirectToPayment(bundle);
                     view.hidePaymentInProgress();
                     Analytics.logUserWalletDetails();
+                } else {
+                    view.hidePaymentInProgress();
                 }
             }
 
