@@ -49,7 +49,11 @@ public class ReverseLayoutManager extends LinearLayoutManager {
                 // At least one child must be attached. A Y of 50 at density 2 gives 100 px, and X
                 // divided by 100 gives 1.
                 float a = recyclerView.getChildAt(0).getY();
-                return X / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a, displayMetrics);
+                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a, displayMetrics);
+                if (px <= 0) {
+                    return super.calculateSpeedPerPixel(displayMetrics);
+                }
+                return X / px;
             }
         };
         smoothScroller.setTargetPosition(position);
