@@ -82,7 +82,11 @@ public class TaskBoxAdapter extends RecyclerView.Adapter<TaskBoxAdapter.TaskRowV
                 public void onClick(View v) {
                     // The position is read at click time, not bind time, so it reflects moves made
                     // since binding.
-                    v.setTag(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    v.setTag(position);
                     listener.onClick(v);
                 }
             });
