@@ -49,14 +49,20 @@ public class CarouselPresenterImpl implements CarouselPresenter {
                 if (chat != null) {
                     // The first actionable of the first carousel item of the stored message holds
                     // the product.
-                    setShoppingData((ShoppingDefaultPayload) HslUtils.getCarouselItems(
-                            WelraroSingleton.INSTANCE.storeHslModelForChatAndGetBack(chat))
-                            .get(0).getActionables().get(0).getPayload());
+                    try {
+                        setShoppingData((ShoppingDefaultPayload) HslUtils.getCarouselItems(
+                                WelraroSingleton.INSTANCE.storeHslModelForChatAndGetBack(chat))
+                                .get(0).getActionables().get(0).getPayload());
+                    } catch (IndexOutOfBoundsException e) {
+                        Functions.showShortToast(Constants.getContext(), ERROR_MESSAGE);
+                    }
                 }
+                view.hideProgressbar();
             }
 
             @Override
             public void failure(RetrofitError error) {
+                view.hideProgressbar();
                 Functions.showShortToast(Constants.getContext(), ERROR_MESSAGE);
             }
         });
