@@ -475,7 +475,7 @@ public class HslTabbedListHolder extends BusinessMessageHolder implements TabLay
         Analytics.log("Tab_Option_Selected")
                 .addPair("Category", tabbedListData.getAnalytics().getCategory())
                 .addPair("Tab_Value_" + tabPos, tabbedListData.getTabs()[tabPos].getTitle())
-                .addPair("Title_List_Element", tabbedListData.getTabs()[tabPos].getTabItems().get(itemPosition))
+                .addPair("Title_List_Element", tabbedListData.getTabs()[tabPos].getTabItems().get(itemPosition).getTitle())
                 .addPair("Number_Of_Tabs", tabbedListData.getAnalytics().getNumber_Of_Tabs())
                 .send();
     }
