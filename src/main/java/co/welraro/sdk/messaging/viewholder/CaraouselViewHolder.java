@@ -72,7 +72,8 @@ public class CaraouselViewHolder extends MessageHolder {
         }
         mListView.setAdapter(mAdapter);
         mListView.setNestedScrollingEnabled(false);
-        // While the user drags, the first visible item and the drag delta are saved on the current
+        mListView.clearOnScrollListeners();
+        // While the user drags, the first visible item and its offset are saved on the current
         // adapter, so the next bind can scroll back to them.
         mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -90,7 +91,13 @@ public class CaraouselViewHolder extends MessageHolder {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (scrollStateDragging) {
-                    mAdapter.setLastX(dx);
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    View first = layoutManager.findViewByPosition(firstVisiblePosition);
+                    if (first != null) {
+                        mAdapter.setLastPosition(firstVisiblePosition);
+                        mAdapter.setLastX(first.getLeft() - recyclerView.getPaddingLeft());
+                    }
                 }
             }
         });
