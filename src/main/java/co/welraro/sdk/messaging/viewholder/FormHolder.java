@@ -111,7 +111,7 @@ public class FormHolder extends MessageHolder {
                         formDataEnteredAnalyticsBuilder.addPair("field_" + (i+1), formField.getKey());
                         formDataEnteredAnalyticsBuilder.addPair("value_" + (i + 1), formField.getValue());
                     } else {
-                        formDataEnteredAnalyticsBuilder.addPair("field_" + (i + 1), formField.getKey());
+                        formDataEnteredAnalyticsBuilder.addPair("field_" + (i + 1), formField != null ? formField.getKey() : "");
                         formDataEnteredAnalyticsBuilder.addPair("value_" + (i + 1), "");
                     }
                 }
