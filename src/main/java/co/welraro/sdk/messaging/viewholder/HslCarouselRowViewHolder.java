@@ -62,6 +62,7 @@ public class HslCarouselRowViewHolder extends MessageHolder {
     private CardView cv_parent;
     private ProgressBar pb_loading;
     private TextView tv_toolNameText;
+    private final int defaultTitleMaxLines;
 
     public HslCarouselRowViewHolder(View v, CarouselClickListener carouselClickListener, MessagingPresenter presenter) {
         super(v);
@@ -74,6 +75,7 @@ public class HslCarouselRowViewHolder extends MessageHolder {
         this.cv_parent = (CardView) v.findViewById(R.id.carousel_card);
         this.pb_loading = (ProgressBar) v.findViewById(R.id.progressBar_imageLoading);
         this.tv_toolNameText = (TextView) v.findViewById(R.id.tool_brand_text);
+        this.defaultTitleMaxLines = this.tv_title.getMaxLines();
 
         this.carouselClickListener = carouselClickListener;
         this.presenter = presenter;
@@ -123,9 +125,12 @@ public class HslCarouselRowViewHolder extends MessageHolder {
                         .download(url);
             } else {
                 // An empty URL shows the placeholder straight away and never shows the progress
-                // bar. With no thumbnail at all, the image view is not touched.
+                // bar. With no thumbnail at all, the image view is cleared.
                 iv_image.setImageDrawable(errorPlaceHolderDrawable);
             }
+        } else {
+            pb_loading.setVisibility(View.INVISIBLE);
+            iv_image.setImageDrawable(null);
         }
         // These flags are kept in fields because the line-limit rules at the end of this method
         // read them again.
@@ -226,8 +231,8 @@ public class HslCarouselRowViewHolder extends MessageHolder {
 
         });
         // Title only: three title lines. Title and description without subtitle: 1 title line and
-        // 2 description lines. All three present: one line each. Any other combination leaves the
-        // title limit as it was.
+        // 2 description lines. All three present: one line each. Any other combination restores the
+        // layout's title limit.
         if (!titleEmpty && subTitleEmpty && descriptionEmpty && StringUtils.isEmpty(item.getMeta())) {
             tv_title.setMaxLines(3);
         } else if (!titleEmpty && !descriptionEmpty && subTitleEmpty) {
@@ -237,6 +242,8 @@ public class HslCarouselRowViewHolder extends MessageHolder {
             tv_title.setMaxLines(1);
             tv_subtitle.setMaxLines(1);
             tv_description.setMaxLines(1);
+        } else {
+            tv_title.setMaxLines(defaultTitleMaxLines);
         }
     }
 
