@@ -34,10 +34,11 @@ public class HslCarouselViewHolder extends MessageHolder {
                 scrollStateDragging  = newState == RecyclerView.SCROLL_STATE_DRAGGING;
                 if (scrollStateDragging) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    // Stored at the start of a drag. Binding later restores to this first visible
-                    // item.
+                    // Stored at the start of a drag and updated as the drag scrolls. Binding later
+                    // restores to this first visible item.
                     int lastPos = layoutManager.findFirstVisibleItemPosition();
                     adapter.setLastPosition(lastPos);
+                    recordScrollPosition();
                 }
             }
 
@@ -45,11 +46,20 @@ public class HslCarouselViewHolder extends MessageHolder {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (scrollStateDragging) {
-                    // dx is the delta of the latest scroll event, not a running total.
-                    adapter.setLastX(dx);
+                    // Records the first visible item and its pixel offset from the list start.
+                    recordScrollPosition();
                 }
             }
         });
+    }
+
+    private void recordScrollPosition() {
+        int lastPos = layoutManager.findFirstVisibleItemPosition();
+        View first = layoutManager.findViewByPosition(lastPos);
+        if (first != null) {
+            adapter.setLastPosition(lastPos);
+            adapter.setLastX(first.getLeft() - recyclerView.getPaddingLeft());
+        }
     }
 
     /**
