@@ -62,6 +62,7 @@ public class HslSmartActionHolder extends BusinessMessageHolder implements View.
             String bodyText = hslModel.getText();
             if (!TextUtils.isEmpty(bodyText)) {
                 body.setText(StringUtils.fromHtml(bodyText));
+                body.setVisibility(View.VISIBLE);
             } else {
                 body.setVisibility(View.GONE);
             }
@@ -70,6 +71,7 @@ public class HslSmartActionHolder extends BusinessMessageHolder implements View.
             containerLayout.removeAllViews();
             if (actionables == null || actionables.size() == 0) {
                 containerLayout.setVisibility(View.GONE);
+                card.setOnClickListener(null);
             } else {
                 containerLayout.setVisibility(View.VISIBLE);
                 int size = actionables.size();
@@ -161,6 +163,8 @@ public class HslSmartActionHolder extends BusinessMessageHolder implements View.
                 // default's index.
                 if (hasDefault) {
                     card.setOnClickListener(this);
+                } else {
+                    card.setOnClickListener(null);
                 }
             }
         }
