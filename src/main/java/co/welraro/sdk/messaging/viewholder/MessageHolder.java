@@ -56,9 +56,10 @@ public class MessageHolder extends RecyclerView.ViewHolder {
     }
 
     public void setMessage(final Chat chat) {
-        // An empty READABLE_TEXT hides the body, and the title is not updated for this bind.
+        // An empty READABLE_TEXT hides the body and the title.
         if (chat.READABLE_TEXT.equalsIgnoreCase("")) {
             body.setVisibility(View.GONE);
+            if (title != null) title.setVisibility(View.GONE);
         } else {
             // The title is split out only when the layout has a title view. For MESSAGE
             // "Hi\r\nBody", the title is "Hi" and READABLE_TEXT becomes "Body"; the +2 skips both
@@ -108,6 +109,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
             }
             else if (chat.LOGGED == ChatTable.LOG_SENDING) {
                 if (deliveredIcon != null) deliveredIcon.setVisibility(View.GONE);
+                if (errorImageView != null) errorImageView.setVisibility(View.GONE);
                 timestamp.setText(R.string.sending);
             } else {
                 timestamp.setText(R.string.message_not_sent);
