@@ -64,9 +64,10 @@ public class SmartActionHolder extends BusinessMessageHolder {
                                     context,
                                     context.getString(R.string.payment_smart_action_expired),
                                     Toast.LENGTH_LONG).show();
+                        } else {
+                            Functions.showShortToast(getContext(),
+                                    getContext().getResources().getString(R.string.payment_smart_action_expired));
                         }
-                        Functions.showShortToast(getContext(),
-                                getContext().getResources().getString(R.string.payment_smart_action_expired));
                     } else {
                         AnalyticsUtils.logSmartActionActivity(chat, "Tapped");
                         ExplicitActions.broadcast(chat, "Message_Page");
