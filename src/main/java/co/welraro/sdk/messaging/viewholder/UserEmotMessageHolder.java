@@ -67,7 +67,7 @@ public class UserEmotMessageHolder extends MessageHolder {
             }
             else if (chat.LOGGED == ChatTable.LOG_SENDING) {
                 timestamp.setText(R.string.sending);
-                if (errorImageView != null) errorImageView.setVisibility(View.GONE);
+                if (errorThumbsUpView != null) errorThumbsUpView.setVisibility(View.GONE);
                 if (deliveredIcon != null) deliveredIcon.setVisibility(View.GONE);
             } else {
                 // A failed send shows the thumbs-up error icon and leaves the timestamp text
