@@ -19,6 +19,7 @@ public class BusinessBasedPayload extends MessageBasedPayload {
 
     public BusinessBasedPayload(Parcel in) {
         super(in);
+        in.readString();
         // List elements are resolved with CarouselModel's class loader.
         this.items = in.readArrayList(CarouselModel.class.getClassLoader());
     }
