@@ -32,6 +32,9 @@ public class MovieDetailsPayload extends UrlBasedPayload {
     MovieDetailsPayload(String name, String trailerUrl, String thumbnail, String url, String text, String layout) {
         super(url, text, layout);
         this.url = url;
+        this.movie_name = name;
+        this.movie_trailer_url = trailerUrl;
+        this.movie_image = thumbnail;
     }
 
     /**
