@@ -47,7 +47,8 @@ public final class PaymentSmartAction implements Parcelable {
         user_id = in.readString();
         remark = in.readString();
         merchant = in.readString();
-        data = new JsonParser().parse(in.readString()).getAsJsonObject();
+        String dataJson = in.readString();
+        data = dataJson == null ? null : new JsonParser().parse(dataJson).getAsJsonObject();
     }
 
     public PaymentSmartAction amount(float amount) {
@@ -150,6 +151,6 @@ public final class PaymentSmartAction implements Parcelable {
         parcel.writeString(user_id);
         parcel.writeString(remark);
         parcel.writeString(merchant);
-        parcel.writeString(data.toString());
+        parcel.writeString(data == null ? null : data.toString());
     }
 }
