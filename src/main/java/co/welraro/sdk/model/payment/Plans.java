@@ -27,7 +27,7 @@ public class Plans {
         circle = getString(plan, "circle");
         validity = getInt(plan, "validity");
         amount = getInt(plan, "amount");
-        expired = plan.has("expired") && plan.get("expired").getAsBoolean();
+        expired = plan.has("expired") && !plan.get("expired").isJsonNull() && plan.get("expired").getAsBoolean();
     }
 
     private static int getInt(JsonObject plan, String key) {
