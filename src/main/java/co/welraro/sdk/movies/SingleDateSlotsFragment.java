@@ -85,7 +85,12 @@ public class SingleDateSlotsFragment extends Fragment {
             tv_errorSlotMessage.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             SlotsListAdapter adapter = (SlotsListAdapter) view.getAdapter();
-            adapter.updateVenues(venues);
+            if (adapter == null) {
+                datePosition = getArguments().getInt(DATE_POSITION);
+                view.setAdapter(new SlotsListAdapter(venues, movieView, datePosition));
+            } else {
+                adapter.updateVenues(venues);
+            }
         } else {
             view.setVisibility(View.GONE);
             tv_errorSlotMessage.setVisibility(View.VISIBLE);
