@@ -28,6 +28,8 @@ public class SlotsLayout extends ViewGroup implements View.OnClickListener {
     private static int buttonHeight;
     private static int buttonWidth;
     private static int maxButtonInARow = -1;
+    private static int baseHorizontalMargin;
+    private static int lastWidth = -1;
 
     public SlotsLayout(Context context) {
         this(context, null);
@@ -46,6 +48,7 @@ public class SlotsLayout extends ViewGroup implements View.OnClickListener {
         // Only the first instance reads the dimensions. Later instances reuse the cached values.
         if (horizontalMarginBetweenButtons == -1) {
             horizontalMarginBetweenButtons = getResources().getDimensionPixelSize(R.dimen.dp4);
+            baseHorizontalMargin = horizontalMarginBetweenButtons;
             verticalMarginBetweenButtons = getResources().getDimensionPixelSize(R.dimen.dp16);
             buttonHeight = getResources().getDimensionPixelSize(R.dimen.dp34);
             buttonWidth = getResources().getDimensionPixelSize(R.dimen.dp68);
@@ -96,16 +99,18 @@ public class SlotsLayout extends ViewGroup implements View.OnClickListener {
 
         // Each row adds the button height plus one gap, and the trailing gap is dropped. With
         // height 34 and gap 16, 2 rows give 2 × 50 − 16 = 84.
-        int height = rows * (buttonHeight + verticalMarginBetweenButtons) - verticalMarginBetweenButtons;
+        int height = Math.max(0, rows * (buttonHeight + verticalMarginBetweenButtons) - verticalMarginBetweenButtons);
         setMeasuredDimension(width, height);
     }
 
-    // Computes how many buttons fit in a row once and spreads the leftover width over the gaps
+    // Computes how many buttons fit in a row for the given width and spreads the leftover width over the gaps
     private void calcMaxViewInRow(int width) {
-        // Only the first call computes anything, and the wider gap it sets is shared by all
-        // instances. With width 300, button 68 and gap 4, the loop leaves −56 with a count of 5.
+        // Recomputes from the base gap whenever the width changes, and the wider gap it sets is
+        // shared by all instances. With width 300, button 68 and gap 4, the loop leaves −56 with a count of 5.
         // Then diff = 16, the gap grows by 16 / 4 to 8, and the count becomes 4.
-        if (maxButtonInARow == -1) {
+        if (maxButtonInARow == -1 || width != lastWidth) {
+            lastWidth = width;
+            horizontalMarginBetweenButtons = baseHorizontalMargin;
             int availableWidth = width;
             int maxRows = 0;
 
@@ -134,6 +139,7 @@ public class SlotsLayout extends ViewGroup implements View.OnClickListener {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
         int width = r - l;
+        calcMaxViewInRow(width);
         int top = 0;
         int bottom = buttonHeight + top;
         int left = 0;
