@@ -75,6 +75,7 @@ public class MqttCallbackHandler implements MqttCallbackExtended {
             Cursor cursor = ChatTable.getChat(chat.getId());
             // Both checks must pass, otherwise the chat is dropped without being marked received.
             boolean isNotInDatabase = cursor.getCount() == 0;
+            cursor.close();
             boolean isNewChat = !lastIdRcvd.equals(chat.getId());
 
             if (isNotInDatabase && isNewChat) {
