@@ -193,7 +193,7 @@ public class Notifications {
             builder.setSmallIcon(smallImage);
             // -1 is the fallback when the meta-data key is absent. Any other value is used as a
             // color resource id.
-            int applicationColor = metaData.getInt("welraro_notification_color", -1);
+            int applicationColor = metaData != null ? metaData.getInt("welraro_notification_color", -1) : -1;
             if (applicationColor != -1) {
                 builder.setColor(Resources.getColor(context, applicationColor));
             }
@@ -246,7 +246,7 @@ public class Notifications {
         // Pending intent begins
         Intent voiceReplyIntent = new Intent(context, VoiceReplyService.class);
         voiceReplyIntent.putExtra(BusinessTable.ID_DATABASE, chat.BUSINESS.getId());
-        PendingIntent voiceReplyPendingIntent = PendingIntent.getService(context, 0, voiceReplyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent voiceReplyPendingIntent = PendingIntent.getService(context, chat.BUSINESS.getId(), voiceReplyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Action starts
         NotificationCompat.Action replyFromNotification = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, "Reply", voiceReplyPendingIntent)
