@@ -50,6 +50,7 @@ public class VoiceReplyService extends Service implements ChatListener {
                             ChatService.sendMessage(chat);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            stopSelf();
                         }
                     }
                 }
