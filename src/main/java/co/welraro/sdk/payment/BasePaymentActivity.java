@@ -192,6 +192,8 @@ public class BasePaymentActivity<T extends BasePaymentPresenter> extends Welraro
         if (!StringUtils.isEmpty(error)) {
             tv_gcSubText.setText(error);
             tv_gcSubText.setVisibility(View.VISIBLE);
+        } else {
+            tv_gcSubText.setVisibility(View.GONE);
         }
     }
     //endregion
