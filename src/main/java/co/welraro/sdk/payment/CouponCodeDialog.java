@@ -157,6 +157,7 @@ public class CouponCodeDialog extends DialogFragment implements CouponCodeDialog
             }
             if (couponViewFromText != null) {
                 couponViewFromText.setRadioChecked(true);
+                selectedCoupon = couponViewFromText;
             }
         }
     };
