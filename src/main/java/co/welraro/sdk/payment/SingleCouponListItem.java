@@ -70,6 +70,7 @@ public class SingleCouponListItem extends RelativeLayout {
                 layoutParams.removeRule(ALIGN_BASELINE);
             }
             // "Rs." is shown as the rupee sign.
+            tv_couponDetails.setVisibility(VISIBLE);
             tv_couponDetails.setText(couponDetail.getDescription().replace("Rs.", "\u20B9"));
         }
     }
