@@ -73,9 +73,14 @@ public abstract class EnterMoneyToWalletBaseView extends RelativeLayout
 
     private void onAmountEntered(String editableText) {
         boolean isValidEntry = isValidEntry(editableText);
-        // Empty or non-digit text counts as 0. Digits beyond int range, such as 3000000000, make
-        // parseInt throw.
-        int entry = isValidEntry ? Integer.parseInt(editableText) : 0;
+        // Empty or non-digit text counts as 0. Digits beyond int range, such as 3000000000, also
+        // count as 0.
+        int entry;
+        try {
+            entry = isValidEntry ? Integer.parseInt(editableText) : 0;
+        } catch (NumberFormatException e) {
+            entry = 0;
+        }
         updateFooter(entry);
         view_amountOptions.updateDefaultSelection(entry);
     }
