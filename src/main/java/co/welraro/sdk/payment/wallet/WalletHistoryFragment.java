@@ -67,7 +67,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
 
     /**
      * The dialog is not cancelable, so the user cannot dismiss it while the refund call is in
-     * flight. Only the refund callbacks dismiss it.
+     * flight. The refund callbacks dismiss it, or onDestroy when the screen goes first.
      */
     private void showProgressDialog(String message) {
         dialog_Progress.setMessage(message);
@@ -199,6 +199,16 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A refund callback after this touches nothing, so the dialog is dismissed while its
+        // window still exists.
+        if (dialog_Progress.isShowing()) {
+            dialog_Progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -368,7 +378,11 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onItemClicked(getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        listener.onItemClicked(position);
                     }
                 });
 
