@@ -72,6 +72,9 @@ public class RestaurantDetailPresenterImpl implements RestaurantDetailPresenter 
                         CarouselPayload carouselPayload = (CarouselPayload) HslUtils.getCarouselItems(WelraroSingleton.INSTANCE.storeHslModelForChatAndGetBack(chat)).get(0).getActionables().get(0).getPayload();
                         RestaurantDetailPresenterImpl.this.payload = carouselPayload;
                         setUpView(RestaurantDetailPresenterImpl.this.payload);
+                    } else {
+                        view.hideProgress();
+                        view.showError(ERROR_MESSAGE);
                     }
                 }
 
