@@ -60,10 +60,12 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.SmartRes
             holder.sponsorName.setVisibility(View.VISIBLE);
             EmojiLoader.loadWelraroEmojiText(holder.sponsorName, queryResults.getCaption());
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
         } else {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            if (hasMeta)
-                layoutParams.addRule(RelativeLayout.LEFT_OF, holder.metaText.getId());
+            layoutParams.addRule(RelativeLayout.LEFT_OF, hasMeta ? holder.metaText.getId() : 0);
             holder.sponsorName.setVisibility(View.GONE);
         }
 
