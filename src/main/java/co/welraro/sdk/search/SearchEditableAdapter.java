@@ -69,12 +69,11 @@ public class SearchEditableAdapter extends ResultsAdapter {
             // getUserText must not return null here.
             String userText = listener.getUserText().toString();
             SpannableString string = new SpannableString(prefix + " \"" + userText + "\"");
-            // Prefix at 12dp. The second span runs from just after the prefix for
-            // userText.length() characters: prefix length 3 with text length 5 gives indexes 4 to
-            // 8.
+            // Prefix at 12dp. The second span covers the userText characters between the
+            // quotes: prefix length 3 with text length 5 gives indexes 5 to 10 (end exclusive).
             string.setSpan(new AbsoluteSizeSpan(12, true), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            string.setSpan(new AbsoluteSizeSpan(16, true), prefix.length() + 1,
-                           prefix.length() + userText.length(),
+            string.setSpan(new AbsoluteSizeSpan(16, true), prefix.length() + 2,
+                           prefix.length() + 2 + userText.length(),
                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             holder.title.setText(string);
