@@ -271,6 +271,10 @@ public class SearchFilter {
                     // Nulling the field under the lock makes the next request build a fresh
                     // thread.
                     synchronized (lock) {
+                        if (mRequestHandler.hasMessages(FILTER_TOKEN)
+                                || mRequestHandler.hasMessages(SHOW_DEFAULT)) {
+                            break;
+                        }
                         mRequestHandler.getLooper().quit();
                         mRequestHandler = null;
                     }
