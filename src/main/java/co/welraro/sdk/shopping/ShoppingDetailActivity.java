@@ -402,7 +402,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
                                 }
                                 sku.setSelected(true);
                                 currentSku = sku;
-                                setUpBuyNow(1);
+                                setUpBuyNow(remainingStock);
                                 skuAdapter.notifyDataSetChanged();
                             }
                         });
@@ -477,7 +477,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
 
     /**
      * The one-element array lets the anonymous listener write the bitmap back, since a captured
-     * local must be effectively final. Any exception is printed and no share sheet appears.
+     * local must be effectively final. Any exception is printed and an error message is shown.
      */
     private void downloadAndShareImage() {
         try {
@@ -487,6 +487,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
                     @Override
                     public void imageLoaded(Bitmap bitmap) {
                         receiptBitmap[0] = bitmap;
+                        saveAndShareImage(bitmap);
                     }
 
                     @Override
@@ -496,7 +497,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
 
                     @Override
                     public void imageLoadingError() {
-
+                        showError(null);
                     }
 
                     @Override
@@ -507,15 +508,26 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
 
                 Image.with(ShoppingDetailActivity.this, listener)
                         .download(shoppingDetail.getImages().get(0));
+            } else {
+                saveAndShareImage(receiptBitmap[0]);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            showError(e.getMessage());
+        }
+    }
+
+    private void saveAndShareImage(Bitmap bitmap) {
+        try {
             String fileName = shoppingDetail.getTitle();
             // Checked before saving, so the answer reflects the state before this save. It decides
             // whether the media scanner runs afterwards.
             boolean areWeSavingNewFile = Functions.checkIfNewFile(fileName);
-            File file = Functions.saveBitmapAndGetFile(receiptBitmap[0], fileName);
+            File file = Functions.saveBitmapAndGetFile(bitmap, fileName);
             createShareDialog(file, areWeSavingNewFile);
         } catch (Exception e) {
             e.printStackTrace();
+            showError(e.getMessage());
         }
     }
 
