@@ -97,6 +97,7 @@ public class ShippingDetailsActivity extends WelraroActivity implements Shipping
 
     private Button btn_continue,btn_changeAddress, btn_addAddress;
     private View pb_loading;
+    private boolean codAvailable = true;
 
     private ShippingPresenter shippingPresenter;
 
@@ -408,7 +409,8 @@ public class ShippingDetailsActivity extends WelraroActivity implements Shipping
 
     /**
      * false hides continue, shows the spinner, and locks the inputs, the payment choice and
-     * change-address. true reverses all of this. The add-address button is not touched.
+     * change-address. true reverses all of this, except that COD stays disabled while it is
+     * unavailable for the address. The add-address button is not touched.
      */
     private void updateInteraction(boolean isActive) {
         btn_continue.setVisibility(isActive ? View.VISIBLE : View.GONE);
@@ -416,7 +418,7 @@ public class ShippingDetailsActivity extends WelraroActivity implements Shipping
         UIUtils.enableViewInteraction(et_name, isActive);
         UIUtils.enableViewInteraction(et_emailAddress, isActive);
         UIUtils.enableViewInteraction(et_phoneNumber, isActive);
-        rb_cod.setEnabled(isActive);
+        rb_cod.setEnabled(isActive && codAvailable);
         rb_payNow.setEnabled(isActive);
         btn_changeAddress.setEnabled(isActive);
     }
@@ -466,6 +468,7 @@ public class ShippingDetailsActivity extends WelraroActivity implements Shipping
         pb_paymentLoading.setVisibility(View.GONE);
         rb_cod.setVisibility(View.VISIBLE);
         rb_payNow.setVisibility(View.VISIBLE);
+        codAvailable = success;
         rb_cod.setChecked(success);
         rb_cod.setEnabled(success);
         rb_cod.setSelected(success);
