@@ -195,8 +195,8 @@ public class ShippingPresenterImpl implements ShippingPresenter {
         RetrofitUtils.checkCODForProduct(url, apiKey, new Callback<JsonObject>() {
             @Override
             public void success(JsonObject jsonObject, Response response) {
-                // Only a response containing "success" updates the view. Otherwise, and on
-                // failure, nothing changes on screen.
+                // Only a response containing "success" updates the view. Otherwise nothing
+                // changes on screen; a failure marks COD as unavailable.
                 if (jsonObject != null) {
                     if(jsonObject.has("success")) {
                         view.changeCODStatus(jsonObject.get("success").getAsBoolean());
@@ -206,7 +206,7 @@ public class ShippingPresenterImpl implements ShippingPresenter {
 
             @Override
             public void failure(RetrofitError error) {
-
+                view.changeCODStatus(false);
             }
         });
     }
@@ -235,7 +235,7 @@ public class ShippingPresenterImpl implements ShippingPresenter {
         String paymentMode = paymentOption == PAY_NOW ? "Online" : "COD";
         message.append("Payment Mode: ").append(paymentMode);
         message.append(" {carousel_cta}");
-        Chat chatMessage = new Chat(String.format(Locale.ENGLISH,message.toString(),title), business, 1);
+        Chat chatMessage = new Chat(message.toString(), business, 1);
         chatMessage.setMessageType(33);
         ChatService.sendMessage(chatMessage);
         Chat chat = new Chat(ChatUtils.getNoteMessage(noteMessage), business, 1);
