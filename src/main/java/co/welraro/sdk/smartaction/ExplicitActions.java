@@ -304,7 +304,7 @@ public class ExplicitActions {
             i = new Intent(Settings.ACTION_SETTINGS);
         }
         i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Constants.getContext().startActivity(i);
     }
 
