@@ -39,21 +39,21 @@ public class UserSerializer implements JsonDeserializer<User>, JsonSerializer<Us
         JsonObject userJsonObject = (JsonObject) json;
         // A key that is absent or JSON null leaves the existing static value unchanged.
         if (userJsonObject.get("gender") != null && !userJsonObject.get("gender").isJsonNull())
-            User.setUserGender(userJsonObject.get("gender").toString());
+            User.setUserGender(userJsonObject.get("gender").getAsString());
         if (userJsonObject.get("dob") != null && !userJsonObject.get("dob").isJsonNull())
-            User.setUserDob(userJsonObject.get("dob").toString());
+            User.setUserDob(userJsonObject.get("dob").getAsString());
         if (userJsonObject.get("device") != null && !userJsonObject.get("device").isJsonNull())
-            User.setUserDevice(userJsonObject.get("device").toString());
+            User.setUserDevice(userJsonObject.get("device").getAsString());
         if (userJsonObject.get("city") != null && !userJsonObject.get("city").isJsonNull())
-            User.setUserCity(userJsonObject.get("city").toString());
+            User.setUserCity(userJsonObject.get("city").getAsString());
         if (userJsonObject.get("address") != null && !userJsonObject.get("address").isJsonNull())
-            User.setUserAddress(userJsonObject.get("address").toString());
+            User.setUserAddress(userJsonObject.get("address").getAsString());
         if (userJsonObject.get("area") != null && !userJsonObject.get("area").isJsonNull())
-            User.setUserArea(userJsonObject.get("area").toString());
+            User.setUserArea(userJsonObject.get("area").getAsString());
         if (userJsonObject.get("state") != null && !userJsonObject.get("state").isJsonNull())
-            User.setUserState(userJsonObject.get("state").toString());
+            User.setUserState(userJsonObject.get("state").getAsString());
         if (userJsonObject.get("pincode") != null && !userJsonObject.get("pincode").isJsonNull())
-            User.setUserPincode(userJsonObject.get("pincode").toString());
+            User.setUserPincode(userJsonObject.get("pincode").getAsString());
         // The parsed values live in User's static state, not in this new instance.
         return new User();
     }
