@@ -124,7 +124,7 @@ public class AnalyticsUtils {
                 .addPair("Channel_Name", channelName)
                 .addPair("Smart_Action_Type", smartActionType)
                 .addPair("Action_Destination", actionDestination)
-                .addPair("Is_HSL", true)
+                .addPair("Is_HSL", !"-1".equals(smartActionType))
                 .addPair("Position", position)
                 .isKpi()
                 .send();
