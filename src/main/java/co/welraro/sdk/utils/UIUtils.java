@@ -233,7 +233,7 @@ public class UIUtils {
     }
 
     /**
-     * A failure here is only printed. No screen is opened and the caller gets no result for
+     * A failure here is printed and shown as a toast. No screen is opened and the caller gets no result for
      * requestCode.
      */
     private static void openAutoPlaceSuggest(Activity activity, int requestCode) {
@@ -244,8 +244,10 @@ public class UIUtils {
                             .build(activity), requestCode);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Oops something went wrong", Toast.LENGTH_LONG).show();
         } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Oops something went wrong", Toast.LENGTH_LONG).show();
         }
     }
 
