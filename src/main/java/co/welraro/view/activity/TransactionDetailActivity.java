@@ -95,7 +95,8 @@ public class TransactionDetailActivity extends BaseToolbarActivity {
     public void bindTransaction(Intent intent) {
         this.transaction = (Transaction) intent.getParcelableExtra("intent_key_transaction");
         final Business business = transaction.getBusinessId() > 0 ? DataHelper.getBusiness(transaction.getBusinessId()) : null;
-        JsonObject data = transaction.getData();
+        // A transaction sent without a data field shows as one with empty data.
+        JsonObject data = transaction.getData() != null ? transaction.getData() : new JsonObject();
         // toString() on a JSON string keeps its quotes, hence the replace: "\"9000000000\""
         // becomes 9000000000.
         if(data.get("recharge_type")!=null) {
