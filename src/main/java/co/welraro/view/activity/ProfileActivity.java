@@ -102,6 +102,11 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
         toolbar.setTitle(R.string.profile);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // After recreation the restored fragment is kept, so a pending camera result reaches it.
+        if (savedInstanceState != null) {
+            headlinesFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.headlines_fragment);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         headlinesFragment = ProfileFragment.newInstance();
         transaction.replace(R.id.headlines_fragment, headlinesFragment);
