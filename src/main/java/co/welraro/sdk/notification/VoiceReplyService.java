@@ -63,6 +63,13 @@ public class VoiceReplyService extends Service implements ChatListener {
     }
 
     @Override
+    public void onDestroy() {
+        // Left registered, it would keep ChatService holding a closed chat screen's business.
+        ChatService.removeChatListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessageReceived(Chat chat) {
 
     }
