@@ -62,12 +62,11 @@ public class RateFeedbackFragment extends Fragment {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + appPackageName)));
-            // Reached only when the market intent launches. After the web fallback the flag stays
-            // unset, so a later high rating shows this step again.
             PrefUtils.setRated(getContext(), true);
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+            PrefUtils.setRated(getContext(), true);
         }
     }
 }
