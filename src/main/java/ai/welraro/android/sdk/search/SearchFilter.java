@@ -292,6 +292,11 @@ public class SearchFilter {
             switch (what) {
                 case END_OF_LIFE:
                     synchronized (lock) {
+                        // A query or results posted after this message was taken keep the worker.
+                        if (workerHandler.hasMessages(QUERY_CHANGED)
+                                || workerHandler.hasMessages(UPDATE_RESULTS)) {
+                            break;
+                        }
                         // Nulling the handler under the lock makes the next startWorker build a
                         // new thread instead of posting to a dead looper.
                         workerHandler.getLooper().quit();
