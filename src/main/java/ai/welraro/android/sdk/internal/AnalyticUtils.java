@@ -153,7 +153,8 @@ public class AnalyticUtils {
     }
 
     /**
-     * Uses the same keys as the private overload, but Is_HSL is always true.
+     * Uses the same keys as the private overload. Is_HSL is false only for type "-1", the non-HSL
+     * stand-in.
      */
     public static void logSmartActionActivity(String action, String actionDescription, String businessName, String smartActionType,
                                               String actionDestination, int position) {
@@ -161,7 +162,7 @@ public class AnalyticUtils {
         params.put(PARAM_ACTION_DESCRIPTION, action);
         params.put(PARAM_CHANNEL_NAME, businessName);
         params.put(PARAM_POSITION, position);
-        params.put(PARAM_IS_HSL, true);
+        params.put(PARAM_IS_HSL, !"-1".equals(smartActionType));
         params.put(PARAM_SMART_ACTION_TYPE, smartActionType);
         params.put(PARAM_WHICH_SMART_ACTION, actionDescription);
         params.put(PARAM_ACTION_DESTINATION, actionDestination);
