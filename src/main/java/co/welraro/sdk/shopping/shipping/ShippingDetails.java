@@ -18,7 +18,7 @@ public class ShippingDetails {
         ShippingDetails shippingDetails = new ShippingDetails();
         // name must be non-null. It is split on single spaces, so "A B C" gives first name "A" and
         // last name "B C". A leading space gives an empty first name.
-        shippingDetails.firstName = name.split(" ")[0];
+        shippingDetails.firstName = name.split(" ", -1)[0];
         // Everything after the first word is the last name
         String lastName = name.substring(shippingDetails.firstName.length()).trim();
         // A one-word name gets a single-space last name instead of an empty one.
