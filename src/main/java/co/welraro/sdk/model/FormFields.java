@@ -174,10 +174,10 @@ public class FormFields {
     private void setInputType() {
         switch (keyboard_type) {
             case KEYBOARD_TYPE_NAME:
-                inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
                 break;
             case KEYBOARD_TYPE_EMAIL:
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case KEYBOARD_TYPE_NUMBER:
                 inputType = InputType.TYPE_CLASS_NUMBER;
@@ -186,7 +186,7 @@ public class FormFields {
                 inputType = InputType.TYPE_CLASS_PHONE;
                 break;
             case KEYBOARD_TYPE_MULTILINE:
-                inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                 break;
             // Unknown keyboard types also get plain text with sentence capitalisation.
             case KEYBOARD_TYPE_NORMAL:
