@@ -88,8 +88,8 @@ public class DrawableClickableEditText extends EditText implements View.OnTouchL
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_UP:
                 // A release counts as a drawable tap when x reaches the icon band before the right
-                // padding. Example: right 1000, padding 20, icon 48 gives x ≥ 932.
-                if(motionEvent.getRawX() >= (view.getRight() - view.getPaddingRight() - mIconSize)){
+                // padding. Example: width 1000, padding 20, icon 48 gives x ≥ 932.
+                if(motionEvent.getX() >= (view.getWidth() - view.getPaddingRight() - mIconSize)){
                     if(performCheck()){
                         // registerForDrawableClick must have been called before such a tap
                         // arrives.
