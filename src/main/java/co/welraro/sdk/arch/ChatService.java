@@ -153,7 +153,7 @@ public class ChatService extends Service {
         if (actionable.getUri() == co.welraro.sdk.model.Actionable.Action.LAUNCH_CHANNEL) {
             BusinessBasedPayload businessBasedPayload = (BusinessBasedPayload) actionable.getPayload();
             // The channel is relaunched only while a custom tab is visible.
-            if (activeViaName.matches(businessBasedPayload.getViaName()) && CustomTabs.isTabVisible()) {
+            if (activeViaName.equals(businessBasedPayload.getViaName()) && CustomTabs.isTabVisible()) {
                 MessagingActivity.launch(Constants.getContext(), businessBasedPayload.getViaName(), "", null, true);
             }
         }
