@@ -180,14 +180,13 @@ public class AnalyticUtils {
         if (actionables == null) return;
         int position = 0;
         for (Actionable actionable : actionables) {
-            // "-1" stands in when there is no URI. getType() must be non-null because name() is
-            // called on it.
+            // "-1" stands in when there is no URI or type.
             String destination = actionable.getUri() != null ? actionable.getUri().name() : "-1";
             logSmartActionActivity(
                 "Shown",
                 actionable.getActionableText(),
                 chat.getChatModel().getBusinessName(),
-                actionable.getType().name(),
+                actionable.getType() != null ? actionable.getType().name() : "-1",
                 destination,
                 position++
             );
@@ -200,7 +199,7 @@ public class AnalyticUtils {
             ACTIVITY_TAPPED,
             actionable.getActionableText(),
             chat.getChatModel().getBusinessName(),
-            actionable.getType().name(),
+            actionable.getType() != null ? actionable.getType().name() : "-1",
             destination,
             position,
             true
