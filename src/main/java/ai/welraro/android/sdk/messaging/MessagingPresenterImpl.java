@@ -259,7 +259,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             List<Actionable> actionables = quickReplyChatElement.getQuickReplies();
             Actionable actionable = actionables.get(position);
             Actionable.ActionType actionType = actionable.getType();
-            switch (actionType) {
+            if (actionType != null) switch (actionType) {
                 case TEXT_ONLY:
                     BasePayload basePayload = actionable.getPayload();
                     // A message-based payload's message wins over the button label. Otherwise the
@@ -529,6 +529,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     public void handleActionableClicked(final Actionable actionable, final Object... optionalArgs) {
         // Taps on actionables end a free-form session, which turns off feedback on later chats.
         isFreeFormChatSession = false;
+        if (actionable.getType() == null) return;
         switch (actionable.getType()) {
             case TEXT_ONLY:
                 String message;
@@ -545,6 +546,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 break;
 
             case APP_ACTION:
+                if (actionable.getUri() == null) return;
                 switch (actionable.getUri()) {
                     case GALLERY_PICKER:
                         openImagePicker();
