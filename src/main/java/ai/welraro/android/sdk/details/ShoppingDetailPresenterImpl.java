@@ -99,12 +99,14 @@ import java.util.Locale;
     @Override
     public void onActionClick(Actionable actionable) {
         // Other action types and other app-action URIs do nothing.
+        if (actionable.getType() == null) return;
         switch (actionable.getType()) {
             case TEXT_ONLY:
                 MessageBasedPayload payload = (MessageBasedPayload) actionable.getPayload();
                 view.sendOrderResult(actionable.getActionableText(), payload.getGogoMessage(), payload.getLink());
                 break;
             case APP_ACTION:
+                if (actionable.getUri() == null) return;
                 switch (actionable.getUri()) {
                     case ANDROID_SETTINGS:
                         view.openAppSettings();
