@@ -30,10 +30,11 @@ public class ActionablePayloadMapper {
     }
 
     /**
-     * Returns null for any type or uri without a case, so callers must handle null. A null type
-     * throws NullPointerException at the switch, as does a null uri when the type is APP_ACTION.
+     * Returns null for any type or uri without a case, so callers must handle null. A null type,
+     * or a null uri when the type is APP_ACTION, also returns null.
      */
     public static PayloadType resolvePayloadType(Actionable.ActionType type, Actionable.Uri uri) {
+        if (type == null) return null;
         switch (type) {
             case MESSAGE_BAR:
             case FORM_SHOW:
@@ -48,6 +49,7 @@ public class ActionablePayloadMapper {
             // Every branch of the inner switch returns, so APP_ACTION never falls through to
             // APP_FEEDBACK.
             case APP_ACTION:
+                if (uri == null) return null;
                 switch (uri) {
                     case CAROUSEL_DETAIL:
                         return PayloadType.CAROUSEL_DETAILS;
