@@ -517,7 +517,7 @@ public class WelraroNotificationManager {
             for (int i = 0; i < size; i++) {
                 Actionable actionable = actionables.get(i);
 
-                if (actionable.getType().compareTo(Actionable.ActionType.APP_ACTION) == 0 && actionable.getUri().equals(Actionable.Uri.CALL)) {
+                if (actionable.getType() == Actionable.ActionType.APP_ACTION && actionable.getUri() == Actionable.Uri.CALL) {
                     // A call button's payload must be a MessageBasedPayload; its message is used
                     // as the number to call.
                     String number = ((MessageBasedPayload) actionable.getPayload()).getMessage();
