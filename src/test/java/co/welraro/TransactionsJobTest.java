@@ -58,6 +58,7 @@ public class TransactionsJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transaction_name);
         assertEquals("Examplecorp Assistant", name.getText().toString());
+        // The server sends this one without its data field.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detailIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(TransactionDetailActivity.class.getName(), detailIntent.getComponent().getClassName());

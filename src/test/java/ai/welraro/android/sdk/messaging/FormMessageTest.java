@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class FormMessageTest extends ChatScreenHarness {
         EditText name = form.findViewById(IdRes.text_entry_field);
         Button send = form.findViewById(IdRes.send);
         assertEquals("autofilled", "Asha Rao", name.getText().toString());
+        assertEquals("a name field takes text", InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
         name.setText(" ");
         assertFalse("nothing filled, nothing to send", send.isEnabled());
         name.setText("Asha");
