@@ -32,15 +32,11 @@ public abstract class BaseDeserializer<T extends Actionable> implements JsonDese
 
         // Runs after type, uri and text are set, because the mapper is handed the filled
         // actionable.
-        final ActionablePayloadMapper.PayloadType payloadType;
-        try {
-            payloadType = ActionablePayloadMapper.resolvePayloadType(actionable);
-        } catch (NullPointerException e) {
-            // An absent or unrecognised type or uri leaves payload null.
-            return;
-        }
+        final ActionablePayloadMapper.PayloadType payloadType =
+                ActionablePayloadMapper.resolvePayloadType(actionable);
 
-        // With no payload type, payload stays null and the payload key is never read.
+        // With no payload type, which includes an absent or unrecognised type or uri, payload
+        // stays null and the payload key is never read.
         if (null == payloadType) {
             return;
         }
