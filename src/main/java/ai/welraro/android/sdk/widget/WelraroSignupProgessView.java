@@ -98,23 +98,24 @@ public final class WelraroSignupProgessView extends LinearLayout {
         // If the set is not running there is nothing to stop, and only the visibility changes.
         if (animatorSet.isRunning()) {
             animatorSet.getChildAnimations().clear();
-            // Listeners are removed before cancel/end because both fire onAnimationEnd, which
-            // would otherwise restart the loop.
-            animatorSet.removeAllListeners();
-            animatorSet.cancel();
-            animatorSet.end();
-            animatorSet = new AnimatorSet();
+            stopCycle();
         }
+    }
+
+    private void stopCycle() {
+        // Listeners are removed before cancel/end because both fire onAnimationEnd, which
+        // would otherwise restart the loop.
+        animatorSet.removeAllListeners();
+        animatorSet.cancel();
+        animatorSet.end();
+        animatorSet = new AnimatorSet();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animatorSet.isRunning()) {
-            animatorSet.removeAllListeners();
-            animatorSet.cancel();
-            animatorSet.end();
-            animatorSet = new AnimatorSet();
+            stopCycle();
             resumeOnAttach = true;
         }
     }
