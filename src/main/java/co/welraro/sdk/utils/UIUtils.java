@@ -242,10 +242,8 @@ public class UIUtils {
                     .startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setBoundsBias(getLatLngBounds())
                             .build(activity), requestCode);
-        } catch (GooglePlayServicesRepairableException e) {
-            e.printStackTrace();
-            Toast.makeText(activity, "Oops something went wrong", Toast.LENGTH_LONG).show();
-        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
+        } catch (GooglePlayServicesRepairableException |
+                com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
             Toast.makeText(activity, "Oops something went wrong", Toast.LENGTH_LONG).show();
         }
