@@ -203,10 +203,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, REQUEST_CAMERA_IMAGE);
         } else {
-            if (cameraImageUri != null) {
-                getActivity().getContentResolver().delete(cameraImageUri, null, null);
-                cameraImageUri = null;
-            }
+            discardCameraImage();
             Snackbar.make(rootView, "Seems like you don't have camera app", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -389,7 +386,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
             }
-        } else if (requestCode == REQUEST_CAMERA_IMAGE && cameraImageUri != null) {
+        } else if (requestCode == REQUEST_CAMERA_IMAGE) {
+            discardCameraImage();
+        }
+    }
+
+    /** Deletes the empty entry openCamera made for a photo that was never taken. */
+    private void discardCameraImage() {
+        if (cameraImageUri != null) {
             getActivity().getContentResolver().delete(cameraImageUri, null, null);
             cameraImageUri = null;
         }
