@@ -137,7 +137,7 @@ public class Form {
     class EntriesComparator implements Comparator<FormFields> {
         @Override
         public int compare(FormFields lhs, FormFields rhs) {
-            return lhs.getOrder() > rhs.getOrder() ? 1 : (lhs.getOrder() < rhs.getOrder() ? -1 : 0);
+            return Integer.compare(lhs.getOrder(), rhs.getOrder());
         }
     }
 }
