@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import backend.BackendServer;
 import co.welraro.inbox.InboxActivity;
@@ -45,7 +50,7 @@ import co.welraro.view.activity.SettingsActivity;
 
 /**
  * The screens on a phone of 360x740 dp, as a new user meets them from the launcher: each step is a
- * touch at the middle of a control, which must be on the screen with a size and not covered; every
+ * touch at the middle of a control (a list row and a dialog's button too), which must be on the screen with a size and not covered; every
  * control on each screen reached is on the screen with a size.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,11 @@ public class ScreenWalkTest {
 
         tap(home.findViewById(R.id.profile_parent));
         Activity profile = next(ProfileActivity.class);
+        tap(profile.findViewById(R.id.profileDob));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.YEAR),
+                ((TextView) profile.findViewById(R.id.profileDobText)).getText().toString());
         tap(profile.findViewById(R.id.settings));
         next(SettingsActivity.class);
     }
@@ -127,7 +137,7 @@ public class ScreenWalkTest {
     static void tap(View control) {
         shadowOf(Looper.getMainLooper()).idle();
         View window = control.getRootView();
-        String name = control.getId() == View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
+        String name = name(control);
         int[] at = onScreen(name, control);
         float x = at[0] + control.getWidth() / 2f;
         float y = at[1] + control.getHeight() / 2f;
@@ -139,6 +149,10 @@ public class ScreenWalkTest {
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
     }
 
     private static int[] onScreen(String name, View control) {
@@ -163,7 +177,7 @@ public class ScreenWalkTest {
             return;
         }
         if (view.isClickable()) {
-            onScreen(view.getClass().getSimpleName() + " " + view.getId(), view);
+            onScreen(name(view), view);
         }
         boolean scrolls = view instanceof RecyclerView || view instanceof ViewPager || view instanceof AbsListView || view instanceof ScrollView;
         if (view instanceof ViewGroup && !scrolls) {
