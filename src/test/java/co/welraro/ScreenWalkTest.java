@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import backend.BackendServer;
@@ -91,10 +90,7 @@ public class ScreenWalkTest {
         ((EditText) otp.findViewById(R.id.otpnumber_et)).setText(BackendServer.lastOtp(PHONE));
         tap(otp.findViewById(R.id.confirm_btn));
         // the code is accepted after the tick's 800 ms on the looper's clock
-        TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return otp.isFinishing();
-        }, 5000);
+        TestBackend.idleForUntil(otp::isFinishing);
 
         Activity signUp = next(UserProfileActivity.class);
         ((EditText) signUp.findViewById(R.id.name)).setText("Asha Rao");
