@@ -27,6 +27,8 @@ public class CustomTabs {
 
     private CustomTabsSession session;
 
+    private boolean serviceBound = false;
+
     /**
      * The session stays null until this connection comes up, so launch() and mayLaunch() must cope
      * with a null session.
@@ -95,7 +97,7 @@ public class CustomTabs {
     public void bindTabsServiceToWarmUp(Activity activity) {
         String packageName = ChromeCustomTabUtils.getPackageNameToUse(activity);
         if (!StringUtils.isEmpty(packageName)) {
-            CustomTabsClient.bindCustomTabsService(activity, packageName, customTabsServiceConnection);
+            serviceBound = CustomTabsClient.bindCustomTabsService(activity, packageName, customTabsServiceConnection);
         }
     }
 
@@ -106,9 +108,10 @@ public class CustomTabs {
     }
 
     public void unbindTabsService(Activity activity) {
-        // Unbinding happens only once a session exists, meaning the connection came up.
-        if (session != null) {
+        // Unbinding happens whenever binding succeeded, whether or not the connection came up.
+        if (serviceBound) {
             activity.unbindService(customTabsServiceConnection);
+            serviceBound = false;
         }
     }
 
