@@ -110,12 +110,20 @@ public class VideoActivity extends WelraroActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null) {
             videoView.stopPlayback();
         }
 
         // Every later use of videoView must check for null.
         videoView = null;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        videoView = (VideoView) findViewById(R.id.videoview);
+        progressBar.setVisibility(View.VISIBLE);
+        setUpVideoView(videoUrl);
     }
 
     /**
