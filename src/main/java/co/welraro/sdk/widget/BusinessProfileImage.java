@@ -27,6 +27,7 @@ public class BusinessProfileImage extends TextView {
 
     public void setBusiness(final Business business) {
         mBusiness = business;
+        mBusinessImageSet = false;
 
         int drawable = business.getBusinessIconResource();
         // A bundled icon wins. Only the placeholder resource triggers a download of the image URL.
@@ -41,10 +42,13 @@ public class BusinessProfileImage extends TextView {
                         // The layout height must be a fixed pixel size, because createScaledBitmap
                         // rejects the negative MATCH_PARENT/WRAP_CONTENT values. The logo is
                         // scaled to a size × size square.
+                        if (mBusiness != business) {
+                            return;
+                        }
                         int size = getLayoutParams().height;
                         Functions.logD(this, "Size:" + size);
-                        // The bitmap is stored on the most recently set business, which may differ
-                        // from the one that started this download.
+                        // The bitmap is stored only when this download's business is still the one
+                        // set on the view.
                         mBusiness.setLogo(Bitmap.createScaledBitmap(bitmap, size, size, true));
                         BitmapDrawable drawable = new BitmapDrawable(getContext().getResources(), mBusiness.getLogo());
                         // setBackground exists from API 16; older devices use the deprecated
@@ -84,7 +88,7 @@ public class BusinessProfileImage extends TextView {
     }
 
     /**
-     * Once true, this is never reset, so setDisable() keeps any real image.
+     * Reset for each new business; once true, setDisable() keeps any real image.
      */
     private boolean mBusinessImageSet = false;
 
