@@ -65,6 +65,7 @@ public class FullScreenImageLayout extends RelativeLayout {
                 // The flag is set before the placeholder goes up, so isImageBeingDownloaded
                 // already reports true while the transparent image is shown.
                 isImageBeingDownloaded = true;
+                ll_loadingError.setVisibility(View.GONE);
                 pb_loading.setVisibility(View.VISIBLE);
                 // Clears the previous image so getBitmap cannot return a stale bitmap while the
                 // new one loads.
