@@ -100,9 +100,10 @@ public class BannerView extends RelativeLayout {
                 title.setVisibility(View.GONE);
             }
 
-            // Visibility is toggled on the subtitle's background container, not on the subtitle
-            // TextView itself.
+            // Visibility is toggled on the subtitle's background container. The subtitle TextView
+            // is shown again here, since a null banner hides it.
             if (!StringUtils.isEmpty(banner.getSubTitle())) {
+                subtitle.setVisibility(View.VISIBLE);
                 ll_subTitle.setVisibility(View.VISIBLE);
             } else {
                 ll_subTitle.setVisibility(View.GONE);
