@@ -399,6 +399,7 @@ public class FormLayout extends LinearLayout implements FormContract.View, FormP
                         if (value.matches("Others") || value.matches("Other")) {
                             setUpPickerToAcceptText(customText, hintEntry, field, value, null, index);
                         } else {
+                            cacheFormFieldValue.remove(field.getKey() + PICKER_OTHER_EXTRA);
                             customText.setVisibility(GONE);
                             hintEntry.setVisibility(VISIBLE);
                             hintEntry.setText(value);
@@ -441,8 +442,10 @@ public class FormLayout extends LinearLayout implements FormContract.View, FormP
         customText.requestFocus();
         // Text is restored before the watcher below is attached, so this restore does not fire
         // onTextChanged.
-        if (!TextUtils.isEmpty(cacheText))
+        if (!TextUtils.isEmpty(cacheText)) {
             customText.setText(cacheText);
+            presenter.updateValue(index, cacheText);
+        }
         customText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
