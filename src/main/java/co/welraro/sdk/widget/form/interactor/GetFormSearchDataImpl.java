@@ -46,7 +46,7 @@ public class GetFormSearchDataImpl extends AbstractInteractor implements GetForm
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A null response wrapper ends here with neither callback called.
+                            // A null response wrapper is handled as a failed fetch.
                             if (searchApiResponse != null) {
                                 ArrayList<QueryResults> data = searchApiResponse.getData();
 
@@ -66,11 +66,16 @@ public class GetFormSearchDataImpl extends AbstractInteractor implements GetForm
                                     formDefaultCache.remove(url);
                                     callback.onDataFetchFailed(url);
                                 }
+                            } else {
+                                formDefaultCache.remove(url);
+                                callback.onDataFetchFailed(url);
                             }
 
                         }
                     });
                     onFinished();
+                } else {
+                    formDefaultCache.remove(url);
                 }
             }
 
@@ -81,6 +86,9 @@ public class GetFormSearchDataImpl extends AbstractInteractor implements GetForm
             }
         };
 
+        // Marks the url as in progress before the request is issued; success or failure later
+        // replaces or removes this entry.
+        formDefaultCache.put(url, FormDefaultCache.QUERY_IN_PROGRESS);
         if (userLocation != null) {
             double latitude = userLocation.getLatitude();
             double longitude = userLocation.getLongitude();
@@ -91,9 +99,6 @@ public class GetFormSearchDataImpl extends AbstractInteractor implements GetForm
             restAdapter.create(FormServices.class)
                     .getSearchResult(API.AUTHORIZATION, Preferences.getUserId(), 0.0, 0.0, responseCallback);
         }
-        // Marks the url as in progress after the request is issued; success or failure later
-        // replaces or removes this entry.
-        formDefaultCache.put(url, FormDefaultCache.QUERY_IN_PROGRESS);
     }
 
     /**
