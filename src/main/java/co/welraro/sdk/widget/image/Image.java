@@ -99,7 +99,7 @@ public class Image {
                 .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(defaultOptions)
-                .diskCache(new LimitedAgeDiskCache(context.getCacheDir(), 604800000L))
+                .diskCache(new LimitedAgeDiskCache(context.getCacheDir(), 604800L))
                 .build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
