@@ -34,7 +34,7 @@ class CLJActivity : AppCompatActivity(), View.OnClickListener {
             launchOTPActivity()
             val position = findViewById<ViewPager>(ViewIds.pager).currentItem
             // The screen number is 1-based: finishing from page index 2 reports 3.
-            trackScreenCompletion("CLJ_Screens_Completed", true, position + 1, "CLJ")
+            trackScreenCompletion("CLJ_Screens_Completed", view?.id != R.id.btn_next, position + 1, "CLJ")
             finish()
         }
     }
