@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -92,6 +94,12 @@ public class OtpTest {
         assertTrue(verified());
         assertTrue(WelraroPrefs.isOptVerified(app));
         assertEquals(code, WelraroPrefs.getAuthCode(app));
+    }
+
+    @Test
+    public void turningThePhoneKeepsOnePhoneNumberScreen() {
+        ActivityController<OTPActivity> turned = Robolectric.buildActivity(OTPActivity.class, new Intent(app, OTPActivity.class)).setup().recreate();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -43,11 +43,15 @@ class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
         val phoneIfRecent = WelraroPrefs.getUserPhoneIfRecent(this)
         // A recent phone skips phone entry and goes straight to OTP entry.
         if (phoneIfRecent == null) {
+            if (savedInstanceState == null) {
+                val ft = supportFragmentManager.beginTransaction()
+                ft.add(R.id.fragment_container, OtpPhoneNumberFragment.newInstance(""), phoneNumKey)
+                ft.commit()
+            }
+        } else if (supportFragmentManager.findFragmentByTag(otpNumKey) == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.add(R.id.fragment_container, OtpPhoneNumberFragment.newInstance(""), phoneNumKey)
+            ft.replace(R.id.fragment_container, OtpNumberFragment.newInstance(phoneIfRecent), otpNumKey)
             ft.commit()
-        } else {
-            onPhoneNumberSubmitted(phoneIfRecent)
         }
     }
 
