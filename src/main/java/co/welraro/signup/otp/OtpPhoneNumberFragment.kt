@@ -77,7 +77,7 @@ class OtpPhoneNumberFragment : Fragment() {
 
         // A client is built each time the view is created with an empty field, so it is
         // disconnected along with the view.
-        if(mGoogleApiClient != null && mGoogleApiClient!!.isConnected) {
+        if(mGoogleApiClient != null) {
             mGoogleApiClient!!.disconnect()
         }
     }
