@@ -273,7 +273,21 @@ public class AddCardActivity extends AppCompatActivity {
 
                                             public void onCardSaved(CitrusResponse response) {
                                                 progressDialog.dismiss();
+                                                String cardCompany = "";
+                                                if (cardNumberEt.getCardScheme() != null) {
+                                                    cardCompany = cardNumberEt.getCardScheme().getName();
+                                                }
                                                 Toast.makeText(AddCardActivity.this, "Card saved", Toast.LENGTH_LONG).show();
+                                                if (getIntent().getStringExtra("launcher").equals("wallet")) {
+                                                    AddMoneyActivity.start(AddCardActivity.this, getIntent().getStringExtra("balance_text"));
+                                                }
+                                                Analytics.setUserDetail("Card_Saved", true);
+                                                Analytics.log("Add_Payment_Card")
+                                                        .addPair("Success", true)
+                                                        .addPair("Card_Company", cardCompany.toUpperCase())
+                                                        .addPair("Source", "Payment_Options")
+                                                        .addPair("Type", cardType)
+                                                        .send();
                                                 finish();
                                             }
 
