@@ -206,14 +206,19 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
 
     /**
      * Presets add to the amount already entered. An empty field becomes "100". "100" plus 200
-     * becomes "300.0", because the sum is a double. Text that is not a number throws
-     * NumberFormatException.
+     * becomes "300.0", because the sum is a double. Text that is not a number, such as ".", stays
+     * as it is and the same toast as on proceed is shown.
      */
     private void addAmount(int amount) {
         if (amountEt.getText().toString().equals(""))
             amountEt.setText("" + amount);
-        else
-            amountEt.setText("" + (Double.parseDouble(amountEt.getText().toString()) + amount));
+        else {
+            try {
+                amountEt.setText("" + (Double.parseDouble(amountEt.getText().toString()) + amount));
+            } catch (NumberFormatException e) {
+                Toast.makeText(AddMoneyActivity.this, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**
@@ -225,8 +230,13 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
             Toast.makeText(AddMoneyActivity.this, "Please enter amount", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (Double.parseDouble(amountEt.getText().toString()) <= 0) {
-            Toast.makeText(AddMoneyActivity.this, "Amount should be grater than zero", Toast.LENGTH_SHORT).show();
+        try {
+            if (Double.parseDouble(amountEt.getText().toString()) <= 0) {
+                Toast.makeText(AddMoneyActivity.this, "Amount should be grater than zero", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            Toast.makeText(AddMoneyActivity.this, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (cvvEt.getText().toString().equals("")) {
@@ -248,6 +258,10 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
                 paymentOption = paymentOptions.get(i);
                 break;
             }
+        }
+        if (paymentOption == null) {
+            Toast.makeText(AddMoneyActivity.this, "Please select a saved card", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (paymentOption instanceof CardOption)
             ((CardOption) paymentOption).setCardCVV(cvvEt.getText().toString());
@@ -289,9 +303,10 @@ public class AddMoneyActivity extends WelraroActivity implements View.OnClickLis
                 }
             });
         } catch (CitrusException e) {
-            // A CitrusException from building Amount or the load request is only logged, and no
-            // toast is shown.
+            // A CitrusException from building Amount or the load request is logged, and a toast
+            // is shown.
             Functions.logD(AddMoneyActivity.this, e.getMessage());
+            Toast.makeText(AddMoneyActivity.this, "Error while adding money", Toast.LENGTH_LONG).show();
         }
     }
 }
