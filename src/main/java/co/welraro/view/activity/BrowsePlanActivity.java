@@ -120,14 +120,17 @@ public class BrowsePlanActivity extends WelraroActivity {
                         noPlansMsg.setText(stringBuilder);
                     }
 
-                    // Dismissed on both success paths and on failure. A failure leaves the views
-                    // as they were.
+                    // Dismissed on both success paths and on failure. A failure shows the network
+                    // error message.
                     progressDialog.dismiss();
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     progressDialog.dismiss();
+                    tabLayout.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
+                    findViewById(R.id.network_error_msg).setVisibility(View.VISIBLE);
                 }
             });
         } else {
