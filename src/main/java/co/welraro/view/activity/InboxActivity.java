@@ -825,7 +825,11 @@ public class InboxActivity extends WelraroActivity implements BannerCallback {
                 if (!SyncDataService.isSyncRunning()) {
                     // Sync is started from the beginning only if none is running, so a sync
                     // already in progress is not restarted.
-                    SyncDataService.syncTasksFromStart(InboxActivity.this);
+                    if (!Preferences.getFirstDataSaveComplete()) {
+                        SyncDataService.syncAllFromStart(InboxActivity.this);
+                    } else {
+                        SyncDataService.syncTasksFromStart(InboxActivity.this);
+                    }
                 }
                 // Now check if data sync is running, and if it is, register a receiver and show a dialog.
                 if (SyncDataService.getSyncStatus() != 1) {
