@@ -246,8 +246,8 @@ public class LaunchActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(initReceiver);
     }
 
@@ -257,6 +257,7 @@ public class LaunchActivity extends BaseToolbarActivity {
         // Runs on every start once the library is initialized. This includes returns from other
         // screens.
         if (WelraroLib.isInitialized()) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(initReceiver);
             handleBranchLink();
         }
     }
@@ -297,8 +298,8 @@ public class LaunchActivity extends BaseToolbarActivity {
                                 AnalyticsManager.setUserDetail("Identity", userName);
                                 InboxActivity.start(LaunchActivity.this);
                             }
+                            finish();
                         }
-                        finish();
 
                     } else {
                         // The server refused, so the cached name is cleared and the server's
@@ -307,6 +308,8 @@ public class LaunchActivity extends BaseToolbarActivity {
                         Toast.makeText(LaunchActivity.this, obj.get("error").getAsString(), Toast.LENGTH_SHORT).show();
                         finish();
                     }
+                } else {
+                    onFailure(apiCall, (Throwable) null);
                 }
             }
 
