@@ -258,8 +258,18 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
 
                     @Override
                     public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
-                        // Any response, including error statuses, clears the flag. Only transport
-                        // failures reach showUpdateError.
+                        // Error statuses are reported like transport failures and leave the flag
+                        // set. The cached values are stored only after a successful update.
+                        if (!response.isSuccessful()) {
+                            showUpdateError(new IllegalStateException("Details update failed with status " + response.code()));
+                            return;
+                        }
+                        if (builder.has("gender")) {
+                            WelraroPrefs.setUserGender(ProfileActivity.this, builder.get("gender").getAsString());
+                        }
+                        if (builder.has("dob")) {
+                            WelraroPrefs.setUserDob(ProfileActivity.this, builder.get("dob").getAsString());
+                        }
                         detailsPending = false;
                         finishIfIdle();
                     }
@@ -291,8 +301,7 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
         if (!userSex.matches(getString(R.string.gender))) {
             if (!userSex.equalsIgnoreCase(gender)) {
                 builder.addProperty("gender", userSex);
-                // Prefs are updated before the request result is known.
-                WelraroPrefs.setUserGender(this, userSex);
+                // Prefs are updated only once the request succeeds.
             } else if (!StringUtils2.isEmpty(gender)) {
                 genderIsCached = true;
             }
@@ -303,7 +312,6 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
         if (!userDOB.matches(getString(R.string.date_of_birth))) {
             if (!userDOB.equalsIgnoreCase(dob)) {
                 builder.addProperty("dob", userDOB);
-                WelraroPrefs.setUserDob(this, userDOB);
             } else if (!StringUtils2.isEmpty(dob)) {
                 dobIsCached = true;
             }
