@@ -106,6 +106,7 @@ public class ProfileCitrusCardActivity extends WelraroActivity implements View.O
     public void showError() {
         findViewById(R.id.progress_bar).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.error_msg)).setText(getResources().getString(R.string.error_msg));
+        findViewById(R.id.retry_btn).setVisibility(View.VISIBLE);
         findViewById(R.id.error_msg_section).setVisibility(View.VISIBLE);
     }
 
