@@ -314,7 +314,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
     private void handleIntent(Intent intent) {
         if (intent.getData() != null) {
             Uri deepLinkUri = intent.getData();
-            String deepLinkType = deepLinkUri.getHost().toLowerCase();
+            String deepLinkType = deepLinkUri.getHost() == null ? "" : deepLinkUri.getHost().toLowerCase();
 
             mCompany = BusinessTable.get("rechargechannel");
             businessId = mCompany.getId();
