@@ -130,6 +130,9 @@ public class UpdateUserNameActivity extends BaseToolbarActivity {
                         hideProgress();
                         finish();
                     }
+                } else {
+                    hideProgress();
+                    finish();
                 }
             }
 
