@@ -31,21 +31,23 @@ public class GroupSelectionDialogFragment extends DialogFragment {
     int screenWidth, screenHeight;
     String currency = "";
     /**
-     * This field is static, so every instance shares it. The most recent newInstance call decides
-     * which item dialog the confirm button refreshes.
+     * This field is static, so every instance shares it. The confirm button refreshes the item
+     * dialog kept in ownerItemDialog instead.
      */
     static ItemSelectionDialogFragment itemDialog;
+    ItemSelectionDialogFragment ownerItemDialog;
     Activity activity;
     LayoutInflater inflater;
 
     /**
      * The group and the currency settings travel in the arguments bundle. The item dialog goes
-     * only into the static field, not into the bundle.
+     * into the static field and this instance's field, not into the bundle.
      */
     public static GroupSelectionDialogFragment newInstance(MenuGroup group, String currency, boolean isCurrencySuffix, ItemSelectionDialogFragment itemSelectionDialog)
     {
         itemDialog = itemSelectionDialog;
         GroupSelectionDialogFragment groupSelectionFragment = new GroupSelectionDialogFragment();
+        groupSelectionFragment.ownerItemDialog = itemSelectionDialog;
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectedGroup", group);
         bundle.putString("currency", currency);
@@ -157,7 +159,9 @@ public class GroupSelectionDialogFragment extends DialogFragment {
                 // When the count is out of range, validateGroup shows a toast and the dialog stays
                 // open. Only a valid selection rebuilds the item dialog.
                 if (validateGroup(selectedGroup)) {
-                    itemDialog.refresh();
+                    if (ownerItemDialog != null) {
+                        ownerItemDialog.refresh();
+                    }
                     dialog.dismiss();
                 }
             }
