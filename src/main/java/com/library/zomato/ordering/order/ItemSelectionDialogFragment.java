@@ -211,7 +211,7 @@ public class ItemSelectionDialogFragment extends DialogFragment implements ViewE
                 // select the default variants
                 if (defaultSelectionCount < group.getMinSelections()) {
                     for (final MenuItem variant : group.getItems()) {
-                        if (variant.isDefault()) {
+                        if (variant.isDefault() && !variant.isSelected()) {
                             variant.setSelected(true);
                             defaultSelectionCount++;
                         }
@@ -374,9 +374,11 @@ public class ItemSelectionDialogFragment extends DialogFragment implements ViewE
         int selectedVariants = 0;
         boolean isValid = false;
 
-        for (MenuItem variant : group.getItems()) {
-            if (variant.isSelected()) {
-                selectedVariants++;
+        if (group.getItems() != null) {
+            for (MenuItem variant : group.getItems()) {
+                if (variant.isSelected()) {
+                    selectedVariants++;
+                }
             }
         }
 
