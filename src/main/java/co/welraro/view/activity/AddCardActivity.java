@@ -206,28 +206,7 @@ public class AddCardActivity extends AppCompatActivity {
                                     }
 
                                     public void onCardSaved(CitrusResponse citrusResponse) {
-                                        progressDialog.dismiss();
-                                        // cardCompany stays empty when no scheme is detected, so
-                                        // toUpperCase is never called on null.
-                                        String cardCompany = "";
-                                        if (cardNumberEt.getCardScheme() != null) {
-                                            cardCompany = cardNumberEt.getCardScheme().getName();
-                                        }
-                                        Toast.makeText(AddCardActivity.this, "Card saved", Toast.LENGTH_LONG).show();
-                                        // In the wallet flow the add-money screen opens next.
-                                        // finish() below still closes this form so that back does
-                                        // not return to it.
-                                        if (getIntent().getStringExtra("launcher").equals("wallet")) {
-                                            AddMoneyActivity.start(AddCardActivity.this, getIntent().getStringExtra("balance_text"));
-                                        }
-                                        Analytics.setUserDetail("Card_Saved", true);
-                                        Analytics.log("Add_Payment_Card")
-                                                .addPair("Success", true)
-                                                .addPair("Card_Company", cardCompany.toUpperCase())
-                                                .addPair("Source", "Payment_Options")
-                                                .addPair("Type", cardType)
-                                                .send();
-                                        finish();
+                                        cardSaved(progressDialog);
                                     }
 
                                     @Override
@@ -272,23 +251,7 @@ public class AddCardActivity extends AppCompatActivity {
                                             }
 
                                             public void onCardSaved(CitrusResponse response) {
-                                                progressDialog.dismiss();
-                                                String cardCompany = "";
-                                                if (cardNumberEt.getCardScheme() != null) {
-                                                    cardCompany = cardNumberEt.getCardScheme().getName();
-                                                }
-                                                Toast.makeText(AddCardActivity.this, "Card saved", Toast.LENGTH_LONG).show();
-                                                if (getIntent().getStringExtra("launcher").equals("wallet")) {
-                                                    AddMoneyActivity.start(AddCardActivity.this, getIntent().getStringExtra("balance_text"));
-                                                }
-                                                Analytics.setUserDetail("Card_Saved", true);
-                                                Analytics.log("Add_Payment_Card")
-                                                        .addPair("Success", true)
-                                                        .addPair("Card_Company", cardCompany.toUpperCase())
-                                                        .addPair("Source", "Payment_Options")
-                                                        .addPair("Type", cardType)
-                                                        .send();
-                                                finish();
+                                                cardSaved(progressDialog);
                                             }
 
                                             @Override
@@ -326,6 +289,34 @@ public class AddCardActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.title_activity_add_card);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * Both save paths end here once the card is saved, whether or not the user had to be bound
+     * first.
+     */
+    private void cardSaved(ProgressDialog progressDialog) {
+        progressDialog.dismiss();
+        // cardCompany stays empty when no scheme is detected, so toUpperCase is never called on
+        // null.
+        String cardCompany = "";
+        if (cardNumberEt.getCardScheme() != null) {
+            cardCompany = cardNumberEt.getCardScheme().getName();
+        }
+        Toast.makeText(AddCardActivity.this, "Card saved", Toast.LENGTH_LONG).show();
+        // In the wallet flow the add-money screen opens next. finish() below still closes this
+        // form so that back does not return to it.
+        if (getIntent().getStringExtra("launcher").equals("wallet")) {
+            AddMoneyActivity.start(AddCardActivity.this, getIntent().getStringExtra("balance_text"));
+        }
+        Analytics.setUserDetail("Card_Saved", true);
+        Analytics.log("Add_Payment_Card")
+                .addPair("Success", true)
+                .addPair("Card_Company", cardCompany.toUpperCase())
+                .addPair("Source", "Payment_Options")
+                .addPair("Type", cardType)
+                .send();
+        finish();
     }
 
     @Override
