@@ -49,7 +49,7 @@ import backend.BackendServer;
 import co.welraro.inbox.InboxActivity;
 import co.welraro.messaging.WelraroMessagingActivity;
 
-/** Jobs 10-11: feedback on a message and the chat's extras, in a business chat opened from the inbox. */
+/** Feedback on a message and the chat's extras, in a business chat opened from the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExtrasJobTest {
     private Application app;

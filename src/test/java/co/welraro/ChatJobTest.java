@@ -36,7 +36,7 @@ import co.welraro.savedaddresses.SavedAddressesActivity;
 import co.welraro.view.activity.ProfileActivity;
 import co.welraro.view.activity.TransactionHistory;
 
-/** Job 8: a signed-up user, connected over MQTT, chats with a business from the inbox. */
+/** A signed-up user, connected over MQTT, chats with a business from the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
     private static final String REPLY = "Hello Asha Rao! How can I help you today?";

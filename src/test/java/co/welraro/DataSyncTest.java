@@ -25,7 +25,7 @@ import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.mqtt.MqttConnection;
 import co.welraro.inbox.InboxActivity;
 
-/** Job 7: the initial sync before sign-up, the sync on return to the foreground, and the network's return. */
+/** The initial sync before sign-up, the sync on return to the foreground, and the network's return. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
 

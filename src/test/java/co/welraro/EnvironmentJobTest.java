@@ -18,7 +18,7 @@ import ai.welraro.android.sdk.WelraroLib;
 import co.welraro.environment.SetEnvironmentActivity;
 import co.welraro.signup.clj.CLJActivity;
 
-/** Job 17: the environment switch stores the API base, re-initialises the SDK and opens onboarding; the next start keeps it. */
+/** The environment switch stores the API base, re-initialises the SDK and opens onboarding; the next start keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentJobTest {
     @Test

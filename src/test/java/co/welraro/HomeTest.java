@@ -41,7 +41,7 @@ import co.welraro.inbox.InboxActivity;
 import co.welraro.messaging.WelraroMessagingActivity;
 import co.welraro.view.activity.ProfileActivity;
 
-/** Job 6: the home screen of a signed-up user, as InboxActivity.start opens it. */
+/** The home screen of a signed-up user, as InboxActivity.start opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -26,7 +26,7 @@ import co.welraro.signup.otp.OTPActivity;
 import co.welraro.view.activity.LaunchActivity;
 import co.welraro.view.activity.TransactionHistory;
 
-/** Job 1: the program's start and the launcher's routing, tried as a new and a returning user. */
+/** The program's start and the launcher's routing, tried as a new and a returning user. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
     private Application app;

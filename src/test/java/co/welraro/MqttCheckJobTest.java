@@ -26,7 +26,7 @@ import ai.welraro.android.sdk.mqtt.MqttConnection;
 import co.welraro.inbox.InboxActivity;
 
 /**
- * Job 12: the MQTT check a minute after the UI goes to the background. In a class (JVM) of its own:
+ * The MQTT check a minute after the UI goes to the background. In a class (JVM) of its own:
  * the SDK's MQTT holder, its Paho client and the online flag live as long as the process, so they
  * would carry this test's connection into the next test's sign-up.
  */

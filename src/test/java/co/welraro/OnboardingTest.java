@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import co.welraro.signup.clj.CLJActivity;
 import co.welraro.signup.otp.OTPActivity;
 
-/** Job 2: the onboarding pager, five pages, Next and Skip leading to OTP. */
+/** The onboarding pager, five pages, Next and Skip leading to OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -32,7 +32,7 @@ import backend.BackendServer;
 import co.welraro.signup.UserProfileActivity;
 import co.welraro.signup.otp.OTPActivity;
 
-/** Job 3: phone number and OTP against the server, typed, read from SMS, resent, refused. */
+/** Phone number and OTP against the server, typed, read from SMS, resent, refused. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpTest {
     private Application app;

@@ -39,7 +39,7 @@ import ai.welraro.android.sdk.WelraroLib;
 import co.welraro.view.activity.ProfileActivity;
 import co.welraro.view.activity.SettingsActivity;
 
-/** Job 13: profile, settings and web pages, as a signed-up user reaches them. */
+/** Profile, settings and web pages, as a signed-up user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsJobTest {
     private Application app;

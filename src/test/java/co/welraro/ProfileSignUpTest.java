@@ -21,7 +21,7 @@ import ai.welraro.android.sdk.WelraroLib;
 import co.welraro.inbox.InboxActivity;
 import co.welraro.signup.UserProfileActivity;
 
-/** Job 4: the profile screen after OTP; sign-up with the OTP's auth code creates the user. */
+/** The profile screen after OTP; sign-up with the OTP's auth code creates the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSignUpTest {
     private Application app;

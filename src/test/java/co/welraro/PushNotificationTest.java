@@ -39,7 +39,7 @@ import backend.BackendServer;
 import co.welraro.fcm.MyFcmListenerService;
 import co.welraro.messaging.WelraroMessagingActivity;
 
-/** Job 12: pushes handed to the app's FCM service become notifications; the push token reaches the server. */
+/** Pushes handed to the app's FCM service become notifications; the push token reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String PHONE = "9876500012";

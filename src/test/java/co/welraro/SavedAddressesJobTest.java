@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 15: saved addresses listed, added from a picked place, edited in place and deleted. */
+/** Saved addresses listed, added from a picked place, edited in place and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAddressesJobTest {
     private Application app;

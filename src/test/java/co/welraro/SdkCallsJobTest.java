@@ -51,7 +51,7 @@ import co.welraro.messaging.WelraroMessagingActivity;
 import co.welraro.signup.clj.CLJActivity;
 import co.welraro.view.activity.LaunchActivity;
 
-/** Job 18: logout and the SDK's other public calls the app and the SDK's screens make. */
+/** Logout and the SDK's other public calls the app and the SDK's screens make. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsJobTest {
     private Application app;

@@ -23,7 +23,7 @@ import co.welraro.view.activity.ProfileActivity;
 import co.welraro.view.activity.TransactionDetailActivity;
 import co.welraro.view.activity.TransactionHistory;
 
-/** Job 14: the transaction list pages from the server, a row opens its detail, support opens a chat. */
+/** The transaction list pages from the server, a row opens its detail, support opens a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsJobTest {
     private Application app;

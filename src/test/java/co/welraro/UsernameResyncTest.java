@@ -23,7 +23,7 @@ import co.welraro.util.AppUtils;
 import co.welraro.view.activity.LaunchActivity;
 import co.welraro.view.activity.UpdateUserNameActivity;
 
-/** Job 5: a signed-up user found logged out re-syncs the stored username, then is restored. */
+/** A signed-up user found logged out re-syncs the stored username, then is restored. */
 @RunWith(RobolectricTestRunner.class)
 public class UsernameResyncTest {
     private Application app;

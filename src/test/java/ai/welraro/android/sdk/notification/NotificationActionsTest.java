@@ -28,7 +28,7 @@ import backend.BackendServer;
 import co.welraro.SignedUpUser;
 import co.welraro.TestBackend;
 
-/** Job 12: a business message's notification action (call, SMS, like) runs its service (job 12). */
+/** A business message's notification action (call, SMS, like) runs its service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionsTest {
     @Before

@@ -50,7 +50,7 @@ import co.welraro.SignedUpUser;
 import co.welraro.TestBackend;
 import co.welraro.view.activity.LaunchActivity;
 
-/** Job 16: a reminder from the server's sync rings at its time and, after a reboot, is set for its next cron time. */
+/** A reminder from the server's sync rings at its time and, after a reboot, is set for its next cron time. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderCallTest {
 
