@@ -171,7 +171,7 @@ public class SearchSmartActivity extends WelraroActivity implements TextWatcher,
         Functions.logD(this, intent.toString());
         super.onNewIntent(intent);
         // Looked up by the URL saved at creation. The new intent's extras are not read.
-        defaultResults = (ArrayList<QueryResults>) FormDefaultCache.getInstance().get(searchurl);
+        defaultResults = FormDefaultCache.getInstance().get(searchurl);
         hideDefaultLoading();
         if (TextUtils.isEmpty(et_editText.getText()) && defaultResults != null && !defaultResults.isEmpty()) {
             showDefaultResults();
