@@ -190,7 +190,7 @@ public class SmartAction extends FrameLayout {
             viewHolderLoadingError.setVisibility(View.GONE);
             mProgressBar.setVisibility(INVISIBLE);
             // The image URL is the second smart action parameter.
-            url = (String) SmartActionsHelper.getSmartActionParameters(message).get(1);
+            url = SmartActionsHelper.getSmartActionParameters(message).get(1);
             image.setImageResource(android.R.color.transparent);
             Image.with(image)
                     .setImageLoadListener(new ImageLoadListener() {
