@@ -152,7 +152,7 @@ public class AgentDetailsActivity extends FragmentActivity {
         profile = (CircleImageView) findViewById(R.id.circularImageView);
 
         // setTransitionName exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             profile.setTransitionName("Profile_Image");
         }
 
