@@ -71,7 +71,7 @@ public class VideoActivity extends WelraroActivity {
         videoView.setVideoURI(video);
         // VideoView.setOnInfoListener exists only from API 17, so older devices get no buffering
         // spinner.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
