@@ -109,8 +109,8 @@ public class SmartActionsHelper {
             if (action.equalsIgnoreCase(a.key)) {
                 // -1 marks actions built without an icon. Keys are unique, so the loop stops at
                 // the first match either way.
-                if (a.drawable_2 != -1) {
-                    return Resources.getDrawable(Constants.getContext(), a.drawable_2);
+                if (a.drawable != -1) {
+                    return Resources.getDrawable(Constants.getContext(), a.drawable);
                 }
                 break;
             }
@@ -396,7 +396,7 @@ public class SmartActionsHelper {
         LOGIN_OLA("login_ola", 1, SmartActionType.EXPLICIT, R.drawable.emo_cab_mono, R.string.auth_ola);
 
         public final String key;
-        public final int drawable_2;
+        public final int drawable;
         final int label;
         @SmartActionType
         final int type;
@@ -407,11 +407,11 @@ public class SmartActionsHelper {
             this(key, minParams, type, -1, -1);
         }
 
-        Actions(String key, int minParams, @SmartActionType int type, int drawable2, int label) {
+        Actions(String key, int minParams, @SmartActionType int type, int drawable, int label) {
             this.key = key;
             this.minParams = minParams;
             this.type = type;
-            this.drawable_2 = drawable2;
+            this.drawable = drawable;
             this.label = label;
         }
 
