@@ -237,8 +237,8 @@ public class SmartActionsHelper {
             // The blocks are rebuilt from the trimmed parameters. A block written with spaces
             // inside its braces is not matched here. The parameters must have at least two
             // entries.
-            String temp = "{" + parameters.get(0) + "}" + "{" + parameters.get(1) + "}";
-            message = message.replace(temp, "");
+            String parameterBlocks = "{" + parameters.get(0) + "}" + "{" + parameters.get(1) + "}";
+            message = message.replace(parameterBlocks, "");
             chat.setJsonString(message);
         }
         return chat;
