@@ -405,8 +405,8 @@ public class User {
         return getPrefs().getString("city", "");
     }
 
-    public static void setUserCurrentCity(String citygTxt){
-        getPrefsEditor().putString("city", citygTxt).apply();
+    public static void setUserCurrentCity(String city){
+        getPrefsEditor().putString("city", city).apply();
     }
 
     public static String getUserCurrentAddress() {
