@@ -22,8 +22,8 @@ public class PlaceHolderTextLoader {
         return msg.replaceAll(USER_NAME_PLACE_HOLDER,Matcher.quoteReplacement(user));
     }
 
-    public static String getFormattedAssisantText(String msg, String assisant){
-        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,Matcher.quoteReplacement(assisant));
+    public static String getFormattedAssisantText(String msg, String assistant){
+        return msg.replaceAll(ASSISTANT_NAME_PLACE_HOLDER,Matcher.quoteReplacement(assistant));
     }
 
     public static String getFormattedUserReferralText(String msg, String referralCode, String referUrl){
