@@ -70,11 +70,11 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.SmartRes
         }
 
         // The tag holds the position whose image was last shown in this view
-        Integer idVisibile = (Integer) (holder.image.getTag());
+        Integer visiblePosition = (Integer) (holder.image.getTag());
         // The old bitmap is cleared only when this view last showed another position. Rebinding
         // the same row keeps its image while the new load runs.
         if (!TextUtils.isEmpty(queryResults.getImageUrl())) {
-            if (idVisibile == null || !(idVisibile == position))
+            if (visiblePosition == null || !(visiblePosition == position))
                 holder.image.setImageDrawable(null);
             Image.with(holder.image).get(queryResults.getImageUrl());
             holder.image.setTag(position);
