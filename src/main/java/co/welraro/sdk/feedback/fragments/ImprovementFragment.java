@@ -24,8 +24,7 @@ public class ImprovementFragment extends Fragment {
 
     public static ImprovementFragment newInstance () {
 
-        ImprovementFragment fragment = new ImprovementFragment();
-        return fragment;
+        return new ImprovementFragment();
     }
 
     @Override
