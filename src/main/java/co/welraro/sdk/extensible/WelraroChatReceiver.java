@@ -82,8 +82,7 @@ public class WelraroChatReceiver extends BroadcastReceiver {
     protected Chat getChat(Intent intent) {
         if (intent != null && intent.getStringExtra(KEY_CHAT) != null) {
             try {
-                Chat chat = new Chat(new JSONObject(intent.getStringExtra(KEY_CHAT)));
-                return chat;
+                return new Chat(new JSONObject(intent.getStringExtra(KEY_CHAT)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
