@@ -52,10 +52,10 @@ public class Cache {
     public static String getUserEnteredPhoneNumber()
     {
         // -1 when no time was stored, which makes diff very large and returns null.
-        long timeElapsed = Preferences.getPrefs().getLong("USER_ENTERED_TIME", -1);
+        long enteredTime = Preferences.getPrefs().getLong("USER_ENTERED_TIME", -1);
         // Whole minutes, truncated. 15 min 59 s gives 15 and still returns the number, while 16
         // min gives 16 and returns null.
-        long diff = ((System.currentTimeMillis()-timeElapsed)/ (1000*60));
+        long diff = ((System.currentTimeMillis()-enteredTime)/ (1000*60));
         if (diff<=15)
         {
             return Preferences.getPrefs().getString("USER_ENTERED_PHONE_NUM", null);
