@@ -224,11 +224,11 @@ public class ExplicitActions {
         if (Functions.isNetworkAvailable(context)) {
             try {
                 MessagingActivity activity = (MessagingActivity) context;
-                // Request codes 110 and 122 come back to the activity's permission and
+                // Both request codes come back to the activity's permission and
                 // activity-result callbacks.
-                if (PermissionUtils.checkAndRequestLocationPermission(activity, 110)) {
+                if (PermissionUtils.checkAndRequestLocationPermission(activity, MessagingActivity.REQUEST_CODE_SEND_CURRENT_LOCATION)) {
                     if (AndroidUtils.isLocationAvailable(context)) {
-                        UIUtils.openPlacePicker(activity, 122);
+                        UIUtils.openPlacePicker(activity, MessagingActivity.REQUEST_CODE_PLACE_PICKER);
                     } else {
                         GoogleClientUtils googleClientUtils = GoogleClientUtils.getInstance(context);
                         googleClientUtils.getGoogleLocationClient(activity, true, false);
