@@ -225,19 +225,19 @@ public class SmartAction extends FrameLayout {
                         }
 
                         @Override
-                        public void imageLoaded(Bitmap b) {
+                        public void imageLoaded(Bitmap bitmap) {
                             mProgressBar.setVisibility(GONE);
                             if (viewHolderLoadingError.getVisibility() == VISIBLE) {
                                 viewHolderLoadingError.setVisibility(View.GONE);
                             }
 
-                            int imageHeight = b.getHeight();
-                            int imageWidth = b.getWidth();
+                            int imageHeight = bitmap.getHeight();
+                            int imageWidth = bitmap.getWidth();
                             ViewGroup.LayoutParams layoutParams = getLayoutParams();
                             int height = maxWidth * imageHeight / imageWidth;
                             // The thumbnail is cropped to the uncapped height, while the view
                             // height is capped at maxWidth.
-                            Bitmap thumbImage = ThumbnailUtils.extractThumbnail(b, maxWidth, height);
+                            Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap, maxWidth, height);
 
                             layoutParams.height = Math.min(height, maxWidth);
                             layoutParams.width = maxWidth;
