@@ -84,7 +84,7 @@ public class DrawableClickableEditText extends EditText implements View.OnTouchL
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean ret = false;
+        boolean handled = false;
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_UP:
                 // A release counts as a drawable tap when x reaches the icon band before the right
@@ -96,12 +96,12 @@ public class DrawableClickableEditText extends EditText implements View.OnTouchL
                         mListener.onRightDrawableClicked();
                         // Returning true consumes the release, so normal text handling does not
                         // see it.
-                        ret = true;
+                        handled = true;
                     }
                 }
                 break;
         }
-        return ret;
+        return handled;
     }
 
     private boolean performCheck() {
