@@ -4,6 +4,7 @@ import co.welraro.sdk.R;
 import co.welraro.sdk.arch.ChatService;
 import co.welraro.sdk.database.Business;
 import co.welraro.sdk.database.Chat;
+import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.model.Form;
 import co.welraro.sdk.model.FormFields;
 
@@ -218,7 +219,7 @@ public class FormPresenter implements FormContract.Presenter {
                 // with no tab has no such segment and throws.
                 String address = addressField.getValue().split("\t")[1];
                 String noteMessage = "User's Address: " + address + " {note}";
-                Chat message = new Chat(noteMessage, business, 1);
+                Chat message = new Chat(noteMessage, business, ChatTable.FROM_USER);
                 ChatService.sendMessageWithoutStoring(message, 21);
             }
         }
