@@ -11,6 +11,7 @@ import co.welraro.sdk.database.Business;
 import co.welraro.sdk.database.Chat;
 import co.welraro.sdk.database.table.AddressTable;
 import co.welraro.sdk.database.table.BusinessTable;
+import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.model.shopping.Sku;
 import co.welraro.sdk.preferences.Preferences;
 import co.welraro.sdk.utils.AnalyticsUtils;
@@ -235,10 +236,10 @@ public class ShippingPresenterImpl implements ShippingPresenter {
         String paymentMode = paymentOption == PAY_NOW ? "Online" : "COD";
         message.append("Payment Mode: ").append(paymentMode);
         message.append(" {carousel_cta}");
-        Chat chatMessage = new Chat(message.toString(), business, 1);
+        Chat chatMessage = new Chat(message.toString(), business, ChatTable.FROM_USER);
         chatMessage.setMessageType(33);
         ChatService.sendMessage(chatMessage);
-        Chat chat = new Chat(ChatUtils.getNoteMessage(noteMessage), business, 1);
+        Chat chat = new Chat(ChatUtils.getNoteMessage(noteMessage), business, ChatTable.FROM_USER);
         ChatService.sendMessageWithoutStoring(chat, 21);
         view.askAssistantForCOD();
     }
@@ -268,9 +269,9 @@ public class ShippingPresenterImpl implements ShippingPresenter {
             messageForShoppingDetails.append("Payment Method: Pay Now").append("\t");
             messageForShoppingDetails.append("Please wait for user to make payment");
         }
-        Chat chatForShoppingDetailsVisibleToAssistant = new Chat(ChatUtils.getNoteMessage(messageForShoppingDetails.toString()), business, 1);
+        Chat chatForShoppingDetailsVisibleToAssistant = new Chat(ChatUtils.getNoteMessage(messageForShoppingDetails.toString()), business, ChatTable.FROM_USER);
         ChatService.sendMessageWithoutStoring(chatForShoppingDetailsVisibleToAssistant, 21);
-        Chat chat = new Chat(ChatUtils.getNoteMessage(noteMessage), business, 1);
+        Chat chat = new Chat(ChatUtils.getNoteMessage(noteMessage), business, ChatTable.FROM_USER);
         ChatService.sendMessageWithoutStoring(chat, 21);
     }
 }
