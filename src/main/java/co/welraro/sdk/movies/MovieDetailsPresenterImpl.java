@@ -10,6 +10,7 @@ import co.welraro.sdk.arch.ChatService;
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.database.Business;
 import co.welraro.sdk.database.Chat;
+import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.movies.model.MovieDetailsWrapper;
 import co.welraro.sdk.preferences.Preferences;
 import co.welraro.sdk.utils.ChatUtils;
@@ -143,7 +144,7 @@ public class MovieDetailsPresenterImpl implements MovieDetailsPresenter {
         // The session URL goes out as a separate note message before the text is returned to the
         // view.
         if (!TextUtils.isEmpty(session.getUrl())) {
-            Chat chat = new Chat(ChatUtils.getNoteMessage(session.getUrl()), business, 1);
+            Chat chat = new Chat(ChatUtils.getNoteMessage(session.getUrl()), business, ChatTable.FROM_USER);
             ChatService.sendMessageWithoutStoring(chat, 21);
         }
 
