@@ -25,6 +25,7 @@ import co.welraro.sdk.chat.imageloading.BaseMultipleImagesActivity;
 import co.welraro.sdk.chat.imageloading.MultipleImageAdapter;
 import co.welraro.sdk.database.Chat;
 import co.welraro.sdk.database.table.BusinessTable;
+import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.preferences.Preferences;
 import co.welraro.sdk.utils.AnalyticsUtils;
 import co.welraro.sdk.utils.PermissionUtils;
@@ -224,7 +225,7 @@ public class FullScreenMenuActivity extends BaseMultipleImagesActivity
             setResult(RESULT_OK, data);
             finish();
         }else{
-            ChatService.sendMessage(new Chat(et_orderText.getText().toString(), BusinessTable.get(businessId), 1));
+            ChatService.sendMessage(new Chat(et_orderText.getText().toString(), BusinessTable.get(businessId), ChatTable.FROM_USER));
             finish();
         }
 
