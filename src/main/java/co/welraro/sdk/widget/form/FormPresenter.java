@@ -231,8 +231,8 @@ public class FormPresenter implements FormContract.Presenter {
         for (int i = 0; i < formFields.size(); i++) {
             FormFields field = formFields.get(i);
             if (field.getType().equals("search")) {
-                // 2 here matches additionalIndex, converting the field index to a view index.
-                if (i+2 != position) return field;
+                // additionalIndex converts the field index to a view index.
+                if (i+additionalIndex != position) return field;
             }
         }
         return null;
