@@ -27,6 +27,7 @@ import co.welraro.sdk.base.impl.MainThreadImpl;
 import co.welraro.sdk.base.impl.ThreadExecutor;
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.database.Business;
+import co.welraro.sdk.messaging.MessagingActivity;
 import co.welraro.sdk.messaging.MessagingPresenter;
 import co.welraro.sdk.messaging.viewholder.FormHolder;
 import co.welraro.sdk.model.Form;
@@ -298,7 +299,7 @@ public class FormLayout extends LinearLayout implements FormContract.View, FormP
                 if(secondParentField != null && secondParentField.getKey() != null) {
                     secondParentDefaultQueryKey = secondParentField.getKey();
                 }
-                messagingPresenter.launchSearchForResult(url, searchField.getKey(), 117, mCache.get(url),
+                messagingPresenter.launchSearchForResult(url, searchField.getKey(), MessagingActivity.REQUEST_SEARCH_RESULT, mCache.get(url),
                         parentViewHolder.getAdapterPosition(), secondParentDefaultQuery, secondParentDefaultQueryKey,
                         searchField.getSearch_placeholder(), isSearchFieldEditable, title.getText().toString());
                 AnalyticsUtils.logFormFieldTapped(presenter.getForm(), business.getName(), searchField);
