@@ -481,12 +481,12 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
      */
     private void downloadAndShareImage() {
         try {
-            Bitmap[] receiptBitmap = new Bitmap[1];
+            Bitmap[] imageBitmap = new Bitmap[1];
             if (shoppingDetail.getImages().size() > 0) {
                 ImageLoadListener listener = new ImageLoadListener() {
                     @Override
                     public void imageLoaded(Bitmap bitmap) {
-                        receiptBitmap[0] = bitmap;
+                        imageBitmap[0] = bitmap;
                         saveAndShareImage(bitmap);
                     }
 
@@ -509,7 +509,7 @@ public class ShoppingDetailActivity extends WelraroActivity implements ActivityC
                 Image.with(ShoppingDetailActivity.this, listener)
                         .download(shoppingDetail.getImages().get(0));
             } else {
-                saveAndShareImage(receiptBitmap[0]);
+                saveAndShareImage(imageBitmap[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
