@@ -20,6 +20,7 @@ import co.welraro.sdk.analytics.Analytics;
 import co.welraro.sdk.base.WelraroActivity;
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.messaging.CarouselDetailActivity;
+import co.welraro.sdk.messaging.MessagingActivity;
 import co.welraro.sdk.messaging.ZomatoReceiver;
 import co.welraro.sdk.restaurant.RestaurantDetailActivity;
 import co.welraro.sdk.search.model.QueryResults;
@@ -487,7 +488,7 @@ public class SearchSmartActivity extends WelraroActivity implements TextWatcher,
                     break;
 
                 // The data is passed through with only the request code added.
-                case 114:
+                case MessagingActivity.REQUEST_CAROUSEL_DETAIL:
                     data.putExtra("request_code", requestCode);
                     setResult(RESULT_OK, data);
                     finish();
