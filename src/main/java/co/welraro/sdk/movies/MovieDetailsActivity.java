@@ -64,7 +64,7 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.O
     private EditText et_searchTheater;
     private TheaterSearchFilter theaterFilter;
     private MovieDetailsPresenter movieDetailsPresenter;
-    private String mMoviewDetailsUrl;
+    private String mMovieDetailsUrl;
 
     /**
      * Started for a result. The caller reads MOVIE_MESSAGE from the returned intent.
@@ -87,13 +87,13 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.O
         // A missing payload, or one of another type, closes the screen at once.
         if (parceableExtra != null && parceableExtra instanceof MovieDetailsPayload) {
             MovieDetailsPayload payload = (MovieDetailsPayload) parceableExtra;
-            mMoviewDetailsUrl = payload.getUrl();
+            mMovieDetailsUrl = payload.getUrl();
             // With an empty URL, no presenter is created and no data is requested.
-            if (!TextUtils.isEmpty(mMoviewDetailsUrl)) {
+            if (!TextUtils.isEmpty(mMovieDetailsUrl)) {
                 movieDetailsPresenter = new MovieDetailsPresenterImpl(this, payload.getMovieTrailerUrl());
                 setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                movieDetailsPresenter.getMovieData(mMoviewDetailsUrl);
+                movieDetailsPresenter.getMovieData(mMovieDetailsUrl);
             }
             String movieName = payload.getMovieName();
             if (TextUtils.isEmpty(movieName)) {
@@ -345,8 +345,8 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.O
         } else if (id == R.id.retry) {
             // Retry reuses the URL from the launch payload. If that URL was empty, nothing
             // happens.
-            if (!TextUtils.isEmpty(mMoviewDetailsUrl)) {
-                movieDetailsPresenter.getMovieData(mMoviewDetailsUrl);
+            if (!TextUtils.isEmpty(mMovieDetailsUrl)) {
+                movieDetailsPresenter.getMovieData(mMovieDetailsUrl);
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface MovieDetailsPresenter extends BasePresenterNew {
 
-    void getMovieData(String moviewDetailsUrl);
+    void getMovieData(String movieDetailsUrl);
 
     void onSlotSelected(int datePosition, MovieDetailsWrapper.Venue venue, MovieDetailsWrapper.Session selectedSession);
 

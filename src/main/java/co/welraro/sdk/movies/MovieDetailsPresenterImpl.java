@@ -65,9 +65,9 @@ public class MovieDetailsPresenterImpl implements MovieDetailsPresenter {
     }
 
     @Override
-    public void getMovieData(String moviewDetailsUrl) {
+    public void getMovieData(String movieDetailsUrl) {
         movieView.showProgress();
-        Uri movieDetailsUri = Uri.parse(moviewDetailsUrl);
+        Uri movieDetailsUri = Uri.parse(movieDetailsUrl);
         // The URL's own query parameters go into the map first. user_id, lat and lng are then
         // added and overwrite any keys with the same name.
         Map<String, String> map = Functions.getQueryMap(movieDetailsUri);
