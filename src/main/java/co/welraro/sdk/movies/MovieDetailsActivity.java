@@ -83,10 +83,10 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.O
         // Views must exist before getMovieData runs, because it calls showProgress straight away.
         initViews();
 
-        Parcelable parceableExtra = getIntent().getParcelableExtra(MOVIE_PAYLOAD);
+        Parcelable parcelableExtra = getIntent().getParcelableExtra(MOVIE_PAYLOAD);
         // A missing payload, or one of another type, closes the screen at once.
-        if (parceableExtra != null && parceableExtra instanceof MovieDetailsPayload) {
-            MovieDetailsPayload payload = (MovieDetailsPayload) parceableExtra;
+        if (parcelableExtra != null && parcelableExtra instanceof MovieDetailsPayload) {
+            MovieDetailsPayload payload = (MovieDetailsPayload) parcelableExtra;
             mMovieDetailsUrl = payload.getUrl();
             // With an empty URL, no presenter is created and no data is requested.
             if (!TextUtils.isEmpty(mMovieDetailsUrl)) {
