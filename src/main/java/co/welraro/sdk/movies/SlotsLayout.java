@@ -112,25 +112,25 @@ public class SlotsLayout extends ViewGroup implements View.OnClickListener {
             lastWidth = width;
             horizontalMarginBetweenButtons = baseHorizontalMargin;
             int availableWidth = width;
-            int maxRows = 0;
+            int buttonsInRow = 0;
 
             if (availableWidth - buttonWidth > 0) {
-                maxRows = 1;
+                buttonsInRow = 1;
             }
 
             availableWidth -= buttonWidth;
             while (availableWidth > 0) {
                 availableWidth -= (horizontalMarginBetweenButtons + buttonWidth);
-                maxRows++;
+                buttonsInRow++;
             }
             if (availableWidth < 0) {
                 int diff = availableWidth;
                 diff += buttonWidth + horizontalMarginBetweenButtons;
-                horizontalMarginBetweenButtons += diff / (maxRows - 1);
-                maxRows = maxRows - 1;
-                maxButtonInARow = maxRows;
+                horizontalMarginBetweenButtons += diff / (buttonsInRow - 1);
+                buttonsInRow = buttonsInRow - 1;
+                maxButtonInARow = buttonsInRow;
             } else {
-                maxButtonInARow = maxRows;
+                maxButtonInARow = buttonsInRow;
             }
         }
     }
