@@ -492,13 +492,13 @@ public class User {
         return (code != null) ? code.toUpperCase() : code;
     }
 
-    public static void setUserCityCode(String city) {
+    public static void setUserCityCode(String cityCode) {
         // "other" in any case is stored as "ALL". Other values are stored as given, with their
         // case unchanged.
-        if("other".equalsIgnoreCase(city)){
+        if("other".equalsIgnoreCase(cityCode)){
             getPrefsEditor().putString(USER_CITY_CODE, "ALL").commit();
         } else {
-            getPrefsEditor().putString(USER_CITY_CODE, city).commit();
+            getPrefsEditor().putString(USER_CITY_CODE, cityCode).commit();
         }
     }
 
