@@ -23,7 +23,7 @@ public class Preferences {
     private static final String USER_ID = "USER_ID";
     private static final String USER_IMAGE = "PROFILE_PHOTO";
     private static final String LAST_AUTORECEIVED_MESSAGE = "LAST_AUTO_RECEIVED_MESSAGE";
-    private static final String SHOW_SECOND_MESSAGE_105 = "SHOW_SECOND_MESSAGE_1.0.6";
+    private static final String SHOW_SECOND_MESSAGE_106 = "SHOW_SECOND_MESSAGE_1.0.6";
     private static final String USER_ATTRIBUTES_INITIALIZED = "USER_ATTRIBUTES_INITIALIZED";
     private static final String PREFS_KEY_WALLET_CREATION = "prefs_key_wallet_creation";
     private static final String PREFS_KEY_PAYMENT_COMPLETED_CHAT_IDS = "prefs_key_payment_completed_chat_ids";
@@ -277,7 +277,7 @@ public class Preferences {
     }
 
     public static void setShownSecondMessage106(boolean isMessageShown) {
-        mEditor.putBoolean(SHOW_SECOND_MESSAGE_105, isMessageShown);
+        mEditor.putBoolean(SHOW_SECOND_MESSAGE_106, isMessageShown);
         mEditor.apply();
     }
 
