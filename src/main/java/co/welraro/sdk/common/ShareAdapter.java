@@ -88,13 +88,13 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
         apps = new ArrayList<>();
         // This intent is only used to ask the package manager which activities take a text/plain
         // ACTION_SEND. It is never started, so its extra text does not matter.
-        Intent dummyIntent = new Intent();
-        dummyIntent.setAction(Intent.ACTION_SEND);
-        dummyIntent.setType("text/plain");
-        dummyIntent.putExtra(Intent.EXTRA_TEXT, "dsvs");
+        Intent queryIntent = new Intent();
+        queryIntent.setAction(Intent.ACTION_SEND);
+        queryIntent.setType("text/plain");
+        queryIntent.putExtra(Intent.EXTRA_TEXT, "dsvs");
 
         mPM = context.getPackageManager();
-        resolveActivities(dummyIntent);
+        resolveActivities(queryIntent);
     }
 
     public static void shareToApp(Context context, App app, String text) {
