@@ -111,7 +111,7 @@ public class Expert implements Parcelable {
             this.cachedAt = expert.getLong("cachedAt");
     }
 
-    public static void get(final Context context, final Business businessId, final
+    public static void get(final Context context, final Business business, final
     ExpertRetrieveListener listener) {
         boolean retrieve = false;
         if (lastExpertFetchedAt != -1) {
@@ -127,7 +127,7 @@ public class Expert implements Parcelable {
         // The cached copy, or null, goes to OnExpertRetrievalStarted right after the request is
         // issued. The network result arrives separately through OnExpertRetrieved.
         if (retrieve) {
-            RetrofitUtils.getAllExperts(businessId.getId(), Preferences.getUserId(), new
+            RetrofitUtils.getAllExperts(business.getId(), Preferences.getUserId(), new
                     Callback<JsonArray>() {
                         @Override
                         public void success(JsonArray jsonElement, Response response) {
@@ -148,7 +148,7 @@ public class Expert implements Parcelable {
 
                                 // Stored after the listener is told, so the next call's
                                 // OnExpertRetrievalStarted can read it back.
-                                Preferences.storeCachedExpert(businessId.getId(), expert);
+                                Preferences.storeCachedExpert(business.getId(), expert);
                             } catch (JSONException e) {
                                 Functions.logD(Expert.class, Log.getStackTraceString(e));
                                 if (listener != null && !notified)
@@ -175,7 +175,7 @@ public class Expert implements Parcelable {
             if (listener != null) {
                 Expert expert = null;
                 try {
-                    expert = Preferences.getCachedExpert(businessId.getId());
+                    expert = Preferences.getCachedExpert(business.getId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
