@@ -262,7 +262,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         // If cancelled, RESULT_CANCELLED
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             // Request code results are common for activities. Hence verify the same for the caller.
             if (requestCode == permissionRequestCode) {
                 findViewById<TextView>(ViewIds.autofill_email).visibility = View.GONE
