@@ -33,7 +33,7 @@ class OTPActivity : BaseToolbarActivity(), PhoneNumberListener, OtpCallback {
         setContentView(R.layout.activity_otp)
 
         // statusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT
