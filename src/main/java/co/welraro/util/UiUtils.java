@@ -69,7 +69,7 @@ public class UiUtils {
     static void setBackgroundCompat(View view, int drawableId) {
         Context context = view.getContext();
         // View.setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(androidx.core.content.ContextCompat.getDrawable(context, drawableId));
         } else {
             view.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(context, drawableId));
@@ -104,20 +104,20 @@ public class UiUtils {
     public static void applyStatusBarStyle(AppCompatActivity activity) {
 
         int statusBarColor = R.color.color_primary;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
             statusBarColor = R.color.fafafa;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStatusBarColor2(activity,statusBarColor);
         }
     }
 
     private static void setStatusBarColor2(AppCompatActivity activity, @ColorRes int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity,color));
         }
     }
