@@ -13,9 +13,9 @@ public enum DeepLinkHolder {
     private boolean enabled;
 
     public void buildDeepLink(String url, String branchLinkMetadata) {
-        if (!StringUtils2.isEmpty((CharSequence) url)) {
+        if (!StringUtils2.isEmpty(url)) {
             deepLinkUri = "welraro://" + url;
-            if (!StringUtils2.isEmpty((CharSequence) branchLinkMetadata)) {
+            if (!StringUtils2.isEmpty(branchLinkMetadata)) {
                 deepLinkUri += "?metadata=" + branchLinkMetadata;
             }
         }
