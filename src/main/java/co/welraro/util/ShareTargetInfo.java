@@ -18,7 +18,6 @@ public class ShareTargetInfo {
         packageName = resolveInfo.activityInfo.packageName;
         label = resolveInfo.loadLabel(packageManager).toString();
         icon = resolveInfo.loadIcon(packageManager);
-        String className = resolveInfo.activityInfo.name;
 
         // Must run after label and packageName are set, since it reads both.
         classifyType();
