@@ -53,20 +53,20 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> load(Uri string) {
-        super.load(string);
+    public GlideRequestBuilder<TranscodeType> load(Uri uri) {
+        super.load(uri);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> load(Object string) {
-        super.load(string);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> load(Integer string) {
-        return (GlideRequestBuilder<TranscodeType>) super.load(string);
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
 }
