@@ -22,8 +22,7 @@ public class BaseApplication extends Application implements InitDataCallback {
     public InitData getClientSetupData() {
         String baseUrl = getApiBase();
         WelraroLib.setRunEnvironment(1);
-        InitData clientSetupData = AppLifecycleTracker.getInstance().createInitData(this, baseUrl);
-        return clientSetupData;
+        return AppLifecycleTracker.getInstance().createInitData(this, baseUrl);
     }
 
     @Override
