@@ -109,12 +109,10 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
      * settings with debug off.
      */
     public InitData createInitData(Application application, String baseUrl) {
-        InitData clientSetupData = new InitData.Builder(application)
+        return new InitData.Builder(application)
                 .baseUrl(baseUrl)
                 .debugEnabled(false)
                 .imageLoadingService(GlideApiFactory.getGlideApi())
                 .build();
-
-        return clientSetupData;
     }
 }
