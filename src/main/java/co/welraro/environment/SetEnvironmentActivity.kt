@@ -81,11 +81,11 @@ class SetEnvironmentActivity : AppCompatActivity(), EnvironmentPresenter.Environ
 
     // The spinner and the input controls always take opposite visibility states.
     private fun setLoading(isLoading: Boolean) {
-        val progressViewEnable = if (isLoading) View.GONE else View.VISIBLE
-        findViewById<View>(R.id.btn_staging).visibility = progressViewEnable
-        findViewById<View>(R.id.btn_set).visibility = progressViewEnable
-        findViewById<View>(R.id.tv_or).visibility = progressViewEnable
-        findViewById<View>(R.id.ll_dev_container).visibility = progressViewEnable
+        val controlsVisibility = if (isLoading) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.btn_staging).visibility = controlsVisibility
+        findViewById<View>(R.id.btn_set).visibility = controlsVisibility
+        findViewById<View>(R.id.tv_or).visibility = controlsVisibility
+        findViewById<View>(R.id.ll_dev_container).visibility = controlsVisibility
         findViewById<View>(R.id.loading_spinner).visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 }
