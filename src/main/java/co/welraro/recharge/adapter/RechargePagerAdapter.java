@@ -108,8 +108,8 @@ public class RechargePagerAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        public void onOperatorSelected(Operators operators, List<OperatorField> operatorFields) {
-            operatorName.setText(operators.getName());
+        public void onOperatorSelected(Operators operator, List<OperatorField> operatorFields) {
+            operatorName.setText(operator.getName());
             fieldsLayout.removeAllViews();
             if (operatorFields != null) {
                 for (OperatorField field : operatorFields) {

@@ -457,7 +457,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
     }
 
     public interface OperatorSelectListener {
-        void onOperatorSelected(Operators operators, List<OperatorField> operatorFields);
+        void onOperatorSelected(Operators operator, List<OperatorField> operatorFields);
     }
 
     @Override
