@@ -12,8 +12,6 @@ import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 
-import java.lang.ref.WeakReference;
-
 /**
  * One process-wide instance receives both activity and memory callbacks and tracks whether the app
  * is coming back from the background.
@@ -81,7 +79,6 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityResumed(Activity activity) {
-        WeakReference<Activity> weakReferenceActivity = new WeakReference<>(activity);
     }
 
     @Override
