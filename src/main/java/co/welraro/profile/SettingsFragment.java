@@ -4,7 +4,6 @@ import ai.welraro.android.sdk.AnalyticsManager;
 import ai.welraro.android.sdk.WelraroLib;
 import ai.welraro.android.sdk.share.ShareUtils;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -108,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment {
             licenses.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    UiUtils.openUrl((Context) getActivity(), url);
+                    UiUtils.openUrl(getActivity(), url);
                     return true;
                 }
             });
