@@ -113,7 +113,7 @@ public class TasksMenuActivity extends WelraroActivity
             MessagingActivity.launchFromTaskList(TasksMenuActivity.this, task.getId());
         } else {
             RechargeIntentData mRechargeIntentData = new RechargeIntentData();
-            mRechargeIntentData.createFromTaskList(business.getViaName(), task.getId(), 0);
+            mRechargeIntentData.createFromTaskList(business.getViaName(), task.getId(), RechargeIntentData.TabToOpen.OPEN_RECHARGE);
             RechargeActivity.launch(this, mRechargeIntentData);
         }
         // Closes the menu after either launch, so Back does not return to it.
