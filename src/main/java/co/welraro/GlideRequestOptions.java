@@ -56,8 +56,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public final GlideRequestOptions sizeMultiplier(float flag) {
-        return (GlideRequestOptions) super.sizeMultiplier(flag);
+    public final GlideRequestOptions sizeMultiplier(float value) {
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
@@ -66,13 +66,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy flag) {
-        return (GlideRequestOptions) super.diskCacheStrategy(flag);
+    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final GlideRequestOptions priority(com.bumptech.glide.Priority flag) {
-        return (GlideRequestOptions) super.priority(flag);
+    public final GlideRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
@@ -81,44 +81,44 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public final GlideRequestOptions override(int flag, int flag2) {
-        return (GlideRequestOptions) super.override(flag, flag2);
+    public final GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final GlideRequestOptions signature(com.bumptech.glide.load.Key flag) {
-        return (GlideRequestOptions) super.signature(flag);
+    public final GlideRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> flag, T flag2) {
-        return (GlideRequestOptions) super.set(flag, flag2);
+    public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final GlideRequestOptions decode(Class<?> flag) {
-        return (GlideRequestOptions) super.decode(flag);
+    public final GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public final GlideRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy flag) {
-        return (GlideRequestOptions) super.downsample(flag);
+    public final GlideRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public final GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> flag) {
-        return (GlideRequestOptions) super.transform(flag);
+    public final GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @Override
-    public final GlideRequestOptions transforms(com.bumptech.glide.load.Transformation<Bitmap> ... flag) {
-        return (GlideRequestOptions) super.transforms(flag);
+    public final GlideRequestOptions transforms(com.bumptech.glide.load.Transformation<Bitmap> ... transformations) {
+        return (GlideRequestOptions) super.transforms(transformations);
     }
 
     @Override
-    public final GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> flag) {
-        return (GlideRequestOptions) super.apply(flag);
+    public final GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
