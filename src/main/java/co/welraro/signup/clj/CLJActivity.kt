@@ -119,20 +119,20 @@ class CLJActivity : AppCompatActivity(), View.OnClickListener {
         AnalyticsManager.sendEvent("Onboarding_Activity", params)
     }
 
-    private fun animateIndicator(i: Int, visible: Boolean) {
-        val v: View = when (i) {
+    private fun animateIndicator(position: Int, selected: Boolean) {
+        val indicator: View = when (position) {
             0 -> findViewById(ViewIds.indicator1)
             1 -> findViewById(ViewIds.indicator2)
             2 -> findViewById(ViewIds.indicator3)
             3 -> findViewById(ViewIds.indicator4)
             else -> findViewById(ViewIds.indicator5)
         }
-        if (visible) {
+        if (selected) {
             // The selected indicator bounces to full size over 300 ms; a deselected one drops to
             // 70% at once.
-            v.animate().scaleX(1f).scaleY(1f).setDuration(300).interpolator = BounceInterpolator()
+            indicator.animate().scaleX(1f).scaleY(1f).setDuration(300).interpolator = BounceInterpolator()
         } else {
-            v.animate().scaleX(0.7f).scaleY(0.7f).duration = 0
+            indicator.animate().scaleX(0.7f).scaleY(0.7f).duration = 0
         }
     }
 }
