@@ -66,7 +66,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
                 view?.let {
                     // The entered name and email are handed back so the dialog can show them for
                     // another attempt.
-                    it.showDialog(name, email)
+                    it.saveEnteredDetails(name, email)
                     it.refresh()
                 }
             }

@@ -323,7 +323,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
         }
     }
 
-    override fun showDialog(username: String?, email: String?) {
+    override fun saveEnteredDetails(username: String?, email: String?) {
         // This stores the values and re-enables submit; no dialog is shown.
         WelraroPrefs.setUserEnteredName(this, username)
         WelraroPrefs.setUserEnteredEmail(this, email)

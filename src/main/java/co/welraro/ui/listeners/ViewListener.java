@@ -4,7 +4,7 @@ package co.welraro.ui.listeners;
  * Callbacks for dialogs, enabled state, text, refresh and back navigation.
  */
 public interface ViewListener extends BaseListener {
-    void showDialog(String title, String msg);
+    void saveEnteredDetails(String username, String email);
 
     void setEnabled(boolean enabled);
 
