@@ -102,11 +102,11 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
             return false
         }
         if (emailAddress.isEmpty()) {
-            view?.setEnabled(true)
+            view?.showEmailError(true)
             return false
         }
         if (!DeviceUtils.isValidEmail(emailAddress)) {
-            view?.setEnabled(false)
+            view?.showEmailError(false)
             return false
         }
         this.name = name

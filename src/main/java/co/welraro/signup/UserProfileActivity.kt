@@ -330,7 +330,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
         resetSubmitButton()
     }
 
-    override fun setEnabled(emailEmpty: Boolean) {
+    override fun showEmailError(emailEmpty: Boolean) {
         // true means the email was empty; false means it was present but invalid.
         if (emailEmpty) {
             findViewById<EditText>(ViewIds.email).error = "Please provide email"

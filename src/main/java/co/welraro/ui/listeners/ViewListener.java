@@ -6,7 +6,7 @@ package co.welraro.ui.listeners;
 public interface ViewListener extends BaseListener {
     void saveEnteredDetails(String username, String email);
 
-    void setEnabled(boolean enabled);
+    void showEmailError(boolean emailEmpty);
 
     void setText2(String text);
 
