@@ -139,7 +139,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
                 startSignUp(name, emailAddress, authCode)
                 AnalyticsTracker.trackOnboarding("User_Details_Submitted", "-1", "User_Details")
             } else {
-                view?.setText2(name)
+                view?.showCongratsMessage(name)
             }
         }
     }

@@ -339,7 +339,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
         }
     }
 
-    override fun setText2(message: String) {
+    override fun showCongratsMessage(message: String) {
         // The keyboard is hidden first so it does not stay over the dialog.
         hideKeyboard()
         showCongratsDialog(message)

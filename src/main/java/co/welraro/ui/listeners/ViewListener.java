@@ -8,7 +8,7 @@ public interface ViewListener extends BaseListener {
 
     void showEmailError(boolean emailEmpty);
 
-    void setText2(String text);
+    void showCongratsMessage(String message);
 
     void refresh();
 
