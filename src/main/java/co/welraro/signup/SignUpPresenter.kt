@@ -98,7 +98,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
         // Each failed check drives the view differently: empty name goes back, empty email
         // enables, malformed email disables. Fields are stored only when all checks pass.
         if (name.isEmpty()) {
-            view?.onBack()
+            view?.showNameError()
             return false
         }
         if (emailAddress.isEmpty()) {

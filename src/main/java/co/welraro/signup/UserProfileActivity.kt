@@ -250,7 +250,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
         finish()
     }
 
-    override fun onBack() {
+    override fun showNameError() {
         // The flag lets the name watcher clear this error on the next edit.
         findViewById<EditText>(ViewIds.name).error = "Please provide name"
         nameError = true

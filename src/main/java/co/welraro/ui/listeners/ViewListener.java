@@ -14,5 +14,5 @@ public interface ViewListener extends BaseListener {
 
     void reset();
 
-    void onBack();
+    void showNameError();
 }
