@@ -58,7 +58,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
                 .authToken(authCode)
                 .build(), object : Callback<User> {
             override fun success(t: User) {
-                view?.reset()
+                view?.onSignedUp()
             }
 
             override fun failure(error: WelraroException) {

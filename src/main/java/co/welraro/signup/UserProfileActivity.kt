@@ -242,7 +242,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
     /**
      * Marks the username as updated and opens the inbox
      */
-    override fun reset() {
+    override fun onSignedUp() {
         // finish() after the launch keeps Back from returning to this screen.
         WelraroPrefs.markUsernameUpdatedOnce(this)
         Crashlytics.setUserName(WelraroPrefs.getUsername(this))

@@ -12,7 +12,7 @@ public interface ViewListener extends BaseListener {
 
     void refresh();
 
-    void reset();
+    void onSignedUp();
 
     void showNameError();
 }
