@@ -64,8 +64,7 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
             override fun failure(error: WelraroException) {
                 AnalyticsManager2.getSharedInstance().analyticsCallback.logException(error)
                 view?.let {
-                    // The entered name and email are handed back so the dialog can show them for
-                    // another attempt.
+                    // The entered name and email are handed back to be stored for another attempt.
                     it.saveEnteredDetails(name, email)
                     it.refresh()
                 }
@@ -95,8 +94,8 @@ class SignUpPresenter : MvpPresenter<ViewListener> {
      * Validate details enter by the user
      */
     fun validateDetails(name: String, emailAddress: String): Boolean {
-        // Each failed check drives the view differently: empty name goes back, empty email
-        // enables, malformed email disables. Fields are stored only when all checks pass.
+        // Each failed check drives the view differently: an empty name shows the name error, an
+        // empty or malformed email the email error. Fields are stored only when all checks pass.
         if (name.isEmpty()) {
             view?.showNameError()
             return false

@@ -1,7 +1,8 @@
 package co.welraro.ui.listeners;
 
 /**
- * Callbacks for dialogs, enabled state, text, refresh and back navigation.
+ * Callbacks of the sign-up screen: entered details, field errors, the congrats message, refresh
+ * and sign-up success.
  */
 public interface ViewListener extends BaseListener {
     void saveEnteredDetails(String username, String email);
