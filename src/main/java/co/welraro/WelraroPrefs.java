@@ -13,7 +13,7 @@ public class WelraroPrefs {
     private static SharedPreferences getPrefs(Context context,String file){
         // Going through the application context lets callers pass any Context, including a
         // short-lived activity.
-        return context.getApplicationContext().getSharedPreferences(file, 0); // 0 - for private mode
+        return context.getApplicationContext().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     public static String getApiBase(Context context) {
