@@ -33,7 +33,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
     private val otpExpiredMessage = "otp code expired"
 
     /**
-     * While true, resendOtp goes through tempLogin2 instead of resending. A successful temp login
+     * While true, resendOtp goes through tempLogin instead of resending. A successful temp login
      * sets it back to false.
      */
     var tempLoginRequired = false
@@ -82,7 +82,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                 }
             })
         } else {
-            tempLogin2(phoneNum)
+            tempLogin(phoneNum)
         }
     }
 
@@ -97,7 +97,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
     /**
      * Unlike resendOtp, any successful response counts here. The body is never read.
      */
-    fun tempLogin2(phoneNum: String) {
+    fun tempLogin(phoneNum: String) {
         view?.showProgress()
         val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
         onBoardingService.tempLogin(buildLoginPayload(phoneNum))

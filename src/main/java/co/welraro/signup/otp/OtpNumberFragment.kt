@@ -170,7 +170,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
 
         // If an OTP was already requested, no new one is sent; the resend button is shown instead.
         if (!WelraroPrefs.isOtpRequested(context)) {
-            otpNumberController.tempLogin2(phoneNumber)
+            otpNumberController.tempLogin(phoneNumber)
         } else {
             showTimerExpired()
         }
