@@ -126,7 +126,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
 
     /**
      * onDone is called before the request is sent. A body with success true hands the entered otp
-     * to setTitle.
+     * to onOtpVerified.
      */
     fun verifyOtp(phoneNum:String, otp: String) {
         view?.onDone()
@@ -141,7 +141,7 @@ class OtpPresenter : MvpPresenter<ActionListener> {
                         response?.body()?.let { jsonObject ->
                             val success = jsonObject["success"].asBoolean
                             if (success) {
-                                it.setTitle(otp)
+                                it.onOtpVerified(otp)
                             } else { // other error
                                 // An empty error string shows no status at all.
                                 val error: String? = jsonObject[errorKey]

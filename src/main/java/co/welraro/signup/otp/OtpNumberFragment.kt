@@ -347,7 +347,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
         requireView().findViewById<WelraroTextView>(ViewIds.loading_msg).text = resources.getString(R.string.otp_number_verify_msg)
     }
 
-    override fun setTitle(authCode: String) {
+    override fun onOtpVerified(authCode: String) {
         otpFromSms = authCode
 
         requireView().findViewById<LinearLayout>(ViewIds.retry_container).visibility = View.INVISIBLE

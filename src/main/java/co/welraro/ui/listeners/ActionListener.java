@@ -6,7 +6,7 @@ package co.welraro.ui.listeners;
 public interface ActionListener extends BaseListener {
     void showStatus(int type, String msg);
 
-    void setTitle(String title);
+    void onOtpVerified(String authCode);
 
     void onOtpSent();
 
