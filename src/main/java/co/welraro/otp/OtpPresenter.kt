@@ -125,11 +125,11 @@ class OtpPresenter : MvpPresenter<ActionListener> {
     }
 
     /**
-     * onDone is called before the request is sent. A body with success true hands the entered otp
+     * onVerificationStarted is called before the request is sent. A body with success true hands the entered otp
      * to onOtpVerified.
      */
     fun verifyOtp(phoneNum:String, otp: String) {
-        view?.onDone()
+        view?.onVerificationStarted()
         val onBoardingService = ServiceFactory.createService(OnBoardingService::class.java)
         onBoardingService.verifyOTP(phoneNum, otp).enqueue(object : Callback<JsonObject> {
             override fun onResponse(

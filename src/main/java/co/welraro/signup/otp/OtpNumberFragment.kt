@@ -342,7 +342,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
         requireView().findViewById<TextView>(ViewIds.timer_tv).visibility = (View.GONE)
     }
 
-    override fun onDone() {
+    override fun onVerificationStarted() {
         setConfirmEnabled(false)
         requireView().findViewById<WelraroTextView>(ViewIds.loading_msg).text = resources.getString(R.string.otp_number_verify_msg)
     }

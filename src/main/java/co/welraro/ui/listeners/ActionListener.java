@@ -12,7 +12,7 @@ public interface ActionListener extends BaseListener {
 
     void showProgress();
 
-    void onDone();
+    void onVerificationStarted();
 
     void clear();
 }
