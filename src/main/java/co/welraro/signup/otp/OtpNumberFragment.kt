@@ -264,7 +264,7 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
         // If the host does not implement OtpCallback, listener stays null and every callback is
         // skipped.
         if (context is OtpCallback) {
-            listener = context as OtpCallback
+            listener = context
         }
     }
 
