@@ -97,14 +97,14 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
     private val otpReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent?) {
-            val otpIntent = intent?.getStringExtra("OTP")
+            val otp = intent?.getStringExtra("OTP")
             // The SMS code is applied only outside a fresh session, but it is always stored in
             // prefs, even when null.
             if (!AppLifecycleTracker.getInstance().freshSession) {
-                if (otpIntent != null) applySmsOtp(otpIntent)
+                if (otp != null) applySmsOtp(otp)
             }
 
-            WelraroPrefs.setOtpNumber(context, otpIntent)
+            WelraroPrefs.setOtpNumber(context, otp)
             // One-shot: the receiver unregisters after its first broadcast; showProgress registers
             // it again.
             unregisterOtpReceiver(context)
