@@ -429,7 +429,6 @@ class OtpNumberFragment : Fragment(), ActionListener, View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        val context = context
         // Unregistering an already removed receiver does nothing, so this is fine after onReceive
         // has run.
         context?.let { unregisterOtpReceiver(it) }
