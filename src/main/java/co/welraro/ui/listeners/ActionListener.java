@@ -1,7 +1,8 @@
 package co.welraro.ui.listeners;
 
 /**
- * Callbacks for status messages, title, progress and completion of an action.
+ * Callbacks of the OTP screen: status messages, progress, OTP sent, verification started and
+ * verified, and clearing after a failed request.
  */
 public interface ActionListener extends BaseListener {
     void showStatus(int type, String msg);
