@@ -167,7 +167,7 @@ public class TransactionHistory extends BaseToolbarActivity implements LoaderMan
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // View type 0 is a transaction row; every other view type is built by the base
             // pagination adapter.
-            if (viewType == 0) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_transaction_history, parent, false);
                 return new TransactionViewHolder(view, listener);
             } else {
