@@ -3,6 +3,7 @@ package co.welraro.view.activity;
 import ai.welraro.android.sdk.internal.WelraroOnScrollListener;
 import ai.welraro.android.sdk.util.NetworkUtils;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -109,7 +110,7 @@ public class TransactionHistory extends BaseToolbarActivity implements LoaderMan
         Toolbar toolbarView = (Toolbar) findViewById(R.id.transaction_history_toolbar);
         if (toolbarView != null) {
             setSupportActionBar(toolbarView);
-            toolbarView.setTitleTextColor(0xFFFFFFFF);
+            toolbarView.setTitleTextColor(Color.WHITE);
             toolbarView.setTitle(R.string.transaction_main);
         }
         ActionBar actionBar = getSupportActionBar();
