@@ -40,7 +40,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
 
     private ClickListener listener;
     /**
-     * Parallel arrays of three tile slots. Slots below numberOfAttributes show apps; slot 2 is
+     * Parallel arrays of three tile slots. Slots below appTileCount show apps; slot 2 is
      * always rewritten as the "Other" tile, so a count above 3 would index past these arrays.
      */
     int[] shareHolders = {R.id.shareHolder1, R.id.shareHolder2, R.id.shareHolder3};
@@ -54,7 +54,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
      * Number of app tiles to fill; defaults to 2 and is replaced by styled attribute 0 in the
      * constructor.
      */
-    private int numberOfAttributes = 2;
+    private int appTileCount = 2;
 
     public interface ClickListener {
         void onClickEvent(ShareTargetInfo shareTargetInfo);
@@ -152,7 +152,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
             // Unused slots are hidden only when at least one app was found.
             if (integer > 0) {
                 int i;
-                for (i = 0; i < numberOfAttributes && i < apps.size(); i++) {
+                for (i = 0; i < appTileCount && i < apps.size(); i++) {
                     LinearLayout tempShareLayout = findViewById(shareHolders[i]);
                     tempShareLayout.setOnClickListener(ShareLayout.this);
                     tempShareLayout.setTag(i);
@@ -166,7 +166,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
                 }
 
                 // Hides the slots left empty, e.g. one app with a count of 2 hides slot 1.
-                for (; i < numberOfAttributes; i++) {
+                for (; i < appTileCount; i++) {
                     findViewById(shareHolders[i]).setVisibility(GONE);
                 }
             }
@@ -199,7 +199,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ShareLayout);
 
         // Attribute 0 gives the tile count, default 2.
-        numberOfAttributes = typedArray.getInt(0, 2);
+        appTileCount = typedArray.getInt(0, 2);
 
         // Falls back to the primary color when the lookup throws NotFoundException; the text color
         // below falls back to black the same way.
