@@ -111,12 +111,12 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            Intent pacakageIntent = new Intent();
-            pacakageIntent.setAction(Intent.ACTION_SEND);
-            pacakageIntent.setType("text/plain");
-            pacakageIntent.putExtra(Intent.EXTRA_TEXT, "http://invite.example/install-now");
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "http://invite.example/install-now");
             // Every activity that accepts a plain-text ACTION_SEND.
-            List<ResolveInfo> availableApps = mPM.queryIntentActivities(pacakageIntent, 0);
+            List<ResolveInfo> availableApps = mPM.queryIntentActivities(shareIntent, 0);
             ShareTargetInfo appInfo;
 
             for (int i = 0; i < availableApps.size(); i++) {
