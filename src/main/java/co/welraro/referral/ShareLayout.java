@@ -153,16 +153,16 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
             if (integer > 0) {
                 int i;
                 for (i = 0; i < appTileCount && i < apps.size(); i++) {
-                    LinearLayout tempShareLayout = findViewById(shareHolders[i]);
-                    tempShareLayout.setOnClickListener(ShareLayout.this);
-                    tempShareLayout.setTag(i);
+                    LinearLayout shareHolder = findViewById(shareHolders[i]);
+                    shareHolder.setOnClickListener(ShareLayout.this);
+                    shareHolder.setTag(i);
 
-                    ImageView tempIcon = findViewById(shareIcons[i]);
-                    tempIcon.setImageDrawable(apps.get(i).getIcon());
+                    ImageView icon = findViewById(shareIcons[i]);
+                    icon.setImageDrawable(apps.get(i).getIcon());
 
-                    TextView tempLabel = findViewById(shareLabels[i]);
-                    tempLabel.setText(apps.get(i).getLabel());
-                    tempLabel.setTextColor(textColor);
+                    TextView label = findViewById(shareLabels[i]);
+                    label.setText(apps.get(i).getLabel());
+                    label.setTextColor(textColor);
                 }
 
                 // Hides the slots left empty, e.g. one app with a count of 2 hides slot 1.
@@ -173,9 +173,9 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
 
             // Slot 2 is always the "Other" tile: tag -1 and the share icon tinted with the primary
             // color.
-            LinearLayout tempShareLayout = findViewById(shareHolders[2]);
-            tempShareLayout.setTag(-1);
-            tempShareLayout.setOnClickListener(ShareLayout.this);
+            LinearLayout otherShareHolder = findViewById(shareHolders[2]);
+            otherShareHolder.setTag(-1);
+            otherShareHolder.setOnClickListener(ShareLayout.this);
 
             Drawable otherShareDrawable = UiUtils.tintDrawable(
                     ContextCompat.getDrawable(getContext(), R.drawable.ic_share),
