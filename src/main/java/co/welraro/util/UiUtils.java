@@ -112,11 +112,11 @@ public class UiUtils {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStatusBarColor2(activity,statusBarColor);
+            setStatusBarColor(activity,statusBarColor);
         }
     }
 
-    private static void setStatusBarColor2(AppCompatActivity activity, @ColorRes int color) {
+    private static void setStatusBarColor(AppCompatActivity activity, @ColorRes int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity,color));
         }
