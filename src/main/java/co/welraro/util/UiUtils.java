@@ -122,9 +122,9 @@ public class UiUtils {
         }
     }
 
-    public static void showSettingsDialog(final Activity activity, String mActionName) {
+    public static void showSettingsDialog(final Activity activity, String actionName) {
         // The message format takes the action name twice.
-        String message = activity.getString(R.string.sms_permission_text,mActionName,mActionName);
+        String message = activity.getString(R.string.sms_permission_text,actionName,actionName);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(activity.getResources().getString
