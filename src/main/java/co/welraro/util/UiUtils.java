@@ -155,17 +155,17 @@ public class UiUtils {
      */
     public static void showBrokenDeeplinkDialog(final Activity activity, @StringRes int messageRes,
             boolean update) {
-        final View dashboardDialog = activity.getLayoutInflater()
+        final View dialogView = activity.getLayoutInflater()
                 .inflate(R.layout.dialog_error_broken_deeplink, null);
 
-        TextView tvDeepLinkError = dashboardDialog.findViewById(R.id.error_text);
+        TextView tvDeepLinkError = dialogView.findViewById(R.id.error_text);
         tvDeepLinkError.setText(messageRes);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(
-                dashboardDialog).setCancelable(false);
+                dialogView).setCancelable(false);
 
-        final Button btnUpdate = dashboardDialog.findViewById(R.id.update_button);
-        final WelraroTextView tvDismiss = dashboardDialog.findViewById(R.id.dismiss_button);
+        final Button btnUpdate = dialogView.findViewById(R.id.update_button);
+        final WelraroTextView tvDismiss = dialogView.findViewById(R.id.dismiss_button);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
