@@ -216,8 +216,8 @@ public class UiUtils {
      * mutate() keeps the tint from spreading to other drawables sharing the same state.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable icon_drawable_right = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(icon_drawable_right.mutate(), color);
-        return icon_drawable_right;
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrappedDrawable.mutate(), color);
+        return wrappedDrawable;
     }
 }
