@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import retrofit.Callback;
@@ -90,7 +89,6 @@ public class BrowsePlanActivity extends WelraroActivity {
                     if (header.getAsJsonObject().get("status").getAsInt() == 1) {
                         JsonElement body = result.get("body");
                         JsonArray planList = body.getAsJsonObject().get("planList").getAsJsonArray();
-                        new HashMap<>();
                         for (int i = 0; i < planList.size(); i++) {
                             JsonObject plan = planList.get(i).getAsJsonObject();
                             Plans planObj = new Plans(plan);
