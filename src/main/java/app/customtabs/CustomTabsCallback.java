@@ -200,7 +200,7 @@ public interface CustomTabsCallback extends IInterface {
             Bundle relationExtras;
             switch (code) {
                 // Binder interface transaction: reply with the descriptor
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.support.customtabs.ICustomTabsCallback");
                     return true;
                 case 2:
