@@ -109,7 +109,7 @@ public class LaunchActivity extends BaseToolbarActivity {
                 } else if (!WelraroPrefs.isUsernameUpdatedOnce(this)) {
                     String accountName = WelraroPrefs.getUsername(this);
                     if (!StringUtils2.isEmpty(accountName)) {
-                        updateUserName2(accountName, true);
+                        updateUserName(accountName, true);
                     } else {
                         loadUserProfile(true);
                     }
@@ -271,7 +271,7 @@ public class LaunchActivity extends BaseToolbarActivity {
      * and marked as synced, so routeIntent skips this step afterwards. signupFirst selects sign-up
      * versus inbox.
      */
-    private void updateUserName2(String name, final boolean signupFirst) {
+    private void updateUserName(String name, final boolean signupFirst) {
         String userPhone = WelraroPrefs.getUserPhone(this);
 
         final JsonObject body = new JsonObject();
@@ -323,7 +323,7 @@ public class LaunchActivity extends BaseToolbarActivity {
 
     /**
      * Fetches the user record by stored id with an empty body. The returned user_name is then
-     * passed to updateUserName2.
+     * passed to updateUserName.
      */
     private void loadUserProfile(final boolean signupFirst) {
         final JsonObject body = new JsonObject();
@@ -337,7 +337,7 @@ public class LaunchActivity extends BaseToolbarActivity {
                 if (AppUtils.isSuccessfulResponse(response)) {
                     JsonObject obj = response.body();
                     String userName = obj.get("user_name").getAsString();
-                    updateUserName2(userName, signupFirst);
+                    updateUserName(userName, signupFirst);
                 } else {
                     // An unsuccessful response goes through the failure handler with a null
                     // Throwable. It logs, toasts and finishes just like a network error.
