@@ -283,11 +283,11 @@ public class LaunchActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
                 if (AppUtils.isSuccessfulResponse(response)) {
-                    JsonObject obj = response.body();
-                    boolean success = obj.get("success").getAsBoolean();
+                    JsonObject responseJson = response.body();
+                    boolean success = responseJson.get("success").getAsBoolean();
 
                     if (success) {
-                        String userName = obj.get("user_name").getAsString();
+                        String userName = responseJson.get("user_name").getAsString();
                         WelraroPrefs.setUsername(LaunchActivity.this, userName);
                         WelraroPrefs.markUsernameUpdatedOnce(LaunchActivity.this);
 
@@ -305,7 +305,7 @@ public class LaunchActivity extends BaseToolbarActivity {
                         // The server refused, so the cached name is cleared and the server's
                         // "error" text is shown.
                         WelraroPrefs.setUsername(LaunchActivity.this, "");
-                        Toast.makeText(LaunchActivity.this, obj.get("error").getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LaunchActivity.this, responseJson.get("error").getAsString(), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
@@ -335,8 +335,8 @@ public class LaunchActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
                 if (AppUtils.isSuccessfulResponse(response)) {
-                    JsonObject obj = response.body();
-                    String userName = obj.get("user_name").getAsString();
+                    JsonObject responseJson = response.body();
+                    String userName = responseJson.get("user_name").getAsString();
                     updateUserName(userName, signupFirst);
                 } else {
                     // An unsuccessful response goes through the failure handler with a null
