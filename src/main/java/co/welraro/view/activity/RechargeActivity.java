@@ -562,8 +562,8 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
                         getSupportActionBar().setTitle(WelraroSingleton.INSTANCE.getBusiness().getName());
-                        // -1 is View.NO_ID and clears the anchor set when the sheet expanded.
-                        layoutParams.setAnchorId(-1);
+                        // Clears the anchor set when the sheet expanded.
+                        layoutParams.setAnchorId(View.NO_ID);
                         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
                         setTabsClickable(true);
                         invalidateOptionsMenu();
@@ -617,7 +617,7 @@ public class RechargeActivity extends WelraroActivity implements ViewPager.OnPag
         BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
         boolean dismiss = false;
         if (behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
-            layoutParams.setAnchorId(-1);
+            layoutParams.setAnchorId(View.NO_ID);
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             dismiss = true;
         }
