@@ -324,7 +324,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
     }
 
     override fun saveEnteredDetails(username: String?, email: String?) {
-        // This stores the values and re-enables submit; no dialog is shown.
+        // This stores the values and re-enables submit.
         WelraroPrefs.setUserEnteredName(this, username)
         WelraroPrefs.setUserEnteredEmail(this, email)
         resetSubmitButton()
