@@ -149,7 +149,7 @@ public class ChatService extends Service {
 
     private static void handelButtonSmartAction(String activeViaName, ButtonData data) {
         // Only the first item is inspected, so an empty item list throws.
-        Actionable actionable = (Actionable) data.getItems().get(0);
+        Actionable actionable = data.getItems().get(0);
         if (actionable.getUri() == co.welraro.sdk.model.Actionable.Action.LAUNCH_CHANNEL) {
             BusinessBasedPayload businessBasedPayload = (BusinessBasedPayload) actionable.getPayload();
             // The channel is relaunched only while a custom tab is visible.
