@@ -444,7 +444,7 @@ public class ChatTable {
             Chat chat = (Chat) list.get(0);
             if (chat.getChatSubType() == 19) {
                 BaseSmartActionModel model = WelraroSingleton.INSTANCE.storeHslModelForChatAndGetBack(chat);
-                TextSmartActionData textSmartActionData = (TextSmartActionData) ((TextModel) model).getData();
+                TextSmartActionData textSmartActionData = ((TextModel) model).getData();
                 List<Actionable> quickRepliesList = textSmartActionData.getQuickRepliesList();
 
                 if (StringUtils.isEmpty(model.getText())) {
