@@ -44,11 +44,9 @@ import co.welraro.sdk.model.carousel.CarouselPayload;
 import co.welraro.sdk.model.payment.CouponDetail;
 import co.welraro.sdk.model.payment.InitiateTransactionRequest;
 import co.welraro.sdk.model.payment.PaymentSmartAction;
-import co.welraro.sdk.model.payment.PaymentSource;
 import co.welraro.sdk.model.response.InitiateTransactionResponse;
 import co.welraro.sdk.model.response.WalletBalanceResponse;
 import co.welraro.sdk.model.shopping.ShoppingDefaultPayload;
-import co.welraro.sdk.model.tabbedList.TextSmartActionData;
 import co.welraro.sdk.payment.PaymentHelper;
 import co.welraro.sdk.search.FormDefaultCache;
 import co.welraro.sdk.search.model.QueryResults;
@@ -276,7 +274,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             if (baseSmartActionModel.getType() == BaseSmartActionModel.SmartActionType.TEXT) {
                 //Text chat which can have quick replies
                 TextModel textModel = (TextModel) baseSmartActionModel;
-                List<Actionable> quickReplyList = ((TextSmartActionData) textModel.getData()).getQuickRepliesList();
+                List<Actionable> quickReplyList = textModel.getData().getQuickRepliesList();
                 if (quickReplyList != null && !quickReplyList.isEmpty()) {
                     //Contains quick replies
                     Analytics.sendQRShownEvent(business);
@@ -697,7 +695,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                         searchSource,
                         firstField.getKey(),
                         115,
-                        (ArrayList<QueryResults>) defaultCache.get(searchSource),
+                        defaultCache.get(searchSource),
                         -1,
                         null,
                         null,
@@ -1043,7 +1041,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 if (initiateTransactionResponse.isSuccess()) {
                     final String transactionId = initiateTransactionResponse.getTransactionId();
                     // Only the first payment source returned is used for the wallet order.
-                    final String paymentId = ((PaymentSource) initiateTransactionResponse.getPaymentSourceList().get(0)).getPaymentId(); // get from source list
+                    final String paymentId = initiateTransactionResponse.getPaymentSourceList().get(0).getPaymentId(); // get from source list
                     orderUsingWallet(chatId, transactionId, paymentId);
                 } else {
                     ChatUtils.removeChatPaymentFromProcessing(chatId);
