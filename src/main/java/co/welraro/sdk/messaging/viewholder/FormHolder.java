@@ -79,8 +79,8 @@ public class FormHolder extends MessageHolder {
                 // Counts filled and unfilled fields, skipping null entries. Unfilled hints and
                 // types build lists with a trailing ", ", e.g. "Pincode, Phone, ".
                 for (int j = 0; j < formToShow.getFields().size(); j++) {
-                    FormFields completeFormFields = (FormFields) formToShow.getFields().get(j);
-                    FormFields unfilledFormField = (FormFields) formToShow.getFields().get(j);
+                    FormFields completeFormFields = formToShow.getFields().get(j);
+                    FormFields unfilledFormField = formToShow.getFields().get(j);
                     if (completeFormFields != null) {
                         if (completeFormFields.getValue() != null) {
                             filledFieldCount = filledFieldCount + 1;
@@ -99,7 +99,7 @@ public class FormHolder extends MessageHolder {
                 // when unfilled. Only filled fields add a "key: value" line to the message, with
                 // reserved characters removed.
                 for (int i = 0; i < sendForm.getFields().size(); i++) {
-                    FormFields formField = (FormFields) sendForm.getFields().get(i);
+                    FormFields formField = sendForm.getFields().get(i);
                     if (formField != null && formField.getValue() != null) {
                         String fieldKey = formField.getKey();
                         String fieldValue = formField.getValue();
