@@ -38,7 +38,7 @@ public class UserImageHolder extends UserMessageHolder {
                 // parameter as a String. A failed message is resent instead.
                 if ((chat.LOGGED != ChatTable.LOG_FAILED)) {
                     ImageViewActivity.launch(getContext(),
-                            (String) SmartActionsHelper.getSmartActionParameters(chat).get(1),
+                            SmartActionsHelper.getSmartActionParameters(chat).get(1),
                             chat.getTimeStamp(),
                             chat.BUSINESS.getId());
                 } else {
