@@ -2453,7 +2453,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Resources.getColor(this, R.color.color_primary)));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Resources.getColor(this, R.color.color_primary_dark));
         }
 
@@ -2465,7 +2465,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(offlineColor));
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
         }
 
