@@ -108,7 +108,7 @@ public class CarouselDetailActivity extends WelraroActivity
         intent.putExtra("businessId", businessId);
         intent.putExtra("position", position);
 
-        ((MessagingActivity) context).startActivityForResult(intent, 114);
+        ((MessagingActivity) context).startActivityForResult(intent, MessagingActivity.REQUEST_CAROUSEL_DETAIL);
     }
 
     /**
@@ -124,7 +124,7 @@ public class CarouselDetailActivity extends WelraroActivity
         bundle.putInt("position", position);
         intent.putExtra("bundle", bundle);
 
-        activity.startActivityForResult(intent, 114);
+        activity.startActivityForResult(intent, MessagingActivity.REQUEST_CAROUSEL_DETAIL);
 
     }
 
@@ -136,7 +136,7 @@ public class CarouselDetailActivity extends WelraroActivity
         Intent intent = new Intent(activity, CarouselDetailActivity.class);
         intent.putExtra("businessId", businessId);
         intent.putExtra("url", deeplinkURL);
-        activity.startActivityForResult(intent, 114);
+        activity.startActivityForResult(intent, MessagingActivity.REQUEST_CAROUSEL_DETAIL);
     }
 
     @Override
