@@ -143,7 +143,7 @@ public class CarouselDetailActivity extends WelraroActivity
     protected void onCreate(final Bundle savedInstanceState) {
         // Window features must be requested before content is set, so this comes ahead of
         // setContentView. Activity transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
             Fade fade = new Fade();
             getWindow().setEnterTransition(fade);

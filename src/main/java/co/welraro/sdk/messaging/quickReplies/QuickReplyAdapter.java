@@ -78,7 +78,7 @@ class QuickReplyAdapter extends RecyclerView.Adapter<QuickReplyAdapter.QuickRepl
                 int elevation = resources.getDimensionPixelSize(R.dimen.dp2);
                 // View.setElevation exists only from API 21, so older devices get the flat chip
                 // without a shadow.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     itemView.setElevation(elevation);
                 tv_quickReplyText.setTextColor(ContextCompat.getColor(itemView.getContext(), android.R.color.white));
             }
