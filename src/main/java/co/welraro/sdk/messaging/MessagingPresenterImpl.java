@@ -1,5 +1,6 @@
 package co.welraro.sdk.messaging;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -506,8 +507,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
 
     @Override
     public boolean activityResulted(int requestCode, int resultCode, Intent data) {
-        // 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 // 115 is the request code used by onAutoOpenMessageReceived. A cancel with no
                 // "should inflate form" extra counts as true. A cancel always returns true, even
@@ -531,7 +531,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 default:
                     break;
             }
-        } else if (resultCode == -1 && data != null) {
+        } else if (resultCode == Activity.RESULT_OK && data != null) {
             // Searching for assistant form request code
             int requestCodeFromIntent;
             QueryResults queryResults;
