@@ -509,10 +509,10 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     public boolean activityResulted(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                // 115 is the request code used by onAutoOpenMessageReceived. A cancel with no
+                // REQUEST_SEARCH_AUTO_OPEN is the request code used by onAutoOpenMessageReceived. A cancel with no
                 // "should inflate form" extra counts as true. A cancel always returns true, even
                 // with no auto-open chat.
-                case 115:
+                case MessagingActivity.REQUEST_SEARCH_AUTO_OPEN:
                     if (this.autoOpenChat != null) {
                         if (data != null) {
                             boolean shouldSendTaskAfterCancel = data.getBooleanExtra("should inflate form", true);
@@ -525,7 +525,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                         autoOpenTitle = null;
                     }
                     return true;
-                case 122:
+                case MessagingActivity.REQUEST_CODE_PLACE_PICKER:
                     movieDetailsPayload = null;
                     break;
                 default:
@@ -536,10 +536,10 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             int requestCodeFromIntent;
             QueryResults queryResults;
             switch (requestCode) {
-                case 112:
+                case MessagingActivity.REQUEST_CODE_RESTAURANT_DETAILS:
                     return handleRestaurantOrderResult(data);
 
-                case 115:
+                case MessagingActivity.REQUEST_SEARCH_AUTO_OPEN:
                     queryResults = data.getParcelableExtra("query_result");
                     if (queryResults != null) {
                         String key = data.getStringExtra("query_key");
@@ -567,7 +567,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                         return handleRestaurantOrderResult(data);
                     }
 
-                case 117:
+                case MessagingActivity.REQUEST_SEARCH_RESULT:
                     queryResults = data.getParcelableExtra("query_result");
                     requestCodeFromIntent = data.getIntExtra("request_code", -1);
                     if (queryResults != null) {
@@ -694,7 +694,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 view.launchSearchForResult(
                         searchSource,
                         firstField.getKey(),
-                        115,
+                        MessagingActivity.REQUEST_SEARCH_AUTO_OPEN,
                         defaultCache.get(searchSource),
                         -1,
                         null,
