@@ -2567,11 +2567,11 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     @Override
-    public void launchSearchForResult(String mKey, String searchHint, int mChildPosition,
-                                      ArrayList<QueryResults> searchResults, int limit, String noResultFound,
-                                      String searchValue, String searchUrls, boolean showAdvanceFilter, String label) {
-        SearchSmartActivity.launchForResult(this, mKey, searchHint, mChildPosition, (ArrayList) FormDefaultCache.getInstance()
-                .get(mKey), limit, noResultFound, searchValue, searchUrls, showAdvanceFilter, mBusinessID, label);
+    public void launchSearchForResult(String searchUrl, String queryKey, int requestCode,
+                                      ArrayList<QueryResults> defaultResults, int childPos, String otherSearchVal,
+                                      String otherSearchKey, String queryHint, boolean isSearchEditable, String formName) {
+        SearchSmartActivity.launchForResult(this, searchUrl, queryKey, requestCode, (ArrayList) FormDefaultCache.getInstance()
+                .get(searchUrl), childPos, otherSearchVal, otherSearchKey, queryHint, isSearchEditable, mBusinessID, formName);
     }
 
     @Override

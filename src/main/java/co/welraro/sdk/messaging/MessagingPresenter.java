@@ -107,7 +107,7 @@ public interface MessagingPresenter extends BasePresenterNew {
     /**
      * Takes the same parameters, in the same order, as View.launchSearchForResult.
      */
-    void launchSearchForResult(String s1, String s2, int RequestCode, ArrayList<QueryResults> suggestionList, int maxSelect, String caller, String unique_id, String query, boolean onlyTab, String form_id);
+    void launchSearchForResult(String searchUrl, String queryKey, int requestCode, ArrayList<QueryResults> defaultResults, int childPos, String otherSearchVal, String otherSearchKey, String queryHint, boolean isSearchEditable, String formName);
 
     boolean activityResulted(int requestCode, int resultCode, Intent data);
 
@@ -219,7 +219,7 @@ public interface MessagingPresenter extends BasePresenterNew {
         /**
          * Same signature as the presenter's launchSearchForResult.
          */
-        void launchSearchForResult(String s1, String s2, int RequestCode, ArrayList<QueryResults> suggestionList, int maxSelect, String caller, String unique_id, String query, boolean onlyTab, String form_id);
+        void launchSearchForResult(String searchUrl, String queryKey, int requestCode, ArrayList<QueryResults> defaultResults, int childPos, String otherSearchVal, String otherSearchKey, String queryHint, boolean isSearchEditable, String formName);
 
         void launchMovieDetailsActivity(MovieDetailsPayload payload);
 

@@ -713,9 +713,9 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     @Override
-    public void launchSearchForResult(String searchSource, String key, int requestCode, ArrayList<QueryResults> preFilledResults, int selectedResultIndex, String title, String message, String autoOpenerPlaceHolder, boolean isEditSearchable, String infoTitle) {
+    public void launchSearchForResult(String searchUrl, String queryKey, int requestCode, ArrayList<QueryResults> defaultResults, int childPos, String otherSearchVal, String otherSearchKey, String queryHint, boolean isSearchEditable, String formName) {
         isSearchRequested = true;
-        view.launchSearchForResult(searchSource, key, requestCode, preFilledResults, selectedResultIndex, title, message, autoOpenerPlaceHolder, isEditSearchable, infoTitle);
+        view.launchSearchForResult(searchUrl, queryKey, requestCode, defaultResults, childPos, otherSearchVal, otherSearchKey, queryHint, isSearchEditable, formName);
     }
 
     @Override
