@@ -70,7 +70,7 @@ public interface MessagingPresenter extends BasePresenterNew {
 
     void sendLocation(Place place);
 
-    void proceedToPayment(boolean b, Chat mChat, PaymentSmartAction paymentSmartAction, String s1);
+    void proceedToPayment(boolean isOneTouchActivated, Chat chat, PaymentSmartAction paymentSmartAction, String ctaSource);
 
     void fetchNewerChats();
 
@@ -94,7 +94,7 @@ public interface MessagingPresenter extends BasePresenterNew {
 
     void clearSendLocationRequest();
 
-    void doOneTouchPaymentOnResume(CouponDetail couponDetail, String s1, PaymentSmartAction paymentSmartAction);
+    void doOneTouchPaymentOnResume(CouponDetail couponDetail, String chatId, PaymentSmartAction paymentSmartAction);
 
     void moveTaskBoxToBottomOnResume(String selectedTaskId);
 
@@ -226,9 +226,9 @@ public interface MessagingPresenter extends BasePresenterNew {
         void notifyListOfChatsAdded(int start, int count);
 
         /**
-         * Unlike the presenter's proceedToPayment, this takes only s1 and the payment action.
+         * Unlike the presenter's proceedToPayment, this takes only chatId and the payment action.
          */
-        void proceedToPayment(String s1, PaymentSmartAction paymentSmartAction);
+        void proceedToPayment(String chatId, PaymentSmartAction paymentSmartAction);
 
         void launchChannel(String channelId, BasePayload payload, boolean isFromUser);
 
