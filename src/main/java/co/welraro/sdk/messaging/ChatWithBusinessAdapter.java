@@ -126,7 +126,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
      */
     public void getChatsTimeStampState() {
         for (BaseChatElement chatElement : newChatsGroup) {
-            if (chatElement.getChatElementType() != 0) continue;
+            if (chatElement.getChatElementType() != BaseChatElement.NORMAL_CHAT_ELEMENT) continue;
             Chat chat = (Chat) chatElement;
             if (!ChatUtils.isNonHslChatTypeTaskBoxOrFormOrCarousel(chat)) {
                 if (lastUser == chat.getFromTo()) {
@@ -166,7 +166,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
             int start = Math.max(1, ChatUtils.getChatPositionByChatId(newChatsGroup, chat.getId()) + 1);
             for (int i = start; i < count; i++) {
                 final BaseChatElement chatElement = newChatsGroup.get(i);
-                if (chatElement.getChatElementType() != 0) {
+                if (chatElement.getChatElementType() != BaseChatElement.NORMAL_CHAT_ELEMENT) {
                     continue;
                 }
                 if (SmartActionsHelper.hasForm((Chat) chatElement) != -1) {
@@ -211,7 +211,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
         if (newChatsGroup.size() > index) {
             BaseChatElement chatElement = newChatsGroup.get(index);
             BaseChatElement previousElement = newChatsGroup.get(index - 1);
-            if ((chatElement.getChatElementType() == 0) && (previousElement.getChatElementType() == 0)) {
+            if ((chatElement.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT) && (previousElement.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT)) {
                 Chat currentChat = ((Chat) chatElement);
                 Chat previousChat = ((Chat) previousElement);
                 if (currentChat.getFromTo() == previousChat.getFromTo()) {
@@ -242,11 +242,11 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
     public int getItemViewType(int position) {
         final BaseChatElement chatElement = newChatsGroup.get(position);
         int chatElementTypeFromDatabase = chatElement.getChatElementType();
-        if (chatElementTypeFromDatabase == 3) {
+        if (chatElementTypeFromDatabase == BaseChatElement.TYPING_CHAT_ELEMENT) {
             return ChatWithBusinessAdapter.TYPE_EXPERT_TYPING;
-        } else if (chatElementTypeFromDatabase == 1) {
+        } else if (chatElementTypeFromDatabase == BaseChatElement.EMPTY_CHAT_ELEMENT) {
             return ChatWithBusinessAdapter.TYPE_EMPTY_VIEW;
-        } else if (chatElementTypeFromDatabase == 2) {
+        } else if (chatElementTypeFromDatabase == BaseChatElement.QUICK_REPLY_CHAT_ELEMENT) {
             return ChatWithBusinessAdapter.TYPE_QUICK_REPLY;
         } else {
             return ((Chat) chatElement).getChatSubType();
@@ -382,7 +382,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
             ((MessageHolder) holder).setMessage((Chat) chatElement);
         } else if (holder instanceof QuickReplyViewHolder) {
             ((QuickReplyViewHolder) holder).bindQuickReplies(((QuickReplyChatElement) chatElement));
-        } else if (holder instanceof EmptyHolder && chatElement.getChatElementType() == 1) {
+        } else if (holder instanceof EmptyHolder && chatElement.getChatElementType() == BaseChatElement.EMPTY_CHAT_ELEMENT) {
             ((EmptyHolder) holder).updateHeight(((EmptyChatElement) chatElement));
         }
 
@@ -451,7 +451,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
     void deleteRow(String chatId) {
         for (int i = 0; i < newChatsGroup.size(); i++) {
             BaseChatElement chatElement = newChatsGroup.get(i);
-            if (chatElement.getChatElementType() != 0) {
+            if (chatElement.getChatElementType() != BaseChatElement.NORMAL_CHAT_ELEMENT) {
                 continue;
             }
             Chat chat = (Chat) chatElement;
@@ -464,7 +464,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
                     int nextIndex = i + 1;
                     if (newChatsGroup.size() > nextIndex) {
                         final BaseChatElement nextChatGroup = newChatsGroup.get(nextIndex);
-                        if (nextChatGroup.getChatElementType() == 0) {
+                        if (nextChatGroup.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT) {
                             Chat nextChat = (Chat) nextChatGroup;
                             if (nextChat.getFromTo() == 0) {
                                 if (!nextChat.isShowTimestamp()) {

@@ -195,7 +195,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         // Index 0 of chatList is the newest element. When the typing element (type 3) is on top,
         // the task box goes just below it at index 1; otherwise it goes to index 0. An empty list
         // throws here.
-        int index = chatList.get(0).getChatElementType() == 3 ? 1 : 0;
+        int index = chatList.get(0).getChatElementType() == BaseChatElement.TYPING_CHAT_ELEMENT ? 1 : 0;
         int indexOfLatestChat = ChatUtils.getLatestNormalChatPosInList(chatList);
         // -1 means the list holds no normal chat to place the task box after.
         if (indexOfLatestChat == -1) {
@@ -241,7 +241,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         if (chatList != null && chatList.size() > 0) {
             final BaseChatElement topItem = chatList.get(0);
             final boolean isTaskBoxInFirstPosition =
-                    topItem.getChatElementType() == 0 &&
+                    topItem.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT &&
                     taskBoxChatId.equals(((Chat) topItem).getId());
             view.enablePerpetualButton(isTaskBoxInFirstPosition);
         }
@@ -323,7 +323,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             return;
         } else if(sizeOfListToBeAdded == 1) {
             BaseChatElement chatElement = chatListToBeAdded.get(0);
-            if (chatElement.getChatElementType() == 0) {
+            if (chatElement.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT) {
                 addSingleChatToUI((Chat) chatElement);
             }
             return;
@@ -334,14 +334,14 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         // replies and spacer (2) and add 3 - 2 = 1 net row.
         if (!chatList.isEmpty()) {
             final int typeOfTopChat = chatList.get(0).getChatElementType();
-            if (typeOfTopChat == 2) {
+            if (typeOfTopChat == BaseChatElement.QUICK_REPLY_CHAT_ELEMENT) {
                 //Quick replies visible. Remove them and empty space view
                 chatList.remove(1);
                 chatList.remove(0);
                 //Add incoming list
                 chatList.addAll(0, chatListToBeAdded);
                 view.notifyListOfChatsAdded(2, sizeOfListToBeAdded - 2);
-            } else if (typeOfTopChat == 3 || typeOfTopChat == 1) {
+            } else if (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT || typeOfTopChat == BaseChatElement.EMPTY_CHAT_ELEMENT) {
                 // Remove the top element and add incoming ones
                 chatList.remove(0);
                 chatList.addAll(0, chatListToBeAdded);
@@ -361,7 +361,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     public void addSingleChatToUI(Chat chat) {
         if (!chatList.isEmpty()) {
             final int typeOfTopChat = chatList.get(0).getChatElementType();
-            if (typeOfTopChat == 2) {
+            if (typeOfTopChat == BaseChatElement.QUICK_REPLY_CHAT_ELEMENT) {
                 //Quick replies are visible. Remove them
                 final EmptyChatElement emptyChatElement = (EmptyChatElement) chatList.get(1);
                 chatList.remove(1);
@@ -373,13 +373,13 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 // before sending, and reset so a later unrelated removal does not report a tap.
                 view.hideQuickReplyAndAddChat(chat, isQuickReplySelected);
                 isQuickReplySelected = false;
-            } else if (typeOfTopChat == 1 ||
-                    (typeOfTopChat == 3 && chat.getFromTo() == 0)) {
+            } else if (typeOfTopChat == BaseChatElement.EMPTY_CHAT_ELEMENT ||
+                    (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT && chat.getFromTo() == 0)) {
                 //Should just replace the top element with the new chat
                 chatList.remove(0);
                 chatList.add(0, chat);
                 view.onSingleNewChatAdded(chat, false);
-            } else if (typeOfTopChat == 3) {
+            } else if (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT) {
                 //Should keep the typing view intact and add the chat below it
                 chatList.add(1, chat);
                 view.onSingleNewChatAdded(chat, true);
@@ -400,12 +400,12 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         if (!chatList.isEmpty()) {
             final int typeOfTopChat = chatList.get(0).getChatElementType();
             if (isTyping) {
-                if (typeOfTopChat != 3) {
+                if (typeOfTopChat != BaseChatElement.TYPING_CHAT_ELEMENT) {
                     //Should add the typing view
                     boolean shouldNotifyItemChanged = false;
                     // A normal chat on top stays, and the typing element is pushed above it. Any
                     // other non-typing top element is replaced by the typing element.
-                    if (typeOfTopChat == 0) {
+                    if (typeOfTopChat == BaseChatElement.NORMAL_CHAT_ELEMENT) {
                         shouldNotifyItemChanged = true;
                     } else {
                         chatList.remove(0);
@@ -415,7 +415,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                     view.showTypingIndicator(shouldNotifyItemChanged);
                 }
             } else {
-                if (typeOfTopChat == 3) {
+                if (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT) {
                     //Should remove the typing view
                     chatList.remove(0);
                     view.hideTypingIndicator();
@@ -444,7 +444,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         // This acts only while quick replies are on top. position must be a valid index into their
         // list.
         BaseChatElement baseChatElement = chatList.get(0);
-        if (baseChatElement.getChatElementType() == 2) {
+        if (baseChatElement.getChatElementType() == BaseChatElement.QUICK_REPLY_CHAT_ELEMENT) {
             QuickReplyChatElement quickReplyChatElement = (QuickReplyChatElement) baseChatElement;
             List<Actionable> actionableList = quickReplyChatElement.getQuickReplies();
             Actionable actionable = actionableList.get(position);
