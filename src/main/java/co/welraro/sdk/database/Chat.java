@@ -113,7 +113,7 @@ public class Chat extends BaseChatElement {
      */
     public Chat(String from, String type, String to, String date,
                     String id, String data, int fromTo) {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.from = from;
         this.type = type;
         this.to = to;
@@ -135,7 +135,7 @@ public class Chat extends BaseChatElement {
      * Throws when business is null. SORT_ID comes from a ChatTable read for this business.
      */
     public Chat(String messageText, Business business, int fromTo) throws NullPointerException {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.id = "-1";
         this.form = false;
         this.showTimestamp = true;
@@ -162,7 +162,7 @@ public class Chat extends BaseChatElement {
      * The caller supplies id and sortId, so unlike the constructor above there is no table read.
      */
     public Chat(String id, String messageText, Business business, @FROMTO int fromTo, int sortId) {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.id = id;
         this.form = false;
         this.showTimestamp = true;
@@ -189,7 +189,7 @@ public class Chat extends BaseChatElement {
      * neither parses, data stays null and only the defaults set before the try are filled in.
      */
     public Chat(JSONObject chat) throws JSONException, NullPointerException {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         JSONObject data = null;
 
         this.form = false;
@@ -282,7 +282,7 @@ public class Chat extends BaseChatElement {
      * Loads the row by id and throws NullPointerException when the cursor is null or empty.
      */
     public Chat(String id) {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.id = id;
         this.form = false;
         this.showTimestamp = true;
@@ -314,7 +314,7 @@ public class Chat extends BaseChatElement {
      * close the cursor.
      */
     public Chat(Cursor cursor) throws NullPointerException {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.form = false;
         this.showTimestamp = true;
         this.isBanner = false;
@@ -336,7 +336,7 @@ public class Chat extends BaseChatElement {
      * The legacy flag's value is never read. Choosing this overload alone selects setChatLegacy.
      */
     public Chat(Cursor cursor, boolean legacy) {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.form = false;
         this.showTimestamp = true;
         this.isBanner = false;

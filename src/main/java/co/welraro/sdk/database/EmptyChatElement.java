@@ -36,6 +36,6 @@ public class EmptyChatElement extends BaseChatElement {
      * Passes 1 to BaseChatElement, where every Chat constructor passes 0.
      */
     public EmptyChatElement() {
-        super(1);
+        super(EMPTY_CHAT_ELEMENT);
     }
 }

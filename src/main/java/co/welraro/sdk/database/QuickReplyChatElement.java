@@ -12,7 +12,7 @@ public class QuickReplyChatElement extends BaseChatElement {
      * Each chat element subclass passes its own code to the base constructor. This one uses 2.
      */
     public QuickReplyChatElement() {
-        super(2);
+        super(QUICK_REPLY_CHAT_ELEMENT);
     }
 
     public List<Actionable> getQuickReplies() {
