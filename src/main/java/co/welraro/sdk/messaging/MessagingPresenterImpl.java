@@ -288,7 +288,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                     quickReplyChatElement.setQuickReplies(quickReplyList);
                     listToAdd.add(quickReplyChatElement);
                     EmptyChatElement spaceToBeAnimated = new EmptyChatElement();
-                    spaceToBeAnimated.setEmptyElementSubType(1);
+                    spaceToBeAnimated.setEmptyElementSubType(EmptyChatElement.ABOVE_QUICK_REPLY);
                     listToAdd.add(spaceToBeAnimated);
                     // adding the qr with placeholder
 
@@ -366,7 +366,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 final EmptyChatElement emptyChatElement = (EmptyChatElement) chatList.get(1);
                 chatList.remove(1);
                 chatList.remove(0);
-                emptyChatElement.setEmptyElementSubType(2);
+                emptyChatElement.setEmptyElementSubType(EmptyChatElement.REPLACE_QUICK_REPLY);
                 chatList.add(0, chat);
                 chatList.add(0, emptyChatElement);
                 // isQuickReplySelected is consumed only here. It is set in onQuickReplySelected

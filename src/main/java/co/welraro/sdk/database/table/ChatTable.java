@@ -455,7 +455,7 @@ public class ChatTable {
                         Analytics.sendQRShownEvent(chat.getBusiness());
                     }
                     EmptyChatElement emptyChatElement = new EmptyChatElement();
-                    emptyChatElement.setEmptyElementSubType(1);
+                    emptyChatElement.setEmptyElementSubType(EmptyChatElement.ABOVE_QUICK_REPLY);
                     // Both elements are inserted at index 0. The result is the quick replies, then
                     // the empty element, then the chats.
                     list.add(0, emptyChatElement);

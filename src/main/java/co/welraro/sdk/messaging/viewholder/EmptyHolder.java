@@ -19,13 +19,13 @@ public class EmptyHolder extends RecyclerView.ViewHolder {
         int height = 0;
         Context context = itemView.getContext();
         switch (emptyType) {
-            case 1:
+            case EmptyChatElement.ABOVE_QUICK_REPLY:
                 height = context.getResources().getDimensionPixelSize(R.dimen.dp64);
                 break;
-            case 2:
+            case EmptyChatElement.REPLACE_QUICK_REPLY:
                 height = context.getResources().getDimensionPixelSize(R.dimen.dp46);
                 break;
-            case 3:
+            case EmptyChatElement.REPLACE_TYPING_INDICATOR:
                 height = context.getResources().getDimensionPixelSize(R.dimen.dp16);
                 break;
             default:
