@@ -845,14 +845,14 @@ public class ChatService extends Service {
 
     public static void sendGeniusMessage(String text, String viaName) {
         final Business business = BusinessTable.get(viaName);
-        Chat chat = new Chat(text, business, 0);
+        Chat chat = new Chat(text, business, ChatTable.FROM_BUSINESS);
         // Passing false makes an "{image}" message go as plain text.
         sendMessage(chat, false);
     }
 
     public static void sendBannerMessages(Chat tutorialChat, String text, int logMessageType, Business business) {
         final Chat chat = tutorialChat;
-        Chat bannerChat = new Chat(text, business, 1);
+        Chat bannerChat = new Chat(text, business, ChatTable.FROM_USER);
         // The banner is logged without being stored. The tutorial chat is sent afterwards whether
         // or not that succeeded, and without a sending-started callback.
         new ChatLog(Constants.getContext(), Preferences.getUserId(), bannerChat, false, logMessageType).log(new ChatLog.Callback() {

@@ -16,6 +16,7 @@ import co.welraro.sdk.database.Business;
 import co.welraro.sdk.database.Chat;
 import co.welraro.sdk.database.EmptyChatElement;
 import co.welraro.sdk.database.QuickReplyChatElement;
+import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.expert.Expert;
 import co.welraro.sdk.messaging.quickReplies.QuickReplyViewHolder;
 import co.welraro.sdk.messaging.receipt.HslOrderSummaryHolder;
@@ -466,7 +467,7 @@ public class ChatWithBusinessAdapter extends RecyclerView.Adapter implements Pay
                         final BaseChatElement nextChatGroup = newChatsGroup.get(nextIndex);
                         if (nextChatGroup.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT) {
                             Chat nextChat = (Chat) nextChatGroup;
-                            if (nextChat.getFromTo() == 0) {
+                            if (nextChat.getFromTo() == ChatTable.FROM_BUSINESS) {
                                 if (!nextChat.isShowTimestamp()) {
                                     nextChat.setShowTimestamp(true);
                                     notifyItemChanged(nextIndex, TIME_STAMP);

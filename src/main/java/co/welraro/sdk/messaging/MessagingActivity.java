@@ -624,7 +624,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
                     // The question goes out as type 33, which the sending analytics label
                     // From_Carousel_Detail_Page. A CTA link follows as an unstored note.
-                    ChatUtils.sendSimpleTextMessage(message, business, 1, 33);
+                    ChatUtils.sendSimpleTextMessage(message, business, ChatTable.FROM_USER, 33);
                     if (link != null) {
                         Chat userClickedCTA = new Chat("User wants to " + ctaTitle + ": " + link + " {note}", business,
                                 1);
@@ -652,7 +652,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                         sb.append(landmark).append(address).append(pinCode);
 
                         String userLocationMessage = sb + " {note}";
-                        Chat locationChat = new Chat(userLocationMessage, business, 1);
+                        Chat locationChat = new Chat(userLocationMessage, business, ChatTable.FROM_USER);
                         // Type 21 is the note type, which shared locations also use.
                         locationChat.setMessageType(21);
                         ChatService.sendMessage(locationChat);
@@ -874,7 +874,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
                 case REQUEST_MOVIE_SLOT:
                     String movieInputText = intent.getStringExtra("movie_message");
-                    Chat movieInputChat = new Chat(movieInputText, business, 1);
+                    Chat movieInputChat = new Chat(movieInputText, business, ChatTable.FROM_USER);
                     movieInputChat.setMessageType(17);
                     ChatService.sendMessage(movieInputChat);
                     break;
@@ -1603,7 +1603,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
                 // A plain task is sent by the user with the "{task}" marker, after any open form
                 // row is removed.
                 String questionWithTask = task.getMessage().concat("{task}");
-                chat = new Chat(questionWithTask, mCompany, 1);
+                chat = new Chat(questionWithTask, mCompany, ChatTable.FROM_USER);
 
                 try {
                     Chat formChat = new Chat("FRM");
@@ -1716,7 +1716,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
             // gets a random id and type 40, and is shown one second later, after the history is in
             // place.
             if (!StringUtils.isEmpty(carouselData) && msgType != -1 && !StringUtils.isEmpty(gogoMessage)) {
-                final Chat carouselChat = new Chat(carouselData, mCompany, 0);
+                final Chat carouselChat = new Chat(carouselData, mCompany, ChatTable.FROM_BUSINESS);
                 carouselChat.setId(String.valueOf(new Random().nextInt()));
                 carouselChat.setMessageType(40);
                 new Handler().postDelayed(new Runnable() {
@@ -1768,7 +1768,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
 
         // A preset question of one character or fewer shows nothing here.
         if (mPresetQuestion != null && (mPresetQuestion.length() > 1)) {
-            final Chat chat = new Chat(mPresetQuestion, mCompany, 1);
+            final Chat chat = new Chat(mPresetQuestion, mCompany, ChatTable.FROM_USER);
             mPresetQuestion = null;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2191,7 +2191,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
         Functions.logD(ChatItemAnimator.class, "on message sent");
         // Only the user's own messages (from-to 1) for this business have a sending state to
         // update.
-        if (chat.getFromTo() == 1 && chat.BUSINESS.getId() == mBusinessID) {
+        if (chat.getFromTo() == ChatTable.FROM_USER && chat.BUSINESS.getId() == mBusinessID) {
             RecyclerView.ItemAnimator itemAnimator = rv_chatList.getItemAnimator();
             Functions.logD(ChatItemAnimator.class, "animation running " + itemAnimator.isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                 @Override

@@ -152,7 +152,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     private void sendCarouselMessage(String string) {
-        ChatUtils.sendSimpleTextMessage(string, business, 1, 33);
+        ChatUtils.sendSimpleTextMessage(string, business, ChatTable.FROM_USER, 33);
         if (tempCameFrom != null) {
             AnalyticsUtils.logCarouselDetailPageActivity("Message_Sending_Attempted", tempCameFrom);
         }
@@ -162,14 +162,14 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     public void sendNoteMessage(String string) {
         // Empty or null text sends nothing.
         if (!StringUtils.isEmpty(string)) {
-            ChatService.sendMessageWithoutStoring(new Chat(ChatUtils.getNoteMessage(string), business, 1), 21);
+            ChatService.sendMessageWithoutStoring(new Chat(ChatUtils.getNoteMessage(string), business, ChatTable.FROM_USER), 21);
         }
     }
 
     @Override
     public void sendAthenaSmartActionMessage(String action) {
         if (!StringUtils.isEmpty(action)) {
-            ChatService.sendMessageWithoutStoring(new Chat(action, business, 1), 31);
+            ChatService.sendMessageWithoutStoring(new Chat(action, business, ChatTable.FROM_USER), 31);
         }
     }
 
@@ -374,7 +374,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 view.hideQuickReplyAndAddChat(chat, isQuickReplySelected);
                 isQuickReplySelected = false;
             } else if (typeOfTopChat == BaseChatElement.EMPTY_CHAT_ELEMENT ||
-                    (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT && chat.getFromTo() == 0)) {
+                    (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT && chat.getFromTo() == ChatTable.FROM_BUSINESS)) {
                 //Should just replace the top element with the new chat
                 chatList.remove(0);
                 chatList.add(0, chat);
@@ -549,7 +549,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                         if (business == null) {
                             business = WelraroSingleton.INSTANCE.getBusiness();
                         }
-                        Chat chat = new Chat(message, business, 1);
+                        Chat chat = new Chat(message, business, ChatTable.FROM_USER);
                         chat.setForm(true);
                         ChatService.sendMessage(chat);
                         this.autoOpenChat = null;
@@ -593,13 +593,13 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         String title = data.getStringExtra("CTA_TITLE");
         String question = data.getStringExtra("question");
         String link = data.getStringExtra("LINK");
-        ChatUtils.sendSimpleTextMessage(question, business, 1, 33);
+        ChatUtils.sendSimpleTextMessage(question, business, ChatTable.FROM_USER, 33);
         if (link != null) {
             StringBuilder stringBuilder = new StringBuilder();
             // The note goes out only when a link is present, after the question has been sent as
             // type 33.
             stringBuilder.append("User wants to ").append(title).append(": ").append(link).append(" {note}");
-            Chat chat = new Chat(stringBuilder.toString(), business, 1);
+            Chat chat = new Chat(stringBuilder.toString(), business, ChatTable.FROM_USER);
             ChatService.sendMessageWithoutStoring(chat, 21);
         }
     }
@@ -741,9 +741,9 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         if (taskId != -1) {
             // For example, form 12 with task 5 gives "{chatform}{12}{5}". A taskId of -1 gives
             // "{chatform}{12}".
-            mChat = new Chat(chatFormBracket + "{" + formId + "}" + "{" + taskId + "}", business, 0);
+            mChat = new Chat(chatFormBracket + "{" + formId + "}" + "{" + taskId + "}", business, ChatTable.FROM_BUSINESS);
         } else {
-            mChat = new Chat(chatFormBracket + "{" + formId + "}", business, 0);
+            mChat = new Chat(chatFormBracket + "{" + formId + "}", business, ChatTable.FROM_BUSINESS);
         }
 
         // The id "FRM" is what sendTaskMessage deletes before sending a plain task.
@@ -783,7 +783,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
 
     @Override
     public void sendSimpleTextMessage(String message) {
-        ChatUtils.sendSimpleTextMessage(message, business, 1, view.getAgentname());
+        ChatUtils.sendSimpleTextMessage(message, business, ChatTable.FROM_USER, view.getAgentname());
     }
 
     @Override
@@ -984,12 +984,12 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             String latLngMessage = new StringBuilder(sendLocationPayload.getLatKey() + ": ").append(latitude).append("\n")
                 .append(sendLocationPayload.getLngKey()).append(": ").append(longitude).append("\n")
                 .append(sendLocationPayload.getGogoMessage()).toString();
-            ChatService.sendMessageWithoutStoring(new Chat(latLngMessage, business, 1), 17);
+            ChatService.sendMessageWithoutStoring(new Chat(latLngMessage, business, ChatTable.FROM_USER), 17);
         }
     }
 
     private void sendAndStoreNoteMessage(String message) {
-        Chat chat = new Chat(ChatUtils.getNoteMessage(message), business, 1);
+        Chat chat = new Chat(ChatUtils.getNoteMessage(message), business, ChatTable.FROM_USER);
         chat.setMessageType(21);
         ChatService.sendMessage(chat);
     }
@@ -1028,7 +1028,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     private void performOneTouchPayment(final String chatId, PaymentSmartAction paymentSmartAction, CouponDetail couponDetail) {
         final InitiateTransactionRequest initiateTransactionRequest = IOUtils.getSingleTransactionRequest(couponDetail, 2, paymentSmartAction, chatId);
         // Sending a simple text message
-        ChatUtils.sendSimpleTextMessage(ONE_TOUCH_PAYMENT_USER_MESSAGE, business, 1, 23, view.getAgentname());
+        ChatUtils.sendSimpleTextMessage(ONE_TOUCH_PAYMENT_USER_MESSAGE, business, ChatTable.FROM_USER, 23, view.getAgentname());
         // The chat is marked as processing before the request. Every outcome below either removes
         // the mark and refreshes the row, or hands off to orderUsingWallet, which removes it in
         // its own callbacks.

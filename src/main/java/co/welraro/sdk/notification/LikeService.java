@@ -10,6 +10,7 @@ import co.welraro.sdk.arch.ChatService;
 import co.welraro.sdk.database.Business;
 import co.welraro.sdk.database.Chat;
 import co.welraro.sdk.database.table.BusinessTable;
+import co.welraro.sdk.database.table.ChatTable;
 import co.welraro.sdk.model.Form;
 
 /**
@@ -32,7 +33,7 @@ public class LikeService extends Service implements ChatListener {
         int businessId = intent.getIntExtra(BusinessTable.ID_DATABASE, -1);
         if (businessId != -1) {
             Business business = BusinessTable.get(businessId);
-            Chat thumbsup = new Chat("{emoticon}{thumbsup}", business, 1);
+            Chat thumbsup = new Chat("{emoticon}{thumbsup}", business, ChatTable.FROM_USER);
             ChatService.sendMessage(thumbsup);
             // Logged as a success once the message has been passed to ChatService.
             // onMessageSendingFailed logs the same event with Success set to false.

@@ -2,6 +2,7 @@ package co.welraro.sdk.database.serializer;
 
 import co.welraro.sdk.common.Functions;
 import co.welraro.sdk.database.Chat;
+import co.welraro.sdk.database.table.ChatTable;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -85,7 +86,7 @@ public class ChatDeserializer implements JsonDeserializer<Chat> {
             throw new NullPointerException("Data was not able to parse");
         }
 
-        chatObj = new Chat(fromId, chatType, toId, timeStamp, chatId, datats, 0);
+        chatObj = new Chat(fromId, chatType, toId, timeStamp, chatId, datats, ChatTable.FROM_BUSINESS);
 
         // Only "chat" and "silent_chat" entries carry body, business via name, sort id and agent.
         if (chatType.equals("chat") || chatType.equals("silent_chat")) {

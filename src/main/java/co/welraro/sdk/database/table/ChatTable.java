@@ -506,7 +506,7 @@ public class ChatTable {
                 if (taskChatPosition == -1) {
                     // When the newest chat is unread or recent, an existing taskbox keeps its
                     // current place.
-                    Chat taskChat = new Chat(taskboxChatId, "{taskbox}", business, 0, 0);
+                    Chat taskChat = new Chat(taskboxChatId, "{taskbox}", business, FROM_BUSINESS, 0);
                     insert(taskChat);
                     chatList.add(taskChat);
                 }
@@ -514,7 +514,7 @@ public class ChatTable {
 
         } else {
             // No chats for the business yet, so an empty taskbox chat is created
-            Chat taskChat = new Chat(taskboxChatId, "{taskbox}", business, 0, 0);
+            Chat taskChat = new Chat(taskboxChatId, "{taskbox}", business, FROM_BUSINESS, 0);
             insert(taskChat);
             chatList.add(taskChat);
         }

@@ -60,7 +60,7 @@ public class UserEmotMessageHolder extends MessageHolder {
             timestamp.setVisibility(View.VISIBLE);
             // The tick is shown first and then hidden again by the sending and failed branches.
             deliveredIcon.setVisibility(View.VISIBLE);
-            if ((chat.fromTo == 0) || (chat.LOGGED == 1)) {
+            if ((chat.fromTo == ChatTable.FROM_BUSINESS) || (chat.LOGGED == 1)) {
                 timestamp.setText(DatetimeUtils.getTimestampText(chat.getTimeStamp()));
                 if (errorThumbsUpView != null) errorThumbsUpView.setVisibility(View.GONE);
                 if (deliveredIcon != null && timestamp.getVisibility() == View.VISIBLE) deliveredIcon.setVisibility(View.VISIBLE);
