@@ -247,7 +247,7 @@ class ChatLog {
     void onChatMessageSendingFailed(String message) {
         Functions.logD(this, "Error logging message:-" + message);
         // A failure marks the chat as not logged (0) and persists it.
-        chat.setLogged(0).store();
+        chat.setLogged(ChatTable.LOG_FAILED).store();
         if (shouldNotifyListeners) {
             ChatService.onMessageSendingFailed(chat);
         }
@@ -269,7 +269,7 @@ class ChatLog {
             int sortId = fields.getInt("sort_id");
 
             Functions.logD(this, "Successfully logged message");
-            chat.setLogged(1);
+            chat.setLogged(ChatTable.LOG_SENT);
             chat.setSortId(sortId);
             chat.store();
 

@@ -102,7 +102,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
     public void updateTimeStampOrSendingStatus(final Chat chat) {
         if (chat.isShowTimestamp()) {
             timestamp.setVisibility(View.VISIBLE);
-            if ((chat.fromTo == ChatTable.FROM_BUSINESS) || (chat.LOGGED == 1)) {
+            if ((chat.fromTo == ChatTable.FROM_BUSINESS) || (chat.LOGGED == ChatTable.LOG_SENT)) {
                 timestamp.setText(DatetimeUtils.getTimestampText(chat.getTimeStamp()));
                 if (errorImageView != null) errorImageView.setVisibility(View.GONE);
                 if (deliveredIcon != null) deliveredIcon.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class UserEmotMessageHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 // A tap resends only when LOGGED is 0.
-                if (chat.LOGGED == 0) {
+                if (chat.LOGGED == ChatTable.LOG_FAILED) {
                     retry(chat);
                 }
             }
@@ -60,7 +60,7 @@ public class UserEmotMessageHolder extends MessageHolder {
             timestamp.setVisibility(View.VISIBLE);
             // The tick is shown first and then hidden again by the sending and failed branches.
             deliveredIcon.setVisibility(View.VISIBLE);
-            if ((chat.fromTo == ChatTable.FROM_BUSINESS) || (chat.LOGGED == 1)) {
+            if ((chat.fromTo == ChatTable.FROM_BUSINESS) || (chat.LOGGED == ChatTable.LOG_SENT)) {
                 timestamp.setText(DatetimeUtils.getTimestampText(chat.getTimeStamp()));
                 if (errorThumbsUpView != null) errorThumbsUpView.setVisibility(View.GONE);
                 if (deliveredIcon != null && timestamp.getVisibility() == View.VISIBLE) deliveredIcon.setVisibility(View.VISIBLE);
