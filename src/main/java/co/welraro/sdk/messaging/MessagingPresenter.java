@@ -34,27 +34,27 @@ import java.util.List;
  * drives.
  */
 public interface MessagingPresenter extends BasePresenterNew {
-    List<BaseChatElement> getChats(int tab);
+    List<BaseChatElement> getChats(int businessId);
 
     /**
      * The boxed Integer return allows null, so unboxing it directly can throw.
      */
-    Integer getLastSelectedTab(int tab);
+    Integer getLastSelectedTab(int chatId);
 
     /**
-     * The last selected tab is stored per tab, keyed by the tab argument.
+     * The last selected tab is stored per chat, keyed by the chatId argument.
      */
-    void setLastSelectedTab(int tab, int lastSelectedTab);
+    void setLastSelectedTab(int chatId, int tabIndex);
 
     /**
-     * Keyed by txt. setSelectionMapping and updateSelectionMapping store the start and end for the
-     * same key.
+     * Keyed by chatId. setSelectionMapping and updateSelectionMapping store the tabIndex and
+     * positionSelected for the same key.
      */
-    ArrayMap<Integer, Integer> getSelectionMapping(int txt);
+    ArrayMap<Integer, Integer> getSelectionMapping(int chatId);
 
-    void setSelectionMapping(int txt, int start, int end);
+    void setSelectionMapping(int chatId, int tabIndex, int positionSelected);
 
-    void updateSelectionMapping(int txt, int start, int end);
+    void updateSelectionMapping(int chatId, int tabIndex, int positionSelected);
 
     void giveFeedbackFromSettings();
 

@@ -797,26 +797,26 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     @Override
-    public ArrayMap<Integer, Integer> getSelectionMapping(int tabIndex) {
-        return selectedTabsToChatMap.get(tabIndex);
+    public ArrayMap<Integer, Integer> getSelectionMapping(int chatId) {
+        return selectedTabsToChatMap.get(chatId);
     }
 
     @Override
-    public void updateSelectionMapping(int tabIndex, int chatId, int positionSelected) {
-        ArrayMap<Integer, Integer> chatSelectedIndexMap = selectedTabsToChatMap.get(tabIndex);
+    public void updateSelectionMapping(int chatId, int tabIndex, int positionSelected) {
+        ArrayMap<Integer, Integer> chatSelectedIndexMap = selectedTabsToChatMap.get(chatId);
         // If not inserted before
         if (chatSelectedIndexMap == null) {
             chatSelectedIndexMap = new ArrayMap<>();
-            selectedTabsToChatMap.put(tabIndex, chatSelectedIndexMap);
+            selectedTabsToChatMap.put(chatId, chatSelectedIndexMap);
         }
-        chatSelectedIndexMap.put(chatId, positionSelected);
+        chatSelectedIndexMap.put(tabIndex, positionSelected);
     }
 
     @Override
-    public void setSelectionMapping(int tabIndex, int chatId, int positionSelected) {
+    public void setSelectionMapping(int chatId, int tabIndex, int positionSelected) {
         ArrayMap<Integer, Integer> chatSelectedIndexMap = new ArrayMap<>();
-        chatSelectedIndexMap.put(chatId, positionSelected);
-        selectedTabsToChatMap.put(tabIndex, chatSelectedIndexMap);
+        chatSelectedIndexMap.put(tabIndex, positionSelected);
+        selectedTabsToChatMap.put(chatId, chatSelectedIndexMap);
     }
 
     @Override
