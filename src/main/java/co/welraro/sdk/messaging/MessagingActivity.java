@@ -2765,7 +2765,7 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     @Override
-    public void setBusinessViaName(String messageToShare) {
+    public void setBusinessViaName(String viaName) {
     }
 
     public void updateLocation(Address address) {
@@ -2796,9 +2796,9 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     @Override
-    public void launchContactPicker(String searchId, int currentPosition) {
-        contactPickerKey = searchId;
-        position = currentPosition;
+    public void launchContactPicker(String fieldKey, int adapterPosition) {
+        contactPickerKey = fieldKey;
+        position = adapterPosition;
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
         contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         startActivityForResult(contactPickerIntent, PICK_CONTACT_REQ_CODE);
@@ -2826,8 +2826,8 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     @Override
-    public void giveFeedbackFromSettings(int initialRating) {
-        AgentDetailsActivity.launch(this, getAgentname(), initialRating);
+    public void giveFeedbackFromSettings(int businessId) {
+        AgentDetailsActivity.launch(this, getAgentname(), businessId);
     }
 
     @Override
@@ -2844,17 +2844,17 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     @Override
-    public void launchShoppingDetails(String id, String uniqueId) {
+    public void launchShoppingDetails(String productDetailsUrl, String optionsUrl) {
         if (Functions.isNetworkAvailable(this)) {
-            ShoppingDetailActivity.launch(this, id, uniqueId);
+            ShoppingDetailActivity.launch(this, productDetailsUrl, optionsUrl);
         } else {
             showError(getString(R.string.no_network_error));
         }
     }
 
     @Override
-    public void notifyDataSetChanged(String requestCode) {
-        int position = chatAdapter.getPositionOfChatById(requestCode);
+    public void notifyDataSetChanged(String chatId) {
+        int position = chatAdapter.getPositionOfChatById(chatId);
         chatAdapter.notifyItemChanged(position+1);
     }
 

@@ -113,7 +113,7 @@ public interface MessagingPresenter extends BasePresenterNew {
 
     void launchMovieDetails();
 
-    void openContactPicker(String type,int fragment_position);
+    void openContactPicker(String fieldKey,int adapterPosition);
 
     void processPaymentThroughNotification(Bundle data);
 
@@ -143,9 +143,9 @@ public interface MessagingPresenter extends BasePresenterNew {
 
         void loadWebView(String url);
 
-        void launchContactPicker(String type, int fragment_position);
+        void launchContactPicker(String fieldKey, int adapterPosition);
 
-        void setBusinessViaName(String appSubheading);
+        void setBusinessViaName(String viaName);
 
         void shareApp(String succssMessage);
 
@@ -153,13 +153,13 @@ public interface MessagingPresenter extends BasePresenterNew {
 
         void loadCarouselDetail(CarouselPayload payload);
 
-        String getTitledResponse(String selectedResponse, String payloadTitle, String detailType);
+        String getTitledResponse(String title, String subTitle, String response);
 
         void onSingleNewChatAdded(Chat chat, boolean scrollToBottom);
 
         void hideQuickReplyAndAddChat(Chat mChat, boolean hideQuickReply);
 
-        void fillRequestedForm(String formType, String payloadTitle, int formId);
+        void fillRequestedForm(String key, String value, int adapterPosition);
 
         void hidePaymentInProgress();
 
@@ -167,11 +167,11 @@ public interface MessagingPresenter extends BasePresenterNew {
 
         void showPaymentInProgress();
 
-        void callNumber(String formType);
+        void callNumber(String phoneNumberForDial);
 
-        void loadDefaultCarouselDetail(ShoppingDefaultPayload payload, int iostemplate);
+        void loadDefaultCarouselDetail(ShoppingDefaultPayload payload, int position);
 
-        void notifyDataSetChanged(String message);
+        void notifyDataSetChanged(String chatId);
 
         /**
          * Mirrors the presenter method of the same name and parameters.
@@ -186,13 +186,13 @@ public interface MessagingPresenter extends BasePresenterNew {
 
         void rateAppOnPlayStore();
 
-        void launchShoppingDetails(String product_id, String payload_title);
+        void launchShoppingDetails(String productDetailsUrl, String optionsUrl);
 
         void reverseGeoCodeLatLng(LatLng latLng);
 
         void giveFeedback(Chat chat);
 
-        void giveFeedbackFromSettings(int mCurrentViewPagerPosition);
+        void giveFeedbackFromSettings(int businessId);
 
         void loadZomatoOrderStatus(String tracking_id);
 
@@ -200,9 +200,9 @@ public interface MessagingPresenter extends BasePresenterNew {
 
         void loadVideoPlayer(boolean isStream, boolean attemptToNativePlayer, String videoId);
 
-        void removeChat(String payloadName);
+        void removeChat(String chatId);
 
-        void loadZomatoView(int position);
+        void loadZomatoView(int deliveryId);
 
         void unregisterChatListener();
 

@@ -731,8 +731,8 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     @Override
-    public void openContactPicker(String phoneNumber, int chatType) {
-        view.launchContactPicker(phoneNumber, chatType);
+    public void openContactPicker(String fieldKey, int adapterPosition) {
+        view.launchContactPicker(fieldKey, adapterPosition);
     }
 
     private void sendForm(int formId, int taskId, Business business) {
