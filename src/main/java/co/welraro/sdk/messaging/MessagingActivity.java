@@ -2686,8 +2686,8 @@ public class MessagingActivity extends WelraroActivity implements ActivityCompat
     }
 
     @Override
-    public void loadShowtimeDetails(boolean isShowTimeAvailable, MovieDetailsPayload showtimePayload) {
-        messagingPresenter.loadShowtimeDetails(isShowTimeAvailable, showtimePayload);
+    public void loadShowtimeDetails(boolean locationRequired, MovieDetailsPayload showtimePayload) {
+        messagingPresenter.loadShowtimeDetails(locationRequired, showtimePayload);
     }
 
     @Override

@@ -76,7 +76,7 @@ public interface MessagingPresenter extends BasePresenterNew {
 
     void addSingleChatToUI(Chat chat);
 
-    void loadShowtimeDetails(boolean isAuthenticationRequired, MovieDetailsPayload payload);
+    void loadShowtimeDetails(boolean locationRequired, MovieDetailsPayload payload);
 
     void rateApp();
 
@@ -176,7 +176,7 @@ public interface MessagingPresenter extends BasePresenterNew {
         /**
          * Mirrors the presenter method of the same name and parameters.
          */
-        void loadShowtimeDetails(boolean isAuthenticationRequired, MovieDetailsPayload payload);
+        void loadShowtimeDetails(boolean locationRequired, MovieDetailsPayload payload);
 
         void redirectToPayment(Bundle args);
 
