@@ -402,17 +402,17 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             if (isTyping) {
                 if (typeOfTopChat != BaseChatElement.TYPING_CHAT_ELEMENT) {
                     //Should add the typing view
-                    boolean shouldNotifyItemChanged = false;
+                    boolean shouldNotifyItemInserted = false;
                     // A normal chat on top stays, and the typing element is pushed above it. Any
                     // other non-typing top element is replaced by the typing element.
                     if (typeOfTopChat == BaseChatElement.NORMAL_CHAT_ELEMENT) {
-                        shouldNotifyItemChanged = true;
+                        shouldNotifyItemInserted = true;
                     } else {
                         chatList.remove(0);
                     }
 
                     chatList.add(0, TypingStatusManager.TYPING_ELEMENT);
-                    view.showTypingIndicator(shouldNotifyItemChanged);
+                    view.showTypingIndicator(shouldNotifyItemInserted);
                 }
             } else {
                 if (typeOfTopChat == BaseChatElement.TYPING_CHAT_ELEMENT) {
