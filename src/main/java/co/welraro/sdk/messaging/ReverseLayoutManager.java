@@ -16,8 +16,8 @@ public class ReverseLayoutManager extends LinearLayoutManager {
 
     private Context mContext;
 
-    public ReverseLayoutManager(Context context, int orientation, boolean b) {
-        super(context, orientation, b);
+    public ReverseLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
         mContext = context;
     }
 
