@@ -48,8 +48,8 @@ public class ReverseLayoutManager extends LinearLayoutManager {
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // At least one child must be attached. A Y of 50 at density 2 gives 100 px, and X
                 // divided by 100 gives 1.
-                float a = recyclerView.getChildAt(0).getY();
-                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a, displayMetrics);
+                float firstChildY = recyclerView.getChildAt(0).getY();
+                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, firstChildY, displayMetrics);
                 if (px <= 0) {
                     return super.calculateSpeedPerPixel(displayMetrics);
                 }
