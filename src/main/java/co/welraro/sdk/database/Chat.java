@@ -588,8 +588,8 @@ public class Chat extends BaseChatElement {
         return this.form;
     }
 
-    public void setForm(boolean b) {
-        this.form = b;
+    public void setForm(boolean form) {
+        this.form = form;
     }
 
     public boolean isBanner() {
