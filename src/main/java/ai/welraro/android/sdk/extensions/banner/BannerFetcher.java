@@ -3,7 +3,6 @@ package ai.welraro.android.sdk.extensions.banner;
 import ai.welraro.android.sdk.WelraroLib;
 import ai.welraro.android.sdk.extensions.ExtensionPreferences;
 import ai.welraro.android.sdk.extensions.api.BannerApi;
-import ai.welraro.android.sdk.extensions.data.models.BannerData;
 import ai.welraro.android.sdk.extensions.data.models.BannerItem;
 import ai.welraro.android.sdk.extensions.data.models.BannerModel;
 import ai.welraro.android.sdk.util.AppConfig;
@@ -61,7 +60,7 @@ public class BannerFetcher implements BannerRequest {
 
         if (bannerData != null) {
             BannerModel bannerModel = gson.fromJson(bannerData, BannerModel.class);
-            store.setBanners(((BannerData) bannerModel.getData()).getItems());
+            store.setBanners(bannerModel.getData().getItems());
         } else {
             // A missing "data" still goes through the store, which updates the sync time, clears
             // its cache and notifies listeners.
