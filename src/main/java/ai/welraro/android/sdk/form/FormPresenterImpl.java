@@ -196,7 +196,7 @@ class FormPresenterImpl implements FormPresenter {
      * A null or empty autofill entry comes back as "", never null.
      */
     private String getUserInfoValue(FormDao formDao, String key) {
-        String value = (String) formDao.getAutoFillData().get(key);
+        String value = formDao.getAutoFillData().get(key);
         if (!ValidationUtils.notNullNonEmpty(value)) {
             value = "";
         }
