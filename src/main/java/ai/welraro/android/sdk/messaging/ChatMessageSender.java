@@ -138,7 +138,7 @@ class ChatMessageSender {
         final ChatModel chatModel = chat.getChatModel();
 
         okhttp3.OkHttpClient config = new okhttp3.OkHttpClient();
-        String imagePath = (String) chat.getNonHslSmartActionParams().get(1);
+        String imagePath = chat.getNonHslSmartActionParams().get(1);
         final RequestBody requestBody = buildImageRequest(userId, chatModel.getBusinessId(),
                 chat.getDisplayText(), imagePath, true);
 

@@ -642,7 +642,7 @@ public class ChatService {
                         return;
                     }
 
-                    String urlLink = (String) chat.getNonHslSmartActionParams().get(1);
+                    String urlLink = chat.getNonHslSmartActionParams().get(1);
                     String normalizedUrl = SmartActionsHelper
                             .normalizeMapsAction(chatModel.getBody(), urlLink);
                     chatModel.setBody(normalizedUrl);

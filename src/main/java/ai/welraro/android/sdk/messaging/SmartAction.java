@@ -112,7 +112,7 @@ public class SmartAction extends FrameLayout {
         progressBar.setVisibility(View.INVISIBLE);
 
         //extract image url
-        final String imageUrl = (String) chat.getNonHslSmartActionParams().get(1);
+        final String imageUrl = chat.getNonHslSmartActionParams().get(1);
         // Clears any earlier image before the new load starts.
         imageView.setImageResource(android.R.color.transparent);
         // The image URL is the second smart action param. A size pair such as w=600&h=800 inside
