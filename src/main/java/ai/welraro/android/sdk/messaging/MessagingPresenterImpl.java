@@ -155,7 +155,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             // Silent chats never reach the list. Only APP_SHORTCUT actions with non-null data are
             // acted on.
             case HSL_SILENT:
-                SilentData silentData = (SilentData) ((SilentModel) chat.getSmartActionModel()).getData();
+                SilentData silentData = ((SilentModel) chat.getSmartActionModel()).getData();
                 List<SilentAction> silentActions = silentData.getSilentActions();
                 if (silentActions != null && !silentActions.isEmpty()) {
                     for (SilentAction silentAction : silentActions) {
@@ -194,7 +194,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                     (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String permissionValue = (String) nativeAction.getParams().get(0);
+                            String permissionValue = nativeAction.getParams().get(0);
                             view.getNativeActionPermission(permissionValue);
                         }
                     }, 1000);
