@@ -26,10 +26,9 @@ public class SystemMessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final Chat chat) {
-        // Both casts require a SystemMessageModel with SystemMessageActionData; any other type
-        // throws ClassCastException.
+        // The cast requires a SystemMessageModel; any other type throws ClassCastException.
         final SystemMessageModel smartActionModel = (SystemMessageModel) chat.getSmartActionModel();
-        final SystemMessageActionData data = (SystemMessageActionData) smartActionModel.getData();
+        final SystemMessageActionData data = smartActionModel.getData();
         messageText.setText(smartActionModel.getText());
         String eventName = data.getEventName();
         // Comparing from the literal tolerates a null event name. Any event other than these two
