@@ -189,7 +189,7 @@ public class FormLayout extends LinearLayout implements FormView {
         final AlertDialog dialog = builder.create();
 
         // On API 23+ refresh the checked items' drawables while the list scrolls.
-        if(android.os.Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             makeAlertDialogWork(dialog.getListView());
         }
         // show() must come first, because AlertDialog buttons are null until the dialog has been

@@ -242,7 +242,7 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderCal
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes audioAttributes;
                 if (used == AudioManager.STREAM_VOICE_CALL) {
                     audioAttributes = new AudioAttributes.Builder()
