@@ -231,11 +231,11 @@ public interface MessagingPresenter extends LifecycleAware {
         void showGalleryPicker();
 
         /**
-         * This overload adds dynamicFilters. The one below takes the same arguments without it.
+         * This overload adds formName. The one below takes the same arguments without it.
          */
-        void launchSearchForResult(String viaName, String title, int requestCode, ArrayList<QueryResults> results, int position, String resultTitle, String mobopltCaption, String metaText, boolean isCarousel, String dynamicFilters);
+        void launchSearchForResult(String url, String queryKey, int requestCode, ArrayList<QueryResults> results, int childPosition, String otherSearchValue, String otherSearchKey, String queryHint, boolean searchEditable, String formName);
 
-        void launchSearchForResult(String viaName, String title, int requestCode, ArrayList<QueryResults> results, int position, String resultTitle, String mobopltCaption, String metaText, boolean isCarousel);
+        void launchSearchForResult(String url, String queryKey, int requestCode, ArrayList<QueryResults> results, int childPosition, String otherSearchValue, String otherSearchKey, String queryHint, boolean searchEditable);
 
         void launchChannel(String viaName, BasePayload payload);
 
