@@ -218,7 +218,7 @@ public interface MessagingPresenter extends LifecycleAware {
 
         void shareReceipt(String orderId, Object... list);
 
-        void launchContactPicker(String permission, int REQUEST_CODE_CONTACT_PICKER);
+        void launchContactPicker(String fieldKey, int adapterPosition);
 
         void checkAndRequestIgnoreBatteryOptimization();
 
