@@ -146,7 +146,7 @@ public interface MessagingPresenter extends LifecycleAware {
 
         void loadInformationWebViewForResult(String url);
 
-        void openSharePicker(String share, String share1, boolean isReceipt);
+        void openSharePicker(String imageUrl, String message, boolean showShareOption);
 
         void displayTaskbox(boolean shouldDisplay);
 
