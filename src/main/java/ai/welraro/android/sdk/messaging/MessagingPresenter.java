@@ -210,7 +210,7 @@ public interface MessagingPresenter extends LifecycleAware {
 
         void hideQuickReplyAndAddChat(Chat newChat);
 
-        void fillRequestedForm(String response, String title, int parentChatId);
+        void fillRequestedForm(String key, String value, int businessId);
 
         void launchChannelWithRouter(LaunchBotPayload payload);
 
