@@ -8,8 +8,8 @@ class FormFillAction implements MessagingCallback {
     private final String formId;
     private final int businessId;
 
-    FormFillAction(String formLabel, int businessId, MessagingPresenter.View view) {
-        this.formId = formLabel;
+    FormFillAction(String formId, int businessId, MessagingPresenter.View view) {
+        this.formId = formId;
         this.businessId = businessId;
         this.view = view;
     }
