@@ -273,7 +273,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             SpeedTestViewHolder speedHolder = (SpeedTestViewHolder) holder;
             int position = speedHolder.getAdapterPosition();
             // A removed item no longer has an adapter position
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 ChatElement chat = messages.get(position);
                 // The listener is saved under the row id, so the next bind of that row gets it
                 // back.
