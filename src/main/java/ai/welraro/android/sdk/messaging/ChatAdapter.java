@@ -242,8 +242,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             case 14:
                 return new CarouselListViewHolder(layoutInflater.inflate(LayoutRes.welraro_carousel_container, parent, false));
             case 15:
-                SmartActionViewHolder2 smartActionViewHolder2 = new SmartActionViewHolder2(layoutInflater.inflate(LayoutRes.welraro_business_message, parent, false), presenter);
-                return smartActionViewHolder2;
+                return new SmartActionViewHolder2(layoutInflater.inflate(LayoutRes.welraro_business_message, parent, false), presenter);
 
             //Tabbed lists
             case 17:
