@@ -390,8 +390,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 && (type == 1
                 || type == 4
                 || type == 11)) {
-            MessageBubbleViewHolder holder2 = (MessageBubbleViewHolder) holder;
-            holder2.updateTimestamp((Chat) chat);
+            MessageBubbleViewHolder bubbleViewHolder = (MessageBubbleViewHolder) holder;
+            bubbleViewHolder.updateTimestamp((Chat) chat);
         } else if (payloads.contains(2)) {
             MessageBubbleViewHolder bubbleViewHolder = (MessageBubbleViewHolder) holder;
             bubbleViewHolder.bind((Chat) chat);
