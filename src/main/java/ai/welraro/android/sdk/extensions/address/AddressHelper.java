@@ -76,8 +76,8 @@ public class AddressHelper {
             }
         }, new AsyncListener<Boolean>() {
             @Override
-            public void onResponse(Boolean obj) {
-                callback.success(obj);
+            public void onResponse(Boolean result) {
+                callback.success(result);
             }
 
             @Override
@@ -120,9 +120,9 @@ public class AddressHelper {
         }, new AsyncListener<Boolean>() {
 
             @Override
-            public void onResponse(Boolean obj) {
+            public void onResponse(Boolean result) {
                 if (callback != null) {
-                    callback.success(obj);
+                    callback.success(result);
                 }
             }
 
@@ -156,8 +156,8 @@ public class AddressHelper {
             }
         }, new AsyncListener<List<Address>>() {
             @Override
-            public void onResponse(List<Address> obj) {
-                callback.success(obj);
+            public void onResponse(List<Address> addresses) {
+                callback.success(addresses);
             }
         });
 
