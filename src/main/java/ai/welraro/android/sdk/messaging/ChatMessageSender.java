@@ -115,17 +115,17 @@ class ChatMessageSender {
         RequestBody welraroVersion = RequestBody.create(null, WelraroLib.getAppPackageInfo().versionCode + "");
         requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"app_version\""), welraroVersion);
 
-        RequestBody body1;
+        RequestBody encodedBody;
         try {
             // The body is URL-encoded before going into the form, so "hi there" is sent as
             // "hi+there".
-            body1 = RequestBody.create(null, URLEncoder.encode(body, "UTF-8"));
+            encodedBody = RequestBody.create(null, URLEncoder.encode(body, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             //this should never happen if UTF-8 is not supported then java is no longer cross-platform
-            body1 = RequestBody.create(null, URLEncoder.encode(body));
+            encodedBody = RequestBody.create(null, URLEncoder.encode(body));
             AnalyticUtils.logException(e, e.getMessage());
         }
-        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"body\""), body1);
+        requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"body\""), encodedBody);
 
         return requestBodyBuilder.build();
     }
