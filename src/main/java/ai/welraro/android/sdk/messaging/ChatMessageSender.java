@@ -7,6 +7,7 @@ import ai.welraro.android.sdk.data.local.cache.ChatManager;
 import ai.welraro.android.sdk.data.local.models.Chat;
 import ai.welraro.android.sdk.data.local.models.ChatModel;
 import ai.welraro.android.sdk.internal.AnalyticUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.util.ServiceFactory;
 import ai.welraro.android.sdk.util.ValidationUtils;
@@ -110,7 +111,7 @@ class ChatMessageSender {
                 RequestBody.create(null, automate ? "1" : "0"));
         //Send type 1 to indicate this is an image type message
         requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"message_type\""),
-                RequestBody.create(null, String.valueOf(1)));
+                RequestBody.create(null, String.valueOf(Constants.IMAGE_MESSAGE_TYPE)));
         requestBodyBuilder.addFormDataPart("image", imagePath, RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), imgFile));
         RequestBody welraroVersion = RequestBody.create(null, WelraroLib.getAppPackageInfo().versionCode + "");
         requestBodyBuilder.addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"app_version\""), welraroVersion);
