@@ -180,8 +180,8 @@ public class FormLayout extends LinearLayout implements FormView {
                 } else {
                     selected[which] = false;
                 }
-                AlertDialog dialog1 = (AlertDialog) dialog;
-                updateSelectAllButton(dialog1.getButton(AlertDialog.BUTTON_NEUTRAL), selected, clear, selectAll);
+                AlertDialog alertDialog = (AlertDialog) dialog;
+                updateSelectAllButton(alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL), selected, clear, selectAll);
             }
         });
 
