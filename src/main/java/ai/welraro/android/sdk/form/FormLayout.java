@@ -782,9 +782,9 @@ public class FormLayout extends LinearLayout implements FormView {
 
                 // Empty strings stand in when there is no linked search field, or when it has no
                 // value or key.
-                String tempData = "", key = "";
+                String otherSearchValue = "", key = "";
                 if (otherField != null) {
-                    tempData = otherField.getValue() != null ? otherField.getValue() : "";
+                    otherSearchValue = otherField.getValue() != null ? otherField.getValue() : "";
                     FormFieldModel otherFieldModel = otherField.getModel();
                     if (otherFieldModel != null) {
                         key = otherFieldModel.getKey() != null ? otherFieldModel.getKey() : "";
@@ -793,7 +793,7 @@ public class FormLayout extends LinearLayout implements FormView {
                 messagingView.launchSearchForResult(resource, otherModel.getKey(),
                         117, (ArrayList) cache.get(resource),
                         parentViewHolder.getAdapterPosition(),
-                        tempData,
+                        otherSearchValue,
                         key,
                         otherModel.getSearchPlaceholder(),
                         isMultiSearch,
