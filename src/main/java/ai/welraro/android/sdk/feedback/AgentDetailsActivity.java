@@ -179,14 +179,14 @@ public class AgentDetailsActivity extends SdkBaseActivity {
                     }
                 });
 
-        ChatModel temp = ChatModel.createForUserMsg(
+        ChatModel feedbackGivenModel = ChatModel.createForUserMsg(
                 "{feedbackgiven}",
                 ChatModel.ChatType.FEEDBACK_GIVEN,
                 business.getName(),
                 business.getViaName(),
                 business.getId());
-        temp.setMessageStatus(ChatModel.MessageStatus.SENT);
-        ChatManager.getInstance().saveChatAndNotify(new Chat(temp));
+        feedbackGivenModel.setMessageStatus(ChatModel.MessageStatus.SENT);
+        ChatManager.getInstance().saveChatAndNotify(new Chat(feedbackGivenModel));
         // Set synchronously, so onStop will not post a second time while the request is still
         // pending.
         feedbackGiven = true;
