@@ -26,8 +26,7 @@ public class TaskPresenterImpl implements TaskPresenter {
         WelraroAsync.get(new Callable<List<TaskModel>>() {
             @Override
             public List<TaskModel> call() throws Exception {
-                List<TaskModel> taskModels = TaskDao.getInstance().getTasksForBusiness(business.getId());
-                return taskModels;
+                return TaskDao.getInstance().getTasksForBusiness(business.getId());
             }
         }, new AsyncListener() {
             @Override
