@@ -126,8 +126,7 @@ public final class ReminderDao {
    */
   public boolean deleteAudioFile(Context context, long reminderId) {
     File file = new File(getAudioFilePath(context, reminderId));
-    boolean result = file.delete();
-    return result;
+    return file.delete();
   }
 
   /**
