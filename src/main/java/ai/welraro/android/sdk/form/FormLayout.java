@@ -1099,9 +1099,9 @@ public class FormLayout extends LinearLayout implements FormView {
         presenter.attachView(this);
     }
 
-    public void setSearchResult(ArrayMap<String, String> formFieldKeyValueList) {
+    public void setSearchResult(ArrayMap<String, String> formValues) {
         // Replaces the cache by reference. Later edits in this view go into the caller's map.
-        this.cacheFormFieldKeyValue = formFieldKeyValueList;
+        this.cacheFormFieldKeyValue = formValues;
     }
 
     @Override
