@@ -27,7 +27,7 @@ import java.util.List;
 @Keep
 public interface MessagingPresenter extends LifecycleAware {
 
-    void sendLocation(String requestId, LatLng latLng);
+    void sendLocation(String address, LatLng latLng);
 
     void sendSimpleTextMessage(String message);
 
@@ -97,9 +97,9 @@ public interface MessagingPresenter extends LifecycleAware {
 
     void sendCustomData(HashMap<String, String> customData);
 
-    void sendAthenaSmartActionMessage(String requestId);
+    void sendAthenaSmartActionMessage(String message);
 
-    void getNumberOfLanguagesSupportedForBusiness(String requestId);
+    void getNumberOfLanguagesSupportedForBusiness(String viaName);
 
     void rateApp();
 
@@ -127,9 +127,9 @@ public interface MessagingPresenter extends LifecycleAware {
 
     void handleActionableClicked(Actionable actionable, Object... args);
 
-    void addNewSpeedTestMessage(String iconUrl, boolean hasExtraText, long timestamp, int status);
+    void addNewSpeedTestMessage(String message, boolean shouldSave, long rowId, int businessId);
 
-    void shouldDisplayUserEngagementScreen(int requestCode);
+    void shouldDisplayUserEngagementScreen(int businessId);
 
     void clearChats();
 
