@@ -9,6 +9,7 @@ import ai.welraro.android.sdk.data.local.models.Form;
 import ai.welraro.android.sdk.data.local.models.FormField;
 import ai.welraro.android.sdk.data.local.models.FormFieldModel;
 import ai.welraro.android.sdk.data.local.models.FormModel;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.WelraroUtils;
 import ai.welraro.android.sdk.messaging.ChatService;
 import ai.welraro.android.sdk.util.ValidationUtils;
@@ -327,7 +328,7 @@ class FormPresenterImpl implements FormPresenter {
                         "User's Address: " + fieldValue + " {note}",
                         ChatModel.ChatType.TEXT,
                         userId, chatId, pos);
-                model.setGogoMessageType(21);
+                model.setGogoMessageType(Constants.NOTE_MESSAGE_TYPE);
                 ChatService.sendMessageWithoutStoring(
                         new Chat(model));
             }

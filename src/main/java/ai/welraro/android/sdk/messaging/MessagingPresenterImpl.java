@@ -44,6 +44,7 @@ import ai.welraro.android.sdk.emoji.NamePlaceholders;
 import ai.welraro.android.sdk.form.FormCache;
 import ai.welraro.android.sdk.internal.AnalyticUtils;
 import ai.welraro.android.sdk.internal.ChatDateUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.WelraroUtils;
 import ai.welraro.android.sdk.internal.SmartActionUtils;
 import ai.welraro.android.sdk.internal.StringUtils;
@@ -242,7 +243,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     @Override
     public void sendFormMessageWithoutStoring(String message) {
         ChatModel chatModel = ChatModel.createForUserMsg(message, ChatModel.ChatType.TEXT, business);
-        chatModel.setGogoMessageType(17);
+        chatModel.setGogoMessageType(Constants.FORM_MESSAGE_TYPE);
         Chat chat = new Chat(chatModel);
         ChatService.sendMessageWithoutStoring(chat);
     }
@@ -413,7 +414,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             // Empty notes are skipped. Notes go out as type 21 and are not stored.
             // sendAndStoreNoteMessage stores them and uses the business passed in.
             ChatModel chatModel = ChatModel.createForUserMsg(MessageUtils.appendNote(message), ChatModel.ChatType.TEXT, business);
-            chatModel.setGogoMessageType(21);
+            chatModel.setGogoMessageType(Constants.NOTE_MESSAGE_TYPE);
             Chat chat = new Chat(chatModel);
             ChatService.sendMessageWithoutStoring(chat);
         }
@@ -422,7 +423,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     @Override
     public void sendAndStoreNoteMessage(Business business, String message) {
         ChatModel chatModel = ChatModel.createForUserMsg(MessageUtils.appendNote(message), ChatModel.ChatType.TEXT, business);
-        chatModel.setGogoMessageType(21);
+        chatModel.setGogoMessageType(Constants.NOTE_MESSAGE_TYPE);
         ChatService.sendMessage(new Chat(chatModel));
     }
 
@@ -430,7 +431,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     public void sendAthenaSmartActionMessage(String message) {
         if (ValidationUtils.notNullNonEmpty(message)) {
             ChatModel chatModel = ChatModel.createForUserMsg(message, ChatModel.ChatType.TEXT, business);
-            chatModel.setGogoMessageType(31);
+            chatModel.setGogoMessageType(Constants.ATHENA_SMART_ACTION_MESSAGE_TYPE);
             ChatService.sendMessageWithoutStoring(new Chat(chatModel));
         }
     }
@@ -464,11 +465,11 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     public void sendCarouselMessage(String title, String subtitle, String chatItemId) {
         // The subtitle is sent as a type 33 user message. A note such as "User wants to buy: 42
         // {note}" follows only when chatItemId is non-null.
-        MessageUtils.sendUserMessage(subtitle, business, 33);
+        MessageUtils.sendUserMessage(subtitle, business, Constants.CAROUSEL_MESSAGE_TYPE);
         if (chatItemId != null) {
             String note = ("User wants to " + title + ": " + chatItemId) + " {note}";
             ChatModel chatModel = ChatModel.createForUserMsg(note, ChatModel.ChatType.TEXT, business);
-            chatModel.setGogoMessageType(21);
+            chatModel.setGogoMessageType(Constants.NOTE_MESSAGE_TYPE);
             Chat chat = new Chat(chatModel);
             ChatService.sendMessageWithoutStoring(chat);
         }
@@ -494,7 +495,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             ChatModel chatModel = ChatModel.createForUserMsg(NamePlaceholders
                     .replaceAssistantNamePlaceholder(taskModel.getMessage(), "") + "{task}",
                     ChatModel.ChatType.TEXT, business);
-            chatModel.setGogoMessageType(38);
+            chatModel.setGogoMessageType(Constants.TASK_TAP_MESSAGE_TYPE);
             Chat chat = new Chat(chatModel);
             // formId 0 means no form. Form tasks send the message and inject the form chat
             // locally. Plain tasks first deactivate the business's active form chats.
@@ -1018,7 +1019,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         // The message is built for the business passed in, but automated messages are fetched for
         // the current business field.
         ChatModel chatModel = ChatModel.createForUserMsg(text, ChatModel.ChatType.TEXT, business);
-        chatModel.setGogoMessageType(26);
+        chatModel.setGogoMessageType(Constants.LOCATION_MESSAGE_TYPE);
         Chat chat = new Chat(chatModel);
         ChatService.sendMessageWithoutStoring(chat);
         ChatService.getAutomatedMessages(this.business.getId(), this.business.getName(), message);
@@ -1070,7 +1071,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                     sendLocationPayload.getLngKey() + ": " + lng + "\n" +
                     sendLocationPayload.getGogoMessage();
             ChatModel chatModel = ChatModel.createForUserMsg(message, ChatModel.ChatType.TEXT, business);
-            chatModel.setGogoMessageType(17);
+            chatModel.setGogoMessageType(Constants.FORM_MESSAGE_TYPE);
             Chat chat = new Chat(chatModel);
             ChatService.sendMessageWithoutStoring(chat);
         }
@@ -1219,7 +1220,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
     }
 
     private void sendCarouselMessage(String message) {
-        MessageUtils.sendUserMessage(message, business, 33);
+        MessageUtils.sendUserMessage(message, business, Constants.CAROUSEL_MESSAGE_TYPE);
     }
 
     private void saveSpeedTestChatLocally(final Chat chat) {

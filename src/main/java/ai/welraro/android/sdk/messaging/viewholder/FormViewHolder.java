@@ -13,6 +13,7 @@ import ai.welraro.android.sdk.data.local.models.FormModel;
 import ai.welraro.android.sdk.form.FormCallback;
 import ai.welraro.android.sdk.form.FormLayout;
 import ai.welraro.android.sdk.internal.AnalyticUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.StringUtils;
 import ai.welraro.android.sdk.messaging.BusinessStatus;
 import ai.welraro.android.sdk.messaging.ChatService;
@@ -133,7 +134,7 @@ public class FormViewHolder extends MessageBubbleViewHolder {
                         formText = formText.substring(0, formText.lastIndexOf("\n"));
                     }
                     ChatModel userMessageModel = ChatModel.createForUserMsg(formText, ChatModel.ChatType.TEXT, chatModel.getBusinessName(), chatModel.getBusinessViaName(), chatModel.getBusinessId());
-                    userMessageModel.setGogoMessageType(17);
+                    userMessageModel.setGogoMessageType(Constants.FORM_MESSAGE_TYPE);
                     ChatService.sendMessage(new Chat(userMessageModel));
                     // The form chat is removed from local storage and from BusinessStatus after
                     // its answers are sent as a new chat.
