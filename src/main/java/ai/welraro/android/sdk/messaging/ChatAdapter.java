@@ -143,13 +143,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         ChatElement model = messages.get(position);
         int chatElementType = model.getChatElementType();
-        if (chatElementType == 3) {
+        if (chatElementType == ChatElement.TYPING_CHAT_ELEMENT) {
             // Typing indicator
             return 6;
-        } else if (chatElementType == 1) {
+        } else if (chatElementType == ChatElement.EMPTY_CHAT_ELEMENT) {
             // Empty spacing element
             return 20;
-        } else if (chatElementType == 2) {
+        } else if (chatElementType == ChatElement.QUICK_REPLY_CHAT_ELEMENT) {
             // Quick reply list
             return 21;
         }
@@ -190,7 +190,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             ChatSpacingViewHolder spaceHolder = (ChatSpacingViewHolder) holder;
             // View type 20 also covers unknown sub types, so only real empty elements get a height
             // applied.
-            if (chatElement.getChatElementType() == 1) {
+            if (chatElement.getChatElementType() == ChatElement.EMPTY_CHAT_ELEMENT) {
                 spaceHolder.applyLayoutHeight((EmptyChatElement) chatElement);
             }
         } else if (holder instanceof SystemMessageViewHolder) {
@@ -300,8 +300,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         }
         final ChatElement messageElement = messages.get(position);
         ChatElement beforeMessageElement = messages.get(position - 1);
-        if (messageElement.getChatElementType() != 0 ||
-                beforeMessageElement.getChatElementType() != 0) {
+        if (messageElement.getChatElementType() != ChatElement.NORMAL_CHAT_ELEMENT ||
+                beforeMessageElement.getChatElementType() != ChatElement.NORMAL_CHAT_ELEMENT) {
             return;
         }
 
@@ -353,7 +353,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < messages.size(); i++) {
             ChatElement chatElement = messages.get(i);
             ChatModel.ChatType type = chatElement.getChatModel().getType();
-            if (chatElement.getChatElementType() == 0 &&
+            if (chatElement.getChatElementType() == ChatElement.NORMAL_CHAT_ELEMENT &&
                     chatElement.getChatModel().getRowId() == chatModel.getRowId() &&
                     type.equals(chatModel.getType())) {
                 // Removing a form drops its values. The next element shows its timestamp again if
@@ -363,7 +363,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     int nextPosition = i + 1;
                     if (messages.size() > nextPosition) {
                         ChatElement nextElement = messages.get(nextPosition);
-                        if (nextElement.getChatElementType() == 0 &&
+                        if (nextElement.getChatElementType() == ChatElement.NORMAL_CHAT_ELEMENT &&
                                 !nextElement.getChatModel().fromUser() &&
                                 !nextElement.shouldShowTimestamp()) {
                             nextElement.setShowTimestamp(true);

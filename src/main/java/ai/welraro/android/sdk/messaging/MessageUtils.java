@@ -98,7 +98,7 @@ class MessageUtils
         for (int i = 0; i < size; i++) {
             ChatElement chatElement = chatItems.get(i);
             // element type 0 is a chat message
-            if (chatElement.getChatElementType() == 0) {
+            if (chatElement.getChatElementType() == ChatElement.NORMAL_CHAT_ELEMENT) {
                 if (rowId == chatElement.getChatModel().getRowId()) {
                     return i;
                 }
@@ -155,7 +155,7 @@ class MessageUtils
         int i = -1;
         for (ChatElement chatElement : chatItems) {
             i++;
-            if (chatElement.getChatElementType() == 0) {
+            if (chatElement.getChatElementType() == ChatElement.NORMAL_CHAT_ELEMENT) {
                 break;
             }
         }

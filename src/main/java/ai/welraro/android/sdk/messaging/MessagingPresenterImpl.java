@@ -255,7 +255,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         // The top element must be the quick reply element (type 2), or nothing is sent or logged.
         // position must be within its quick replies, and chatList must not be empty.
         ChatElement chatElement = chatList.get(0);
-        if (chatElement.getChatElementType() == 2) {
+        if (chatElement.getChatElementType() == ChatElement.QUICK_REPLY_CHAT_ELEMENT) {
             QuickReplyChatElement quickReplyChatElement = (QuickReplyChatElement) chatElement;
             List<Actionable> actionables = quickReplyChatElement.getQuickReplies();
             Actionable actionable = actionables.get(position);
@@ -312,7 +312,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
 
         if (listSize == 1) {
             ChatElement singlechatElement = chatElementList.get(0);
-            if (singlechatElement.getChatElementType() == 0) {
+            if (singlechatElement.getChatElementType() == ChatElement.NORMAL_CHAT_ELEMENT) {
                 addSingleChatToUI((Chat) singlechatElement);
             }
             return;
@@ -361,9 +361,9 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             int chatElementType = chatList.get(0).getChatElementType();
             boolean allowTyping = false;
             if (isTyping) {
-                if (chatElementType != 3) {
+                if (chatElementType != ChatElement.TYPING_CHAT_ELEMENT) {
                     // If there's already a typing indicator on top, we don't need to do anything
-                    if (chatElementType == 0) {
+                    if (chatElementType == ChatElement.NORMAL_CHAT_ELEMENT) {
                         allowTyping = true;
                     } else {
                         //remove any other elements, typing indicator needs to be at the top of list
@@ -374,7 +374,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 }
             } else {
                 // If the bot is not typing anymore then, remove the typing indicator.
-                if (chatElementType == 3) {
+                if (chatElementType == ChatElement.TYPING_CHAT_ELEMENT) {
                     chatList.remove(0);
                     view.hideTypingIndicator();
                 }
@@ -801,7 +801,7 @@ public class MessagingPresenterImpl implements MessagingPresenter {
             ChatElement chatElement = chatList.get(0);
             int chatElementType = chatElement.getChatElementType();
 
-            if (chatElementType == 2) {
+            if (chatElementType == ChatElement.QUICK_REPLY_CHAT_ELEMENT) {
                 EmptyChatElement emptyViewChat = (EmptyChatElement) chatList.get(1);
                 chatList.remove(1);
                 chatList.remove(0);
@@ -809,8 +809,8 @@ public class MessagingPresenterImpl implements MessagingPresenter {
                 chatList.add(0, chat);
                 chatList.add(0, emptyViewChat);
                 view.hideQuickReplyAndAddChat(chat);
-            } else if (chatElementType != 1 && (chatElementType != 3 || chat.getChatModel().fromUser())) {
-                if (chatElementType == 3) {
+            } else if (chatElementType != ChatElement.EMPTY_CHAT_ELEMENT && (chatElementType != ChatElement.TYPING_CHAT_ELEMENT || chat.getChatModel().fromUser())) {
+                if (chatElementType == ChatElement.TYPING_CHAT_ELEMENT) {
                     // user has pressed send, when typing indicator is on top. Here, we don't
                     // have to remove the indicator, but add message below it. The indicator will
                     // be removed automatically when a new message from the bot will come
@@ -1203,9 +1203,9 @@ public class MessagingPresenterImpl implements MessagingPresenter {
         }
         int chatElementType = chatList.get(firstText).getChatElementType();
         List<ChatElement> moreChatList = null;
-        if (chatElementType == 0) {
+        if (chatElementType == ChatElement.NORMAL_CHAT_ELEMENT) {
             moreChatList = ChatManager.getInstance().getChatHistory(chatList.get(firstText).getChatModel(), business.getId());
-        } else if (chatElementType == 3) {
+        } else if (chatElementType == ChatElement.TYPING_CHAT_ELEMENT) {
             if (chatList.size() == 1) {
                 moreChatList = ChatManager.getInstance().getChatsFromRowId(rowID, business.getId());
             }
