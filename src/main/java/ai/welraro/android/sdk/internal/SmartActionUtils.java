@@ -2,11 +2,8 @@ package ai.welraro.android.sdk.internal;
 
 import ai.welraro.android.sdk.data.api.hsl.Actionable;
 import ai.welraro.android.sdk.data.api.hsl.BaseSmartActionModel;
-import ai.welraro.android.sdk.data.api.model.ButtonData;
 import ai.welraro.android.sdk.data.api.model.ButtonModel;
 import ai.welraro.android.sdk.data.api.model.TextModel;
-import ai.welraro.android.sdk.data.api.model.TextSmartActionData;
-import ai.welraro.android.sdk.data.api.model.carousel.CarouselData;
 import ai.welraro.android.sdk.data.api.model.carousel.CarouselItem;
 import ai.welraro.android.sdk.data.api.model.carousel.CarouselModel;
 import ai.welraro.android.sdk.util.AppConfig;
@@ -30,11 +27,11 @@ public class SmartActionUtils {
      * ClassCastException. The same holds for the other getters with their own model types.
      */
     public static List<Actionable> getButtonItems(BaseSmartActionModel smartActionModel) {
-        return ((ButtonData) ((ButtonModel) smartActionModel).getData()).getItems();
+        return ((ButtonModel) smartActionModel).getData().getItems();
     }
 
     public static List<Actionable> getQuickReplies(BaseSmartActionModel smartActionModel) {
-        return ((TextSmartActionData) ((TextModel) smartActionModel).getData()).getQuickRepliesList();
+        return ((TextModel) smartActionModel).getData().getQuickRepliesList();
     }
 
     public static BaseSmartActionModel deserializeSmartAction(Gson gson, String hsl) {
@@ -42,6 +39,6 @@ public class SmartActionUtils {
     }
 
     public static List<CarouselItem> getCarouselItems(BaseSmartActionModel smartActionModel) {
-        return ((CarouselData) ((CarouselModel) smartActionModel).getData()).getCarouselItems();
+        return ((CarouselModel) smartActionModel).getData().getCarouselItems();
     }
 }
