@@ -111,7 +111,7 @@ class MessageCallbackHandler implements MqttCallbackExtended {
 
     private void launchBusinessChat(String businessViaName, ButtonData buttonData) {
         // Only the first item of the button is used.
-        Actionable actionable = (Actionable) buttonData.getItems().get(0);
+        Actionable actionable = buttonData.getItems().get(0);
         if (actionable.getUri() == Actionable.Uri.LAUNCH_CHANNEL) {
             BusinessBasedPayload payload = (BusinessBasedPayload) actionable.getPayload();
             // The incoming via name must equal the payload's via name, and the chat opens only
