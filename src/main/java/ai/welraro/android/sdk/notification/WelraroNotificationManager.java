@@ -534,7 +534,7 @@ public class WelraroNotificationManager {
 
         } else if (isCarouselActionNotification(chat)) {
 
-            CarouselItem item = (CarouselItem) SmartActionUtils.getCarouselItems(smartAction).get(0);
+            CarouselItem item = SmartActionUtils.getCarouselItems(smartAction).get(0);
             List<Actionable> actionables = item.getActionables();
 
             if (actionables != null) {
@@ -822,7 +822,7 @@ public class WelraroNotificationManager {
                 // The cached list is changed in place below, so every call for the same business
                 // adds to the same list.
                 if (WelraroCache.getPreviousNotifications().indexOfKey(chatModel.getBusinessId()) >= 0) {
-                    messages = (List<String>) WelraroCache.getPreviousNotifications().get(chatModel.getBusinessId());
+                    messages = WelraroCache.getPreviousNotifications().get(chatModel.getBusinessId());
                 } else {
                     messages = new ArrayList<>();
                     WelraroCache.putPreviousNotifications(chatModel.getBusinessId(), messages);
@@ -924,7 +924,7 @@ public class WelraroNotificationManager {
                     String imagePath = null;
                     ImageRequest imageRequest = null;
                     if (isGalleryOrCarouselAction) {
-                        CarouselItem item = (CarouselItem) SmartActionUtils.getCarouselItems(smartAction).get(0);
+                        CarouselItem item = SmartActionUtils.getCarouselItems(smartAction).get(0);
                         imagePath = item.getThumbnail().getImageUrl();
                         ImageRequest.Builder builder = new ImageRequest.Builder();
                         builder.setTag(imagePath);
@@ -935,7 +935,7 @@ public class WelraroNotificationManager {
 
                     } else {
                         // Element 1 of the parsed body is used as the image path.
-                        imagePath = (String) SmartActionsHelper.parseActions(chatModel.getBody()).get(1);
+                        imagePath = SmartActionsHelper.parseActions(chatModel.getBody()).get(1);
                         ImageRequest.Builder builder = new ImageRequest.Builder();
                         builder.setTag(imagePath);
 
