@@ -50,7 +50,7 @@ public class SearchActivity extends BaseSearchActivity implements SearchFilter.S
             // The cached suggestions are shown only while the input is still empty and they are
             // non-empty; a failure toast appears only when they are missing or empty.
             String url = intent.getStringExtra("intent_extra_key_url");
-            results = (ArrayList<QueryResults>) FormCache.getCache().get(url);
+            results = FormCache.getCache().get(url);
             hideDefaultViews();
             if (results == null || results.isEmpty()) {
                 Toast.makeText(context, getString(R.string.fetch_suggestions_failure), Toast.LENGTH_SHORT).show();
