@@ -75,7 +75,7 @@ class AppLifecycleManager implements
         	// is initialized, not on every activity.
         	if (!notificationChannelCreated) {
 				ImageLoader.downloadResources(activity.getApplicationContext());
-				createNotificationChannel2(activity);
+				createNotificationChannel(activity);
 				notificationChannelCreated = true;
 			}
             // The analytics calls below run only when network logging is enabled in config.
@@ -107,7 +107,7 @@ class AppLifecycleManager implements
      * Creates the notification channel on Android O and above
      * @param context Application Context
      */
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         // NotificationChannel exists only on API 26+
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
