@@ -4,6 +4,7 @@ import ai.welraro.android.sdk.data.api.hsl.Actionable;
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.local.models.Business;
 import ai.welraro.android.sdk.internal.AnalyticUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.signup.WelraroSyncAndSignUpActivity;
 import ai.welraro.android.sdk.util.ValidationUtils;
 
@@ -51,7 +52,7 @@ public class Router {
      */
     public static void launchChannelAndTriggerBot(Context context, String businessId, String message, String source) {
         // This overload always uses message type 47. Use the five-argument form to choose another.
-        launchChannelAndTriggerBot(context, businessId, message, 47, source);
+        launchChannelAndTriggerBot(context, businessId, message, Constants.TRIGGER_BOT_MESSAGE_TYPE, source);
     }
 
     /**
