@@ -210,13 +210,13 @@ public final class SignUpData implements Parcelable {
          * "98765-43210" leaves the tail "8765-43210", which fails to parse and throws. The third
          * argument only labels the error messages.
          */
-        private void validatePhoneNumber(String phoneNumber, boolean validatePhoneNumber, CharSequence number) {
+        private void validatePhoneNumber(String phoneNumber, boolean validatePhoneNumber, CharSequence fieldLabel) {
 
             // Must run before substring, because length - 10 is negative for shorter input.
             // build() always passes true, so short input throws here.
             if (phoneNumber.length() < 10 && validatePhoneNumber) {
                 throw new IllegalStateException(
-                        number + " cannot be less than 10 characters"
+                        fieldLabel + " cannot be less than 10 characters"
                 );
             }
 
@@ -231,7 +231,7 @@ public final class SignUpData implements Parcelable {
                 // original value.
                 if (validatePhoneNumber) {
                     throw new IllegalStateException(
-                            number + " is not a valid number"
+                            fieldLabel + " is not a valid number"
                     );
                 }
             }
