@@ -267,9 +267,9 @@ class SignUpHelper {
         new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// page counts attempts from 1 to 7, so there are at most six waits, each of
-				// RetryPolicy.getDelay(page).
-				int page = 1;
+				// attempt runs from 1 to 7, so there are at most six waits, each of
+				// RetryPolicy.getDelay(attempt).
+				int attempt = 1;
 				while (true) {
 					try {
 						String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
@@ -277,13 +277,13 @@ class SignUpHelper {
 						PrefUtils.setAdvertisingId(context, advertisingId);
 						break;
 					} catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException | IOException | SecurityException e) {
-						if (page == 7) {
+						if (attempt == 7) {
 							AnalyticUtils.logException(e);
 							break;
 						} else {
 							try {
-								Thread.sleep(RetryPolicy.getDelay(page));
-								page++;
+								Thread.sleep(RetryPolicy.getDelay(attempt));
+								attempt++;
 							} catch (InterruptedException e1) {
 								AnalyticUtils.logException(e1);
 								break;
