@@ -277,7 +277,7 @@ class SignUpHelper {
 						PrefUtils.setAdvertisingId(context, advertisingId);
 						break;
 					} catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException | IOException | SecurityException e) {
-						if (attempt == 7) {
+						if (attempt == RetryPolicy.MAXIMUM_ATTEMPTS) {
 							AnalyticUtils.logException(e);
 							break;
 						} else {
