@@ -314,7 +314,7 @@ class SignUpHelper {
                 // Without complete legacy details, USER_ID is removed from the legacy preferences
                 // and failure code 2 is returned.
                 staticPreference.edit().remove("USER_ID").apply();
-                callback.failure(new WelraroException(2, "Pre-SDK Examplecorp user doesn't have necessary user information"));
+                callback.failure(new WelraroException(WelraroException.ERROR_WELRARO_OLD_USER_NOT_VALID, "Pre-SDK Examplecorp user doesn't have necessary user information"));
             }
         }
     }

@@ -111,7 +111,7 @@ class UserRequests {
         // Both checks fail fast before any request is built. On these paths, callback must be
         // non-null.
         if (!WelraroLib.initialized) {
-            callback.failure(new WelraroException(0, "Please initialize library before utilizing any Welraro functionality"));
+            callback.failure(new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, "Please initialize library before utilizing any Welraro functionality"));
             return;
         }
 

@@ -305,7 +305,7 @@ public final class WelraroLib {
         // Email is optional and is checked only when present. A malformed address fails with error
         // code 3 and no request is sent.
         if (ValidationUtils.notNullNonEmpty(initData.userEmail) && !Patterns.EMAIL_ADDRESS.matcher(initData.userEmail).matches()) {
-            userCallback.failure(new WelraroException(3, "User's email is invalid please validate user email before calling signUp"));
+            userCallback.failure(new WelraroException(WelraroException.ERROR_ILLEGAL_ARGUMENT, "User's email is invalid please validate user email before calling signUp"));
         } else {
             SignUpHelper.signUp(initData, userCallback);
         }
@@ -364,7 +364,7 @@ public final class WelraroLib {
         if (!initialized || !userLoggedIn) {
             if (userCallback != null) {
                 if (!initialized) {
-                    userCallback.failure(new WelraroException(0, ERROR_MSG_LIB_NOT_INIT));
+                    userCallback.failure(new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, ERROR_MSG_LIB_NOT_INIT));
                 } else if (!userLoggedIn) {
                     userCallback.failure(new WelraroException(getAppContext().getString(R.string.welraro_user_not_logged)));
                 }
@@ -519,7 +519,7 @@ public final class WelraroLib {
     public static void performInitialDataSync(final Callback<Boolean> callback) {
         if(!initialized) {
             if(callback != null) {
-                callback.failure(new WelraroException(0, ERROR_MSG_LIB_NOT_INIT));
+                callback.failure(new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, ERROR_MSG_LIB_NOT_INIT));
             }
             return;
         }
@@ -589,7 +589,7 @@ public final class WelraroLib {
             UserRequests.updateCustomData(customData, callback);
         } else if(callback != null) {
             if(!initialized) {
-                callback.failure(new WelraroException(0, ERROR_MSG_LIB_NOT_INIT));
+                callback.failure(new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, ERROR_MSG_LIB_NOT_INIT));
             } else {
                 callback.failure(new WelraroException(getAppContext().getString(R.string.welraro_user_not_logged)));
             }
@@ -612,7 +612,7 @@ public final class WelraroLib {
     private static boolean validateBeforeSignUp(Callback<User> userCallback) {
         // Fails through the callback with code 0 before the null check on the callback runs.
         if (!initialized) {
-            userCallback.failure(new WelraroException(0, ERROR_MSG_LIB_NOT_INIT));
+            userCallback.failure(new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, ERROR_MSG_LIB_NOT_INIT));
             return false;
         }
         ValidationUtils.notNull(userCallback, "userCallback");
@@ -633,7 +633,7 @@ public final class WelraroLib {
     public static void updateUser(User userUpdateRequest, final Callback<User> userCallback) {
         if (!isInitialized()) {
             if (userCallback != null) {
-                userCallback.failure(new WelraroException(0, ERROR_MSG_LIB_NOT_INIT));
+                userCallback.failure(new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, ERROR_MSG_LIB_NOT_INIT));
             }
             return;
         }

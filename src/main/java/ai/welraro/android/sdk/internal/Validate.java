@@ -15,7 +15,7 @@ public class Validate extends ValidationUtils {
      */
     public static void libInitialized() {
         if (!WelraroLib.isInitialized()) {
-            throw new WelraroException(0, "The library has not been initialized, make sure to call WelraroLib.init(Application) first.");
+            throw new WelraroException(WelraroException.ERROR_LIBRARY_NOT_INITIALIZED, "The library has not been initialized, make sure to call WelraroLib.init(Application) first.");
         }
     }
 }
