@@ -129,13 +129,13 @@ public class TextToSpeechApi extends UtteranceProgressListener implements TTSApi
 		if (!ValidationUtils.notNullNonEmpty(text)){
 			return;
 		}
-		int q = TextToSpeech.QUEUE_ADD;
+		int queueMode = TextToSpeech.QUEUE_ADD;
 		if (flush) {
-			q = TextToSpeech.QUEUE_FLUSH;
+			queueMode = TextToSpeech.QUEUE_FLUSH;
 			// Flushing drops pending utterances, so their listeners are dropped too.
 			utteranceCallbacks.clear();
 		}
 		utteranceCallbacks.put(text, speechDoneListener);
-		speakText(text, q);
+		speakText(text, queueMode);
 	}
 }
