@@ -180,8 +180,7 @@ class UserRequests {
     }
 
     private static Map<String, Object> buildSignUpParams(SignUpData signUpData) {
-        Map<String, Object> params = buildBaseParams(signUpData.userPhone, signUpData.userEmail, signUpData.userFullName, signUpData.customData, PrefUtils.getUserLanguagePreference(WelraroLib.getAppContext()));
-        return params;
+        return buildBaseParams(signUpData.userPhone, signUpData.userEmail, signUpData.userFullName, signUpData.customData, PrefUtils.getUserLanguagePreference(WelraroLib.getAppContext()));
     }
 
     private static Map<String, Object> buildLanguageParams(String languageCode) {
@@ -191,8 +190,7 @@ class UserRequests {
     }
 
     static Map<String, Object> buildUserParams(User user) {
-        Map<String, Object> params = buildBaseParams(user.getPhone(), user.getEmail(), user.getName(), null, PrefUtils.getUserLanguagePreference(WelraroLib.getAppContext()));
-        return params;
+        return buildBaseParams(user.getPhone(), user.getEmail(), user.getName(), null, PrefUtils.getUserLanguagePreference(WelraroLib.getAppContext()));
     }
 
     private static Map<String, Object> buildBaseParams(String userPhone, String userEmail, String userFullName, HashMap<String, String> customData, String languageCode) {
