@@ -258,9 +258,9 @@ class UserRequests {
 
         // Both updated_at fields get the time these params were built, not the time the location
         // or address was obtained.
-        String sdf = myFormat.format(new Date(System.currentTimeMillis()));
-        params.put("location_updated_at", sdf);
-        params.put("location_address_updated_at", sdf);
+        String updatedAt = myFormat.format(new Date(System.currentTimeMillis()));
+        params.put("location_updated_at", updatedAt);
+        params.put("location_address_updated_at", updatedAt);
 
         GregorianCalendar cal = new GregorianCalendar();
         if (cal.getTimeZone() != null) {
