@@ -4,6 +4,7 @@ import ai.welraro.android.sdk.data.api.BaseApiResponse;
 import ai.welraro.android.sdk.data.api.UserApi;
 import ai.welraro.android.sdk.data.model.User;
 import ai.welraro.android.sdk.internal.AndroidUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.internal.StringUtils;
 import ai.welraro.android.sdk.util.HttpClientFactory;
@@ -224,7 +225,7 @@ class UserRequests {
         params.put("build_version", "6.2.0");
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("phone_model", Build.MANUFACTURER + " " + Build.MODEL);
-        params.put("device_platform", 2);
+        params.put("device_platform", Constants.DEVICE_PLATFORM_VALUE);
 
         String advertisingId = PrefUtils.getAdvertisingId(WelraroLib.getAppContext());
         if (ValidationUtils.notNullNonEmpty(advertisingId)) {

@@ -8,6 +8,7 @@ import ai.welraro.android.sdk.data.local.cache.BusinessCache;
 import ai.welraro.android.sdk.data.local.db.DatabaseHelper;
 import ai.welraro.android.sdk.data.local.models.Business;
 import ai.welraro.android.sdk.internal.ChatDateUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.util.HttpClientFactory;
 import ai.welraro.android.sdk.util.ImageTask;
@@ -34,7 +35,7 @@ class BusinessSyncTask implements ImageTask {
                 BusinessCache businessCache = BusinessCache.getInstance();
                 // Only businesses modified after the cache's last-modified stamp are requested.
                 ApiResponse<Business> businessApiResponse = syncApi.fetchBusinesses(
-                        businessCache.getLastModifiedAt(), 2)
+                        businessCache.getLastModifiedAt(), Constants.DEVICE_PLATFORM_VALUE)
                         .execute()
                         .body();
                 if (businessApiResponse == null) {
