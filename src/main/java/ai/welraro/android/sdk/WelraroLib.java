@@ -282,10 +282,10 @@ public final class WelraroLib {
     /**
      * Signs up a {@link User} with Welraro Bots Servers
      *
-     * @param initData     sign up data of the user
+     * @param signUpData   sign up data of the user
      * @param userCallback callback to check success response
      */
-    public static void signUp(SignUpData initData, final Callback<User> userCallback) {
+    public static void signUp(SignUpData signUpData, final Callback<User> userCallback) {
         if (!validateBeforeSignUp(userCallback)) {
             return;
         }
@@ -297,17 +297,17 @@ public final class WelraroLib {
             return;
         }
         // Work on a copy of the request data
-        ValidationUtils.notNull(initData, "SignUpData");
+        ValidationUtils.notNull(signUpData, "SignUpData");
         // Later changes the caller makes to the passed object therefore do not affect the request
         // in progress.
-        initData = new SignUpData.Builder(initData).build();
+        signUpData = new SignUpData.Builder(signUpData).build();
 
         // Email is optional and is checked only when present. A malformed address fails with error
         // code 3 and no request is sent.
-        if (ValidationUtils.notNullNonEmpty(initData.userEmail) && !Patterns.EMAIL_ADDRESS.matcher(initData.userEmail).matches()) {
+        if (ValidationUtils.notNullNonEmpty(signUpData.userEmail) && !Patterns.EMAIL_ADDRESS.matcher(signUpData.userEmail).matches()) {
             userCallback.failure(new WelraroException(WelraroException.ERROR_ILLEGAL_ARGUMENT, "User's email is invalid please validate user email before calling signUp"));
         } else {
-            SignUpHelper.signUp(initData, userCallback);
+            SignUpHelper.signUp(signUpData, userCallback);
         }
     }
 
