@@ -357,7 +357,7 @@ public final class WelraroLib {
         });
     }
 
-    public static void updateUserToken(String oldValue, String newValue, String accessToken, Callback<Boolean> userCallback) {
+    public static void updateUserToken(String authCode, String authId, String authType, Callback<Boolean> userCallback) {
         boolean userLoggedIn = isUserLoggedIn();
         // Not-initialized is reported first, with code 0. The callback may be null, in which case
         // the call just returns.
@@ -372,7 +372,7 @@ public final class WelraroLib {
             return;
         }
 
-        UserRequests.linkAuthAccount(oldValue, newValue, accessToken, userCallback);
+        UserRequests.linkAuthAccount(authCode, authId, authType, userCallback);
     }
 
 
