@@ -246,11 +246,11 @@ public final class WelraroLib {
             }
             // -1 marks a value as unset. The -1 default keeps it unset when the manifest has no
             // entry.
-            if (config.getConnectTimeout() == -1) {
-                config.setConnectTimeout(applicationInfo.metaData.getInt(META_DATA_PROPERTY_NOTIFICATION_ICON_SMALL, -1));
+            if (config.getSmallNotificationIcon() == -1) {
+                config.setSmallNotificationIcon(applicationInfo.metaData.getInt(META_DATA_PROPERTY_NOTIFICATION_ICON_SMALL, -1));
             }
-            if (config.getReadTimeout() == -1) {
-                config.setReadTimeout(applicationInfo.metaData.getInt(META_DATA_PROPERTY_NOTIFICATION_ICON_LARGE, -1));
+            if (config.getLargeNotificationIcon() == -1) {
+                config.setLargeNotificationIcon(applicationInfo.metaData.getInt(META_DATA_PROPERTY_NOTIFICATION_ICON_LARGE, -1));
             }
             // Unlike the values above, this is always overwritten, and it defaults to true when
             // the key is absent.

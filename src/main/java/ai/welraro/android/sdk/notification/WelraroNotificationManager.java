@@ -610,13 +610,13 @@ public class WelraroNotificationManager {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getReadTimeout());
+            Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
             mBuilder.setLargeIcon(large_icon_id);
             Integer smallIconForBusiness = WelraroLib.getNotificationSmallIconForBusiness(chatModel.getBusinessViaName());
             if (smallIconForBusiness != null) {
                 mBuilder.setSmallIcon(smallIconForBusiness);
             } else {
-                mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
+                mBuilder.setSmallIcon(AppConfig.getInstance().getSmallNotificationIcon());
             }
             // -1 means the app declares no such manifest meta-data value, and the default color is
             // kept.
@@ -717,11 +717,11 @@ public class WelraroNotificationManager {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, getNotificationChannelId(context));
 
         try {
-            Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getReadTimeout());
+            Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
             if (large_icon_id != null) {
                 mBuilder.setLargeIcon(large_icon_id);
             }
-            mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
+            mBuilder.setSmallIcon(AppConfig.getInstance().getSmallNotificationIcon());
         } catch (OutOfMemoryError e) {
             AnalyticUtils.logException(e, "Exception while decoding bitmap");
         }
@@ -847,13 +847,13 @@ public class WelraroNotificationManager {
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     Bundle bundle = info.metaData;
-                    Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getReadTimeout());
+                    Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
                     mBuilder.setLargeIcon(large_icon_id);
                     Integer smallIconForBusiness = WelraroLib.getNotificationSmallIconForBusiness(chatModel.getBusinessViaName());
                     if (smallIconForBusiness != null) {
                         mBuilder.setSmallIcon(smallIconForBusiness);
                     } else {
-                        mBuilder.setSmallIcon(AppConfig.getInstance().getConnectTimeout());
+                        mBuilder.setSmallIcon(AppConfig.getInstance().getSmallNotificationIcon());
                     }
                     int colorRes = bundle != null ? bundle.getInt("welraro_notification_color", -1) : -1;
                     // Set the color of the small icon

@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 public class AppConfig {
     @SuppressLint("StaticFieldLeak")
     private static AppConfig instance = null;
-    private int readTimeout = -1;
-    private int connectTimeout = -1;
+    private int largeNotificationIcon = -1;
+    private int smallNotificationIcon = -1;
     private Context context;
     private boolean networkLogging = true;
     private boolean debug;
@@ -60,12 +60,12 @@ public class AppConfig {
         return gson;
     }
 
-    public int getReadTimeout() {
-        return readTimeout;
+    public int getLargeNotificationIcon() {
+        return largeNotificationIcon;
     }
 
-    public int getConnectTimeout() {
-        return connectTimeout;
+    public int getSmallNotificationIcon() {
+        return smallNotificationIcon;
     }
 
     public SharedPreferences getPreferences() {
@@ -113,11 +113,11 @@ public class AppConfig {
         return this;
     }
 
-    public AppConfig setConnectTimeout(int value) {
+    public AppConfig setSmallNotificationIcon(int value) {
         if (value == -1) {
             return this;
         }
-        this.connectTimeout = value;
+        this.smallNotificationIcon = value;
         return this;
     }
 
@@ -148,11 +148,11 @@ public class AppConfig {
         }
     }
 
-    public AppConfig setReadTimeout(int value) {
+    public AppConfig setLargeNotificationIcon(int value) {
         if (value == -1) {
             return this;
         }
-        this.readTimeout = value;
+        this.largeNotificationIcon = value;
         return this;
     }
 
