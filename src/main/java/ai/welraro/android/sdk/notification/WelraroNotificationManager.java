@@ -610,8 +610,8 @@ public class WelraroNotificationManager {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
-            mBuilder.setLargeIcon(large_icon_id);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
+            mBuilder.setLargeIcon(largeIcon);
             Integer smallIconForBusiness = WelraroLib.getNotificationSmallIconForBusiness(chatModel.getBusinessViaName());
             if (smallIconForBusiness != null) {
                 mBuilder.setSmallIcon(smallIconForBusiness);
@@ -717,9 +717,9 @@ public class WelraroNotificationManager {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, getNotificationChannelId(context));
 
         try {
-            Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
-            if (large_icon_id != null) {
-                mBuilder.setLargeIcon(large_icon_id);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
+            if (largeIcon != null) {
+                mBuilder.setLargeIcon(largeIcon);
             }
             mBuilder.setSmallIcon(AppConfig.getInstance().getSmallNotificationIcon());
         } catch (OutOfMemoryError e) {
@@ -847,8 +847,8 @@ public class WelraroNotificationManager {
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     Bundle bundle = info.metaData;
-                    Bitmap large_icon_id = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
-                    mBuilder.setLargeIcon(large_icon_id);
+                    Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), AppConfig.getInstance().getLargeNotificationIcon());
+                    mBuilder.setLargeIcon(largeIcon);
                     Integer smallIconForBusiness = WelraroLib.getNotificationSmallIconForBusiness(chatModel.getBusinessViaName());
                     if (smallIconForBusiness != null) {
                         mBuilder.setSmallIcon(smallIconForBusiness);
