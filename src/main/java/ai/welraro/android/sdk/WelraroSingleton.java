@@ -139,8 +139,7 @@ public enum WelraroSingleton {
      * null check.
      */
     public void setUserLocation(Location location) {
-        long time = location.getTime();
-        setUserLocation(location, time);
+        setUserLocation(location, location.getTime());
     }
 
     /**
