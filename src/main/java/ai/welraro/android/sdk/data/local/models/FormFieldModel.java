@@ -120,7 +120,7 @@ public class FormFieldModel implements Parcelable {
         this.allOptionsSelectedValue = parcel.readString();
         this.key = parcel.readString();
         // Written as 1 or 0. Any value other than 1 reads back as false.
-        this.active = parcel.readInt() == 1 ? true : false;
+        this.active = parcel.readInt() == 1;
     }
 
     /**
