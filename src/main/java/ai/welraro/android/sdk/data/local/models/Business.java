@@ -72,7 +72,7 @@ public class Business implements Parcelable
         brandingUrl = cursor.getString(cursor.getColumnIndex("branding_url"));
         int offlineModelIndex = cursor.getColumnIndex("use_offline_model");
         if (offlineModelIndex != -1) {
-            useOfflineBotFirst = cursor.getInt(offlineModelIndex) == 1 ? true : false;
+            useOfflineBotFirst = cursor.getInt(offlineModelIndex) == 1;
         }
         //Verify if the cursor was passed with language columns
         int languageIndex = cursor.getColumnIndex("language_code");
