@@ -43,8 +43,7 @@ public class ChatManager {
         ChatModel.ChatType chatType = chat.getChatModel().getType();
         boolean isSilent = chatType == ChatModel.ChatType.HSL_SILENT;
         boolean isSystemMessage = chatType == ChatModel.ChatType.HSL_SYSTEM_MESSAGE;
-        boolean shouldStore = !isSilent && !chat.isQrWithoutText() && !isSystemMessage;
-        return shouldStore;
+        return !isSilent && !chat.isQrWithoutText() && !isSystemMessage;
     }
 
     public void saveChatAndNotify(Chat chat) {
