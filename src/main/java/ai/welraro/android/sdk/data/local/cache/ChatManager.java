@@ -240,8 +240,8 @@ public class ChatManager {
             ChatModel cModel = chatElement.getChatModel();
             if (counter != 0 && cModel.getType() == ChatModel.ChatType.HSL_TEXT_QR) {
                 // Text quick replies after the first chat are left out; those without text are also deleted.
-                String emoji = chatElement.getSmartActionModel().getText();
-                if (!ValidationUtils.notNullNonEmpty(emoji)) {
+                String quickReplyText = chatElement.getSmartActionModel().getText();
+                if (!ValidationUtils.notNullNonEmpty(quickReplyText)) {
                     deleteChat(chatElement);
                 }
             } else {
