@@ -3,6 +3,7 @@ package ai.welraro.android.sdk.data.local.models;
 import ai.welraro.android.sdk.WelraroCache;
 import ai.welraro.android.sdk.data.api.hsl.BaseSmartActionModel;
 import ai.welraro.android.sdk.data.api.model.ChatElement;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.SmartActionUtils;
 import ai.welraro.android.sdk.messaging.SmartActionsHelper;
 import ai.welraro.android.sdk.util.AppConfig;
@@ -148,15 +149,15 @@ public class Chat extends ChatElement {
     private int decideSubType() {
         if (chatModel.fromUser()) {
             if (chatModel.getType() == ChatModel.ChatType.IMAGE || chatModel.getType() == ChatModel.ChatType.CARD) {
-                return 4;
+                return Constants.TYPE_IMAGE_USER;
             } else if (chatModel.getType() == ChatModel.ChatType.EMOTICON) {
-                return 11;
+                return Constants.TYPE_USER_EMOTICON;
             } else if (chatModel.getType() == ChatModel.ChatType.FEEDBACK_GIVEN) {
-                return 8;
+                return Constants.TYPE_FEEDBACK_GIVEN;
             } else if (chatModel.getType() == ChatModel.ChatType.FORM) {
-                return 7;
+                return Constants.TYPE_FORM;
             } else {
-                return 1;
+                return Constants.TYPE_USER_MESSAGE;
             }
         }
         return decideSubTypeForBusinessMsg();
