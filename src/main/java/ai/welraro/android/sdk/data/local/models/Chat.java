@@ -95,7 +95,7 @@ public class Chat extends ChatElement {
      * If the chat is HSL, the parsed smart action data is stored as well.
      */
     public Chat(ChatModel chatModel) {
-        super(0);
+        super(NORMAL_CHAT_ELEMENT);
         this.chatModel = chatModel;
         // smartActionModel is set only for HSL chats and stays null for all others.
         if (chatModel.isHsl()) {
