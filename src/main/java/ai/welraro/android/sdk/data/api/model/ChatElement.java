@@ -1,6 +1,7 @@
 package ai.welraro.android.sdk.data.api.model;
 
 import ai.welraro.android.sdk.data.local.models.ChatModel;
+import ai.welraro.android.sdk.internal.Constants;
 
 /**
  * Base for list items; the type code tells the adapter which element kind it holds.
@@ -51,33 +52,33 @@ public abstract class ChatElement {
         ChatModel.ChatType chatType = getChatModel().getType();
         switch (chatType) {
             case FORM:
-                return 7;
+                return Constants.TYPE_FORM;
             case CARD:
                 // CARD and IMAGE both map to 3, and three HSL text kinds share 19.
-                return 3;
+                return Constants.TYPE_IMAGE_BUSINESS;
             case IMAGE:
-                return 3;
+                return Constants.TYPE_IMAGE_BUSINESS;
             case SPEED_TEST:
-                return 24;
+                return Constants.TYPE_SPEED_TEST;
             case SMART_ACTION:
-                return 2;
+                return Constants.TYPE_SMART_ACTION;
             case HSL_SILENT:
-                return 22;
+                return Constants.TYPE_SILENT;
             case HSL_TEXT:
             case HSL_TEXT_QR:
             case HSL_NATIVE_ACTION:
-                return 19;
+                return Constants.TYPE_TEXT;
             case HSL_TAB_LIST:
                 return 17;
             case HSL_CAROUSEL:
-                return 14;
+                return Constants.TYPE_CAROUSEL_HSL;
             case HSL_SMART_ACTION_BUTTON:
-                return 15;
+                return Constants.TYPE_SMART_ACTION_BUTTON_HSL;
             case HSL_SYSTEM_MESSAGE:
-                return 23;
+                return Constants.TYPE_SYSTEM_MESSAGE;
             // Every unlisted chat type, including EMPTY and TYPING_INDICATOR, falls back to 0.
             default:
-                return 0;
+                return Constants.TYPE_BUSINESS_MESSAGE;
         }
     }
 
