@@ -205,9 +205,9 @@ public class ChatManager {
      * latestChatModel must be non-null. If the last loaded chat has its row id and type, that chat
      * is dropped and its createdAt copied onto latestChatModel, so the caller's object is changed.
      */
-    public List<ChatElement> getChatHistory(ChatModel latestChatModel, int limit) {
+    public List<ChatElement> getChatHistory(ChatModel latestChatModel, int businessId) {
 
-        List<Chat> chatsFromCursor = repository.getSubsequentChats(latestChatModel, limit);
+        List<Chat> chatsFromCursor = repository.getSubsequentChats(latestChatModel, businessId);
         List<ChatElement> chatElements = filterChatHistory(chatsFromCursor);
 
         if (!chatElements.isEmpty()) {
@@ -255,9 +255,9 @@ public class ChatManager {
     /**
      * Applies the same quick-reply filtering as history loading, so reading can delete rows.
      */
-    public List<ChatElement> getChatsFromRowId(long rowId, int limit) {
+    public List<ChatElement> getChatsFromRowId(long rowId, int businessId) {
 
-        List<Chat> chats = repository.getChatsAfter(limit, rowId, null);
+        List<Chat> chats = repository.getChatsAfter(businessId, rowId, null);
         return filterChatHistory(chats);
     }
 }
