@@ -44,8 +44,8 @@ public class InboxUtils {
         ChatHelper.putHslLastChat(contentValues, smartActionModel, isVisible);
     }
 
-    public static void fillContentValueForInboxTableForNonHsl(List<String> messages, ContentValues contentValues, String businessId, boolean isUser, Context context, boolean isVisible) {
-        ChatHelper.putLastChatValues(messages, contentValues, businessId, isUser, context, isVisible);
+    public static void fillContentValueForInboxTableForNonHsl(List<String> actionParams, ContentValues contentValues, String chatBody, boolean canShowImageAttachment, Context context, boolean imageAttachmentSent) {
+        ChatHelper.putLastChatValues(actionParams, contentValues, chatBody, canShowImageAttachment, context, imageAttachmentSent);
     }
 
     public static long getTimeDifferenceInDays(long diffInMillis, long unit) {
