@@ -40,8 +40,8 @@ public class InboxUtils {
         ChatManager.getInstance().clearInbox(businessId);
     }
 
-    public static void fillContentValueForInboxTableForHsl(ContentValues contentValues, BaseSmartActionModel smartActionModel, boolean isVisible) {
-        ChatHelper.putHslLastChat(contentValues, smartActionModel, isVisible);
+    public static void fillContentValueForInboxTableForHsl(ContentValues contentValues, BaseSmartActionModel smartActionModel, boolean canShowImageAttachment) {
+        ChatHelper.putHslLastChat(contentValues, smartActionModel, canShowImageAttachment);
     }
 
     public static void fillContentValueForInboxTableForNonHsl(List<String> actionParams, ContentValues contentValues, String chatBody, boolean canShowImageAttachment, Context context, boolean imageAttachmentSent) {
