@@ -8,6 +8,7 @@ import ai.welraro.android.sdk.data.api.hsl.BaseSmartActionModel;
 import ai.welraro.android.sdk.data.api.model.carousel.CarouselItem;
 import ai.welraro.android.sdk.data.local.models.ChatModel;
 import ai.welraro.android.sdk.internal.AnalyticUtils;
+import ai.welraro.android.sdk.internal.Constants;
 import ai.welraro.android.sdk.internal.IOUtils;
 import ai.welraro.android.sdk.internal.PrefUtils;
 import ai.welraro.android.sdk.internal.SmartActionUtils;
@@ -937,7 +938,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     List<CarouselItem> carouselItems = SmartActionUtils.getCarouselItems(baseSmartActionModel);
                     if (carouselItems != null && carouselItems.size() > 0) {
                         contentValues.put("type", ChatModel.ChatType.HSL_CAROUSEL.getType());
-                        contentValues.put("gogo_message_type", 33);
+                        contentValues.put("gogo_message_type", Constants.CAROUSEL_MESSAGE_TYPE);
                     }
                     break;
                 case SILENT:
@@ -965,7 +966,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // The second parsed action is stored as form_id, so a form action needs at
                     // least two entries. With one, get(1) throws IndexOutOfBoundsException.
                     contentValues.put("form_id", actions.get(1));
-                    contentValues.put("gogo_message_type", 17);
+                    contentValues.put("gogo_message_type", Constants.FORM_MESSAGE_TYPE);
                     contentValues.put("type", ChatModel.ChatType.FORM.getType());
                 } else if (SmartActionsHelper.Actions.IMAGE.match(firstAction)) {
                     contentValues.put("type", ChatModel.ChatType.IMAGE.getType());
