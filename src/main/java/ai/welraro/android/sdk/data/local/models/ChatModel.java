@@ -529,8 +529,8 @@ public class ChatModel implements Parcelable {
 
         private int status;
 
-        MessageStatus(int message) {
-            this.status = message;
+        MessageStatus(int status) {
+            this.status = status;
         }
 
         /**
