@@ -226,8 +226,7 @@ public class FormFieldModel implements Parcelable {
         this.formId = cursor.getInt(cursor.getColumnIndex("form_id"));
         // Any positive stored value counts as active here. The parcel path and FormModel accept
         // only exactly 1.
-        this.active = cursor.getInt(cursor.getColumnIndex("active")) > 0 ? true
-                : false;
+        this.active = cursor.getInt(cursor.getColumnIndex("active")) > 0;
         this.keyboardType = cursor.getString(cursor.getColumnIndex("keyboard_type"));
         this.key = cursor.getString(cursor.getColumnIndex("KEY"));
         this.order = cursor.getInt(cursor.getColumnIndex("order_in_form"));
