@@ -48,12 +48,12 @@ public class InboxUtils {
         ChatHelper.putLastChatValues(actionParams, contentValues, chatBody, canShowImageAttachment, context, imageAttachmentSent);
     }
 
-    public static long getTimeDifferenceInDays(long diffInMillis, long unit) {
-        return ChatDateUtils.getDaysBetween(diffInMillis, unit);
+    public static long getTimeDifferenceInDays(long start, long end) {
+        return ChatDateUtils.getDaysBetween(start, end);
     }
 
-    public static long getTimeDifferenceInHours(long value) {
-        return ChatDateUtils.getHoursSince(value);
+    public static long getTimeDifferenceInHours(long timestamp) {
+        return ChatDateUtils.getHoursSince(timestamp);
     }
 
     /**
