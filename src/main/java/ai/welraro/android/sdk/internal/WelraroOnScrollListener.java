@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 public abstract class WelraroOnScrollListener extends PaginationScrollListener {
 
     /**
-     * Amount subtracted from j() before the comparison.
+     * Amount subtracted from getItemCount() before the comparison.
      */
     private static final int THRESHOLD = 10;
 
     @Override
     protected boolean didHitThreshold(LinearLayoutManager layoutManager) {
-        // True once H() + e() reaches j() - 10. For example, with j() = 50 the sum must be at
-        // least 40.
+        // True once findFirstVisibleItemPosition() + getChildCount() reaches getItemCount() - 10.
+        // For example, with getItemCount() = 50 the sum must be at least 40.
         return layoutManager.findFirstVisibleItemPosition() + layoutManager.getChildCount() >= layoutManager.getItemCount() - THRESHOLD;
     }
 }
