@@ -49,9 +49,9 @@ public class ChatHelper {
      * Parse errors are logged and passed to onFailure, so the callback gets failure() instead of
      * nothing.
      */
-    public static void requestChat(String url, String modelName, int formId, int existingId, final Callback<Chat> callback) {
+    public static void requestChat(String url, String userId, int businessId, int resId, final Callback<Chat> callback) {
         FeedbackApi feedbackApi = ServiceFactory.createService(FeedbackApi.class);
-        Call<JsonArray> call = feedbackApi.fetchFromUrlWithResId(url, formId, modelName, existingId);
+        Call<JsonArray> call = feedbackApi.fetchFromUrlWithResId(url, businessId, userId, resId);
         call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse( Call<JsonArray> call,  Response<JsonArray> response) {
@@ -74,11 +74,11 @@ public class ChatHelper {
     }
 
     /**
-     * Same as requestChat, but without an existing record id.
+     * Same as requestChat, but without a res_id.
      */
-    public static void requestChatSimple(String url, String modelName, int formId, final Callback<Chat> callback) {
+    public static void requestChatSimple(String url, String userId, int businessId, final Callback<Chat> callback) {
         FeedbackApi feedbackApi = ServiceFactory.createService(FeedbackApi.class);
-        Call<JsonArray> call = feedbackApi.fetchFromUrl(url, formId, modelName);
+        Call<JsonArray> call = feedbackApi.fetchFromUrl(url, businessId, userId);
         call.enqueue(new retrofit2.Callback<JsonArray>() {
             @Override
             public void onResponse( Call<JsonArray> call,  Response<JsonArray> response) {
