@@ -137,7 +137,7 @@ public class ChatHelper {
         long lastMessageTimestamp = -1;
 
         for (ChatElement chatElement : items) {
-            if (chatElement.getChatElementType() != 0) {
+            if (chatElement.getChatElementType() != ChatElement.NORMAL_CHAT_ELEMENT) {
                 continue;
             }
 
