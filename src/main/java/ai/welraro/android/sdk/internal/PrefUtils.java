@@ -316,8 +316,8 @@ public class PrefUtils {
         getPrefs(context).edit().putLong(PREFS_KEY_LAST_FORMS_DATA_SYNC_TIME, timestamp).apply();
     }
 
-    public static void setLastReceivedPush(Context context, String action) {
-        getPrefs(context).edit().putString(PREFS_KEY_LAST_RECEIVED_PUSH, action).apply();
+    public static void setLastReceivedPush(Context context, String pushId) {
+        getPrefs(context).edit().putString(PREFS_KEY_LAST_RECEIVED_PUSH, pushId).apply();
     }
 
     public static void setLastTasksDataSyncTime(Context context, long timestamp) {
