@@ -363,7 +363,7 @@ public class AndroidUtils extends NetworkUtils {
      * startActivity. packageName holds the whole command.
      */
     private static void launchHuwaeiSettings(Context context) throws ActivityNotFoundException, IOException {
-        String packageName = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
+        String command = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
         Intent intent = new Intent();
         intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
         List<ResolveInfo> appList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -372,11 +372,11 @@ public class AndroidUtils extends NetworkUtils {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // From API 17 the command targets the current user by serial number.
-            packageName += " --user " + getUserSerial(context);
+            command += " --user " + getUserSerial(context);
         }
         // The returned process is not awaited, so a failing command goes unreported. IOException
         // means the shell could not be started.
-        Runtime.getRuntime().exec(packageName);
+        Runtime.getRuntime().exec(command);
     }
 
     /**
