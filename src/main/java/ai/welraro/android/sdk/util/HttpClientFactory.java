@@ -49,9 +49,9 @@ public class HttpClientFactory {
 
                     }
                     if ("GET".equals(request.method())) {
-                        okhttp3.HttpUrl.Builder builder1 = request.url().newBuilder();
-                        builder1.addQueryParameter("client_id", AppConfig.getInstance().getClientId());
-                        builder.url(builder1.build());
+                        okhttp3.HttpUrl.Builder urlBuilder = request.url().newBuilder();
+                        urlBuilder.addQueryParameter("client_id", AppConfig.getInstance().getClientId());
+                        builder.url(urlBuilder.build());
                     }
                     return chain.proceed(builder.build());
                 }
