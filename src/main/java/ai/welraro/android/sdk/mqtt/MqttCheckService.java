@@ -23,7 +23,7 @@ public class MqttCheckService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Disconnects only when the user is not online and either no network is available or a
         // connection is already up.
-        if (shouldConnect() && !WelraroSingleton.INSTANCE.isUserOnline()) {
+        if (shouldDisconnect() && !WelraroSingleton.INSTANCE.isUserOnline()) {
             MqttConnection.getInstance(this).disconnect();
         }
         // The check runs once per start, so the service stops itself right after it.
@@ -34,7 +34,7 @@ public class MqttCheckService extends Service {
     /**
      * Returns true when no network is available or the MQTT connection is already up.
      */
-    private boolean shouldConnect() {
+    private boolean shouldDisconnect() {
         return !NetworkUtils.isNetworkAvailable(this)
                 || MqttConnection.getInstance(getApplicationContext()).isConnected();
     }
