@@ -90,11 +90,11 @@ class MessageCallbackHandler implements MqttCallbackExtended {
                     break;
                 case "silent_chat":
                     // Silent chats are parsed from the whole message, not from its "data" object.
-                    ChatModel chatModel1 = ChatModel.getChatModel(jsonTopic);
-                    if (chatModel1 != null && chatModel1.getType() == ChatModel.ChatType.HSL_SMART_ACTION_BUTTON) {
-                        Chat chat = new Chat(chatModel1);
+                    ChatModel silentChatModel = ChatModel.getChatModel(jsonTopic);
+                    if (silentChatModel != null && silentChatModel.getType() == ChatModel.ChatType.HSL_SMART_ACTION_BUTTON) {
+                        Chat chat = new Chat(silentChatModel);
                         ButtonData buttonData = (ButtonData)chat.getSmartActionModel().getData();
-                        launchBusinessChat(chatModel1.getBusinessViaName(), buttonData);
+                        launchBusinessChat(silentChatModel.getBusinessViaName(), buttonData);
                     }
                     break;
             }
