@@ -30,13 +30,13 @@ class FormSyncTask implements ImageTask {
                 FormDao formDao = FormDao.getInstance();
                 String lastModifiedDate = formDao.getLastModifiedDate();
                 // Requests forms changed since the newest stored form's modified date.
-                ApiResponse<FormModel> taskApiResponse = syncApi.fetchForms(lastModifiedDate, true)
+                ApiResponse<FormModel> formApiResponse = syncApi.fetchForms(lastModifiedDate, true)
                         .execute()
                         .body();
-                if (taskApiResponse == null || taskApiResponse.getObjects() == null) {
+                if (formApiResponse == null || formApiResponse.getObjects() == null) {
                     return new IOException("Form sync returned no data");
                 }
-                List<FormModel> forms = taskApiResponse.getObjects();
+                List<FormModel> forms = formApiResponse.getObjects();
 
                 // The form cache is cleared before the fetched forms are saved.
                 formDao.clearCache();
