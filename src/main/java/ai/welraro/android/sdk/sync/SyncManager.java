@@ -35,8 +35,8 @@ public class SyncManager {
 
         final ImageTask syncTask;
 
-        SyncType(ImageTask imageTask) {
-            this.syncTask = imageTask;
+        SyncType(ImageTask syncTask) {
+            this.syncTask = syncTask;
         }
     }
 
