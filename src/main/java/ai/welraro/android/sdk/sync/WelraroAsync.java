@@ -78,23 +78,23 @@ public class WelraroAsync {
         });
     }
 
-    public static <T> void get(final Callable<T> c, final AsyncListener<T> listener) {
+    public static <T> void get(final Callable<T> callable, final AsyncListener<T> listener) {
         FutureTask<T> futureTask = new FutureTask<>(new Callable<T>() {
             @Override
             public T call() throws Exception {
-                return c.call();
+                return callable.call();
             }
         });
         executeFutureTask(futureTask, listener);
     }
 
-    public static <T> void get(final DatabaseCallable<T> c, final AsyncListener<T> listener) {
+    public static <T> void get(final DatabaseCallable<T> callable, final AsyncListener<T> listener) {
         FutureTask<T> futureTask = new FutureTask<>(new Callable<T>() {
             @Override
             public T call() throws Exception {
                 // The callable receives the writable database from the shared helper, obtained on
                 // the background thread.
-                return c.call(DatabaseHelper.getInstance().getWritableDatabase());
+                return callable.call(DatabaseHelper.getInstance().getWritableDatabase());
             }
         });
         executeFutureTask(futureTask, listener);
