@@ -387,7 +387,7 @@ public class WelraroNotificationManager {
         if (size == 1) {
             mBuilder.setContentText(builder);
         } else {
-            mBuilder.setContentText((CharSequence) (size + " new messages"));
+            mBuilder.setContentText(size + " new messages");
         }
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(businessName);
@@ -641,8 +641,8 @@ public class WelraroNotificationManager {
         final String message = extraFromGcmPush.getString(CLEVERTAP_MESSAGE);
         final String imageLink = extraFromGcmPush.getString(CLEVERTAP_IMAGE_LINK);
 
-        mBuilder.setContentTitle((CharSequence) title);
-        mBuilder.setContentText((CharSequence) message);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(message);
 
         if (!TextUtils.isEmpty(imageLink)) {
 
@@ -750,8 +750,8 @@ public class WelraroNotificationManager {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(mPendingIntent);
         mBuilder.setAutoCancel(true);
-        mBuilder.setContentText((CharSequence) title);
-        mBuilder.setContentTitle((CharSequence) context.getString(StringRes.app_name));
+        mBuilder.setContentText(title);
+        mBuilder.setContentTitle(context.getString(StringRes.app_name));
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(msgBody);
@@ -912,7 +912,7 @@ public class WelraroNotificationManager {
                 }
 
                 mBuilder.setCategory("msg");
-                mBuilder.setContentTitle((CharSequence) chatModel.getBusinessName());
+                mBuilder.setContentTitle(chatModel.getBusinessName());
                 mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
                 // A single-item carousel is shown with its first item's thumbnail, the same way as
