@@ -589,9 +589,8 @@ public class WelraroNotificationManager {
         for (Intent i : intents)
             stackBuilder.addNextIntent(i);
         stackBuilder.addNextIntent(intent);
-        PendingIntent mPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(),
+        return stackBuilder.getPendingIntent(new Random().nextInt(),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        return mPendingIntent;
     }
 
     /**
