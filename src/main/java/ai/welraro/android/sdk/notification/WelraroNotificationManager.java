@@ -983,8 +983,7 @@ public class WelraroNotificationManager {
                         }, new AsyncListener<SpannableStringBuilder>() {
                             @Override
                             public void onResponse(SpannableStringBuilder result) {
-                                final Context finalContext = context;
-                                createEmojiBasedNotification(finalContext, finalMessages.size(), result, chatModel, mBuilder,
+                                createEmojiBasedNotification(context, finalMessages.size(), result, chatModel, mBuilder,
                                         chatModel.getBusinessName());
                             }
                         });
