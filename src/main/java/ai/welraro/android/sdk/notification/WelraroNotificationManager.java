@@ -525,9 +525,9 @@ public class WelraroNotificationManager {
                     pendingIntentList.add(new NotificationCompat.Action.Builder(0, actionable.getActionableText(),
                             callIntent).build());
                 } else {
-                    PendingIntent item = getActionPendingIntentForActionable(context, actionable, chat, stackBuilder, mainIntent);
+                    PendingIntent actionIntent = getActionPendingIntentForActionable(context, actionable, chat, stackBuilder, mainIntent);
                     pendingIntentList.add(new NotificationCompat.Action.Builder(0, actionable.getActionableText(),
-                            item).build());
+                            actionIntent).build());
                 }
 
             }
@@ -554,10 +554,10 @@ public class WelraroNotificationManager {
                 int quickReplySize = quickReplies.size() <= 2 ? quickReplies.size() : 2;
                 for (int i = 0; i < quickReplySize; i++) {
                     Actionable quickReply = quickReplies.get(i);
-                    PendingIntent item = getActionPendingIntentForActionable(context,
+                    PendingIntent actionIntent = getActionPendingIntentForActionable(context,
                             quickReply, chat, stackBuilder, mainIntent);
                     pendingIntentList.add(new NotificationCompat.Action.Builder(0, quickReply.getActionableText(),
-                            item).build());
+                            actionIntent).build());
                 }
             }
         }
