@@ -726,26 +726,26 @@ public class WelraroNotificationManager {
         }
         mBuilder.setColor(ContextCompat.getColor(context, ColorRes.welraro_notification_color));
 
-        Intent i;
+        Intent intent;
         try {
             // getParentActivityName returns null when no parent is declared. Class.forName(null)
             // then throws NullPointerException, which routes to the launch intent.
             String clsName = NavUtils.getParentActivityName(context, new ComponentName(context, ChatActivity.class));
             Class cls = Class.forName(clsName);
-            i = new Intent(context, cls);
+            intent = new Intent(context, cls);
         } catch (NullPointerException | PackageManager.NameNotFoundException | ClassNotFoundException e) {
-            i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
 
-        if (i == null) {
+        if (intent == null) {
             return;
         }
 
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Request code 0 together with the fixed NOTIFICATION_ID means each call reuses the same
         // PendingIntent and replaces the previous notice.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, i,
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(mPendingIntent);
         mBuilder.setAutoCancel(true);
