@@ -290,16 +290,16 @@ public class ShareUtils {
      * @param context       context
      * @param imagePath     image Uri
      * @param text          text to share
-     * @param dialogTitleId title of the share dialog
+     * @param dialogTitle   title of the share dialog
      */
     public static void shareImage(final Context context, Uri imagePath, String text,
-                                  String dialogTitleId) {
-        // dialogTitleId carries the title text itself, which share passes to setText. ACTION_SEND
+                                  String dialogTitle) {
+        // dialogTitle carries the title text itself, which share passes to setText. ACTION_SEND
         // is added later, in share.
         Intent intent = new Intent();
         intent.setType(INTENT_TYPE_IMAGE);
         intent.putExtra(Intent.EXTRA_STREAM, imagePath);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        share(context, intent, dialogTitleId);
+        share(context, intent, dialogTitle);
     }
 }
