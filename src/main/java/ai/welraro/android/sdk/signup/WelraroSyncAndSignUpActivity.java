@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 public final  class WelraroSyncAndSignUpActivity extends SdkBaseActivity implements EmojiDialog.ButtonClickListener {
 
     private SignUpData signUpData;
-    private String businessName;
+    private String businessViaName;
     private String source;
     private String automatedMessage;
     private String customMessage;
@@ -89,7 +89,7 @@ public final  class WelraroSyncAndSignUpActivity extends SdkBaseActivity impleme
         // Both launch methods always put these extras, so extras is not null when started through
         // them.
         signUpData = extras.getParcelable("intent_extra_key_sign_up_data");
-        businessName = extras.getString("intent_extra_key_business_via_name");
+        businessViaName = extras.getString("intent_extra_key_business_via_name");
         source = extras.getString("intent_extra_source");
         automatedMessage = extras.getString("intent_extra_key_automated_message");
         customMessage = extras.getString("intent_extra_key_message");
@@ -149,13 +149,13 @@ public final  class WelraroSyncAndSignUpActivity extends SdkBaseActivity impleme
                 // Routing order: business with custom message, then business with automated
                 // message, then plain channel. With no business name, the default inbox opens
                 // instead.
-                if(ValidationUtils.notNullNonEmpty(businessName)) {
+                if(ValidationUtils.notNullNonEmpty(businessViaName)) {
                     if(ValidationUtils.notNullNonEmpty(customMessage)) {
-                        Router.launchChannelWithCustomMesssage(WelraroSyncAndSignUpActivity.this, businessName, customMessage, source,  displayCustomMessage);
+                        Router.launchChannelWithCustomMesssage(WelraroSyncAndSignUpActivity.this, businessViaName, customMessage, source,  displayCustomMessage);
                     } else if(ValidationUtils.notNullNonEmpty(automatedMessage)) {
-                        Router.launchChannelWithMesssage(WelraroSyncAndSignUpActivity.this, businessName, automatedMessage, source);
+                        Router.launchChannelWithMesssage(WelraroSyncAndSignUpActivity.this, businessViaName, automatedMessage, source);
                     } else {
-                        Router.launchChannel(WelraroSyncAndSignUpActivity.this, businessName, source);
+                        Router.launchChannel(WelraroSyncAndSignUpActivity.this, businessViaName, source);
                     }
                 } else {
                     // This is an implicit action. If no activity declares it, startActivity throws
