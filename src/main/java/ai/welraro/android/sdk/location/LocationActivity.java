@@ -95,7 +95,7 @@ public class LocationActivity extends SdkBaseActivity implements
   public void onConnected(Bundle bundle) {
     if (hasLocationPermission()) {
       // Tries the last known fix first. A null result (no cached fix) or a failed task only shows
-      // the dialog, and the fix then comes from the updates that checkLocationSettings2 starts.
+      // the dialog, and the fix then comes from the updates that checkLocationSettings starts.
       fusedLocationClient.getLastLocation()
           .addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
@@ -103,7 +103,7 @@ public class LocationActivity extends SdkBaseActivity implements
               if (task.isSuccessful()) {
                 lastLocation = task.getResult();
                 if (lastLocation != null) {
-                  // Set before the settings check completes, so that checkLocationSettings2 does
+                  // Set before the settings check completes, so that checkLocationSettings does
                   // not also start updates when a cached fix was already found.
                   locationFound = true;
                   fetchLocality(lastLocation);
@@ -137,7 +137,7 @@ public class LocationActivity extends SdkBaseActivity implements
    * On success, updates start only if no cached fix was found. Any ApiException goes to
    * handleResolutionError.
    */
-  protected void checkLocationSettings2() {
+  protected void checkLocationSettings() {
     LocationServices.getSettingsClient(this)
         .checkLocationSettings(locationSettingsRequest)
         .addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
@@ -194,7 +194,7 @@ public class LocationActivity extends SdkBaseActivity implements
     // Without permission, the settings check waits: onStart connects, onConnected requests the
     // permission, and a grant runs the check from onRequestPermissionsResult.
     if (hasLocationPermission()) {
-      checkLocationSettings2();
+      checkLocationSettings();
     }
   }
 
@@ -217,7 +217,7 @@ public class LocationActivity extends SdkBaseActivity implements
     // The request code is not checked because this class only requests ACCESS_FINE_LOCATION,
     // always with code 2. Empty grantResults (an interrupted request) count as a denial.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-      checkLocationSettings2();
+      checkLocationSettings();
     } else {
       if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
           android.Manifest.permission.ACCESS_FINE_LOCATION)) {
