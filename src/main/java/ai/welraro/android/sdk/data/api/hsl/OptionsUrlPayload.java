@@ -20,7 +20,8 @@ public class OptionsUrlPayload extends UrlBasedPayload {
     }
 
     /**
-     * Written after the parent's url and webview height, matching the constructor's read order.
+     * Written after the parent's url, webview height and auto-launch flag, matching the
+     * constructor's read order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
