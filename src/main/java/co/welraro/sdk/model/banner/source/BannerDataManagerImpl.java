@@ -1,6 +1,5 @@
 package co.welraro.sdk.model.banner.source;
 
-import co.welraro.sdk.model.banner.BannerData;
 import co.welraro.sdk.model.banner.BannerItem;
 import co.welraro.sdk.model.banner.source.local.BannerPersistentStore;
 import co.welraro.sdk.model.banner.source.remote.BannerService;
@@ -31,7 +30,7 @@ public class BannerDataManagerImpl implements BannerDataManager {
         // Only a response with no error and the update flag set is saved. Any other response is
         // returned as is, and the stored banners stay as they were.
         if (StringUtils.isEmpty(result.getError()) && result.isUpdate()) {
-            persistentStore.storeBanners(((BannerData) result.getData().getData()).getItems());
+            persistentStore.storeBanners(result.getData().getData().getItems());
         }
         return result;
     }
