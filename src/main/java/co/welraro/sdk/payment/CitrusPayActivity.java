@@ -532,7 +532,7 @@ public class CitrusPayActivity
 		else if (viewId == R.id.net_banking_option_layout)
 		{
 			int selectedNbPosition = view_netBanking.getCurrentSelectionPos();
-			List<NetbankingOption> netbankingOptions = ((CitrusPayPresenter) paymentPresenter).getNetbankingList();
+			List<NetbankingOption> netbankingOptions = paymentPresenter.getNetbankingList();
 			// The view's selection index is used directly on the presenter's list, so the view
 			// must list banks in the same order; an index outside the list throws.
 			NetbankingOption selectedNbOption = netbankingOptions.get(selectedNbPosition);
@@ -796,7 +796,7 @@ public class CitrusPayActivity
 		{
 			// The dialog gets the same list that onOtherNetBankingOptionSelected indexes into, so
 			// positions it returns line up with it.
-			DialogFragment bankListFragment = NetBankingDialogFragment.createInstance(((CitrusPayPresenter) paymentPresenter).getNetbankingList());
+			DialogFragment bankListFragment = NetBankingDialogFragment.createInstance(paymentPresenter.getNetbankingList());
 			bankListFragment.show(fm, BANK_DIALOG);
 		}
 	}
@@ -804,7 +804,7 @@ public class CitrusPayActivity
 	@Override
 	public void onOtherNetBankingOptionSelected(int selectedNbPosition)
 	{
-		List<NetbankingOption> netbankingOptions = ((CitrusPayPresenter) paymentPresenter).getNetbankingList();
+		List<NetbankingOption> netbankingOptions = paymentPresenter.getNetbankingList();
 		NetbankingOption selectedNbOption = netbankingOptions.get(selectedNbPosition);
 		paymentPresenter.doTransaction("payment_type_netbanking", selectedNbOption);
 	}
