@@ -101,7 +101,7 @@ public class NetBankingDialogFragment extends DialogFragment implements View.OnC
     private void updateSelection(int adapterPosition) {
         fl_confirm.setEnabled(true);
         if(lastSelectedLayoutPos != -1) {
-            ((RecyclerView)rv_otherBanksList).getAdapter().notifyItemChanged(lastSelectedLayoutPos);
+            rv_otherBanksList.getAdapter().notifyItemChanged(lastSelectedLayoutPos);
         }
         // The position is stored after the old row is refreshed. Storing it first would rebind the
         // new row instead.
