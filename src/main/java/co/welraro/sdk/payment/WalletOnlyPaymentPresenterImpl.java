@@ -6,7 +6,6 @@ import co.welraro.sdk.model.BaseApiResponse;
 import co.welraro.sdk.model.WalletDetails;
 import co.welraro.sdk.model.payment.CouponDetail;
 import co.welraro.sdk.model.payment.InitiateTransactionRequest;
-import co.welraro.sdk.model.payment.PaymentSource;
 import co.welraro.sdk.model.response.InitiateTransactionResponse;
 import co.welraro.sdk.utils.AnalyticsUtils;
 import co.welraro.sdk.utils.WelraroUtils;
@@ -235,7 +234,7 @@ public class WalletOnlyPaymentPresenterImpl
   private void orderUsingWallet(CouponDetail couponDetail, float walletPayment, InitiateTransactionResponse initiateTransactionResponse) {
     RetrofitUtils.orderUsingWallet(
         initiateTransactionResponse.getTransactionId(),
-        ((PaymentSource) initiateTransactionResponse.getPaymentSourceList().get(0)).getPaymentId(),
+        initiateTransactionResponse.getPaymentSourceList().get(0).getPaymentId(),
         new Callback<BaseApiResponse>() {
           @Override
           public void success(BaseApiResponse baseApiResponse, Response response) {
