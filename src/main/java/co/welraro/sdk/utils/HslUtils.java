@@ -2,9 +2,7 @@ package co.welraro.sdk.utils;
 
 import co.welraro.sdk.model.Actionable;
 import co.welraro.sdk.model.BaseSmartActionModel;
-import co.welraro.sdk.model.button.ButtonData;
 import co.welraro.sdk.model.button.ButtonModel;
-import co.welraro.sdk.model.carousel.CarouselData;
 import co.welraro.sdk.model.carousel.CarouselItem;
 import co.welraro.sdk.model.carousel.CarouselModel;
 
@@ -23,13 +21,13 @@ public class HslUtils {
      * Throws ClassCastException unless the model is a CarouselModel whose data is CarouselData.
      */
     public static List<CarouselItem> getCarouselItems(BaseSmartActionModel baseSmartActionModel) {
-        return ((CarouselData) ((CarouselModel) baseSmartActionModel).getData()).getCarouselItems();
+        return ((CarouselModel) baseSmartActionModel).getData().getCarouselItems();
     }
 
     /**
      * Same cast rule, for ButtonModel holding ButtonData.
      */
     public static List<Actionable> getSmartActionItems(BaseSmartActionModel baseSmartActionModel) {
-        return ((ButtonData) ((ButtonModel) baseSmartActionModel).getData()).getItems();
+        return ((ButtonModel) baseSmartActionModel).getData().getItems();
     }
 }
