@@ -632,8 +632,7 @@ public class CitrusPayActivity
 	@Override
 	public void expandAddToWalletView()
 	{
-		// 3 is the expanded state
-		BottomSheetBehavior.from(view_addToWallet).setState(3);
+		BottomSheetBehavior.from(view_addToWallet).setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 
 	protected void updateUiForAddToWalletRequest(float moneyAmount)
@@ -657,11 +656,10 @@ public class CitrusPayActivity
 		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) view_addToWallet.getLayoutParams();
 		BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
 
-		// 5 is the hidden state
-		if (behavior.getState() != 5)
+		if (behavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
 		{
-			layoutParams.setAnchorId(-1);
-			behavior.setState(5);
+			layoutParams.setAnchorId(View.NO_ID);
+			behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 			hideDialog = true;
 		}
 
@@ -708,13 +706,11 @@ public class CitrusPayActivity
 
 				switch (newState)
 				{
-					// expanded
-					case 3:
+					case BottomSheetBehavior.STATE_EXPANDED:
 						dialogLayoutParams.setAnchorId(R.id.app_bar);
 						getSupportActionBar().setTitle(getString(R.string.add_to_wallet));
 						break;
-					// hidden
-					case 5:
+					case BottomSheetBehavior.STATE_HIDDEN:
 						view_addToWallet.hideKeyBoard();
 						getSupportActionBar().setTitle(getString(R.string.payment_options));
 						break;
@@ -735,7 +731,7 @@ public class CitrusPayActivity
 			@Override
 			public void run()
 			{
-				behavior.setState(3);
+				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			}
 		}, 300);
 	}
