@@ -205,7 +205,7 @@ public class BasePaymentActivity<T extends BasePaymentPresenter> extends Welraro
             paymentPresenter.fetchCoupons();
             float amount = paymentPresenter.getPaymentAmount();
             CouponCodeDialog.getInstance(
-                    2,
+                    CouponCodeDialog.CouponType.COUPON,
                     getString(R.string.enter_coupon_code),
                     getString(R.string.invalid_coupon_code),
                     businessId,
