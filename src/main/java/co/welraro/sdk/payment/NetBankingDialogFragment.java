@@ -123,8 +123,7 @@ public class NetBankingDialogFragment extends DialogFragment implements View.OnC
         public SingleItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater from = LayoutInflater.from(parent.getContext());
             View inflate = from.inflate(R.layout.single_card_layout, parent, false);
-            SingleItemViewHolder holder = new SingleItemViewHolder(inflate);
-            return holder;
+            return new SingleItemViewHolder(inflate);
         }
 
         @Override
