@@ -121,9 +121,9 @@ public class NetBankingDialogFragment extends DialogFragment implements View.OnC
 
         @Override
         public SingleItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater from = LayoutInflater.from(parent.getContext());
-            View inflate = from.inflate(R.layout.single_card_layout, parent, false);
-            return new SingleItemViewHolder(inflate);
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View itemView = inflater.inflate(R.layout.single_card_layout, parent, false);
+            return new SingleItemViewHolder(itemView);
         }
 
         @Override
