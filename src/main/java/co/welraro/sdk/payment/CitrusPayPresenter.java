@@ -55,7 +55,7 @@ public interface CitrusPayPresenter extends BasePaymentPresenter{
 
     public interface View extends BasePaymentPresenter.View {
 
-        public void initializePaymentOptions(boolean userCanAddBalanceToWallet,float balanceToBeAddedToWelraroWallet);
+        public void initializePaymentOptions(boolean userCanAddBalanceToWallet,float netPayableAmount);
 
         void initAndShowSavedCards(List<CardOption> cardPaymentOptions, float amountToBePaidForTransaction);
 
@@ -85,7 +85,7 @@ public interface CitrusPayPresenter extends BasePaymentPresenter{
         /**
          * The argument is the minimum amount the wallet still lacks for this payment.
          */
-        void initializeAndExpandAddToWalletView(int welraroWalletBalanceAmount);
+        void initializeAndExpandAddToWalletView(int minAmount);
 
         void expandAddToWalletView();
 
