@@ -57,8 +57,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
      * Takes no arguments, so the fragment needs no bundle state.
      */
     public static Fragment createInstance() {
-        Fragment fragment = new WalletHistoryFragment();
-        return fragment;
+        return new WalletHistoryFragment();
     }
 
     FrameLayout fl_walletHistoryParent;
@@ -236,8 +235,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public Loader<WalletTransactionHistoryResponse> onCreateLoader(int id, Bundle args) {
-        WalletHistoryLoader walletHistoryLoader = new WalletHistoryLoader(getActivity());
-        return walletHistoryLoader;
+        return new WalletHistoryLoader(getActivity());
     }
 
     @Override
