@@ -323,7 +323,7 @@ public class WalletHistoryFragment extends Fragment implements LoaderManager.Loa
             RecyclerView.ViewHolder viewHolder;
             // View type 0 is a transaction row. Every other type is created by the base pagination
             // adapter.
-            if(viewType == 0) {
+            if(viewType == VIEW_TYPE_ITEM) {
                 viewHolder = new ViewHolder(
                         LayoutInflater
                                 .from(parent.getContext())
