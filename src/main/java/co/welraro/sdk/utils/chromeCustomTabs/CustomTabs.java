@@ -40,8 +40,9 @@ public class CustomTabs {
             session = customTabsClient.newSession(new CustomTabsCallback() {
                 @Override
                 public void onNavigationEvent(int navigationEvent, Bundle extras) {
-                    // Event codes below 6 mark the tab visible; 6 and above mark it hidden.
-                    if (navigationEvent < 6) {
+                    // Event codes below TAB_HIDDEN mark the tab visible; TAB_HIDDEN and above mark
+                    // it hidden.
+                    if (navigationEvent < CustomTabsCallback.TAB_HIDDEN) {
                         tabVisible = true;
                     } else {
                         tabVisible = false;
