@@ -50,19 +50,19 @@ public class DatetimeUtils {
         return getDisplayableDate(date, format);
     }
 
-    public static String getTimeInFormats(String inPutFormat, String getTime, String result) {
-        // Both formats use the default locale and zone. An unparseable getTime yields "".
+    public static String getTimeInFormats(String inPutFormat, String time, String outputPattern) {
+        // Both formats use the default locale and zone. An unparseable time yields "".
         SimpleDateFormat inputFormat = new SimpleDateFormat(inPutFormat);
-        String noonTime = "";
+        String formattedTime = "";
 
         try {
-            Date date = inputFormat.parse(getTime);
-            SimpleDateFormat outPutFormat = new SimpleDateFormat(result);
-            noonTime = outPutFormat.format(date);
+            Date date = inputFormat.parse(time);
+            SimpleDateFormat outPutFormat = new SimpleDateFormat(outputPattern);
+            formattedTime = outPutFormat.format(date);
 
         } catch (ParseException e) {
         }
-        return noonTime;
+        return formattedTime;
     }
 
     public static String getCurrentTime(SimpleDateFormat simpleDateFormat) {
