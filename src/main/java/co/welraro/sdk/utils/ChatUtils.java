@@ -211,7 +211,7 @@ public class ChatUtils {
 
                 // Only elements of type 0 are Chat instances, so only those are cast and compared;
                 // the first match wins.
-                if(chatElement.getChatElementType() == 0 && chatId.equals(((Chat)chatElement).getId())) {
+                if(chatElement.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT && chatId.equals(((Chat)chatElement).getId())) {
                     return i;
                 }
             }
@@ -239,7 +239,7 @@ public class ChatUtils {
         for(BaseChatElement element : chatList) {
             ++latestMessageIndex;
 
-            if(element.getChatElementType() == 0) {
+            if(element.getChatElementType() == BaseChatElement.NORMAL_CHAT_ELEMENT) {
                 break;
             }
         }
