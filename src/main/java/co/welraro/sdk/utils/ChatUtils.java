@@ -75,9 +75,9 @@ public class ChatUtils {
         FoodServices api = Constants.getRestAdapter(baseUrl).create(FoodServices.class);
         api.getRestaurantDetails(API.AUTHORIZATION, businessId, userId, restaurantId, new Callback<JsonArray>() {
             @Override
-            public void success(JsonArray jsonArray1, Response response) {
+            public void success(JsonArray restaurantDetails, Response response) {
                 try {
-                    JSONArray jsonArray = new JSONArray(jsonArray1.toString());
+                    JSONArray jsonArray = new JSONArray(restaurantDetails.toString());
                     try {
                         // Only the first element of the response is used. An empty array throws
                         // here and reaches callback as a failure.
@@ -117,9 +117,9 @@ public class ChatUtils {
         FoodServices api = Constants.getRestAdapter(baseUrl).create(FoodServices.class);
         api.getRestaurantDetails(API.AUTHORIZATION, businessId, userId, qparams, new Callback<JsonArray>() {
             @Override
-            public void success(JsonArray jsonArray1, Response response) {
+            public void success(JsonArray restaurantDetails, Response response) {
                 try {
-                    JSONArray jsonArray = new JSONArray(jsonArray1.toString());
+                    JSONArray jsonArray = new JSONArray(restaurantDetails.toString());
                     try {
                         Chat chat = ChatUtils.parseStoreAndReturn(jsonArray.getJSONObject(0));
                         if (callback != null)
