@@ -256,16 +256,16 @@ public class UIUtils {
         }
         Location userLocation = WelraroSingleton.INSTANCE.getUserLocation();
         double radiusInMeters = 0.1;
-        double dummy_latitude = userLocation.getLatitude();
-        double dummy_longitude = userLocation.getLongitude();
+        double latitude = userLocation.getLatitude();
+        double longitude = userLocation.getLongitude();
         // The offset is in degrees: (0.1 / 6378) * (180 / 3.14159) is about 0.000898.
         double coef = (radiusInMeters / 6378) * (180 / 3.14159);
-        LatLng southWestBoundLatLng = new LatLng(dummy_latitude - coef,
-                dummy_longitude - coef);
+        LatLng southWestBoundLatLng = new LatLng(latitude - coef,
+                longitude - coef);
         // Only the north-east longitude is widened by 1 / cos(latitude). At latitude 19 that gives
         // about 0.000898 / 0.9455, or 0.00095 degrees.
-        LatLng northEastBoundLatLng = new LatLng(dummy_latitude + coef,
-                dummy_longitude + coef / StrictMath.cos(dummy_latitude * 3.14159 / 180));
+        LatLng northEastBoundLatLng = new LatLng(latitude + coef,
+                longitude + coef / StrictMath.cos(latitude * 3.14159 / 180));
         return new LatLngBounds(southWestBoundLatLng, northEastBoundLatLng);
     }
 
