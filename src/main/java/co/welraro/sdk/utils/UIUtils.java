@@ -146,8 +146,8 @@ public class UIUtils {
         adapter.setImageSharing(true);
         recyclerView.setAdapter(adapter);
 
-        TextView t_see_more_card_option = (TextView) contentView.findViewById(R.id.shareDialog_title);
-        t_see_more_card_option.setText(R.string.share_product);
+        TextView tv_shareDialogTitle = (TextView) contentView.findViewById(R.id.shareDialog_title);
+        tv_shareDialogTitle.setText(R.string.share_product);
         bottomSheetDialog.show();
     }
 
