@@ -22,6 +22,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 public class GoogleClientUtils implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
@@ -117,11 +118,11 @@ public class GoogleClientUtils implements GoogleApiClient.ConnectionCallbacks, G
                 mStatus = locationSettingsResult.getStatus();
                 // Any other status code leaves the listener uncalled.
                 switch (mStatus.getStatusCode()) {
-                    case 0: // success
+                    case LocationSettingsStatusCodes.SUCCESS:
                         if (mClient != null && mClient.isConnected())
                             getRequestUpdates();
                         break;
-                    case 6: // resolution required
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // With mShowSnackbar set, the caller decides when to call startResolution.
                         if (mShowSnackbar) {
                             mListener.resolutionRequired();
