@@ -275,7 +275,7 @@ public class AnalyticsUtils {
                 .addPair("Channel_Name", channelName)
                 .addPair("Form_Name", form.getTitle());
 
-        // Walks the counts by index, taking each key from b and its count from get. Each distinct
+        // Walks the counts by index, taking each key from keyAt and its count from get. Each distinct
         // field type becomes its own pair, so the set of pair names depends on the form.
         for (int index = 0; index < fieldTypePairMap.size(); index++) {
             String fieldKey = fieldTypePairMap.keyAt(index);

@@ -26,7 +26,6 @@ public class ReverseGeoCodeCurrentLocation extends ReverseGeoCodeLocation {
     }
 
     public ReverseGeoCodeCurrentLocation(Context context, LocationCallbacks currentLocationCallbacks, LatLng latLng) {
-        // LatLng fields a and b are passed as latitude and longitude respectively.
         this(context, null, currentLocationCallbacks, latLng.latitude, latLng.longitude);
     }
 
