@@ -51,7 +51,7 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
      * Set by markPendingChanges and cleared by updateProfile once the requests have been sent.
      */
     public boolean editing = false;
-    ProfileFragment headlinesFragment;
+    ProfileFragment profileFragment;
     /**
      * Each flag is set before its request starts and cleared only on success. A failed request
      * leaves its flag set.
@@ -104,12 +104,12 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // After recreation the restored fragment is kept, so a pending camera result reaches it.
         if (savedInstanceState != null) {
-            headlinesFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.headlines_fragment);
+            profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.headlines_fragment);
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        headlinesFragment = ProfileFragment.newInstance();
-        transaction.replace(R.id.headlines_fragment, headlinesFragment);
+        profileFragment = ProfileFragment.newInstance();
+        transaction.replace(R.id.headlines_fragment, profileFragment);
         transaction.commit();
     }
 
@@ -120,8 +120,8 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
         // than Phone, DOB and Email show nothing.
         if (id == android.R.id.home) {
             if (editing) {
-                if (!headlinesFragment.validateInputs()) {
-                    String invalidValue = headlinesFragment.getValidationError();
+                if (!profileFragment.validateInputs()) {
+                    String invalidValue = profileFragment.getValidationError();
                     switch (invalidValue) {
                         case "Phone":
                             showAlert("Invalid Phone Number", "Please enter a " + "valid Number", "OK", null);
@@ -135,7 +135,7 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
                     }
 
                 } else if (NetworkUtils.isNetworkAvailable(this)) {
-                    headlinesFragment.saveProfile();
+                    profileFragment.saveProfile();
                 } else {
                     Toast.makeText(this, R.string.error_internet_unavailable, Toast.LENGTH_SHORT).show();
                 }
@@ -158,9 +158,9 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
                     // 2001 opens the camera and 2002 the gallery. Both are tracked as the Storage
                     // permission.
                     if (requestCode == 2001) {
-                        headlinesFragment.openCamera();
+                        profileFragment.openCamera();
                     } else {
-                        headlinesFragment.openGallery();
+                        profileFragment.openGallery();
                     }
                     AnalyticsTracker.trackPermission("Storage", "Permission_Granted");
                 } else {
