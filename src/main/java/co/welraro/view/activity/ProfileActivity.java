@@ -214,8 +214,8 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
             }
 
             // buildUpdateJson sets detailsPending itself whenever it returns a body.
-            JsonObject builder = buildUpdateJson(currentUser, dob, gender);
-            boolean detailsChanged = builder != null;
+            JsonObject detailsJson = buildUpdateJson(currentUser, dob, gender);
+            boolean detailsChanged = detailsJson != null;
 
             String userId = WelraroPrefs.getUserId(this);
 
@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
 
             if (detailsChanged) {
                 Call<JsonObject> userDetails = ServiceFactory.createService(ProfileService.class).
-                        updateUserDetails(userId, builder);
+                        updateUserDetails(userId, detailsJson);
                 userDetails.enqueue(new retrofit2.Callback<JsonObject>() {
 
                     @Override
@@ -264,11 +264,11 @@ public class ProfileActivity extends BaseToolbarActivity implements androidx.cor
                             showUpdateError(new IllegalStateException("Details update failed with status " + response.code()));
                             return;
                         }
-                        if (builder.has("gender")) {
-                            WelraroPrefs.setUserGender(ProfileActivity.this, builder.get("gender").getAsString());
+                        if (detailsJson.has("gender")) {
+                            WelraroPrefs.setUserGender(ProfileActivity.this, detailsJson.get("gender").getAsString());
                         }
-                        if (builder.has("dob")) {
-                            WelraroPrefs.setUserDob(ProfileActivity.this, builder.get("dob").getAsString());
+                        if (detailsJson.has("dob")) {
+                            WelraroPrefs.setUserDob(ProfileActivity.this, detailsJson.get("dob").getAsString());
                         }
                         detailsPending = false;
                         finishIfIdle();
