@@ -474,12 +474,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // Built without zero padding: 5 March 1990 becomes "5-3-1990". monthOfYear
                         // is 0-based, hence the +1. isValidDob parses the same "dd-MM-yyyy"
                         // pattern, which also reads single digits.
-                        String predefinedDateFormat = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
-                        dobText.setText(predefinedDateFormat);
+                        String pickedDateText = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
+                        dobText.setText(pickedDateText);
                         dobText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_dark));
                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                         try {
-                            Date date = format.parse(predefinedDateFormat);
+                            Date date = format.parse(pickedDateText);
                             AnalyticsManager.setUserDetail("DOB", new Date(date.getTime()));
                         } catch (ParseException e) {
                             e.printStackTrace();
