@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import ai.welraro.android.sdk.data.local.DataHelper;
 import ai.welraro.android.sdk.data.local.cache.FormDao;
 import ai.welraro.android.sdk.data.local.cache.TaskDao;
@@ -60,8 +62,9 @@ public class DataSyncTest {
         assertTrue(TestBackend.idleUntil(() -> PrefUtils.getLastBusinessDataSyncTime(app) > 0, 10000));
 
         // the network returns: MQTT is connected again
+        BooleanSupplier closed = TestBackend.mqttClosed(app);
         MqttConnection.getInstance(app).disconnect();
-        assertTrue(TestBackend.idleUntil(() -> !MqttConnection.getInstance(app).isConnected(), 5000));
+        assertTrue(TestBackend.idleUntil(() -> closed.getAsBoolean() && !MqttConnection.getInstance(app).isConnected(), 5000));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestBackend.idleUntil(() -> MqttConnection.getInstance(app).isConnected(), 10000));
     }

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.function.BooleanSupplier;
+
 import ai.welraro.android.sdk.mqtt.MqttCheckService;
 import ai.welraro.android.sdk.mqtt.MqttConnection;
 import co.welraro.inbox.InboxActivity;
@@ -56,9 +58,10 @@ public class MqttCheckJobTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Intent check = mqttCheck(alarms);
         assertNotNull(check);
+        BooleanSupplier closed = TestBackend.mqttClosed(app);
         MqttCheckService service = Robolectric.buildService(MqttCheckService.class, check).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue("dropped while away", TestBackend.idleUntil(() -> !mqtt.isConnected(), 5000));
+        assertTrue("dropped while away", TestBackend.idleUntil(() -> closed.getAsBoolean() && !mqtt.isConnected(), 5000));
 
         // Back on the inbox: the alarm is cancelled and the connection comes back.
         inbox.start().resume();

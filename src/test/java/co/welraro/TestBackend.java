@@ -3,12 +3,18 @@ package co.welraro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import ai.welraro.android.sdk.WelraroLib;
@@ -48,6 +54,22 @@ public final class TestBackend {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.onBind(new Intent(app, MqttService.class)));
         WelraroLib.init(AppLifecycleTracker.getInstance().createInitData(app, WelraroPrefs.getApiBase(app)));
+    }
+
+    /**
+     * Turns true once Paho's service has told the app, by its local broadcast, that a connection has
+     * closed. A person comes back after that, not within the instant while the old connection still
+     * closes: the next client shares its handle and would take that late close as its own.
+     */
+    public static BooleanSupplier mqttClosed(Context context) {
+        AtomicBoolean closed = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                if ("disconnect".equals(intent.getStringExtra("MqttService.callbackAction"))) closed.set(true);
+            }
+        }, new IntentFilter("MqttService.callbackToActivity.v0"));
+        return closed::get;
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
