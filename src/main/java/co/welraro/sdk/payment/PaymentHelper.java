@@ -19,6 +19,7 @@ import com.citrus.sdk.payment.CardOption;
 import com.citrus.sdk.payment.PaymentBill;
 import com.citrus.sdk.payment.PaymentOption;
 import com.citrus.sdk.payment.PaymentType;
+import com.citrus.sdk.response.CitrusError;
 import com.citrus.sdk.response.CitrusResponse;
 import com.google.gson.JsonElement;
 
@@ -57,7 +58,7 @@ public class PaymentHelper {
 
     /**
      * The payer is built from the stored email, phone and name. A CitrusException while building
-     * is reported to analytics only.
+     * is reported to analytics and to the callback as an error, and no payment is made.
      */
     static void simplyPayUsingCitrus(PaymentOption paymentOption, CitrusClient citrusClient, PaymentBill bill, Callback<TransactionResponse> callback) {
         PaymentType.PGPayment pgPayment = null;
@@ -66,6 +67,8 @@ public class PaymentHelper {
             pgPayment = new PaymentType.PGPayment(bill, paymentOption, citrusUser);
         } catch (CitrusException e) {
             Analytics.onExceptionThrown(e);
+            callback.error(new CitrusError(e.getMessage()));
+            return;
         }
 
         citrusClient.simpliPay(pgPayment, callback);
