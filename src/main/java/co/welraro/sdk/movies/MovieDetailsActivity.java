@@ -88,11 +88,11 @@ public class MovieDetailsActivity extends WelraroActivity implements ViewPager.O
         if (parcelableExtra != null && parcelableExtra instanceof MovieDetailsPayload) {
             MovieDetailsPayload payload = (MovieDetailsPayload) parcelableExtra;
             mMovieDetailsUrl = payload.getUrl();
-            // With an empty URL, no presenter is created and no data is requested.
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            movieDetailsPresenter = new MovieDetailsPresenterImpl(this, payload.getMovieTrailerUrl());
+            // With an empty URL, no data is requested.
             if (!TextUtils.isEmpty(mMovieDetailsUrl)) {
-                movieDetailsPresenter = new MovieDetailsPresenterImpl(this, payload.getMovieTrailerUrl());
-                setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 movieDetailsPresenter.getMovieData(mMovieDetailsUrl);
             }
             String movieName = payload.getMovieName();
