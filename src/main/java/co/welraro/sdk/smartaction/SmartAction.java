@@ -81,6 +81,8 @@ public class SmartAction extends FrameLayout {
     }
 
     public void setMessage(final Chat message) {
+        // A rebound view drops the previous message's layout before the new one is added.
+        removeAllViews();
         final String smartAction = SmartActionsHelper.getSmartActionType(message);
         boolean showSmartAction = true;
 
@@ -121,7 +123,7 @@ public class SmartAction extends FrameLayout {
                 if (smartActionObject != null) {
                     try {
                         expiryTime = smartActionObject.has("expiry_time") ? smartActionObject.get("expiry_time").getAsLong() : expiryTime;
-                        amount = smartActionObject.get("amount").getAsString();
+                        amount = smartActionObject.has("amount") ? smartActionObject.get("amount").getAsString() : amount;
                     } catch (NumberFormatException e) {
                         // A non-integral expiry_time lands here and is truncated from a float. The
                         // amount assignment was skipped, so amount stays empty in that case.
