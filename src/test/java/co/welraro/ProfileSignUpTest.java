@@ -62,4 +62,18 @@ public class ProfileSignUpTest {
         assertEquals("asha@example.com", WelraroLib.getUser().getEmail());
         assertTrue(WelraroPrefs.isUsernameUpdatedOnce(app));
     }
+
+    @Test
+    public void aRefusedSignUpSaysSoAndFreesTheSubmitButton() throws Exception {
+        SignedUpUser.verifyPhone(app, "9876500022");
+        WelraroPrefs.setAuthCode(app, "wrong");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(app, UserProfileActivity.class)).setup().get();
+        ((EditText) profile.findViewById(R.id.name)).setText("Ravi");
+        ((EditText) profile.findViewById(R.id.email)).setText("ravi@example.com");
+        profile.findViewById(R.id.submit_btn).performClick();
+        assertTrue("told", TestBackend.idleUntil(
+                () -> profile.getSupportFragmentManager().findFragmentByTag("init_failed") != null, 10000));
+        assertTrue(profile.findViewById(R.id.submit_btn).isEnabled());
+    }
 }

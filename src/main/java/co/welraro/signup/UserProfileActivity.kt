@@ -214,8 +214,7 @@ class UserProfileActivity : BaseToolbarActivity(), ViewListener,
      * This method is called when InitSDK fails
      */
     override fun refresh() {
-        // In either early return, no dialog is shown and the submit button is left as it is.
-        if (NetworkUtils.isNetworkAvailable(this)) return
+        // In the early return, no dialog is shown and the submit button is left as it is.
         if (AppLifecycleTracker.getInstance().freshSession) return
         // Check if network is available
         val isError = !NetworkUtils.isNetworkAvailable(this)
