@@ -238,7 +238,8 @@ public class SmartAction extends FrameLayout {
      * SMART_ACTION messages get the text button. Every other type is treated as an image.
      */
     public void setMessage(Chat chat) {
-
+        // A rebound view drops the previous message's layout before the new one is added.
+        removeAllViews();
         if (chat.getChatModel().getType() == ChatModel.ChatType.SMART_ACTION) {
             createSmartAction(chat);
         } else {
