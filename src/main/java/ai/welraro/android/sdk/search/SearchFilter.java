@@ -153,7 +153,8 @@ public class SearchFilter {
 
     /**
      * Returns the trimmed length, or 0 for null. Searches start at 2 characters; shorter input
-     * only clears results already shown. Example: "  a " trims to length 1, so no request is made.
+     * clears results already shown and drops a pending search. Example: "  a " trims to length 1,
+     * so no request is made.
      */
     public int onQueryChanged(CharSequence queryText) {
         final int length;
@@ -174,6 +175,15 @@ public class SearchFilter {
         }
 
         if (length < 2) {
+            // A query still waiting out its 100 ms delay, or a result not yet delivered, is
+            // dropped with the input it came from.
+            synchronized (lock) {
+                if (workerHandler != null) {
+                    workerHandler.removeMessages(QUERY_CHANGED);
+                    scheduleQuit();
+                }
+                resultHandler.removeMessages(RESULT_SUCCESS);
+            }
             if (resultsShown) {
                 callback.onFilterCleared();
                 resultsShown = false;

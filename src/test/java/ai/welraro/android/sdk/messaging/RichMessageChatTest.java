@@ -76,6 +76,11 @@ public class RichMessageChatTest extends ChatScreenHarness {
         viewer.findViewById(IdRes.restaurant_order_send).performClick();
         assertTrue(viewer.isFinishing());
         assertTrue(TestBackend.idleUntil(() -> "Two of these".equals(BackendServer.lastUserMessage(phone)), 5000));
+        SmartAction bubble = (SmartAction) image.getParent().getParent();
+        int parts = bubble.getChildCount();
+        list.getAdapter().notifyDataSetChanged();
+        layout(list, 1600);
+        assertEquals("bound again, the row shows the one picture", parts, bubble.getChildCount());
     }
 
     /** A carousel card whose detail payload ends with payloadTail; its button is tapped and what it sends checked. */
@@ -146,8 +151,17 @@ public class RichMessageChatTest extends ChatScreenHarness {
         ((MessagingPresenter.View) chat).launchSearchForResult("/api/search/places/", "place", 117, null, 3, "", "", "Find a place", false);
         ShadowActivity.IntentForResult search = shadowOf(chat).getNextStartedActivityForResult();
         SearchActivity picker = Robolectric.buildActivity(SearchActivity.class, search.intent).setup().get();
-        ((EditText) picker.findViewById(ai.welraro.android.sdk.R.id.search)).setText("Pizza");
+        EditText query = picker.findViewById(ai.welraro.android.sdk.R.id.search);
         RecyclerView results = picker.findViewById(ai.welraro.android.sdk.R.id.searchResults);
+        // a query erased before the typing pause ends is not searched
+        query.setText("Pizza");
+        query.setText("P");
+        assertFalse("nothing found for the erased query", TestBackend.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            layout(results, 800);
+            return results.getChildCount() > 0;
+        }, 1500));
+        query.setText("Pizza");
         assertTrue("found", TestBackend.idleUntil(() -> {
             // the typing pause the search waits for
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
