@@ -177,12 +177,16 @@ public class ChatExtrasJobTest {
         WelraroMessagingActivity chat = openChat("pizzaplace", 2);
         shadowOf(chat).clickMenuItem(R.id.action_give_feedback);
         Intent rate = shadowOf(app).getNextStartedActivity();
-        AgentDetailsActivity low = Robolectric.buildActivity(AgentDetailsActivity.class, rate).setup().get();
+        ActivityController<AgentDetailsActivity> lowScreen = Robolectric.buildActivity(AgentDetailsActivity.class, rate).setup();
+        AgentDetailsActivity low = lowScreen.get();
         ((RatingBar) low.findViewById(R.id.ratingbar)).setRating(2);
         low.findViewById(R.id.submitText).performClick();
         idle();
-        ((EditText) low.findViewById(R.id.suggestion)).setText("  It took too long ");
         int before = feedback("app").size();
+        // the person looks away for a moment before writing
+        lowScreen.pause().stop().restart().start().resume();
+        idle();
+        ((EditText) low.findViewById(R.id.suggestion)).setText("  It took too long ");
         low.findViewById(R.id.submitText).performClick();
         assertTrue(TestBackend.idleUntil(() -> feedback("app").size() == before + 1, 5000));
         JsonObject sent = last("app");

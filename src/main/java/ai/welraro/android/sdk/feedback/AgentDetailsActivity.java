@@ -97,8 +97,9 @@ public class AgentDetailsActivity extends SdkBaseActivity {
     public void onStop() {
         super.onStop();
         // Covers a user who picked stars but left without sending text, e.g. 2 stars then back;
-        // the rating is posted with null feedback.
-        if (rating > 0 && !feedbackGiven) {
+        // the rating is posted with null feedback. A screen that is only hidden keeps its rating
+        // for the text step.
+        if (rating > 0 && !feedbackGiven && isFinishing()) {
             submitFeedback(null);
         }
     }
