@@ -41,8 +41,9 @@ public class MqttCallbackHandler implements MqttCallbackExtended {
 
     @Override
     public void connectionLost(Throwable cause){
-        // Reconnects only when the shared listener's last action was DISCONNECT.
-        if (mqttSDKConnection.listener.getAction().equals(ActionListener.Action.DISCONNECT))
+        // Reconnects only when the shared listener's last action was CONNECT, so a hard
+        // disconnect stays down.
+        if (mqttSDKConnection.listener.getAction().equals(ActionListener.Action.CONNECT))
             mqttSDKConnection.initMqttConnection(clientHandle);
 
     }
