@@ -197,8 +197,8 @@ public class GoogleClientUtils implements GoogleApiClient.ConnectionCallbacks, G
             connect();
         } else {
             try {
-                // The callback removes itself after the first result or availability report, so at
-                // most one location is forwarded.
+                // The callback removes itself after the first result or an unavailable report, so
+                // at most one location is forwarded.
                 LocationServices.FusedLocationApi.requestLocationUpdates(mClient, locationRequest, new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
@@ -221,9 +221,9 @@ public class GoogleClientUtils implements GoogleApiClient.ConnectionCallbacks, G
                         super.onLocationAvailability(locationAvailability);
                         if (!locationAvailability.isLocationAvailable()) {
                             mListener.locationFailed();
-                        }
-                        if (mClient != null && mClient.isConnected()) {
-                            LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
+                            if (mClient != null && mClient.isConnected()) {
+                                LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
+                            }
                         }
                     }
                 }, Looper.myLooper());
