@@ -38,8 +38,8 @@ public class SDKInfiniteViewPagerIndicator implements ViewPager.OnPageChangeList
         // are no null checks here: the dots must already exist and size must be greater than zero.
         int pos = position % size;
 
-        ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_active));
         ((ImageView)mLinearLayout.getChildAt(prev)).setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_inactive));
+        ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.sdk_indicator_active));
 
         prev = pos;
     }
