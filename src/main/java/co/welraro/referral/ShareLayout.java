@@ -198,20 +198,20 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ShareLayout);
 
-        // Attribute 0 gives the tile count, default 2.
-        appTileCount = typedArray.getInt(0, 2);
+        // The attributes value gives the tile count, default 2.
+        appTileCount = typedArray.getInt(R.styleable.ShareLayout_attributes, 2);
 
         // Falls back to the primary color when the lookup throws NotFoundException; the text color
         // below falls back to black the same way.
         try {
-            backgroundColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color
+            backgroundColor = typedArray.getColor(R.styleable.ShareLayout_backgroundColor, ContextCompat.getColor(context, R.color
                     .color_primary));
         } catch (Resources.NotFoundException e) {
             backgroundColor = ContextCompat.getColor(context, R.color.color_primary);
         }
 
         try {
-            textColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.welraro_black));
+            textColor = typedArray.getColor(R.styleable.ShareLayout_textColor, ContextCompat.getColor(context, R.color.welraro_black));
         } catch (Resources.NotFoundException e) {
             textColor = ContextCompat.getColor(context, R.color.welraro_black);
         }

@@ -72,7 +72,7 @@ public class ShareLayout extends LinearLayout implements View.OnClickListener {
         // If a colour attribute points at a missing resource, getColor throws. The default colour
         // is used instead so that inflation does not fail.
         try {
-            backgroundColor = a.getColor(0, Resources.getColor(context, R.color.color_primary));
+            backgroundColor = a.getColor(R.styleable.ShareLayout_backgroundColor, Resources.getColor(context, R.color.color_primary));
         } catch (android.content.res.Resources.NotFoundException e) {
             backgroundColor = Resources.getColor(context, R.color.color_primary);
         }
