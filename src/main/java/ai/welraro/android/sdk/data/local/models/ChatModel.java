@@ -424,12 +424,17 @@ public class ChatModel implements Parcelable {
         this.formId = model.formId;
         this.hasRead = model.hasRead;
         this.id = model.id;
+        this.rowId = model.rowId;
         this.messageStatus = model.messageStatus;
         this.modifiedAt = model.modifiedAt;
         this.type = model.type;
         this.gogoMessageType = model.gogoMessageType;
         this.showNotification = model.showNotification;
         this.sortId = model.sortId;
+        this.isFeedbackEnabled = model.isFeedbackEnabled;
+        this.isPositiveFeedbackSubmitted = model.isPositiveFeedbackSubmitted;
+        this.isNegativeFeedbackSubmitted = model.isNegativeFeedbackSubmitted;
+        this.isFeedbackCommentSubmitted = model.isFeedbackCommentSubmitted;
     }
 
     /**
