@@ -560,7 +560,7 @@ public class ChatTable {
     }
 
     /**
-     * Rows from the business are sorted ascending, so the first row has the lowest sort_id and
+     * Rows from the business are sorted ascending, so the last row has the highest sort_id and
      * timestamp. Returns 0 when there are none.
      */
     public static long getLastReceivedMessageTime(int businessId) {
@@ -577,7 +577,7 @@ public class ChatTable {
                         orderBy
                 );
         if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToFirst();
+            cursor.moveToLast();
             long time = cursor.getLong(cursor.getColumnIndex(TIMESTAMP));
             cursor.close();
             return time;
