@@ -52,6 +52,7 @@ import co.welraro.sdk.widget.SDKInfiniteViewPagerIndicator;
 import co.welraro.sdk.widget.image.Image;
 import co.welraro.sdk.widget.image.ImageLoadListener;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -176,6 +177,12 @@ public class CarouselDetailActivity extends WelraroActivity
             carouselPosition = b.getInt("position", carouselPosition);
             carouselPresenter.setShoppingData(data);
             businessId = b.getInt("businessId");
+        } else if (intent.getStringExtra("data") != null) {
+            // The JSON launcher passes the item as a JSON string, in the shape the carousel rows
+            // parse into a payload.
+            data = new Gson().fromJson(intent.getStringExtra("data"), ShoppingDefaultPayload.class);
+            businessId = intent.getIntExtra("businessId", -1);
+            carouselPresenter.setShoppingData(data);
         } else {
             String deeplinkURL = intent.getStringExtra("url");
             // businessId is -1 when the extra is missing.
