@@ -100,6 +100,10 @@ public final class DefaultInboxActivity extends SdkBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(languageChangedReceiver);
+        // Null when onCreate returned early, before the inbox was inflated.
+        if (inboxView != null) {
+            inboxView.onDestroy();
+        }
     }
 
     @Override
