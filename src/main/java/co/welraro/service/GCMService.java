@@ -89,13 +89,16 @@ public class GCMService extends IntentService {
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
                         }
-
+                        // onEvent releases the wakeful intent once the sync completes.
+                        return;
                     }
                 }
             }
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
