@@ -166,6 +166,11 @@ public class ChatJobTest {
         assertEquals(WelraroMessagingActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
         ActivityController<WelraroMessagingActivity> chat = Robolectric.buildActivity(WelraroMessagingActivity.class, tapped).setup();
         assertTrue(shown(chat.get().findViewById(R.id.toolbar)).contains("Pizza Place"));
+        // Another business's link reaching the open chat opens that chat in a fresh screen.
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("welraro://launch_channel?metadata=assistant"));
+        chat.newIntent(other);
+        assertTrue(chat.get().isFinishing());
+        assertEquals(other.getData(), shadowOf(app).getNextStartedActivity().getData());
         chat.pause();
 
         tapped.setData(Uri.parse("welraro://launch_channel?metadata=nobody"));
