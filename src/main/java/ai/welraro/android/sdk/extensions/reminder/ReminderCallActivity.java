@@ -772,6 +772,10 @@ public class ReminderCallActivity extends SdkBaseActivity implements ReminderCal
             callController.startTimer(getString(R.string.welraro_call_duration));
         } else {
             startIntroAnimations();
+            // A ringing call that nobody answers within the reminder's call timeout is missed.
+            if (reminder != null) {
+                uiHandler.postDelayed(timeoutRunnable, reminder.getCallTimeout() * 1000L);
+            }
         }
 
         // Registered last, so the early returns above never register it.
