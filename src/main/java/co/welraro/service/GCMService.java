@@ -15,6 +15,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -23,9 +25,9 @@ import java.util.Locale;
 public class GCMService extends IntentService {
 
     /**
-     * Kept for onEvent, which completes the most recently handled intent.
+     * Kept for onEvent, which completes every handled message intent still waiting for the sync.
      */
-    Intent intent;
+    final List<Intent> intents = new ArrayList<>();
 
     public GCMService() {
         super("GCMService");
@@ -43,7 +45,6 @@ public class GCMService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Functions.logD(this, "GCM Received");
-        this.intent = intent;
         Functions.logD(this, "GCM Message received, inside service");
         // A missing extras bundle throws at isEmpty() and ends in the catch below.
         try {
@@ -84,6 +85,9 @@ public class GCMService extends IntentService {
                             ChatService.getPushMessages(pushId, extras);
                         }
 
+                        synchronized (intents) {
+                            intents.add(intent);
+                        }
                         // Registers once so onEvent can receive SyncUnreadComplete; the check
                         // stops a second registration on later messages.
                         if (!EventBus.getDefault().isRegistered(this)) {
@@ -103,11 +107,18 @@ public class GCMService extends IntentService {
     }
 
     /**
-     * Releases the wakeful intent only when the sync reports it has completed.
+     * Releases the waiting wakeful intents only when the sync reports it has completed, then
+     * unregisters, as the service has stopped itself by then.
      */
     public void onEvent(SyncUnreadComplete syncUnread) {
         if (syncUnread.complete) {
-            GCMBroadcastReceiver.completeWakefulIntent(intent);
+            synchronized (intents) {
+                for (Intent pending : intents) {
+                    GCMBroadcastReceiver.completeWakefulIntent(pending);
+                }
+                intents.clear();
+            }
+            EventBus.getDefault().unregister(this);
         }
     }
 }
