@@ -88,9 +88,9 @@ public class BasePaginationAdapter<ITEM, LISTENER extends BasePaginationAdapter.
     public void addTransactionData(List<ITEM> newData) {
         int currentSize = data.size();
         data.addAll(newData);
-        // With 10 items and 5 new, rows 10–14 are reported changed, and the footer moves to row
+        // With 10 items and 5 new, rows 10–14 are reported inserted, and the footer moves to row
         // 15.
-        notifyItemRangeChanged(currentSize, newData.size());
+        notifyItemRangeInserted(currentSize, newData.size());
     }
 
     public abstract class BasePaginationViewHolder extends RecyclerView.ViewHolder{
