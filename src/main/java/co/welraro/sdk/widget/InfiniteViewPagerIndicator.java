@@ -49,8 +49,8 @@ public class InfiniteViewPagerIndicator implements ViewPager.OnPageChangeListene
             // Both children are checked, so a selection that arrives before setupPageIndicator has
             // added the dots leaves everything unchanged. mPrev moves only when the swap happens.
             if (mLinearLayout.getChildAt(pos) != null && mLinearLayout.getChildAt(mPrev) != null) {
-                ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(ContextCompat.getDrawable(mContext, indicatorActive));
                 ((ImageView)mLinearLayout.getChildAt(mPrev)).setImageDrawable(ContextCompat.getDrawable(mContext, indicatorInactive));
+                ((ImageView)mLinearLayout.getChildAt(pos)).setImageDrawable(ContextCompat.getDrawable(mContext, indicatorActive));
                 mPrev = pos;
             }
         }
